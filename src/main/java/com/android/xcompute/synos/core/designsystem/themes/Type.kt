@@ -1,0 +1,29 @@
+package com.android.xcompute.synos.core.designsystem.themes
+
+import androidx.compose.material3.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.limelight.R
+
+/**
+ * The font comes from com.limelight.R, so the file must exist in that package's font resources.
+ */
+val WallpoetFontFamily = FontFamily(
+    Font(R.font.wallpoet_regular, FontWeight.Normal),
+)
+
+/**
+ * Only bodyLarge is overridden; every other text style keeps the Material 3 default.
+ */
+val Typography = Typography(
+    bodyLarge = TextStyle(
+        fontFamily = FontFamily.Default,
+        fontWeight = FontWeight.Normal,
+        fontSize = 16.sp,
+        lineHeight = 24.sp,
+        letterSpacing = 0.5.sp,
+    ),
+)

@@ -1,0 +1,47 @@
+package com.android.xcompute.synos.feature.play.editor.logic;
+
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.unit.IntSize;
+
+import com.android.xcompute.synos.feature.play.editor.model.DropResult;
+
+import kotlin.ranges.RangesKt;
+
+public final class EditorLogic {
+    public static final EditorLogic INSTANCE = new EditorLogic();
+
+    private EditorLogic() {
+    }
+
+    /**
+     * The roulette hit test runs first, so a drop inside the radius returns IntoRoulette even when
+     * the screen size is zero.
+     */
+    public final DropResult calculateDropResult_lJjNQpk(long dropPointPx, long screenSizePx, Offset rouletteCenterPx, boolean isRouletteActive, float headOffsetPx) {
+        if (isRouletteActive && rouletteCenterPx != null) {
+            float distance = Offset.getDistance_impl(Offset.minus_MK_Hz9U(dropPointPx, rouletteCenterPx.unbox_impl()));
+            // 100 dp times a headOffsetPx of 2.75 gives 275 px.
+            float radiusPx = EditorConstants.INSTANCE.getROULETTE_TRIGGER_RADIUS_DP_D9Ej5fM() * headOffsetPx;
+            // A zero, negative or NaN product fails the > 0 test and falls back to 400 px.
+            float finalRadius = radiusPx > 0.0F ? radiusPx : 400.0F;
+
+            if (distance <= finalRadius) {
+                return DropResult.IntoRoulette.INSTANCE;
+            }
+        }
+
+        int screenW = IntSize.getWidth_impl(screenSizePx);
+        int screenH = IntSize.getHeight_impl(screenSizePx);
+        // A non-positive dimension returns Invalid before any division happens.
+        if (screenW <= 0 || screenH <= 0) {
+            return DropResult.Invalid.INSTANCE;
+        }
+        int w = RangesKt.coerceAtLeast(IntSize.getWidth_impl(screenSizePx), 1);
+        int h = RangesKt.coerceAtLeast(IntSize.getHeight_impl(screenSizePx), 1);
+        // The coordinate is clamped to 0..1, so a drop past the edge snaps to that edge.
+        float normalizedX = RangesKt.coerceIn(Offset.getX_impl(dropPointPx) / w, 0.0F, 1.0F);
+        float normalizedY = RangesKt.coerceIn(Offset.getY_impl(dropPointPx) / h, 0.0F, 1.0F);
+
+        return new DropResult.OnScreen(normalizedX, normalizedY);
+    }
+}

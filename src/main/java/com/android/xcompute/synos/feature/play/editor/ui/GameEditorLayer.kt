@@ -1,0 +1,317 @@
+package com.android.xcompute.synos.feature.play.editor.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialog
+import com.android.xcompute.synos.core.model.input.KeyBlueprint
+import com.android.xcompute.synos.feature.play.editor.components.palette.GameComboPalette
+import com.android.xcompute.synos.feature.play.editor.components.palette.GameControllerPalette
+import com.android.xcompute.synos.feature.play.editor.components.palette.GameKeyPalette
+import com.android.xcompute.synos.feature.play.editor.components.palette.GameKeyboardPalette
+import com.android.xcompute.synos.feature.play.editor.components.toolbar.GameComboToolbar
+import com.android.xcompute.synos.feature.play.editor.components.toolbar.GameEditorMainToolbar
+import com.android.xcompute.synos.feature.play.editor.components.toolbar.GamePaletteToolbar
+import com.android.xcompute.synos.feature.play.editor.components.toolbar.GameRouletteToolbar
+import com.android.xcompute.synos.feature.play.editor.components.toolbar.MainToolbarQuickAddAction
+import com.android.xcompute.synos.feature.play.editor.logic.controllerMainPalette
+import com.android.xcompute.synos.feature.play.editor.logic.controllerTabs
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultKeyboardArrowDpadVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultKeyboardVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultLeftMouseVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultRightMouseVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultScrollDownVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createDefaultScrollUpVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.keyboardTabs
+import com.android.xcompute.synos.feature.play.editor.model.EditorMode
+import com.android.xcompute.synos.feature.play.editor.model.EditorToolBarState
+import com.android.xcompute.synos.feature.play.editor.model.KeyPaletteState
+import com.android.xcompute.synos.feature.play.input.ui.components.VirtualKeyVisual
+import com.android.xcompute.synos.feature.play.viewmodel.state.EditorState
+import com.android.xcompute.synos.feature.play.viewmodel.state.PlayIntent
+import com.limelight.R
+
+/**
+ * [GameEditorLayer]：编辑模式下的 UI 图层。
+ */
+@Composable
+fun GameEditorLayer(
+    editorState: EditorState,
+    showProfileActions: Boolean = false,
+    allowAddingKeys: Boolean = true,
+    showAddPalette: Boolean = allowAddingKeys,
+    onIntent: (PlayIntent) -> Unit
+) {
+    // A drag that starts in the palette is tracked here, not in editorState. The view model only
+    // learns of it when the finger lifts, through Dragging.Start.
+    val dragFromPaletteKey = remember { mutableStateOf<KeyBlueprint?>(null) }
+    // This is the palette ghost's position in pixels within this Box. Each onDrag delta is added
+    // to it.
+    val dragFromPalettePos = remember { mutableStateOf(Offset.Zero) }
+    // This flag is local, so the confirm dialog closes if this composable leaves composition.
+    var showResetConfirmDialog by remember { mutableStateOf(false) }
+    val density = LocalDensity.current
+    val newKeyLabel = stringResource(R.string.game_editor_new_key)
+    val leftMouseLabel = stringResource(R.string.game_editor_mouse_left_click)
+    val rightMouseLabel = stringResource(R.string.game_editor_mouse_right_click)
+    val scrollUpLabel = stringResource(R.string.game_editor_mouse_scroll_up)
+    val scrollDownLabel = stringResource(R.string.game_editor_mouse_scroll_down)
+    val dpadLabel = stringResource(R.string.game_editor_controller_dpad)
+
+    // The palette fades out while either kind of drag is active, so it does not hide the drop
+    // point. It stays composed and only its alpha changes.
+    val paletteAlpha by animateFloatAsState(
+        targetValue = if (editorState.dragging == null && dragFromPaletteKey.value == null) 1f else 0f,
+        label = "PaletteAlpha"
+    )
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .onSizeChanged {
+                // This reports the size in pixels and the density each time the layer is resized,
+                // so the intent receiver can convert between px and dp.
+                onIntent(PlayIntent.UpdateScreenInfo(it, density.density))
+            }
+    ) {
+        // 1. 渲染正在拖拽的 Key
+        if (editorState.dragging != null) {
+            // The local val is captured by the offset lambda, which runs during layout.
+            val dragInfo = editorState.dragging
+            // The first offset places the ghost at the pointer in pixels. The second shifts it
+            // 25dp left and up, so the pointer sits 25dp inside its top-left corner rather than on
+            // it.
+            Box(
+                modifier = Modifier
+                    .offset { IntOffset(dragInfo.currentPos.x.toInt(), dragInfo.currentPos.y.toInt()) }
+                    .offset((-25).dp, (-25).dp)
+            ) {
+                // Only the visuals are drawn here. The key itself is still held in
+                // editorState.dragging.
+                VirtualKeyVisual(visuals = dragInfo.blueprint.visuals)
+            }
+        } else if (dragFromPaletteKey.value != null) {
+            // This branch runs only when no editor drag is active, so at most one ghost is shown
+            // at a time.
+            Box(
+                modifier = Modifier
+                    .offset { IntOffset(dragFromPalettePos.value.x.toInt(), dragFromPalettePos.value.y.toInt()) }
+                    .offset((-25).dp, (-25).dp)
+            ) {
+                // The safe call guards against the palette drag ending between the check above and
+                // this recomposition.
+                dragFromPaletteKey.value?.let { VirtualKeyVisual(visuals = it.visuals) }
+            }
+        }
+
+        // 2. 轮盘编辑层
+        if (editorState.toolbarState == EditorToolBarState.RouletteKey) {
+            // The palette position is the fallback when no editor drag is running. A missing
+            // roulette center is passed as Offset.Zero.
+            GameRouletteEditor(
+                currentKeys = editorState.rouletteBuilder,
+                activeDragPos = editorState.dragging?.currentPos ?: dragFromPalettePos.value,
+                centerOverride = editorState.rouletteCenter ?: Offset.Zero,
+                onSegmentDragStart = { index, offset ->
+                    val key = editorState.rouletteBuilder.getOrNull(index)
+                    if (key != null) {
+                        // The segment is removed before the drag starts, so the key is held only
+                        // by the drag and is not also left in the roulette. getOrNull ignores an
+                        // index that is out of range.
+                        onIntent(PlayIntent.Editor.Builder.Roulette.Remove(index))
+                        onIntent(PlayIntent.Editor.Dragging.Start(key, offset))
+                    }
+                },
+                onCenterChanged = { center ->
+                    onIntent(PlayIntent.Editor.Builder.Roulette.UpdateCenter(center))
+                }
+            )
+        }
+
+        // 3. 背景面板 (素材库)
+        AnimatedVisibility(
+            visible = editorState.isActive && showAddPalette,
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .alpha(paletteAlpha),
+            enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
+            exit = slideOutVertically(targetOffsetY = { it }) + fadeOut()
+        ) {
+            // Palette states not listed below render an empty panel.
+            when (editorState.paletteState) {
+                KeyPaletteState.Combo -> GameComboPalette(
+                    selectedCombo = editorState.comboBuilder,
+                    currentMode = editorState.mode,
+                    onRemove = { index -> onIntent(PlayIntent.Editor.Builder.Combo.Remove(index)) }
+                )
+                // On drag end, the palette drag becomes an editor drag at the last position. Start
+                // is sent before the local key is cleared, so the same key is never drawn as two
+                // ghosts.
+                KeyPaletteState.MouseOr -> GameKeyPalette(
+                    onDragStart = { blueprint, position ->
+                        dragFromPaletteKey.value = blueprint
+                        dragFromPalettePos.value = position
+                    },
+                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
+                    onDragEnd = {
+                        dragFromPaletteKey.value?.let {
+                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
+                        }
+                        dragFromPaletteKey.value = null
+                    }
+                )
+                // The third drag-start argument is not used here.
+                KeyPaletteState.KeyBoard -> GameKeyboardPalette(
+                    onDragStart = { blueprint, position, _ ->
+                        dragFromPaletteKey.value = blueprint
+                        dragFromPalettePos.value = position
+                    },
+                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
+                    onDragEnd = {
+                        dragFromPaletteKey.value?.let {
+                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
+                        }
+                        dragFromPaletteKey.value = null
+                    }
+                )
+                // The controller palette always uses controllerMainPalette, whatever the current
+                // tab is.
+                KeyPaletteState.Controller -> GameControllerPalette(
+                    tabItems = controllerMainPalette,
+                    onDragStart = { blueprint, position ->
+                        dragFromPaletteKey.value = blueprint
+                        dragFromPalettePos.value = position
+                    },
+                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
+                    onDragEnd = {
+                        dragFromPaletteKey.value?.let {
+                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
+                        }
+                        dragFromPaletteKey.value = null
+                    }
+                )
+                else -> {}
+            }
+        }
+
+        // 4. 编辑器工具栏
+        Box(modifier = Modifier.align(Alignment.TopCenter)) {
+            when (editorState.toolbarState) {
+                // Only the Main toolbar offers add, reset, save-draft and layout actions.
+                EditorToolBarState.Main -> GameEditorMainToolbar(
+                    isExpanded = editorState.isToolBarExpanded,
+                    onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
+                    onExit = { onIntent(PlayIntent.Editor.Mode.Exit) },
+                    onAdd = {
+                        if (allowAddingKeys) {
+                            // onAdd is still wired when adding is disabled, so this check is what
+                            // turns it into a no-op.
+                            onIntent(PlayIntent.AddKey(createDefaultKeyboardVirtualKey(newKeyLabel)))
+                        }
+                    },
+                    showQuickAdds = allowAddingKeys && editorState.mode == EditorMode.Keyboard,
+                    addButtons = if (allowAddingKeys && editorState.mode == EditorMode.Keyboard) listOf(
+                        MainToolbarQuickAddAction(R.string.game_editor_mouse_left_click) {
+                            onIntent(PlayIntent.AddKey(createDefaultLeftMouseVirtualKey(leftMouseLabel)))
+                        },
+                        MainToolbarQuickAddAction(R.string.game_editor_mouse_right_click) {
+                            onIntent(PlayIntent.AddKey(createDefaultRightMouseVirtualKey(rightMouseLabel)))
+                        },
+                        MainToolbarQuickAddAction(R.string.game_editor_mouse_scroll_up) {
+                            onIntent(PlayIntent.AddKey(createDefaultScrollUpVirtualKey(scrollUpLabel)))
+                        },
+                        MainToolbarQuickAddAction(R.string.game_editor_mouse_scroll_down) {
+                            onIntent(PlayIntent.AddKey(createDefaultScrollDownVirtualKey(scrollDownLabel)))
+                        },
+                        MainToolbarQuickAddAction(R.string.game_editor_controller_dpad) {
+                            onIntent(PlayIntent.AddKey(createDefaultKeyboardArrowDpadVirtualKey(dpadLabel)))
+                        }
+                    ) else emptyList(),
+                    onReset = { showResetConfirmDialog = true },
+                    onSaveDraft = { onIntent(PlayIntent.Profile.RequestSaveDraft) },
+                    showProfileActions = showProfileActions,
+                    onLayoutActions = { onIntent(PlayIntent.Overlay.ToggleLayoutProfileActionDialog(true)) }
+                )
+                EditorToolBarState.NormalKey -> {
+                    // The tabs follow the editor mode: keyboard tabs in Keyboard mode, controller
+                    // tabs otherwise.
+                    val currentTabs = if (editorState.mode == EditorMode.Keyboard) keyboardTabs else controllerTabs
+                    GamePaletteToolbar(
+                        isExpanded = editorState.isToolBarExpanded,
+                        tabs = currentTabs,
+                        currentTab = editorState.paletteState,
+                        onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
+                        onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
+                        onTabSelected = { onIntent(PlayIntent.Editor.Toolbar.SwitchTab(it)) }
+                    )
+                }
+                // onClear empties the combo builder before returning to Main. onSave adds the key
+                // but stays in the combo toolbar.
+                EditorToolBarState.ComboKey -> GameComboToolbar(
+                    isExpanded = editorState.isToolBarExpanded,
+                    selectedCombo = editorState.comboBuilder,
+                    onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
+                    onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
+                    onRemove = { index -> onIntent(PlayIntent.Editor.Builder.Combo.Remove(index)) },
+                    onClear = {
+                        onIntent(PlayIntent.Editor.Builder.Combo.Clear)
+                        onIntent(PlayIntent.Editor.Toolbar.EnterMain)
+                    },
+                    onSave = { virtualKey ->
+                        onIntent(PlayIntent.AddKey(virtualKey))
+                    }
+                )
+                // Create is sent before EnterMain, so the builder is turned into a key before the
+                // toolbar changes.
+                EditorToolBarState.RouletteKey -> GameRouletteToolbar(
+                    isExpanded = editorState.isToolBarExpanded,
+                    selectedCount = editorState.rouletteBuilder.size,
+                    onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
+                    onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
+                    onSave = {
+                        onIntent(PlayIntent.Editor.Builder.Roulette.Create)
+                        onIntent(PlayIntent.Editor.Toolbar.EnterMain)
+                    }
+                )
+                else -> {}
+            }
+        }
+
+        // The layout is reset only from onConfirm. Both confirm and dismiss close the dialog.
+        CommonDialog(
+            show = showResetConfirmDialog,
+            title = stringResource(R.string.game_layout_reset_confirm_title),
+            content = stringResource(R.string.game_layout_reset_confirm_message),
+            positiveButtonText = stringResource(R.string.reset),
+            negativeButtonText = stringResource(R.string.cancel),
+            isPositiveRed = true,
+            positiveButtonEnable = true,
+            negativeButtonEnable = true,
+            onConfirm = {
+                onIntent(PlayIntent.Editor.Toolbar.ResetLayout)
+                showResetConfirmDialog = false
+            },
+            onDismiss = { showResetConfirmDialog = false }
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.xcompute.synos.feature.play.input.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+private class RightStickUpdateAction(
+    private val applyRightStickResolution: (RightStickInputOwnerResolution) -> Unit,
+    private val rightStickState: MutableState<RightStickInputOwnerState>
+) : (Float, Float) -> Unit {
+    override fun invoke(x: Float, y: Float) {
+        // Raw x and y go into the Offset unchanged, with no clamping or scaling before ownership
+        // is resolved.
+        applyRightStickResolution(
+            rightStickState.value.updateRightStickOwnerValue(
+                owner = RightStickInputOwner.InvisibleLayer,
+                value = Offset(x, y)
+            )
+        )
+    }
+}

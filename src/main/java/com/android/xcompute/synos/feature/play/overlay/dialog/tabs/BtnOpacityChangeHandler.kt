@@ -1,0 +1,10 @@
+package com.android.xcompute.synos.feature.play.overlay.dialog.tabs
+
+import androidx.compose.runtime.MutableFloatState
+
+internal class BtnOpacityChangeHandler(private val btnOpacityState: MutableFloatState) : (Float) -> Unit {
+    override fun invoke(value: Float) {
+        // Updates only the live slider state; settings are not touched here.
+        btnOpacityState.floatValue = value
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.xcompute.synos.feature.subscription.membercenter
+
+/**
+ * Holds a price split into separate currency and amount text.
+ */
+private data class PriceParts(
+    val currency: String,
+    val amount: String,
+)

@@ -1,0 +1,11 @@
+package com.limelight.ui.compose
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Account login starts hidden; each call returns a new state instance.
+ */
+private object ComposeLoginShowAccountLoginState : () -> MutableState<Boolean> {
+    override fun invoke() = mutableStateOf(false)
+}

@@ -1,0 +1,8 @@
+package com.limelight.ui.compose
+
+/**
+ * Callback that does nothing; one shared instance serves every caller.
+ */
+private object ForceUpdateEmptyAction : () -> Unit {
+    override fun invoke() = Unit
+}

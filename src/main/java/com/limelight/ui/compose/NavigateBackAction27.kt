@@ -1,0 +1,16 @@
+package com.limelight.ui.compose
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds the shared page state so a back press later runs navigateBack on the same objects.
+ */
+internal class NavigateBackAction27(
+    private val finishOnTopUpExit: Boolean,
+    private val context: Context,
+    private val activePageDelegate: MutableState<Any?>,
+    private val pageBackStackDelegate: MutableState<Any?>,
+) : () -> Unit {
+    override fun invoke(): Unit = ComposeHostScreen.navigateBack(finishOnTopUpExit, context, activePageDelegate, pageBackStackDelegate)
+}

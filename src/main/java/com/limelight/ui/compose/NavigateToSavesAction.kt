@@ -1,0 +1,15 @@
+package com.limelight.ui.compose
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the saves page through navigateTo with the shared page state.
+ */
+internal class NavigateToSavesAction(
+    private val context: Context,
+    private val activePageDelegate: MutableState<Any?>,
+    private val pageBackStackDelegate: MutableState<Any?>,
+) : () -> Unit {
+    override fun invoke(): Unit = ComposeHostScreen.navigateTo(context, activePageDelegate, pageBackStackDelegate, "saves")
+}

@@ -1,0 +1,15 @@
+package com.limelight.ui.compose
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the settings page through navigateTo with the shared page state.
+ */
+internal class NavigateToSettingsAction(
+    private val context: Context,
+    private val activePageDelegate: MutableState<Any?>,
+    private val pageBackStackDelegate: MutableState<Any?>,
+) : () -> Unit {
+    override fun invoke(): Unit = ComposeHostScreen.navigateTo(context, activePageDelegate, pageBackStackDelegate, "settings")
+}

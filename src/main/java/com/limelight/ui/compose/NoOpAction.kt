@@ -1,0 +1,8 @@
+package com.limelight.ui.compose
+
+/**
+ * Shared do-nothing callback for parameters that require a () -> Unit.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

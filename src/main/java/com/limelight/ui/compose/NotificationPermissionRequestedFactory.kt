@@ -1,0 +1,11 @@
+package com.limelight.ui.compose
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object NotificationPermissionRequestedFactory : () -> MutableState<Boolean> {
+    /**
+     * Each call returns a new state starting false, so no two holders share it.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

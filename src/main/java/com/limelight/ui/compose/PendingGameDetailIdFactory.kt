@@ -1,0 +1,11 @@
+package com.limelight.ui.compose
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object PendingGameDetailIdFactory : () -> MutableState<String?> {
+    /**
+     * Each call returns a new state; null means no game detail id is pending.
+     */
+    override fun invoke(): MutableState<String?> = mutableStateOf<String?>(null)
+}

@@ -1,0 +1,15 @@
+package com.limelight.ui.compose
+
+import com.limelight.backend.CloudGameV1Client
+import com.limelight.ui.library.GameLibraryItem
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Returns null when no listed game matches restoreGameId. If ids repeat, the first match wins.
+ */
+private suspend fun restoreGame(queueClient: CloudGameV1Client, restoreGameId: Long): GameLibraryItem? =
+    withContext(Dispatchers.IO) {
+        queueClient.getGames().firstOrNull { it.id == restoreGameId }?.toHostLibraryItem()
+    }

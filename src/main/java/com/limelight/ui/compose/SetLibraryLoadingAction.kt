@@ -1,0 +1,14 @@
+package com.limelight.ui.compose
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Overwrites the loading flag; readers of this state recompose on change.
+ */
+private class SetLibraryLoadingAction(
+    private val isLibraryLoading: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        isLibraryLoading.value = p1
+    }
+}

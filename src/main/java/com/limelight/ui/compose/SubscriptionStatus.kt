@@ -1,0 +1,9 @@
+package com.limelight.ui.compose
+
+import com.limelight.backend.CloudGameV1Client
+
+/**
+ * Must run inside a coroutine; exceptions from the client propagate unchanged.
+ */
+private suspend fun subscriptionStatus(client: CloudGameV1Client) =
+    client.getSubscriptionStatus()

@@ -1,0 +1,11 @@
+package com.limelight.ui.hud
+
+import androidx.annotation.StringRes
+
+/**
+ * Pairs a reason code with the string resource used as its label.
+ */
+private data class EarlyExitSurveyReason(
+    val code: String,
+    @StringRes val labelRes: Int
+)

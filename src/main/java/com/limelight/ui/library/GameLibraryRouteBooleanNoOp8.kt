@@ -1,0 +1,8 @@
+package com.limelight.ui.library
+
+/**
+ * Shared callback that accepts a Boolean and ignores it entirely.
+ */
+object GameLibraryRouteBooleanNoOp8 : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {}
+}

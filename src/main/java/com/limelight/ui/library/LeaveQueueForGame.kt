@@ -1,0 +1,11 @@
+package com.limelight.ui.library
+
+import com.limelight.backend.CloudGameV1Client
+
+/**
+ * Leaves the queue by the game's id; any exception reaches the caller.
+ */
+private suspend fun leaveQueueForGame(
+    client: CloudGameV1Client,
+    game: GameLibraryItem,
+) = client.leaveQueue(game.id)

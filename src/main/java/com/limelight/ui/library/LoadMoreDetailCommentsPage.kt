@@ -1,0 +1,14 @@
+package com.limelight.ui.library
+
+import com.limelight.backend.CloudGameV1Client
+
+internal class LoadMoreDetailCommentsPage(
+    private val client: CloudGameV1Client,
+    private val postId: Long,
+    private val offset: Int
+) : () -> CloudGameV1Client.CommentsPage {
+    /**
+     * Always asks for 20 comments from the offset fixed at construction.
+     */
+    override fun invoke() = client.getFeedCommentsPage(postId, offset, 20)
+}

@@ -1,0 +1,9 @@
+package com.limelight.ui.library
+
+/**
+ * File-private; `nodeCode` is nullable, so callers must handle its absence.
+ */
+private data class NotificationPermissionPromptState(
+    val game: GameLibraryItem,
+    val nodeCode: String?,
+)

@@ -1,0 +1,6 @@
+package com.limelight.ui.library
+
+/**
+ * One shared empty callback, so every use passes the same instance.
+ */
+private val TrendingSectionNoOp: () -> Unit = { }

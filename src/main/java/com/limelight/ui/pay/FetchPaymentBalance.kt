@@ -1,0 +1,9 @@
+package com.limelight.ui.pay
+
+import com.limelight.backend.CloudGameV1Client
+
+/**
+ * Wraps any thrown exception in a Result, including coroutine cancellation.
+ */
+internal suspend fun fetchPaymentBalance(client: CloudGameV1Client) =
+    runCatching { client.getPaymentBalance() }

@@ -1,0 +1,10 @@
+package com.limelight.ui.pay
+
+import com.limelight.backend.CloudGameV1Client
+
+/**
+ * Any throwable from reading pricing, cancellation included, returns as a failed Result.
+ */
+private suspend fun pricingDeferred(client: CloudGameV1Client) = runCatching {
+    client.paymentPricing
+}

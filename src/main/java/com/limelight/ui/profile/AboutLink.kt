@@ -1,0 +1,8 @@
+package com.limelight.ui.profile
+
+import androidx.annotation.StringRes
+
+private data class AboutLink(
+  @param:StringRes val titleResId: Int,
+  val url: String
+)

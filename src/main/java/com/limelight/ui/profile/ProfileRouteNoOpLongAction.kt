@@ -1,0 +1,9 @@
+package com.limelight.ui.profile
+
+/**
+ * A single shared instance that ignores its Long argument and does nothing.
+ */
+internal object ProfileRouteNoOpLongAction : (Long) -> Unit {
+    override fun invoke(value: Long) {
+    }
+}

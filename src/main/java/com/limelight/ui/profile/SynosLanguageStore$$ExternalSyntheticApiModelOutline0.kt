@@ -1,0 +1,6 @@
+package com.limelight.ui.profile
+
+/**
+ * Abstract and empty, so it has no instances and holds no state.
+ */
+abstract class `SynosLanguageStore$$ExternalSyntheticApiModelOutline0`

@@ -1,0 +1,13 @@
+package com.limelight.ui.saves
+
+/**
+ * Binds one item to the delete handler so a row can take a no-argument click callback.
+ */
+private class SaveListDeleteAction(
+    private val onDeleteClick: (SaveListItem) -> Unit,
+    private val item: SaveListItem,
+) : () -> Unit {
+    override fun invoke() {
+        onDeleteClick(item)
+    }
+}

@@ -1,0 +1,9 @@
+package com.limelight.ui.subscription
+
+import com.limelight.backend.CloudGameV1Client
+
+/**
+ * Same request as loadSubscriptionStatus, but failures throw instead of returning Result.
+ */
+private suspend fun refreshSubscriptionStatus() =
+    CloudGameV1Client().getSubscriptionStatus()
