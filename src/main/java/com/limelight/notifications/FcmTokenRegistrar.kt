@@ -51,12 +51,12 @@ object FcmTokenRegistrar {
         Thread {
             try {
                 CloudGameV1Client().registerFcmToken(
-                    token = token,
-                    deviceId = deviceId(context),
-                    appVersion = "1.1.0",
-                    locale = Locale.getDefault().language,
-                    region = Locale.getDefault().country,
-                    notificationEnabled = true,
+                    token,
+                    deviceId(context),
+                    "1.1.0",
+                    Locale.getDefault().language,
+                    Locale.getDefault().country,
+                    true,
                 )
             } catch (e: Exception) {
                 LimeLog.warning("FCM token register failed: ${e.message.orEmpty()}")
@@ -84,11 +84,11 @@ object FcmTokenRegistrar {
                 Thread {
                     try {
                         CloudGameV1Client().revokeFcmToken(
-                            token = token,
-                            deviceId = deviceId(context),
-                            appVersion = "1.1.0",
-                            locale = Locale.getDefault().language,
-                            region = Locale.getDefault().country,
+                            token,
+                            deviceId(context),
+                            "1.1.0",
+                            Locale.getDefault().language,
+                            Locale.getDefault().country,
                         )
                     } catch (e: Exception) {
                         LimeLog.warning("FCM token revoke failed: ${e.message.orEmpty()}")

@@ -55,7 +55,7 @@ class QueueFirebaseMessagingService : FirebaseMessagingService() {
             gameName = data["game_name"].orEmpty(),
             ticketId = data["ticket_id"].orEmpty(),
             nodeCode = data["node_code"].orEmpty(),
-            ttlSeconds = data["ttl_seconds"]?.toLongOrNull() ?: 50L,
+            countdownSeconds = data["ttl_seconds"]?.toLongOrNull() ?: 50L,
         )
     }
 

@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  * reference, so the function reads and writes the live Compose state rather than values fixed at
  * construction.
  */
-private class AuthorizeGameLaunchAction(
+internal class AuthorizeGameLaunchAction(
     private val context: Context,
     private val youthPolicy: CentralControlClient.YouthModePolicy,
     private val coroutineScope: CoroutineScope,
     private val isAuthenticated: MutableState<Boolean>,
     private val mainlandIdentityCheckComplete: MutableState<Boolean>,
     private val pendingIdentityLaunch: MutableState<(() -> Unit)?>,
-    private val authenticatedUserId: MutableState<String>,
+    private val authenticatedUserId: MutableState<Long>,
     private val showYouthModeNotice: MutableState<Boolean>,
     private val mainlandIdentityRequired: MutableState<Boolean>,
     private val mainlandIdentityVerified: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.limelight.backend.CloudGameV1Client
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun balanceAvailableCents(queueClient: CloudGameV1Client): Long {
+internal suspend fun balanceAvailableCents(queueClient: CloudGameV1Client): Long {
     return withContext(Dispatchers.IO) {
         LimeLog.warning("[CloudGameBalanceFlow][ComposeHost][balanceFallback] balance request start")
         val balance = queueClient.getPaymentBalance()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Hands the captured scope and state holder to checkRegionAccess on every invocation.
  */
-private class CheckRegionAccessAction(
+internal class CheckRegionAccessAction(
     private val coroutineScope: CoroutineScope,
     private val regionAccess: MutableState<CentralControlClient.RegionAccess?>,
 ) : () -> Unit {

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Null means no game detail is pending, and each call resets to that.
  */
-private class ClearPendingGameDetailAction(
-    private val pendingGameDetailId: MutableState<String?>,
+internal class ClearPendingGameDetailAction(
+    private val pendingGameDetailId: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         pendingGameDetailId.value = null

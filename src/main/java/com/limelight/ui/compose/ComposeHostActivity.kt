@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.mutableStateOf
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -22,6 +23,9 @@ import com.limelight.utils.UiTrace
 class ComposeHostActivity : ComponentActivity() {
     private lateinit var appUpdateManager: AppUpdateManager
     private var immediateUpdateLaunchInProgress = false
+    // A queue notification reopens this activity with CLEAR_TOP | SINGLE_TOP, so its extras also
+    // arrive through onNewIntent while the screen is alive.
+    private val notificationExtras = mutableStateOf<Bundle?>(null)
     private val appUpdateLauncher =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             immediateUpdateLaunchInProgress = false
@@ -47,6 +51,7 @@ class ComposeHostActivity : ComponentActivity() {
         UiTrace.screen("ComposeHostActivity", "app/src/main/java/com/limelight/ui/compose/ComposeHostActivity.kt")
         UiHelper.setLocale(this)
         appUpdateManager = AppUpdateManagerFactory.create(this)
+        notificationExtras.value = intent.extras
 
         setContent {
             StartupPolicyAndUpdateGate(
@@ -57,9 +62,16 @@ class ComposeHostActivity : ComponentActivity() {
                     finishOnTopUpExit = intent.getBooleanExtra("finish_on_top_up_exit", false),
                     youthPolicy = youthPolicy,
                     onCheckUpdate = { checkForImmediateAppUpdate(true) },
+                    notificationExtras = notificationExtras.value,
                 )
             }
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        notificationExtras.value = intent.extras
     }
 
     override fun onResume() {

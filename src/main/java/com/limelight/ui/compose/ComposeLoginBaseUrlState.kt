@@ -8,6 +8,6 @@ import com.limelight.backend.CentralControlClient
 /**
  * Reads the base URL once, when each new state is created.
  */
-private object ComposeLoginBaseUrlState : () -> MutableState<String> {
+internal object ComposeLoginBaseUrlState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf(CentralControlClient.getBaseUrl())
 }

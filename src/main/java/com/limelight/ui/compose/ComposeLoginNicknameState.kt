@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, empty nickname state, never a shared one.
  */
-private object ComposeLoginNicknameState : () -> MutableState<String> {
+internal object ComposeLoginNicknameState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

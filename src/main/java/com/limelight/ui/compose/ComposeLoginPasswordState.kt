@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, empty password state, never a shared one.
  */
-private object ComposeLoginPasswordState : () -> MutableState<String> {
+internal object ComposeLoginPasswordState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

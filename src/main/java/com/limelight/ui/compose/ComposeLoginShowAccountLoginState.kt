@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Account login starts hidden; each call returns a new state instance.
  */
-private object ComposeLoginShowAccountLoginState : () -> MutableState<Boolean> {
+internal object ComposeLoginShowAccountLoginState : () -> MutableState<Boolean> {
     override fun invoke() = mutableStateOf(false)
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, empty username state, never a shared one.
  */
-private object ComposeLoginUsernameState : () -> MutableState<String> {
+internal object ComposeLoginUsernameState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

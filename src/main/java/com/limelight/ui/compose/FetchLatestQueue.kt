@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the blocking status call on IO and passes a null result straight through.
  */
-private suspend fun fetchLatestQueue(queueStatusClient: CloudGameV1Client): CloudGameV1Client.QueueStatus? =
+internal suspend fun fetchLatestQueue(queueStatusClient: CloudGameV1Client): CloudGameV1Client.QueueStatus? =
     withContext(Dispatchers.IO) {
         queueStatusClient.getQueueStatus()
     }

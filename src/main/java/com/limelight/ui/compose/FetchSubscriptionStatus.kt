@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the blocking subscription request on IO instead of the calling thread.
  */
-private suspend fun fetchSubscriptionStatus(queueClient: CloudGameV1Client): CloudGameV1Client.SubscriptionStatus =
+internal suspend fun fetchSubscriptionStatus(queueClient: CloudGameV1Client): CloudGameV1Client.PaymentSubscriptionStatus =
     withContext(Dispatchers.IO) {
         queueClient.getSubscriptionStatus()
     }

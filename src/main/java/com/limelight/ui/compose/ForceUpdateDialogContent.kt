@@ -19,7 +19,7 @@ import com.limelight.R
 import com.limelight.backend.CentralControlClient
 
 @Composable
-private fun ForceUpdateDialogContent(
+internal fun ForceUpdateDialogContent(
     policy: CentralControlClient.ClientVersionPolicy,
     onUpdate: () -> Unit,
     onRetry: () -> Unit,

@@ -3,6 +3,6 @@ package com.limelight.ui.compose
 /**
  * Callback that does nothing; one shared instance serves every caller.
  */
-private object ForceUpdateEmptyAction : () -> Unit {
+internal object ForceUpdateEmptyAction : () -> Unit {
     override fun invoke() = Unit
 }

@@ -6,7 +6,7 @@ import com.limelight.ui.library.GameLibraryItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun joinQueueStatus(
+internal suspend fun joinQueueStatus(
     queueClient: CloudGameV1Client,
     game: GameLibraryItem,
     nodeCode: String,

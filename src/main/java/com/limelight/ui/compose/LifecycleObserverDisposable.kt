@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Detaches the observer when the effect leaves composition or its keys change, so it cannot
  * outlive the effect.
  */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -5,5 +5,5 @@ import com.limelight.backend.CentralControlClient
 /**
  * Builds a new client on every call; the result may be null.
  */
-private fun loadRegionAccess(): CentralControlClient.RegionAccessResult? =
+internal fun loadRegionAccess(): CentralControlClient.RegionAccess? =
     CentralControlClient().getRegionAccess(deviceRegion)

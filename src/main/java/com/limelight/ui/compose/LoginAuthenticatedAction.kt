@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.limelight.analytics.SynosAnalytics
 import com.limelight.notifications.QueueServiceController
+import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
 /**
@@ -12,10 +13,10 @@ import com.limelight.utils.UiTrace
 internal class LoginAuthenticatedAction(
     private val context: Context,
     private val isAuthenticatedDelegate: MutableState<Boolean>,
-    private val pageBackStackDelegate: MutableState<Any?>,
+    private val pageBackStackDelegate: MutableState<List<String>>,
     private val activePageDelegate: MutableState<String>,
-    private val queueDialogStateDelegate: MutableState<Any?>,
-    private val suppressQueueExpiredNoticeForTicketIdDelegate: MutableState<Any?>,
+    private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
+    private val suppressQueueExpiredNoticeForTicketIdDelegate: MutableState<String?>,
     private val startupSubscriptionCheckedDelegate: MutableState<Boolean>,
     private val showStartupSubscriptionPromptDelegate: MutableState<Boolean>,
 ) : (String) -> Unit {
@@ -27,7 +28,7 @@ internal class LoginAuthenticatedAction(
         SynosAnalytics.log("login", mapOf("method" to method))
         isAuthenticatedDelegate.value = true
         // The stack is emptied before library becomes active, so no earlier pages remain.
-        pageBackStackDelegate.value = emptyList<Any?>()
+        pageBackStackDelegate.value = emptyList()
         activePageDelegate.value = "library"
         queueDialogStateDelegate.value = null
         suppressQueueExpiredNoticeForTicketIdDelegate.value = null

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.limelight.analytics.SynosAnalytics
 import com.limelight.notifications.QueueServiceController
+import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
 /**
@@ -15,10 +16,10 @@ internal class LogoutAction(
     private val isAuthenticatedDelegate: MutableState<Boolean>,
     private val authenticatedUserIdDelegate: MutableState<Long>,
     private val showYouthModeNoticeDelegate: MutableState<Boolean>,
-    private val pageBackStackDelegate: MutableState<Any?>,
+    private val pageBackStackDelegate: MutableState<List<String>>,
     private val activePageDelegate: MutableState<String>,
-    private val queueDialogStateDelegate: MutableState<Any?>,
-    private val suppressQueueExpiredNoticeForTicketIdDelegate: MutableState<Any?>,
+    private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
+    private val suppressQueueExpiredNoticeForTicketIdDelegate: MutableState<String?>,
     private val showStartupSubscriptionPromptDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**
@@ -33,7 +34,7 @@ internal class LogoutAction(
         authenticatedUserIdDelegate.value = 0L
         showYouthModeNoticeDelegate.value = false
         // The stack is emptied before library becomes active, so no earlier pages remain.
-        pageBackStackDelegate.value = emptyList<Any?>()
+        pageBackStackDelegate.value = emptyList()
         activePageDelegate.value = "library"
         queueDialogStateDelegate.value = null
         suppressQueueExpiredNoticeForTicketIdDelegate.value = null

@@ -3,8 +3,8 @@ package com.limelight.ui.compose
 import androidx.compose.runtime.MutableState
 
 internal class MainlandIdentityDialogAction(
-    private val mainlandIdentitySubmitErrorDelegate: MutableState<Any?>,
-    private val pendingIdentityLaunchDelegate: MutableState<Any?>,
+    private val mainlandIdentitySubmitErrorDelegate: MutableState<String?>,
+    private val pendingIdentityLaunchDelegate: MutableState<(() -> Unit)?>,
     private val showMainlandIdentityDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -39,7 +39,7 @@ internal class MainlandIdentitySubmitAction(
                 // The check is marked complete even when the profile reports unverified or minor.
                 mainlandIdentityRequired.value = false
                 mainlandIdentityVerified.value = profile.mainlandIdentityVerified
-                mainlandIdentityIsMinor.value = profile.mainlandIdentityIsMinor
+                mainlandIdentityIsMinor.value = profile.mainlandIdentityIsMinor == true
                 mainlandIdentityCheckComplete.value = true
                 showMainlandIdentityDialog.value = false
                 // Take the pending launch and clear it before running it

@@ -9,8 +9,8 @@ import androidx.compose.runtime.MutableState
 internal class NavigateBackAction26(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
-    private val activePageDelegate: MutableState<Any?>,
-    private val pageBackStackDelegate: MutableState<Any?>,
+    private val activePageDelegate: MutableState<String>,
+    private val pageBackStackDelegate: MutableState<List<String>>,
 ) : () -> Unit {
-    override fun invoke(): Unit = ComposeHostScreen.navigateBack(finishOnTopUpExit, context, activePageDelegate, pageBackStackDelegate)
+    override fun invoke(): Unit = navigateBack(finishOnTopUpExit, context, activePageDelegate, pageBackStackDelegate)
 }

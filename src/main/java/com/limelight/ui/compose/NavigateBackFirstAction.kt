@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Back callback. finishOnTopUpExit is fixed at construction, so a changed flag needs a new
  * instance.
  */
-private class NavigateBackFirstAction(
+internal class NavigateBackFirstAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
     private val activePage: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The flag is captured once; if finishOnTopUpExit changes, build a new instance.
  */
-private class NavigateBackSecondAction(
+internal class NavigateBackSecondAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
     private val activePage: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds the flag from construction; a changed finishOnTopUpExit needs a fresh instance.
  */
-private class NavigateBackThirdAction(
+internal class NavigateBackThirdAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
     private val activePage: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Navigates to "orderRecords"; this literal is the page key handed to navigateTo.
  */
-private class NavigateToOrderRecordsFirstAction(
+internal class NavigateToOrderRecordsFirstAction(
     private val context: Context,
     private val activePage: MutableState<String>,
     private val pageBackStack: MutableState<List<String>>,

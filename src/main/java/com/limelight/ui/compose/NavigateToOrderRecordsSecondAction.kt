@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Navigates to "orderRecords"; the literal must stay the key navigateTo expects.
  */
-private class NavigateToOrderRecordsSecondAction(
+internal class NavigateToOrderRecordsSecondAction(
     private val context: Context,
     private val activePage: MutableState<String>,
     private val pageBackStack: MutableState<List<String>>,

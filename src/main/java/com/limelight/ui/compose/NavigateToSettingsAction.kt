@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class NavigateToSettingsAction(
     private val context: Context,
-    private val activePageDelegate: MutableState<Any?>,
-    private val pageBackStackDelegate: MutableState<Any?>,
+    private val activePageDelegate: MutableState<String>,
+    private val pageBackStackDelegate: MutableState<List<String>>,
 ) : () -> Unit {
-    override fun invoke(): Unit = ComposeHostScreen.navigateTo(context, activePageDelegate, pageBackStackDelegate, "settings")
+    override fun invoke(): Unit = navigateTo(context, activePageDelegate, pageBackStackDelegate, "settings")
 }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
  * Takes the game id and hands it, with the page state, to openLibraryGameDetail.
  */
 internal class OpenLibraryGameDetailAction(
-    private val pendingGameDetailIdDelegate: MutableState<Any?>,
-    private val pageBackStackDelegate: MutableState<Any?>,
-    private val activePageDelegate: MutableState<Any?>,
+    private val pendingGameDetailIdDelegate: MutableState<Long?>,
+    private val pageBackStackDelegate: MutableState<List<String>>,
+    private val activePageDelegate: MutableState<String>,
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {
-        ComposeHostScreen.openLibraryGameDetail(pendingGameDetailIdDelegate, pageBackStackDelegate, activePageDelegate, id)
+        openLibraryGameDetail(pendingGameDetailIdDelegate, pageBackStackDelegate, activePageDelegate, id)
     }
 }

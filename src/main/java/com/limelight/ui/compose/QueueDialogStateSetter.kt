@@ -6,12 +6,11 @@ import com.limelight.ui.library.QueueDialogState
 
 internal class QueueDialogStateSetter(
     private val queueDialogState: MutableState<QueueDialogState?>,
-) : (QueueDialogState) -> Unit {
+) : (QueueDialogState?) -> Unit {
     /**
-     * Replaces the shown queue dialog. This setter cannot clear it, because the parameter is
-     * non-null.
+     * Replaces the shown queue dialog; the library passes null to close it.
      */
-    override fun invoke(state: QueueDialogState) {
+    override fun invoke(state: QueueDialogState?) {
         queueDialogState.value = state
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class QueueHostCancelClick(
+internal class QueueHostCancelClick(
     private val queueState: QueueDialogState,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

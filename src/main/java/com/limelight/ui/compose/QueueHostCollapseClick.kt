@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
-private class QueueHostCollapseClick(
+internal class QueueHostCollapseClick(
     private val queueState: QueueDialogState,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
 ) : () -> Unit {
@@ -16,6 +16,6 @@ private class QueueHostCollapseClick(
         )
         // Copies the state captured when this handler was built, so changes made to the dialog
         // state since then are overwritten.
-        queueDialogStateDelegate.value = queueState.copy(expanded = false)
+        queueDialogStateDelegate.value = queueState.copy(isExpanded = false)
     }
 }

@@ -2,6 +2,7 @@ package com.limelight.ui.compose
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.notifications.QueueServiceController
@@ -13,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Handles enter-now from the host dialog by closing the dialog and launching the queued game on
  * the ticket's node.
  */
-private class QueueHostEnterNowClick(
+internal class QueueHostEnterNowClick(
     private val queueState: QueueDialogState,
     private val context: Context,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
@@ -22,8 +23,8 @@ private class QueueHostEnterNowClick(
     private val youthPolicy: CentralControlClient.YouthModePolicy,
     private val isAuthenticatedDelegate: MutableState<Boolean>,
     private val mainlandIdentityCheckCompleteDelegate: MutableState<Boolean>,
-    private val pendingIdentityLaunchDelegate: MutableState<Boolean>,
-    private val authenticatedUserIdDelegate: MutableState<String?>,
+    private val pendingIdentityLaunchDelegate: MutableState<(() -> Unit)?>,
+    private val authenticatedUserIdDelegate: MutableState<Long>,
     private val showYouthModeNoticeDelegate: MutableState<Boolean>,
     private val mainlandIdentityRequiredDelegate: MutableState<Boolean>,
     private val mainlandIdentityVerifiedDelegate: MutableState<Boolean>,
@@ -32,7 +33,7 @@ private class QueueHostEnterNowClick(
     private val mainlandIdentitySubmitErrorDelegate: MutableState<String?>,
     private val showMainlandIdentityDialogDelegate: MutableState<Boolean>,
     private val launchInProgressDelegate: MutableState<Boolean>,
-    private val poorNetworkDialogStateDelegate: MutableState<PoorNetworkDialogState?>,
+    private val poorNetworkDialogStateDelegate: MutableState<StartupNetworkProbeResult?>,
 ) : () -> Unit {
     override fun invoke() {
         val ticketId = queueState.ticketId

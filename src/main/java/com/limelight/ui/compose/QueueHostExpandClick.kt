@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
-private class QueueHostExpandClick(
+internal class QueueHostExpandClick(
     private val queueState: QueueDialogState,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
 ) : () -> Unit {
@@ -16,6 +16,6 @@ private class QueueHostExpandClick(
         )
         // Rebuilds from the captured state, not the delegate's current value; only the expanded
         // flag differs.
-        queueDialogStateDelegate.value = queueState.copy(expanded = true)
+        queueDialogStateDelegate.value = queueState.copy(isExpanded = true)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
-private class QueueHostOpenCheckoutClick(
+internal class QueueHostOpenCheckoutClick(
     private val queueState: QueueDialogState,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
     private val context: Context,
@@ -20,7 +20,7 @@ private class QueueHostOpenCheckoutClick(
         )
         // The dialog is collapsed rather than cleared, so the queue state is kept while the member
         // center page is open.
-        queueDialogStateDelegate.value = queueState.copy(expanded = false)
+        queueDialogStateDelegate.value = queueState.copy(isExpanded = false)
         navigateTo(context, activePageDelegate, pageBackStackDelegate, "memberCenter")
     }
 }

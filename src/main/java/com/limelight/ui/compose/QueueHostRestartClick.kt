@@ -2,6 +2,7 @@ package com.limelight.ui.compose
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.ui.library.QueueDialogState
@@ -11,15 +12,15 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Handles restart from the host dialog by joining the queue again for the same game and node code.
  */
-private class QueueHostRestartClick(
+internal class QueueHostRestartClick(
     private val queueState: QueueDialogState,
     private val context: Context,
     private val coroutineScope: CoroutineScope,
     private val youthPolicy: CentralControlClient.YouthModePolicy,
     private val isAuthenticatedDelegate: MutableState<Boolean>,
     private val mainlandIdentityCheckCompleteDelegate: MutableState<Boolean>,
-    private val pendingIdentityLaunchDelegate: MutableState<Boolean>,
-    private val authenticatedUserIdDelegate: MutableState<String?>,
+    private val pendingIdentityLaunchDelegate: MutableState<(() -> Unit)?>,
+    private val authenticatedUserIdDelegate: MutableState<Long>,
     private val showYouthModeNoticeDelegate: MutableState<Boolean>,
     private val mainlandIdentityRequiredDelegate: MutableState<Boolean>,
     private val mainlandIdentityVerifiedDelegate: MutableState<Boolean>,
@@ -28,7 +29,7 @@ private class QueueHostRestartClick(
     private val mainlandIdentitySubmitErrorDelegate: MutableState<String?>,
     private val showMainlandIdentityDialogDelegate: MutableState<Boolean>,
     private val launchInProgressDelegate: MutableState<Boolean>,
-    private val poorNetworkDialogStateDelegate: MutableState<PoorNetworkDialogState?>,
+    private val poorNetworkDialogStateDelegate: MutableState<StartupNetworkProbeResult?>,
     private val suppressQueueExpiredNoticeForTicketIdDelegate: MutableState<String?>,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
 ) : () -> Unit {

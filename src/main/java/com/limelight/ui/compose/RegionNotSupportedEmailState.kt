@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, empty email state, never a shared one.
  */
-private object RegionNotSupportedEmailState : () -> MutableState<String> {
+internal object RegionNotSupportedEmailState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

@@ -6,7 +6,7 @@ import com.limelight.backend.CloudGameV1Client
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun resolveRegionAccess(baseUrlOverride: String?): CentralControlClient.RegionAccessInfo =
+internal suspend fun resolveRegionAccess(baseUrlOverride: String?): CentralControlClient.RegionAccess =
     withContext(Dispatchers.IO) {
         val url = (baseUrlOverride ?: CentralControlClient.getBaseUrl()).trim()
         // A blank URL leaves both clients unchanged. Otherwise both use the same trimmed URL

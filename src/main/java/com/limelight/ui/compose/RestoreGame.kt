@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Returns null when no listed game matches restoreGameId. If ids repeat, the first match wins.
  */
-private suspend fun restoreGame(queueClient: CloudGameV1Client, restoreGameId: Long): GameLibraryItem? =
+internal suspend fun restoreGame(queueClient: CloudGameV1Client, restoreGameId: Long): GameLibraryItem? =
     withContext(Dispatchers.IO) {
         queueClient.getGames().firstOrNull { it.id == restoreGameId }?.toHostLibraryItem()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Overwrites the loading flag; readers of this state recompose on change.
  */
-private class SetLibraryLoadingAction(
+internal class SetLibraryLoadingAction(
     private val isLibraryLoading: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {

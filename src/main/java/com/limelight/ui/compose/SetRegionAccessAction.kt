@@ -3,7 +3,7 @@ package com.limelight.ui.compose
 import androidx.compose.runtime.MutableState
 import com.limelight.backend.CentralControlClient
 
-private class SetRegionAccessAction(
+internal class SetRegionAccessAction(
     private val regionAccess: MutableState<CentralControlClient.RegionAccess?>,
 ) : (CentralControlClient.RegionAccess) -> Unit {
     /**

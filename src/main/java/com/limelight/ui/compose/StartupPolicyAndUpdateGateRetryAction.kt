@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call adds one to the nonce, so every retry leaves a different value.
  */
-private fun startupRetryAction(nonceState: MutableState<Int>): () -> Unit =
+internal fun startupRetryAction(nonceState: MutableState<Int>): () -> Unit =
     { nonceState.value = nonceState.value + 1 }

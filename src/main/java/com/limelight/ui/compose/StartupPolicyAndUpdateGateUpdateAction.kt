@@ -7,7 +7,7 @@ import com.limelight.backend.CentralControlClient
 /**
  * With no policy or a blank download URL, this falls back to the Google Play update callback.
  */
-private fun startupUpdateAction(
+internal fun startupUpdateAction(
     context: Context,
     onOpenGooglePlayUpdate: () -> Unit,
     policyState: MutableState<CentralControlClient.ClientVersionPolicy?>,

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * This is a factory, so each call makes a new state that starts false.
  */
-private val StartupPolicyCheckFinishedState: () -> MutableState<Boolean> = { mutableStateOf(false) }
+internal val StartupPolicyCheckFinishedState: () -> MutableState<Boolean> = { mutableStateOf(false) }

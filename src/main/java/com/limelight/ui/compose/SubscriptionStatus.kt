@@ -5,5 +5,5 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Must run inside a coroutine; exceptions from the client propagate unchanged.
  */
-private suspend fun subscriptionStatus(client: CloudGameV1Client) =
+internal suspend fun subscriptionStatus(client: CloudGameV1Client) =
     client.getSubscriptionStatus()

@@ -31,7 +31,7 @@ import com.limelight.compliance.CaijiLegalLinks
  * Dialog body for a BoxWithConstraints. Its width is capped at 336.dp and shrinks to maxWidth on
  * narrower screens, so 300.dp available gives a 300.dp dialog.
  */
-private fun synosAgreementBoxContent(
+internal fun synosAgreementBoxContent(
     context: Context,
     onCancel: () -> Unit,
     onConfirm: () -> Unit,

@@ -2,7 +2,7 @@ package com.limelight.ui.compose
 
 import androidx.compose.runtime.MutableState
 
-private class TokenPackPurchasedAction(
+internal class TokenPackPurchasedAction(
     private val showNewUserGift: MutableState<Boolean>,
     private val newUserGiftReloadKey: MutableState<Int>,
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.limelight.ui.compose
 
 import android.content.Context
 
-private class TopUpExitFirstAction(
+internal class TopUpExitFirstAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
 ) : (Boolean) -> Unit {

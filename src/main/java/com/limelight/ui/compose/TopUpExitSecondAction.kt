@@ -2,7 +2,7 @@ package com.limelight.ui.compose
 
 import android.content.Context
 
-private class TopUpExitSecondAction(
+internal class TopUpExitSecondAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
 ) : (Boolean) -> Unit {

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * This is a factory, so each call makes a new state that starts at zero.
  */
-private val VersionCheckNonceState: () -> MutableState<Int> = { mutableStateOf(0) }
+internal val VersionCheckNonceState: () -> MutableState<Int> = { mutableStateOf(0) }

@@ -5,15 +5,16 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import com.limelight.auth.WeChatLoginBridge
+import com.limelight.backend.CentralControlClient
 
 import kotlinx.coroutines.CoroutineScope
 
-private class WeChatLoginResultHandler(
+internal class WeChatLoginResultHandler(
     private val nonce: String,
     private val wechatUnavailableMessage: String,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val onRegionAccessChecked: (String) -> Unit,
+    private val onRegionAccessChecked: (CentralControlClient.RegionAccess) -> Unit,
     private val onAuthenticated: (String) -> Unit,
     private val signInFailedMessage: String,
     private val message: MutableState<String>,
