@@ -33,7 +33,7 @@ sealed interface InputMapping {
     /**
      * List equality is order-sensitive, so the same triggers reordered make an unequal Combo.
      */
-    data class Combo(val triggers: List<InputControlTrigger>) : InputMapping
+    data class Combo(val triggers: List<InputMapping>) : InputMapping
 
     /**
      * Maps a set of buttons to directional key presses.
@@ -45,5 +45,5 @@ sealed interface InputMapping {
      */
     data class Directional(val up: Int, val left: Int, val down: Int, val right: Int) : InputMapping
 
-    data class Roulette(val items: List<VirtualKeyItem>) : InputMapping
+    data class Roulette(val items: List<KeyBlueprint>) : InputMapping
 }

@@ -9,41 +9,41 @@ import kotlin.math.sin
  * Resolves virtual key size and position in pixels.
  */
 object VirtualKeyLayoutCalculator {
-    fun estimateSizePx(key: VirtualKey, baseSize: Float, displayScale: Float): VirtualKeyElementSize =
+    fun estimateSizePx(key: VirtualKey, density: Float, displaySizeScale: Float): VirtualKeyElementSize =
         estimateSizePx(
             visuals = key.visuals,
-            transformScale = key.transform.scale,
-            baseSize = baseSize,
-            displayScale = displayScale,
+            scale = key.transform.scale,
+            density = density,
+            displaySizeScale = displaySizeScale,
             mapping = key.mapping,
         )
 
     fun estimateSizePx(
         visuals: KeyVisuals,
-        transformScale: Float,
-        baseSize: Float,
-        displayScale: Float = 1f,
+        scale: Float,
+        density: Float,
+        displaySizeScale: Float = 1f,
         mapping: InputMapping? = null,
     ): VirtualKeyElementSize {
         // Negative base sizes and scales become 0, so sizes are never negative.
-        val safeBaseSize = baseSize.coerceAtLeast(0f)
+        val safeBaseSize = density.coerceAtLeast(0f)
         val effectiveScale = renderedScale(
-            transformScale = transformScale,
+            transformScale = scale,
             displayScale = effectiveDisplayScale(
                 visuals = visuals,
                 mapping = mapping,
-                displayScale = displayScale,
+                displayScale = displaySizeScale,
             ),
         )
         val baseElementSize = when (visuals.type) {
             VirtualKeyType.Joystick -> VirtualKeyElementSize(
-                widthPx = safeBaseSize * 180f,
-                heightPx = safeBaseSize * 180f,
+                safeBaseSize * 180f,
+                safeBaseSize * 180f,
             )
 
             VirtualKeyType.Dpad -> VirtualKeyElementSize(
-                widthPx = safeBaseSize * 98f,
-                heightPx = safeBaseSize * 108f,
+                safeBaseSize * 98f,
+                safeBaseSize * 108f,
             )
 
             else -> estimateButtonSizePx(visuals, safeBaseSize)
@@ -57,13 +57,13 @@ object VirtualKeyLayoutCalculator {
     fun renderedScale(transformScale: Float, displayScale: Float): Float =
         transformScale.coerceAtLeast(0f) * displayScale.coerceAtLeast(0f)
 
-    fun renderedScale(key: VirtualKey, displayScale: Float): Float {
+    fun renderedScale(key: VirtualKey, displaySizeScale: Float): Float {
         return renderedScale(
             transformScale = key.transform.scale,
             displayScale = effectiveDisplayScale(
                 visuals = key.visuals,
                 mapping = key.mapping,
-                displayScale = displayScale,
+                displayScale = displaySizeScale,
             ),
         )
     }
@@ -85,7 +85,7 @@ object VirtualKeyLayoutCalculator {
 
                 visuals.type == VirtualKeyType.Joystick &&
                     (mapping is InputMapping.Directional ||
-                        (mapping is InputMapping.AnalogJoystick && mapping.isLeft())) -> 1.25f
+                        (mapping is InputMapping.AnalogJoystick && mapping.isLeft)) -> 1.25f
 
                 else -> displayScale
             }
@@ -99,7 +99,7 @@ object VirtualKeyLayoutCalculator {
      */
     fun resolveCenterPx(
         transform: KeyTransform,
-        elementSize: VirtualKeyElementSize,
+        keySizePx: VirtualKeyElementSize,
         viewport: VirtualKeyViewport,
     ): VirtualKeyCenter {
         // A layout size of zero or less falls back to the full viewport size.
@@ -139,7 +139,7 @@ object VirtualKeyLayoutCalculator {
 
         val safeCenterX = clampAxis(
             value = rawCenterX,
-            elementLength = elementSize.widthPx,
+            elementLength = keySizePx.widthPx,
             totalLength = viewport.widthPx,
             insetStart = viewport.insetLeftPx,
             insetEnd = viewport.insetRightPx,
@@ -147,24 +147,24 @@ object VirtualKeyLayoutCalculator {
         )
         val safeCenterY = clampAxis(
             value = rawCenterY,
-            elementLength = elementSize.heightPx,
+            elementLength = keySizePx.heightPx,
             totalLength = viewport.heightPx,
             insetStart = viewport.insetTopPx,
             insetEnd = viewport.insetBottomPx,
             edgePadding = viewport.edgePaddingPx,
         )
         return VirtualKeyCenter(
-            xPx = safeCenterX,
-            yPx = safeCenterY,
+            safeCenterX,
+            safeCenterY,
         )
     }
 
     fun clampTransform(
         transform: KeyTransform,
-        elementSize: VirtualKeyElementSize,
+        keySizePx: VirtualKeyElementSize,
         viewport: VirtualKeyViewport,
     ): KeyTransform {
-        val center = resolveCenterPx(transform, elementSize, viewport)
+        val center = resolveCenterPx(transform, keySizePx, viewport)
         // The result is a fraction of the full viewport size, not of the mapped layout area. A
         // zero-size axis keeps its old value.
         return transform.copy(
@@ -190,25 +190,25 @@ object VirtualKeyLayoutCalculator {
         val halfWidth = elementSize.widthPx / 2f
         val halfHeight = elementSize.heightPx / 2f
         return VirtualKeyBounds(
-            left = center.xPx - halfWidth,
-            top = center.yPx - halfHeight,
-            right = center.xPx + halfWidth,
-            bottom = center.yPx + halfHeight,
+            leftPx = center.xPx - halfWidth,
+            topPx = center.yPx - halfHeight,
+            rightPx = center.xPx + halfWidth,
+            bottomPx = center.yPx + halfHeight,
         )
     }
 
     fun resolveLayout(
         keys: List<VirtualKey>,
         viewport: VirtualKeyViewport,
-        baseSize: Float,
+        density: Float,
         displayScale: Float,
-        avoidCollisions: Boolean,
+        avoidOverlaps: Boolean,
     ): Map<String, VirtualKeyPlacement> {
         val placements = linkedMapOf<String, VirtualKeyPlacement>()
         val viewportWidth = viewport.widthPx.coerceAtLeast(1f)
         val viewportHeight = viewport.heightPx.coerceAtLeast(1f)
         // This floor is 0.1, while estimateSizePx alone only floors at 0.
-        val safeBaseSize = baseSize.coerceAtLeast(0.1f)
+        val safeBaseSize = density.coerceAtLeast(0.1f)
         // This fallback padding only sets the search step; clamping still uses the viewport's own
         // padding.
         val edgePadding = viewport.edgePaddingPx.takeIf { it > 0f } ?: edgePaddingPx(safeBaseSize)
@@ -220,8 +220,8 @@ object VirtualKeyLayoutCalculator {
             .map { key ->
                 val size = estimateSizePx(
                     key = key,
-                    baseSize = safeBaseSize,
-                    displayScale = displayScale,
+                    density = safeBaseSize,
+                    displaySizeScale = displayScale,
                 )
                 boundsFor(key.transform, size, viewport)
             }
@@ -232,8 +232,8 @@ object VirtualKeyLayoutCalculator {
         for (key in keys) {
             val size = estimateSizePx(
                 key = key,
-                baseSize = safeBaseSize,
-                displayScale = displayScale,
+                density = safeBaseSize,
+                displaySizeScale = displayScale,
             )
             val center = resolveCenterPx(key.transform, size, viewport)
             val bounds = boundsFor(key.transform, size, viewport)
@@ -241,7 +241,7 @@ object VirtualKeyLayoutCalculator {
                 placements[key.id] = VirtualKeyPlacement(center = center, bounds = bounds)
                 continue
             }
-            val hasCollision = avoidCollisions && occupied.any { bounds.overlaps(it) }
+            val hasCollision = avoidOverlaps && occupied.any { bounds.overlaps(it) }
             val resolvedCenter = if (!hasCollision) {
                 center
             } else {
@@ -334,10 +334,10 @@ object VirtualKeyLayoutCalculator {
         val halfWidth = size.widthPx / 2f
         val halfHeight = size.heightPx / 2f
         return VirtualKeyBounds(
-            left = center.xPx - halfWidth,
-            top = center.yPx - halfHeight,
-            right = center.xPx + halfWidth,
-            bottom = center.yPx + halfHeight,
+            leftPx = center.xPx - halfWidth,
+            topPx = center.yPx - halfHeight,
+            rightPx = center.xPx + halfWidth,
+            bottomPx = center.yPx + halfHeight,
         )
     }
 
@@ -348,7 +348,7 @@ object VirtualKeyLayoutCalculator {
         viewport: VirtualKeyViewport,
     ): VirtualKeyCenter {
         return VirtualKeyCenter(
-            xPx = clampAxis(
+            clampAxis(
                 value = xPx,
                 elementLength = size.widthPx,
                 totalLength = viewport.widthPx,
@@ -356,7 +356,7 @@ object VirtualKeyLayoutCalculator {
                 insetEnd = viewport.insetRightPx,
                 edgePadding = viewport.edgePaddingPx,
             ),
-            yPx = clampAxis(
+            clampAxis(
                 value = yPx,
                 elementLength = size.heightPx,
                 totalLength = viewport.heightPx,
@@ -372,25 +372,25 @@ object VirtualKeyLayoutCalculator {
         // Styles that are not shaped are sized as circles.
         return when (shaped?.shape ?: ShapeType.Circle) {
             ShapeType.Circle -> VirtualKeyElementSize(
-                widthPx = baseSize * 44f,
-                heightPx = baseSize * 44f,
+                baseSize * 44f,
+                baseSize * 44f,
             )
 
             ShapeType.RoundRect -> VirtualKeyElementSize(
-                widthPx = baseSize * 60f,
-                heightPx = baseSize * 40f,
+                baseSize * 60f,
+                baseSize * 40f,
             )
 
             ShapeType.TopStartRect,
             ShapeType.TopEndRect,
             -> VirtualKeyElementSize(
-                widthPx = baseSize * 60f,
-                heightPx = baseSize * 49f,
+                baseSize * 60f,
+                baseSize * 49f,
             )
         }
     }
 
-    private fun rotateSizeIfNeeded(size: VirtualKeyElementSize, style: KeyStyle): VirtualKeyElementSize {
+    private fun rotateSizeIfNeeded(size: VirtualKeyElementSize, style: KeyStyle?): VirtualKeyElementSize {
         val shaped = style as? KeyStyle.Shaped
         // Maps any angle into [0, 360), so -90 becomes 270.
         val normalizedRotation = ((shaped?.rotation ?: 0f) % 360f + 360f) % 360f
@@ -404,8 +404,8 @@ object VirtualKeyLayoutCalculator {
         // This is the axis-aligned box of the rotated element. A 60 by 40 element at 90 degrees
         // becomes about 40 by 60.
         return VirtualKeyElementSize(
-            widthPx = (size.widthPx * cosine + size.heightPx * sine).toFloat(),
-            heightPx = (size.widthPx * sine + size.heightPx * cosine).toFloat(),
+            (size.widthPx * cosine + size.heightPx * sine).toFloat(),
+            (size.widthPx * sine + size.heightPx * cosine).toFloat(),
         )
     }
 
