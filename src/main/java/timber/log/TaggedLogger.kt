@@ -3,6 +3,10 @@ package timber.log
 import android.util.Log
 
 class TaggedLogger(private val tag: String) {
+    fun d(message: String, vararg args: Any?) {
+        Log.d(tag, message.format(args))
+    }
+
     fun i(message: String, vararg args: Any?) {
         Log.i(tag, message.format(args))
     }
