@@ -44,13 +44,13 @@ public class CloudGameV1Client {
     public static class Game {
         public final long id;
         public final String gameCode, name, description, coverUrl, heroUrl, streamProtocol, feedPublishedAt;
-        public final List tags;
+        public final List<String> tags;
         public final boolean enabled, ready, memberOnly;
         public final long feedPostId;
         public final int likeCount, commentCount, playCount;
         public final StreamProfile recommendedProfile;
 
-        private Game(long id, String gameCode, String name, String description, String coverUrl, String heroUrl, List tags, boolean enabled, boolean ready, boolean memberOnly, String streamProtocol, long feedPostId, String feedPublishedAt, int likeCount, int commentCount, int playCount, StreamProfile recommendedProfile) {
+        private Game(long id, String gameCode, String name, String description, String coverUrl, String heroUrl, List<String> tags, boolean enabled, boolean ready, boolean memberOnly, String streamProtocol, long feedPostId, String feedPublishedAt, int likeCount, int commentCount, int playCount, StreamProfile recommendedProfile) {
             this.id = id;
             this.gameCode = gameCode != null ? gameCode : "";
             this.name = name != null ? name : "";
@@ -80,7 +80,7 @@ public class CloudGameV1Client {
          */
         public static Game fromJson(JSONObject json) {
             JSONArray tagsJson = json.optJSONArray("tags");
-            List tags = new ArrayList<>();
+            List<String> tags = new ArrayList<>();
             if (tagsJson != null) {
                 for (int i = 0; i < tagsJson.length(); i++) {
                     // Non-string tag elements are kept as their string form.
@@ -139,10 +139,10 @@ public class CloudGameV1Client {
     public static class HomeTopic {
         public final long id, shareCount, participantCount;
         public final String name, iconUrl, steamUrl, description;
-        public final List gameCodes;
+        public final List<String> gameCodes;
         public final boolean enabled;
 
-        private HomeTopic(long id, String name, String iconUrl, String steamUrl, List gameCodes, long shareCount, long participantCount, String description, boolean enabled) {
+        private HomeTopic(long id, String name, String iconUrl, String steamUrl, List<String> gameCodes, long shareCount, long participantCount, String description, boolean enabled) {
             this.id = id;
             this.name = name;
             this.iconUrl = iconUrl;
@@ -157,7 +157,7 @@ public class CloudGameV1Client {
         public static HomeTopic fromJson(JSONObject json) {
             if (json == null) json = new JSONObject();
             JSONArray codesJson = json.optJSONArray("game_codes");
-            List gameCodes = new ArrayList<>();
+            List<String> gameCodes = new ArrayList<>();
             if (codesJson != null) {
                 for (int i = 0; i < codesJson.length(); i++) {
                     // Game codes are trimmed, and blank entries are dropped, so the list holds
@@ -181,10 +181,10 @@ public class CloudGameV1Client {
     }
 
     public static class GamePage {
-        public final List games;
+        public final List<Game> games;
         public final String nextCursor;
 
-        public GamePage(List games, String nextCursor) {
+        public GamePage(List<Game> games, String nextCursor) {
             this.games = games != null ? games : new ArrayList<>();
             // An empty cursor is stored as null, so null is the only end-of-list marker callers
             // need to test.
@@ -560,10 +560,10 @@ public class CloudGameV1Client {
     }
 
     public static class FeedCommentPage {
-        public final List items;
+        public final List<FeedComment> items;
         public final String nextCursor;
 
-        public FeedCommentPage(List items, String nextCursor) {
+        public FeedCommentPage(List<FeedComment> items, String nextCursor) {
             this.items = items != null ? items : new ArrayList<>();
             // An empty cursor is stored as null here too, matching GamePage.
             this.nextCursor = nextCursor == null || nextCursor.isEmpty() ? null : nextCursor;
@@ -948,9 +948,9 @@ public class CloudGameV1Client {
     public static class PaymentAttempt {
         public final String attemptUuid, orderUuid, providerTransactionId, googleSku, googleProductId, googleBasePlanId, googleOfferId, subscriptionFamilyCode, subscriptionTierCode, billingPeriodUnit, currencyCode, status, createdAt;
         public final int paymentProvider, billingPeriodCount, instantGrantTokens, dailyGrantTokens, price;
-        public final Map wechatPayParams;
+        public final Map<String, String> wechatPayParams;
 
-        private PaymentAttempt(String attemptUuid, String orderUuid, int paymentProvider, String providerTransactionId, String googleSku, String googleProductId, String googleBasePlanId, String googleOfferId, String subscriptionFamilyCode, String subscriptionTierCode, String billingPeriodUnit, int billingPeriodCount, int instantGrantTokens, int dailyGrantTokens, int price, String currencyCode, String status, String createdAt, Map wechatPayParams) {
+        private PaymentAttempt(String attemptUuid, String orderUuid, int paymentProvider, String providerTransactionId, String googleSku, String googleProductId, String googleBasePlanId, String googleOfferId, String subscriptionFamilyCode, String subscriptionTierCode, String billingPeriodUnit, int billingPeriodCount, int instantGrantTokens, int dailyGrantTokens, int price, String currencyCode, String status, String createdAt, Map<String, String> wechatPayParams) {
             this.attemptUuid = attemptUuid != null ? attemptUuid : "";
             this.orderUuid = orderUuid != null ? orderUuid : "";
             this.paymentProvider = paymentProvider;
@@ -1001,9 +1001,9 @@ public class CloudGameV1Client {
          * Otherwise it returns a new HashMap, so callers must not rely on being able to add to the
          * result.
          */
-        private static Map readStringMap(JSONObject json) {
+        private static Map<String, String> readStringMap(JSONObject json) {
             if (json == null) return Collections.emptyMap();
-            Map values = new HashMap<>();
+            Map<String, String> values = new HashMap<>();
             JSONArray names = json.names();
             if (names == null) return values;
             for (int i = 0; i < names.length(); i++) {
@@ -1292,7 +1292,7 @@ public class CloudGameV1Client {
     // ── Games ────────────────────────────────────────────────────────────
 
     @SuppressWarnings("unchecked")
-    public List getGames() {
+    public List<Game> getGames() {
         return parseGames(getJson("/api/v1/games"));
     }
 
@@ -1328,12 +1328,12 @@ public class CloudGameV1Client {
         return Game.fromJson(getJson("/api/v1/games/" + Uri.encode(normalizedGameCode)));
     }
 
-    private static List parseGames(JSONObject json) {
+    private static List<Game> parseGames(JSONObject json) {
         try {
             JSONArray items = json.optJSONArray("items");
             // A missing "items" array gives an empty list, not an error.
             int length = items != null ? items.length() : 0;
-            List games = new ArrayList(length);
+            List<Game> games = new ArrayList<>(length);
 
             for (int i = 0; i < length; i++) {
                 // getJSONObject is strict. One element that is not an object fails the whole list
@@ -1348,19 +1348,19 @@ public class CloudGameV1Client {
         }
     }
 
-    public List getFeed() {
+    public List<FeedItem> getFeed() {
         return parseFeedItems(getJson("/api/v1/feed"));
     }
 
-    public List getLikedFeed() {
+    public List<FeedItem> getLikedFeed() {
         return parseFeedItems(getJson("/api/v1/feed/liked"));
     }
 
-    private List parseFeedItems(JSONObject json) {
+    private List<FeedItem> parseFeedItems(JSONObject json) {
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List posts = new ArrayList(length);
+            List<FeedItem> posts = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 posts.add(FeedItem.fromJson(items.getJSONObject(i)));
             }
@@ -1370,12 +1370,12 @@ public class CloudGameV1Client {
         }
     }
 
-    public List getHomeBanners() {
+    public List<HomeBanner> getHomeBanners() {
         JSONObject json = getJson("/api/v1/home/banners");
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List banners = new ArrayList(length);
+            List<HomeBanner> banners = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 banners.add(HomeBanner.fromJson(items.getJSONObject(i)));
             }
@@ -1385,12 +1385,12 @@ public class CloudGameV1Client {
         }
     }
 
-    public List getHomeTopics() {
+    public List<HomeTopic> getHomeTopics() {
         JSONObject json = getJson("/api/v1/home/topics");
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List topics = new ArrayList(length);
+            List<HomeTopic> topics = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 topics.add(HomeTopic.fromJson(items.getJSONObject(i)));
             }
@@ -1411,7 +1411,7 @@ public class CloudGameV1Client {
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List comments = new ArrayList(length);
+            List<FeedComment> comments = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 comments.add(FeedComment.fromJson(items.getJSONObject(i)));
             }
@@ -1633,12 +1633,12 @@ public class CloudGameV1Client {
         return body;
     }
 
-    public List getSaves() {
+    public List<SaveItem> getSaves() {
         JSONObject json = getJson("/api/v1/saves");
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List saves = new ArrayList(length);
+            List<SaveItem> saves = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 saves.add(SaveItem.fromJson(items.getJSONObject(i)));
             }
@@ -1678,12 +1678,12 @@ public class CloudGameV1Client {
     }
 
     @SuppressWarnings("unchecked")
-    public List getPaymentProducts(int productType) {
+    public List<PaymentProduct> getPaymentProducts(int productType) {
         JSONObject json = getJson("/api/v1/payments/products?product_type=" + productType);
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List products = new ArrayList(length);
+            List<PaymentProduct> products = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 products.add(PaymentProduct.fromJson(items.getJSONObject(i)));
             }
@@ -1754,12 +1754,12 @@ public class CloudGameV1Client {
     }
 
     @SuppressWarnings("unchecked")
-    public List getPaymentTransactions() throws IOException {
+    public List<PaymentTransaction> getPaymentTransactions() throws IOException {
         JSONObject json = getJson("/api/v1/payments/transactions");
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List transactions = new ArrayList(length);
+            List<PaymentTransaction> transactions = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 transactions.add(PaymentTransaction.fromJson(items.getJSONObject(i)));
             }
@@ -1772,12 +1772,12 @@ public class CloudGameV1Client {
     }
 
     @SuppressWarnings("unchecked")
-    public List getPaymentOrders() {
+    public List<PaymentOrderRecord> getPaymentOrders() {
         JSONObject json = getJson("/api/v1/payments/orders");
         try {
             JSONArray items = json.optJSONArray("items");
             int length = items != null ? items.length() : 0;
-            List orders = new ArrayList(length);
+            List<PaymentOrderRecord> orders = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 orders.add(PaymentOrderRecord.fromJson(items.getJSONObject(i)));
             }
