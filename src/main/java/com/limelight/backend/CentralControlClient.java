@@ -169,6 +169,46 @@ public class CentralControlClient {
         return token;
     }
 
+    /**
+     * A wrong username or password comes back as the reason "bad credentials".
+     */
+    @SneakyThrows
+    public AuthToken login(String username, String password, String deviceId) {
+        return accountLogin("/api/auth/login", username, password, null, deviceId);
+    }
+
+    /**
+     * A taken username comes back as the reason "username already exists". An empty nickname is
+     * left out, so the server picks one.
+     */
+    @SneakyThrows
+    public AuthToken register(String username, String password, String nickname, String deviceId) {
+        return accountLogin("/api/auth/register", username, password, nickname, deviceId);
+    }
+
+    private AuthToken accountLogin(String path, String username, String password, String nickname,
+                                   String deviceId) throws IOException {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("username", username != null ? username : "");
+            request.put("password", password != null ? password : "");
+            if (nickname != null && !nickname.isEmpty()) {
+                request.put("nickname", nickname);
+            }
+            if (deviceId != null && !deviceId.isEmpty()) {
+                request.put("device_id", deviceId);
+            }
+            putDeviceLocale(request);
+        } catch (JSONException e) {
+            throw new IOException("Failed to build account login request", e);
+        }
+        // Sent and stored the same way as the WeChat login: no Authorization header, and the
+        // returned token is shared by all instances.
+        AuthToken token = AuthToken.fromJson(postJson(path, request, false));
+        setAccessToken(token.accessToken);
+        return token;
+    }
+
     @SneakyThrows
     public RegionAccess getRegionAccess(String region) {
         String path = "/api/v1/home/region-access?region=" + java.net.URLEncoder.encode(region != null ? region : "", java.nio.charset.StandardCharsets.UTF_8.name());
