@@ -5,8 +5,8 @@ data class StartupNetworkProbeResult(
     val nodeName: String = "",
     val averageRttMs: Int = 0,
     val packetLossPercent: Double = 100.0,
-    val sampleCount: Int = 0,
-    val successCount: Int = 0,
+    val sendCount: Int = 0,
+    val receiveCount: Int = 0,
     val measuredAtMs: Long = 0L,
     val errorMessage: String = ""
 ) {
@@ -14,8 +14,7 @@ data class StartupNetworkProbeResult(
      * Always true while probing is disabled, whatever the fields hold. A maxRttMs of zero or less
      * turns off the RTT limit, leaving only the error and loss checks.
      */
-    val isUsable: Boolean
-        get() = !StartupNetworkProbe.currentConfig.enabled || (
+    fun isUsable(): Boolean = !StartupNetworkProbe.currentConfig.enabled || (
             errorMessage.isEmpty()
                 && packetLossPercent <= StartupNetworkProbe.currentConfig.maxPacketLossPercent
                 && (
@@ -29,5 +28,5 @@ data class StartupNetworkProbeResult(
      * as measured.
      */
     val hasMeasurement: Boolean
-        get() = measuredAtMs > 0L && sampleCount > 0
+        get() = measuredAtMs > 0L && sendCount > 0
 }
