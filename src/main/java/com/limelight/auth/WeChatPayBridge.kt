@@ -19,7 +19,7 @@ object WeChatPayBridge {
         context: Context,
         appId: String,
         params: Map<*, *>,
-        onResult: (Boolean, String) -> Unit,
+        callback: (Boolean, String) -> Unit,
     ): Boolean {
         if (appId.isBlank()) return false
         val wxApi = WXAPIFactory.createWXAPI(context.applicationContext, appId, true)
@@ -43,9 +43,9 @@ object WeChatPayBridge {
         if (request.partnerId.isBlank() || request.prepayId.isBlank() || request.sign.isBlank()) return false
 
         api = wxApi
-        callback = onResult
+        this.callback = callback
         if (wxApi.sendReq(request)) return true
-        callback = null
+        this.callback = null
         api = null
         return false
     }
