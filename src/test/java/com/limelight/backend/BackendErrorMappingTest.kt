@@ -6,9 +6,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 
 class BackendErrorMappingTest {
+    // A fixed UI language keeps the messages off the system locale, which needs a device.
+    @Before
+    fun useEnglish() {
+        CentralControlClient.setUiLanguageTag("en")
+    }
+
     @After
     fun resetLanguage() {
         CentralControlClient.setUiLanguageTag(null)
@@ -25,7 +32,6 @@ class BackendErrorMappingTest {
 
     @Test
     fun unmappedServerTextIsKeptOnlyWhenTheUiCanReadIt() {
-        CentralControlClient.setUiLanguageTag("en")
         assertEquals("The service returned: odd_state", CentralControlClient.buildBusinessMessage("odd_state", "启动失败"))
         assertEquals("Try later", CentralControlClient.buildBusinessMessage("odd_state", "Try later"))
         CentralControlClient.setUiLanguageTag("zh")
