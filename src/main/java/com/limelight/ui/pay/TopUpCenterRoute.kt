@@ -61,8 +61,8 @@ import com.android.xcompute.synos.core.billing.BillingProductType
 import com.android.xcompute.synos.core.billing.BillingPurchaseCallback
 import com.android.xcompute.synos.core.billing.BillingState
 import com.android.xcompute.synos.core.billing.SharedBillingManager
-import com.android.xcompute.synos.core.billing.estimatePlayHoursFromTokens
-import com.android.xcompute.synos.core.billing.estimatePlayMinutesFromTokens
+import com.android.xcompute.synos.core.billing.PlaytimePricingKt.estimatePlayHoursFromTokens
+import com.android.xcompute.synos.core.billing.PlaytimePricingKt.estimatePlayMinutesFromTokens
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialog
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialogContract
 import com.android.xcompute.synos.core.designsystem.themes.diagonalCutShape
