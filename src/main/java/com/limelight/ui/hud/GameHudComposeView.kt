@@ -360,11 +360,11 @@ class GameHudComposeView @JvmOverloads constructor(
                 visible = showRechargeReminder,
                 message = stringResource(R.string.game_tokens_running_out_message),
                 type = NotificationType.WithButton(
-                    iconRes = R.drawable.ic_token_warning,
-                    actionText = stringResource(R.string.cloud_game_insufficient_balance_subscribe),
-                    onActionClick = { openCheckoutClickListener?.run() }
+                    icon = R.drawable.ic_token_warning,
+                    buttonText = stringResource(R.string.cloud_game_insufficient_balance_subscribe),
+                    onButtonClick = { openCheckoutClickListener?.run() }
                 ),
-                dismissible = false,
+                showCloseIcon = false,
                 onDismiss = {},
                 modifier = Modifier.align(Alignment.TopCenter)
             )

@@ -150,7 +150,7 @@ private fun OrderRecordsScreen(
                 )
                 is OrderRecordsState.Error -> CloudGameErrorView(
                     title = stringResource(R.string.load_failed_retry),
-                    detail = state.message,
+                    message = state.message,
                     modifier = Modifier
                         .fillMaxSize()
                         .clickable(onClick = onRetry),

@@ -884,10 +884,10 @@ fun TopUpCenterRoute(
     // footer. Dismissing or confirming clears the checkpoint.
     purchaseCheckpoint?.let { checkpoint ->
         CommonDialog(
-            isShow = true,
+            show = true,
             title = checkpoint.title,
-            content = checkpoint.message,
-            contentContent = {
+            message = checkpoint.message,
+            content = {
                 val annotated = CaijiLegalLinks.annotate(
                     context,
                     checkpoint.message,
@@ -908,7 +908,7 @@ fun TopUpCenterRoute(
                 )
             },
             iconType = checkpoint.iconType,
-            onDismissRequest = { purchaseCheckpoint = null },
+            onDismiss = { purchaseCheckpoint = null },
             onConfirm = { purchaseCheckpoint = null },
         )
     }

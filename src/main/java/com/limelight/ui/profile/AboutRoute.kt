@@ -121,13 +121,13 @@ fun AboutRoute(
         CommonDialog(
             show = true,
             title = update.title.ifBlank { stringResource(R.string.force_update_title) },
-            content = update.message.ifBlank {
+            message = update.message.ifBlank {
                 // Blank server text falls back to a local string. The version shown uses the name,
                 // or the numeric code if the name is blank.
                 stringResource(R.string.force_update_version, update.latestVersionName.ifBlank { update.latestVersionCode.toString() })
             },
             confirmText = stringResource(R.string.force_update_now),
-            onDismissRequest = { availableUpdate = null },
+            onDismiss = { availableUpdate = null },
             onConfirm = {
                 val downloadUrl = update.downloadUrl
                 if (downloadUrl.isNotBlank()) {

@@ -439,12 +439,12 @@ fun ProfileScreen(
                     // Confirm and dismiss both clear it.
                     pendingActionDialog.value?.let { dialog ->
                         CommonDialog(
-                            isVisible = true,
+                            show = true,
                             title = dialog.title,
                             message = dialog.message,
                             iconType = dialog.iconType,
                             confirmText = dialog.confirmText,
-                            showCancel = false,
+                            showDismissButton = false,
                             onDismiss = { pendingActionDialog.value = null },
                             onConfirm = { pendingActionDialog.value = null }
                         )
@@ -520,7 +520,7 @@ private fun SynosProfileGameCard(
                         contentDescription = game.name,
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.fillMaxSize(),
-                        defaultRes = R.drawable.caiji_game_cover_placeholder
+                        placeholderResId = R.drawable.caiji_game_cover_placeholder
                     )
                 } else {
                     Text(

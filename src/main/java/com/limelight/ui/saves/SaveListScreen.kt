@@ -111,7 +111,7 @@ fun SaveListRoute(
     val deletingItem = pendingDelete
     if (deletingItem != null) {
         CommonDialog(
-            showDialog = true,
+            show = true,
             title = stringResource(R.string.cloud_save_delete_confirm_title),
             message = stringResource(
                 R.string.cloud_save_delete_confirm_message,
@@ -145,7 +145,7 @@ fun SaveListRoute(
     val messageText = deleteMessage
     if (messageText != null) {
         CommonDialog(
-            showDialog = true,
+            show = true,
             title = stringResource(R.string.cloud_save_title),
             message = messageText,
             showDismissButton = false,
@@ -194,7 +194,7 @@ fun SaveListScreen(
         ) {
             when (state) {
                 SaveListState.Loading -> CloudGameLoadingView(
-                    message = stringResource(R.string.cloud_game_saves_loading),
+                    text = stringResource(R.string.cloud_game_saves_loading),
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth()

@@ -283,13 +283,13 @@ internal fun MemberCenterRoute(
     // and a new one replaces the old.
     dialogState?.let { dialog ->
         CommonDialog(
-            visible = true,
+            show = true,
             title = dialog.title,
             message = dialog.message,
             iconType = dialog.iconType,
-            showSecondaryButton = false,
-            onDismissRequest = { dialogState = null },
-            onPrimaryActionClick = { dialogState = null },
+            showDismissButton = false,
+            onDismiss = { dialogState = null },
+            onConfirm = { dialogState = null },
         )
     }
 }

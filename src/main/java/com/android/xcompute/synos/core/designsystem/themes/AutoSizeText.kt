@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun AutoSizeText(
     text: String,
-    maxFontSize: TextUnit,
+    fontSize: TextUnit,
     fontWeight: FontWeight,
     color: Color = Color.Unspecified,
     modifier: Modifier = Modifier,
@@ -27,7 +27,7 @@ fun AutoSizeText(
     style: TextStyle = TextStyle.Default
 ) {
     // 1. 将字号作为状态管理
-    val fontSize = remember(text, maxFontSize) { mutableStateOf(maxFontSize) }
+    val fontSize = remember(text, fontSize) { mutableStateOf(fontSize) }
 
     // The fontWeight parameter overrides any weight already in style.
     val finalStyle = style.copy(

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Density
 
 @Composable
 fun FontScaleLimiter(
-    maxFontScale: Float = 1.3f,
+    maxScale: Float = 1.3f,
     content: @Composable () -> Unit
 ) {
     val density = LocalDensity.current
@@ -17,7 +17,7 @@ fun FontScaleLimiter(
         .takeIf { it.isFinite() && it > 0f }
         ?: 1f
     // For example, system 1.5 with the default cap gives 1.3, while 1.0 stays 1.0.
-    val fixedFontScale = minOf(systemFontScale, maxFontScale)
+    val fixedFontScale = minOf(systemFontScale, maxScale)
     val Unchanged = fixedFontScale == systemFontScale
     if (Unchanged) {
         content()

@@ -16,14 +16,14 @@ object Gradient {
     /**
      * The 0x80 alpha byte draws both track colours at about half opacity.
      */
-    val SwitchTrackGradient =
+    val switchTrackGradient =
         Brush.horizontalGradient(
             listOf(
                 Color(0x800FDDF9), Color(0x807708FF),
             ),
         )
 
-    val SwitchCheckedGradient =
+    val switchCheckedGradient =
         Brush.horizontalGradient(
             listOf(
                 Color(0xFF0A3E9D), Color(0xFF7D29D6),

@@ -12,8 +12,8 @@ private val RoundedCornerShape12dp = RoundedCornerShape(12.dp)
 /**
  * Arguments are topStart, topEnd, bottomEnd, bottomStart, so only two opposite corners are cut.
  */
-val DiagonalCutShape = CutCornerShape(8.dp, 0.dp, 8.dp, 0.dp)
-val DialogCutShape = CutCornerShape(16.dp, 0.dp, 16.dp, 0.dp)
+val diagonalCutShape = CutCornerShape(8.dp, 0.dp, 8.dp, 0.dp)
+val dialogCutShape = CutCornerShape(16.dp, 0.dp, 16.dp, 0.dp)
 private val BottomEndCutShape = CutCornerShape(0.dp, 0.dp, 8.dp, 0.dp)
 private val CloseButtonBackgroundShape =
     GenericShape { size, _ ->
@@ -26,9 +26,9 @@ private val CloseButtonBackgroundShape =
         lineTo(0f, size.height)
         close()
     }
-val TopStartCutShape = CutCornerShape(8.dp, 0.dp, 0.dp, 0.dp)
-val SkuCardShape = CutCornerShape(0.dp, 8.dp, 0.dp, 0.dp)
-val SkuListBackgroundShape = CutCornerShape(0.dp, 16.dp, 0.dp, 0.dp)
+val topStartCutShape = CutCornerShape(8.dp, 0.dp, 0.dp, 0.dp)
+val skuCardShape = CutCornerShape(0.dp, 8.dp, 0.dp, 0.dp)
+val skuListBackgroundShape = CutCornerShape(0.dp, 16.dp, 0.dp, 0.dp)
 private val SelectedMarkTriangleShape =
     GenericShape { size, _ ->
         val w = size.width
@@ -40,8 +40,8 @@ private val SelectedMarkTriangleShape =
         lineTo(0f, 0f)
         close()
     }
-val TicketDialogShape = CutCornerTicketShape(33.dp, 34.dp)
-val TicketButtonShape = CutCornerTicketShape(6.dp, 7.dp)
+val ticketDialogShape = CutCornerTicketShape(33.dp, 34.dp)
+val ticketButtonShape = CutCornerTicketShape(6.dp, 7.dp)
 
 // The horizontal slant of each side follows from the angle given in degrees.
 fun ParallelogramShape(angle: Float): GenericShape =

@@ -11,7 +11,7 @@ import com.limelight.R
 /**
  * The font comes from com.limelight.R, so the file must exist in that package's font resources.
  */
-val WallpoetFontFamily = FontFamily(
+val wallpoetFontFamily = FontFamily(
     Font(R.font.wallpoet_regular, FontWeight.Normal),
 )
 

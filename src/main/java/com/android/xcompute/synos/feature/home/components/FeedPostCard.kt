@@ -70,9 +70,9 @@ internal fun FeedPostCard(
             contentAlignment = Alignment.TopStart,
         ) {
             NetworkImage(
-                url = post.mediaUrl,
+                imageUrl = post.mediaUrl,
                 modifier = Modifier.fillMaxSize(),
-                placeholder = R.drawable.caiji_game_cover_placeholder,
+                placeholderResId = R.drawable.caiji_game_cover_placeholder,
             )
 
             // Box draws later children on top, so the play icon must come after the image to stay
@@ -157,7 +157,7 @@ internal fun FeedPostCard(
                 modifier = Modifier.fillMaxWidth()
             )
             PostCaption(
-                relatedTopics = post.relatedTopics,
+                tags = post.relatedTopics.mapNotNull { it?.name },
                 content = post.content,
                 modifier = Modifier.fillMaxWidth(),
             )

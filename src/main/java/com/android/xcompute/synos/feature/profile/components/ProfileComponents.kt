@@ -68,7 +68,7 @@ fun ProfileHeader(
         // shows the plain emberRealmBlack background.
         if (user.avatarUrl.isNotEmpty()) {
             NetworkImage(
-                url = user.avatarUrl,
+                imageUrl = user.avatarUrl,
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier =

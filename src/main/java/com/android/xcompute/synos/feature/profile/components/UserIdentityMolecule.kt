@@ -118,8 +118,8 @@ fun UserIdentityMolecule(
                 Spacer(modifier = Modifier.width(12.dp))
                 // CoinBadge - 深色模式
                 CoinBadge(
-                    coins = coinBalance,
-                    onRecharge = onRechargeClick,
+                    amount = coinBalance,
+                    onClick = onRechargeClick,
                     style = CoinBadgeStyle.Dark
                 )
                 Spacer(modifier = Modifier.width(8.dp))

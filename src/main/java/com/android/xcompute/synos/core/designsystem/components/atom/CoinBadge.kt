@@ -1,7 +1,7 @@
 package com.android.xcompute.synos.core.designsystem.components.atom
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -87,7 +87,7 @@ fun CoinBadge(
         modifier = modifier.then(clickableModifier),
         contentAlignment = Alignment.CenterEnd,
     ) {
-        if (amount > 60) {
+        if (amount >= 60) {
             Box(
                 contentAlignment = Alignment.Center
             ) {

@@ -31,28 +31,30 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.android.xcompute.synos.core.designsystem.themes.colorED4245
 import com.android.xcompute.synos.core.designsystem.themes.diagonalCutShape
 import com.android.xcompute.synos.core.designsystem.themes.emberRealmBlack
 import com.limelight.R
 
 @Composable
 fun CommonDialog(
-    visible: Boolean,
+    show: Boolean,
     title: String = "",
     message: String = "",
     content: (@Composable () -> Unit)? = null,
     iconType: CommonDialogContract.IconType? = null,
     confirmText: String = stringResource(R.string.dialog_ok),
-    cancelText: String = stringResource(R.string.dialog_cancel),
-    showCancelButton: Boolean = true,
+    dismissText: String = stringResource(R.string.dialog_cancel),
+    showDismissButton: Boolean = true,
+    confirmButtonDelete: Boolean = false,
     dismissOnBackPress: Boolean = true,
     dismissOnClickOutside: Boolean = true,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit
 ) {
-    // Returning before Dialog removes the window entirely when visible turns false, rather than
+    // Returning before Dialog removes the window entirely when show turns false, rather than
     // hiding it.
-    if (!visible) return
+    if (!show) return
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -74,8 +76,10 @@ fun CommonDialog(
                 content = content,
                 iconType = iconType,
                 confirmText = confirmText,
-                cancelText = cancelText,
-                showCancelButton = showCancelButton,
+                cancelText = dismissText,
+                showCancelButton = showDismissButton,
+                // A destructive confirm (delete, exit, reset) is drawn in the palette's red.
+                confirmColor = if (confirmButtonDelete) colorED4245 else Color(0xFF3929A2),
                 onConfirm = onConfirm,
                 onCancel = onDismiss,
                 modifier = Modifier.align(Alignment.Center)
@@ -123,6 +127,7 @@ private fun DialogContent(
     confirmText: String,
     cancelText: String,
     showCancelButton: Boolean,
+    confirmColor: Color,
     onConfirm: () -> Unit,
     onCancel: () -> Unit,
     modifier: Modifier = Modifier
@@ -201,6 +206,7 @@ private fun DialogContent(
                         confirmText = confirmText,
                         cancelText = cancelText,
                         showCancelButton = showCancelButton,
+                        confirmColor = confirmColor,
                         onConfirm = onConfirm,
                         onCancel = onCancel
                     )
@@ -242,6 +248,7 @@ private fun DialogActions(
     confirmText: String,
     cancelText: String,
     showCancelButton: Boolean,
+    confirmColor: Color,
     onConfirm: () -> Unit,
     onCancel: () -> Unit
 ) {
@@ -260,7 +267,7 @@ private fun DialogActions(
             ) {
                 // When stacked, confirm sits on top. In the row it sits on the right, after
                 // cancel.
-                DialogButton(confirmText, Color(0xFF3929A2), onConfirm)
+                DialogButton(confirmText, confirmColor, onConfirm)
                 DialogButton(cancelText, emberRealmBlack, onCancel)
             }
         } else {
@@ -271,7 +278,7 @@ private fun DialogActions(
                 }
                 // Without a cancel button, confirm takes the full row width, since it is the only
                 // weighted child.
-                DialogButton(confirmText, Color(0xFF3929A2), onConfirm, Modifier.weight(1f))
+                DialogButton(confirmText, confirmColor, onConfirm, Modifier.weight(1f))
             }
         }
     }

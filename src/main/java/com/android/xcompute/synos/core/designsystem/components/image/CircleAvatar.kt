@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun CircleAvatar(
-	imageUrl: String,
+	imageUrl: String?,
 	modifier: Modifier = Modifier,
 	size: Dp = 36.dp,
 ) {

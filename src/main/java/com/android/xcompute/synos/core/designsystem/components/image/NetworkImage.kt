@@ -18,29 +18,29 @@ import com.limelight.LimeLog
 
 @Composable
 fun NetworkImage(
-    model: Any?,
+    imageUrl: Any?,
     contentDescription: String? = null,
     contentScale: ContentScale = ContentScale.Fit,
     modifier: Modifier = Modifier,
     placeholderResId: Int? = null,
 ) {
     // A null or blank model shows the placeholder and never creates a painter or starts a load.
-    if (model == null || (model is String && model.isBlank())) {
+    if (imageUrl == null || (imageUrl is String && imageUrl.isBlank())) {
         NetworkImagePlaceholder(modifier, placeholderResId)
         return
     }
 
     // Logs a failed load only once per model
-    val loggedFailure = remember(model) { mutableStateOf(false) }
-    val painter = rememberAsyncImagePainter(model = model)
+    val loggedFailure = remember(imageUrl) { mutableStateOf(false) }
+    val painter = rememberAsyncImagePainter(model = imageUrl)
     val state = painter.state
     val isError = state is AsyncImagePainter.State.Error
     // The flag is remembered per model, so each model logs its failure once across recompositions,
     // and a new model resets it.
     if (isError && !loggedFailure.value) {
-        LaunchedEffect(model) {
+        LaunchedEffect(imageUrl) {
             loggedFailure.value = true
-            LimeLog.warning("IMAGE_LOAD_FAILED url=$model")
+            LimeLog.warning("IMAGE_LOAD_FAILED url=$imageUrl")
         }
     }
 

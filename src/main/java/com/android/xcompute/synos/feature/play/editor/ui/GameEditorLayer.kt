@@ -301,12 +301,10 @@ fun GameEditorLayer(
         CommonDialog(
             show = showResetConfirmDialog,
             title = stringResource(R.string.game_layout_reset_confirm_title),
-            content = stringResource(R.string.game_layout_reset_confirm_message),
-            positiveButtonText = stringResource(R.string.reset),
-            negativeButtonText = stringResource(R.string.cancel),
-            isPositiveRed = true,
-            positiveButtonEnable = true,
-            negativeButtonEnable = true,
+            message = stringResource(R.string.game_layout_reset_confirm_message),
+            confirmText = stringResource(R.string.reset),
+            dismissText = stringResource(R.string.cancel),
+            confirmButtonDelete = true,
             onConfirm = {
                 onIntent(PlayIntent.Editor.Toolbar.ResetLayout)
                 showResetConfirmDialog = false

@@ -59,8 +59,8 @@ private fun StandardButtonVisual(
     when (style) {
         is KeyStyle.TextButton -> {
             GameTextButton(
-                label = style.label,
-                shapeType = style.shape.toDesignSystemShape(),
+                text = style.label,
+                shape = style.shape.toDesignSystemShape(),
                 isPressed = isPressed,
                 rotation = style.rotation,
                 scale = scale,
@@ -72,8 +72,8 @@ private fun StandardButtonVisual(
             // The icon resource is resolved during composition, so every NativeIcon must map to an
             // existing drawable.
             GameIconButton(
-                painter = painterResource(style.icon.toResId()),
-                shapeType = style.shape.toDesignSystemShape(),
+                icon = painterResource(style.icon.toResId()),
+                shape = style.shape.toDesignSystemShape(),
                 isPressed = isPressed,
                 rotation = style.rotation,
                 scale = scale,

@@ -25,7 +25,7 @@ internal fun MenuCoinEntry(
         contentAlignment = Alignment.CenterEnd,
     ) {
         CoinBadge(
-            coinCount = coinCount,
+            amount = coinCount,
             style = CoinBadgeStyle.Dark,
             onClick = onRecharge,
         )

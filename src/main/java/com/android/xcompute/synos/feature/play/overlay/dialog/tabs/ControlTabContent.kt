@@ -500,7 +500,7 @@ fun ControlTabContent(
         show = showResetConfirmDialog.value,
         title = resetConfirmTitle,
         message = resetConfirmMessage,
-        extraContent = null,
+        content = null,
         confirmText = resetText,
         dismissText = cancelText,
         showDismissButton = true,
