@@ -1,5 +1,7 @@
 package com.android.xcompute.synos.core.designsystem.common
 
+import androidx.compose.runtime.compositionLocalOf
+
 data class VideoBounds(
     val start: Float = 0f,
     val top: Float = 0f,
@@ -27,3 +29,6 @@ data class VideoBounds(
         return Pair(boundedX, boundedY)
     }
 }
+
+// The input layers' host provides the rect the video is drawn in; the empty default maps to 0,0.
+val LocalVideoBounds = compositionLocalOf { VideoBounds() }
