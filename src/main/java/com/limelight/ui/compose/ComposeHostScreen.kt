@@ -524,7 +524,7 @@ internal fun ComposeHostScreen(
 
     val poorNetwork = poorNetworkDialogState.value
     CommonDialog(
-        visible = poorNetwork != null,
+        show = poorNetwork != null,
         title = stringResource(R.string.poor_network_signal),
         message = poorNetwork?.let {
             listOf(
@@ -533,7 +533,6 @@ internal fun ComposeHostScreen(
                 StartupNetworkProbe.buildRetryHint(context),
             ).joinToString("\n")
         }.orEmpty(),
-        showCancelButton = false,
         onConfirm = PoorNetworkDialogClearAction(poorNetworkDialogState),
         onDismiss = PoorNetworkDialogClearAlternateAction(poorNetworkDialogState),
     )
@@ -819,7 +818,7 @@ internal fun launchQueuedGame(
                 if (error is CancellationException) throw error
                 StartupNetworkProbeResult(errorMessage = error.message ?: "network probe failed")
             }
-            if (!probe.isUsable) {
+            if (!probe.isUsable()) {
                 launchInProgressDelegate.value = false
                 poorNetworkDialogStateDelegate.value = probe
                 return@launch
