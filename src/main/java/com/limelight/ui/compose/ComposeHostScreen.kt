@@ -386,23 +386,16 @@ internal fun ComposeHostScreen(
                 startupSubscriptionChecked,
                 showStartupSubscriptionPrompt,
             ),
+            requestLaunchAuthorization = authorizeLaunch,
+            activeQueueDialogState = queueDialogState.value,
+            onQueueDialogStateChange = QueueDialogStateSetter(queueDialogState),
+            suppressQueueExpiredNoticeForTicketId = suppressQueueExpiredNoticeForTicketId,
             onProfileClick = ProfileNavigationClick(context, activePage, pageBackStack),
             onTopUpClick = TopUpCenterNavigationClick(context, activePage, pageBackStack),
-            onMemberCenterClick = NavigateToMemberCenter(context, activePage, pageBackStack),
-            onSavesClick = SavesNavigationAction(context, activePage, pageBackStack),
-            onQueueDialogStateChange = QueueDialogStateSetter(queueDialogState),
-            activeQueueDialogState = queueDialogState.value,
-            suppressQueueExpiredNoticeForTicketId = suppressQueueExpiredNoticeForTicketId,
-            authorizeGameLaunch = authorizeLaunch,
+            onOpenMemberCenter = NavigateToMemberCenter(context, activePage, pageBackStack),
             onLoadingChange = SetLibraryLoadingAction(isLibraryLoading),
             initialGameDetailId = pendingGameDetailId.value,
             onGameDetailConsumed = ClearPendingGameDetailAction(pendingGameDetailId),
-            showNewUserGift = showNewUserGift.value,
-            onVerifyIdentity = MainlandIdentityDialogAction(
-                mainlandIdentitySubmitError,
-                pendingIdentityLaunch,
-                showMainlandIdentityDialog,
-            ),
         )
     }
 
