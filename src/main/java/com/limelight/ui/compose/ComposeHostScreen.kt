@@ -400,7 +400,7 @@ internal fun ComposeHostScreen(
     }
 
     val queueState = queueDialogState.value
-    if (queueState != null && queueState.isExpanded) {
+    if (queueState != null && queueState.expanded) {
         Dialog(
             onDismissRequest = QueueHostCollapseClick(queueState, queueDialogState),
             properties = DialogProperties(usePlatformDefaultWidth = false),

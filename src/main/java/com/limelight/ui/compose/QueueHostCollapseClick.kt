@@ -16,6 +16,6 @@ internal class QueueHostCollapseClick(
         )
         // Copies the state captured when this handler was built, so changes made to the dialog
         // state since then are overwritten.
-        queueDialogStateDelegate.value = queueState.copy(isExpanded = false)
+        queueDialogStateDelegate.value = queueState.copy(expanded = false)
     }
 }

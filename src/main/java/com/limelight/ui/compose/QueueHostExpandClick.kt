@@ -16,6 +16,6 @@ internal class QueueHostExpandClick(
         )
         // Rebuilds from the captured state, not the delegate's current value; only the expanded
         // flag differs.
-        queueDialogStateDelegate.value = queueState.copy(isExpanded = true)
+        queueDialogStateDelegate.value = queueState.copy(expanded = true)
     }
 }

@@ -20,7 +20,7 @@ internal class QueueHostOpenCheckoutClick(
         )
         // The dialog is collapsed rather than cleared, so the queue state is kept while the member
         // center page is open.
-        queueDialogStateDelegate.value = queueState.copy(isExpanded = false)
+        queueDialogStateDelegate.value = queueState.copy(expanded = false)
         navigateTo(context, activePageDelegate, pageBackStackDelegate, "memberCenter")
     }
 }
