@@ -22,6 +22,6 @@ class LegalDocumentActivityTest {
             .putExtra("legal_document", "privacy_policy")
         Robolectric.buildActivity(LegalDocumentActivity::class.java, intent).setup()
 
-        composeRule.onNodeWithText("Privacy policy").assertIsDisplayed()
+        composeRule.onNodeWithText("Privacy Policy").assertIsDisplayed()
     }
 }
