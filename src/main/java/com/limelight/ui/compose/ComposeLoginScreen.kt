@@ -371,9 +371,6 @@ internal fun checkRegionAccess(
     }
 }
 
-internal val deviceRegion: String
-    get() = getDeviceRegion()
-
 internal fun getDeviceRegion(): String = Locale.getDefault().country.uppercase(Locale.US)
 
 /**

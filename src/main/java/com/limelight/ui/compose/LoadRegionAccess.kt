@@ -6,4 +6,4 @@ import com.limelight.backend.CentralControlClient
  * Builds a new client on every call; the result may be null.
  */
 internal fun loadRegionAccess(): CentralControlClient.RegionAccess? =
-    CentralControlClient().getRegionAccess(deviceRegion)
+    CentralControlClient().getRegionAccess(getDeviceRegion())
