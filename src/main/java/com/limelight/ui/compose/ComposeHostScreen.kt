@@ -46,7 +46,6 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialog
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbe
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
-import com.limelight.Game
 import com.limelight.LimeLog
 import com.limelight.R
 import com.limelight.backend.CentralControlClient
@@ -818,8 +817,9 @@ internal fun launchQueuedGame(
             }
             LimeLog.info("[ComposeHost] launch game=${game.id}, node=${nodeCodeOverride ?: "-"}, fromQueue=$fromQueue")
             try {
+                // The streaming activity is written elsewhere, so it is started by name.
                 context.startActivity(
-                    Intent(context, Game::class.java).apply {
+                    Intent().setClassName(context, "com.limelight.Game").apply {
                         putExtra("CloudGameId", game.id)
                         putExtra("CloudGameName", game.name)
                         nodeCodeOverride?.takeIf { it.isNotBlank() }?.let { putExtra("CloudGameNodeCode", it) }
