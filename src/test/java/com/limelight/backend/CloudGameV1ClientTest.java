@@ -1,0 +1,238 @@
+package com.limelight.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.limelight.stub.BackendStandIn;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudGameV1ClientTest {
+    private BackendStandIn backend;
+    private final CentralControlClient central = new CentralControlClient();
+    private final CloudGameV1Client client = new CloudGameV1Client();
+
+    @Before
+    public void startBackend() throws Exception {
+        start(BackendStandIn.loadSeed());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.close();
+    }
+
+    private void start(JSONObject seed) throws Exception {
+        backend = BackendStandIn.start(0, seed);
+        CentralControlClient.setBaseUrl(backend.baseUrl());
+        CloudGameV1Client.setBaseUrl(backend.baseUrl());
+        CentralControlClient.clearAccessToken();
+        CloudGameV1Client.clearAccessTokenOverride();
+        CentralControlClient.setUiLanguageTag("en");
+    }
+
+    private String signIn(String username, String password) {
+        return central.login(username, password, null).accessToken;
+    }
+
+    // Most client methods rethrow an IOException they don't declare, so Java can't catch it by type.
+    private static CloudGameV1Client.V1Exception failure(ThrowingRunnable call) {
+        return assertThrows(CloudGameV1Client.V1Exception.class, call);
+    }
+
+    @Test
+    public void gamesAndHomeComeFromTheSeed() {
+        CloudGameV1Client.GamePage page = client.getGamesPage(0, 2, "popular");
+        assertEquals("iron-valley-racing", page.games.get(0).gameCode);
+        assertEquals("2", page.nextCursor);
+        assertNull(client.getGamesPage(2, 2, "popular").nextCursor);
+
+        CloudGameV1Client.Game game = client.getGame("star-harbor");
+        assertEquals(backend.baseUrl() + "/media/covers/star-harbor.png", game.coverUrl);
+        assertEquals(20, game.recommendedProfile.bitrateMbps);
+        assertEquals(1, client.getGameInputLayouts(game.id).optJSONArray("items").length());
+        assertEquals(2, client.getHomeBanners().size());
+        assertEquals(List.of("lantern-keep", "tidal-tactics"), client.getHomeTopics().get(0).gameCodes);
+    }
+
+    @Test
+    public void feedLikesAndCommentsAreKeptPerPost() {
+        signIn("mira", "mira-pass");
+        CloudGameV1Client.FeedItem newest = client.getFeed().get(0);
+        assertEquals(9002, newest.id);
+        assertEquals(6, client.likeFeedPost(9002).likeCount);
+        assertEquals(6, client.likeFeedPost(9002).likeCount);
+        assertEquals(9002, client.getLikedFeed().get(0).id);
+
+        client.createFeedComment(9002, "  Night tracks are great  ");
+        CloudGameV1Client.FeedComment comment = client.getFeedCommentsPage(9002, 0, 10).items.get(0);
+        assertEquals("Night tracks are great", comment.body);
+        assertEquals("Mira", comment.authorName);
+        assertEquals(1, client.getFeed().get(0).commentCount);
+
+        CloudGameV1Client.FeedItem created = client.ensureGameFeedPost(103);
+        assertEquals(created.id, client.getGame("lantern-keep").feedPostId);
+        assertEquals("/feed/posts/9002", client.getFeedShare(9002).sharePath);
+    }
+
+    @Test
+    public void sessionMovesThroughItsStatusesAndLeavesASave() throws Exception {
+        signIn("demo", "demo-pass");
+        CloudGameV1Client.Session session = client.startSession(102, "device-1", null);
+        assertEquals("allocated", session.status);
+        assertTrue(session.pairingRequired);
+        client.createPairing(session.sessionId);
+        assertEquals("launch", client.submitPin(session.sessionId, "4321", false).nextAction);
+        assertEquals("launching", client.launchSession(session.sessionId).status);
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!"ready".equals(client.getSession(session.sessionId).status) && System.nanoTime() < deadline) {
+            Thread.sleep(200);
+        }
+
+        CloudGameV1Client.HeartbeatResult beat = client.heartbeatSession(session.sessionId, "streaming", 18, 0f);
+        assertEquals("streaming", beat.status);
+        assertFalse(beat.lowBalance);
+        CloudGameV1Client.StopResult stop = client.stopSession(session.sessionId);
+        assertEquals("ended", stop.status);
+        assertEquals("uploaded", stop.saveStatus);
+
+        // One started minute at 10 cents, taken from the seeded 1200.
+        assertEquals(1190, client.getPaymentBalance().balanceCents);
+        CloudGameV1Client.PaymentTransaction play = client.getPaymentTransactions().get(0);
+        assertEquals("out", play.direction);
+        assertEquals(10, play.amountCents);
+        assertEquals(2, client.getSaves().size());
+        assertFalse(client.startSession(102, "device-1", null).pairingRequired);
+    }
+
+    @Test
+    public void queueTicketIsCalledUpWhenAMachineFrees() throws Exception {
+        JSONObject seed = BackendStandIn.loadSeed();
+        seed.getJSONObject("pricing").put("price_cents_per_minute", 0);
+        backend.close();
+        start(seed);
+        String demo = signIn("demo", "demo-pass");
+        CloudGameV1Client.Session first = client.startSession(101, null, null);
+        signIn("mira", "mira-pass");
+        client.startSession(102, null, null);
+        central.register("ada", "secret-1", null, null);
+
+        CloudGameV1Client.Session queued = client.startSession(101, null, null, true);
+        assertTrue(queued.isQueueing());
+        assertEquals(1, queued.queuePosition);
+        assertEquals(1, client.getQueueStatus().position);
+
+        CentralControlClient.setAccessToken(demo);
+        client.stopSession(first.sessionId);
+        signIn("ada", "secret-1");
+        CloudGameV1Client.QueueStatus ready = client.getQueueStatus();
+        assertTrue(ready.isReady());
+        assertEquals("local-a", ready.nodeCode);
+        assertEquals("allocated", client.startSession(101, null, null).status);
+        assertEquals("idle", client.getQueueStatus().status);
+    }
+
+    @Test
+    public void startWithoutEnoughBalanceIsRefused() {
+        signIn("mira", "mira-pass");
+        CloudGameV1Client.V1Exception start = failure(() -> client.startSession(101, null, null));
+        assertEquals(402, start.httpCode);
+        assertTrue(CloudGameV1Client.isInsufficientBalanceFailure(start));
+        assertTrue(CloudGameV1Client.isInsufficientBalanceFailure(failure(() -> client.joinQueue(101, "", null))));
+    }
+
+    @Test
+    public void expiredTokenIsRefusedWith401() {
+        backend.expireToken(signIn("demo", "demo-pass"));
+        CloudGameV1Client.V1Exception expired = failure(client::getProfile);
+        assertEquals(401, expired.httpCode);
+        assertEquals("invalid token", expired.errorCode);
+        assertEquals("Your session has expired. Sign in again.", expired.getMessage());
+    }
+
+    @Test
+    public void savesAreListedAndDeleted() {
+        signIn("demo", "demo-pass");
+        List<CloudGameV1Client.SaveItem> saves = client.getSaves();
+        assertEquals("Star Harbor", saves.get(0).gameName);
+        assertTrue(client.deleteSave(101).deleted);
+        assertTrue(client.getSaves().isEmpty());
+        assertEquals(404, failure(() -> client.deleteSave(101)).httpCode);
+    }
+
+    @Test
+    public void mainlandIdentityIsCheckedAndStored() {
+        central.register("ada", "secret-1", "Ada", null);
+        CloudGameV1Client.Profile profile = client.getProfile();
+        assertEquals("Ada", profile.nickname);
+        assertFalse(profile.mainlandIdentityVerified);
+        assertNull(profile.mainlandIdentityIsMinor);
+
+        assertEquals("invalid_id_number", failure(() -> client.submitMainlandIdentity("Ada Lovelace", "110105199003070024")).errorCode);
+        CloudGameV1Client.Profile verified = client.submitMainlandIdentity("Ada Lovelace", "110105199003070025");
+        assertEquals(Boolean.FALSE, verified.mainlandIdentityIsMinor);
+        assertEquals("0025", verified.mainlandIdentityIdLast4);
+        assertTrue(client.getProfile().mainlandIdentityVerified);
+    }
+
+    @Test
+    public void unpaidAttemptIsNotVerified() {
+        central.register("ada", "secret-1", null, null);
+        CloudGameV1Client.PaymentOrder order = client.createPaymentOrder("token_pack_600");
+        CloudGameV1Client.PaymentAttempt attempt = client.createPaymentAttempt(order.orderUuid);
+        assertEquals("payment_not_completed", failure(() -> client.verifyWeChatPaymentOrder(attempt.attemptUuid)).errorCode);
+        assertEquals("skip_not_allowed", failure(() -> client.skipCompletePaymentOrder(attempt.attemptUuid)).errorCode);
+        assertEquals(0, client.getPaymentBalance().balanceCents);
+        assertEquals("created", client.getPaymentOrders().get(0).status);
+    }
+
+    @Test
+    public void paidTopUpCreditsTheBalanceOnce() throws Exception {
+        central.register("ada", "secret-1", null, null);
+        assertEquals(3, client.getPaymentProducts(1).size());
+        CloudGameV1Client.PaymentOrder order = client.createPaymentOrder("token_pack_newuser");
+        CloudGameV1Client.PaymentAttempt attempt = client.createPaymentAttempt(order.orderUuid);
+        backend.markAttemptPaid(attempt.attemptUuid);
+
+        CloudGameV1Client.PaymentVerifyResult verified = client.verifyWeChatPaymentOrder(attempt.attemptUuid);
+        assertEquals("completed", verified.status);
+        assertEquals(600, verified.instantGrantTokens);
+        assertEquals(600, client.getPaymentBalance().balanceCents);
+        CloudGameV1Client.PaymentTransaction credit = client.getPaymentTransactions().get(0);
+        assertEquals("in", credit.direction);
+        assertEquals(600, credit.balanceAfterCents);
+        assertEquals("completed", client.getPaymentOrders().get(0).status);
+
+        CloudGameV1Client.V1Exception again = failure(() -> client.createPaymentOrder("token_pack_newuser"));
+        assertEquals("first purchase package already claimed", again.serverMessage);
+    }
+
+    @Test
+    public void paidMembershipStartsTheSubscription() throws Exception {
+        central.register("ada", "secret-1", null, null);
+        assertFalse(client.getSubscriptionStatus().active);
+        assertEquals(403, failure(() -> client.startSession(103, null, null)).httpCode);
+
+        CloudGameV1Client.PaymentOrder order = client.createPaymentOrder("member_vip_month");
+        backend.markAttemptPaid(client.createPaymentAttempt(order.orderUuid).attemptUuid);
+        CloudGameV1Client.PaymentSubscriptionStatus status = client.getSubscriptionStatus();
+        assertTrue(status.active);
+        assertEquals("VIP", status.subscriptionTierCode);
+        assertEquals(Integer.valueOf(1), status.billingPeriodCount);
+        // The instant grant and the first daily grant.
+        assertEquals(660, client.getPaymentBalance().balanceCents);
+        assertEquals("allocated", client.startSession(103, null, null).status);
+    }
+}
