@@ -61,8 +61,8 @@ import com.android.xcompute.synos.core.billing.BillingProductType
 import com.android.xcompute.synos.core.billing.BillingPurchaseCallback
 import com.android.xcompute.synos.core.billing.BillingState
 import com.android.xcompute.synos.core.billing.SharedBillingManager
-import com.android.xcompute.synos.core.billing.estimatePlayHoursFromTokens
-import com.android.xcompute.synos.core.billing.estimatePlayMinutesFromTokens
+import com.android.xcompute.synos.core.billing.PlaytimePricingKt.estimatePlayHoursFromTokens
+import com.android.xcompute.synos.core.billing.PlaytimePricingKt.estimatePlayMinutesFromTokens
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialog
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialogContract
 import com.android.xcompute.synos.core.designsystem.themes.diagonalCutShape
@@ -884,10 +884,10 @@ fun TopUpCenterRoute(
     // footer. Dismissing or confirming clears the checkpoint.
     purchaseCheckpoint?.let { checkpoint ->
         CommonDialog(
-            isShow = true,
+            show = true,
             title = checkpoint.title,
-            content = checkpoint.message,
-            contentContent = {
+            message = checkpoint.message,
+            content = {
                 val annotated = CaijiLegalLinks.annotate(
                     context,
                     checkpoint.message,
@@ -908,7 +908,7 @@ fun TopUpCenterRoute(
                 )
             },
             iconType = checkpoint.iconType,
-            onDismissRequest = { purchaseCheckpoint = null },
+            onDismiss = { purchaseCheckpoint = null },
             onConfirm = { purchaseCheckpoint = null },
         )
     }
