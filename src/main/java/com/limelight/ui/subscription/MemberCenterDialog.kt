@@ -5,7 +5,7 @@ import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDial
 /**
  * Text and icon kind for one member-center dialog.
  */
-private data class MemberCenterDialog(
+internal data class MemberCenterDialog(
     val title: String,
     val message: String,
     val iconType: CommonDialogContract.IconType,

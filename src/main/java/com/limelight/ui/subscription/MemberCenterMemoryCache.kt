@@ -2,7 +2,7 @@ package com.limelight.ui.subscription
 
 import com.android.xcompute.synos.core.model.payment.ActiveSubscriptionSnapshot
 
-private object MemberCenterMemoryCache {
+internal object MemberCenterMemoryCache {
     /**
      * One in-memory slot; a later save replaces it.
      */
@@ -21,7 +21,7 @@ private object MemberCenterMemoryCache {
     }
 
     fun save(
-        serverPlans: List<Any>?,
+        serverPlans: List<MemberPlanUiModel>?,
         activeSubscription: ActiveSubscriptionSnapshot?,
         vipProTrialPurchased: Boolean,
         playtimePriceCentsPerMinute: Int,
@@ -37,7 +37,7 @@ private object MemberCenterMemoryCache {
     }
 
     data class Snapshot(
-        val serverPlans: List<Any>?,
+        val serverPlans: List<MemberPlanUiModel>?,
         val activeSubscription: ActiveSubscriptionSnapshot?,
         val vipProTrialPurchased: Boolean,
         val playtimePriceCentsPerMinute: Int,

@@ -38,7 +38,7 @@ import java.util.Locale
 internal fun MemberCenterRoute(
     onBack: () -> Unit,
     onOrderRecordsClick: () -> Unit,
-    onPurchaseFlowSettled: (CloudGameV1Client) -> Unit = {},
+    onPurchaseFlowSettled: (Boolean) -> Unit = MemberCenterRouteBooleanCallback,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -94,8 +94,8 @@ internal fun MemberCenterRoute(
         // cannot cancel the others or this effect, and the results are applied in a fixed order.
         val profileDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().getProfile() } }
         val pricingDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().getPaymentPricing() } }
-        val subscriptionDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().getPaymentSubscriptionStatus() } }
-        val productsDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().listPaymentProducts() } }
+        val subscriptionDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().getSubscriptionStatus() } }
+        val productsDeferred = async(Dispatchers.IO) { runCatching { CloudGameV1Client().getPaymentProducts(2) } }
 
         profileDeferred.await()
             .onSuccess { profile ->
@@ -194,10 +194,10 @@ internal fun MemberCenterRoute(
     }
 
     val state = MemberCenterContract.State(
-        wechatPlans = wechatBasePlans,
-        selectedWechatPlanId = selectedWechatPlan?.productUuid,
-        selectedWechatPlan = selectedWechatPlan,
-        selectedBenefits = selectedWechatPlan?.benefits.orEmpty(),
+        productList = wechatBasePlans,
+        selectedPlanId = selectedWechatPlan?.productUuid,
+        selectedPlan = selectedWechatPlan,
+        benefitList = selectedWechatPlan?.benefits.orEmpty(),
         isPurchasing = isPurchasing,
         activeSubscription = activeSubscription,
         purchaseMode = selectedWechatPlan?.purchaseMode,
@@ -274,8 +274,8 @@ internal fun MemberCenterRoute(
             }
         },
         onOrderRecordsClick = onOrderRecordsClick,
-        onPrivacyClick = { CaijiLegalLinks.open(context, "https://www.member-portal.example/VIPservice.html") },
-        onTermsClick = { CaijiLegalLinks.open(context, "https://www.member-portal.example/privacyPolicy.html") },
+        onPrivacyClick = { CaijiLegalLinks.open(context, "https://www.member-portal.example/privacyPolicy.html") },
+        onTermsClick = { CaijiLegalLinks.open(context, "https://www.member-portal.example/VIPservice.html") },
         modifier = modifier,
     )
 
@@ -387,14 +387,14 @@ private fun List<PaymentProduct>.toMemberPlans(context: Context): List<MemberPla
             val planType = resolveMemberPlanType(
                 productUuid = productUuid,
                 googleSku = googleSku,
-                trialOfferEligible = product.isTrialOffer,
-                isTrialOffer = product.isTrialOffer,
-                googleProductId = product.googleProductId,
-                googleBasePlanId = product.googleBasePlanId,
-                subscriptionTierCode = product.subscriptionTierCode,
-                name = product.name,
-                description = product.description,
-                displayPeriod = product.displayPeriod(context),
+                isFreeTrial = product.trialOfferEligible,
+                isProMax = product.isTrialOffer,
+                description = product.googleProductId,
+                subtitle = product.googleBasePlanId,
+                title = product.subscriptionTierCode,
+                tag = product.name,
+                badge = product.description,
+                label = product.displayPeriod(context),
             )
             // The title falls back to the uuid when the name is blank, and a non-blank promo text
             // also marks the plan as highlighted.
@@ -411,15 +411,15 @@ private fun List<PaymentProduct>.toMemberPlans(context: Context): List<MemberPla
                 instantGrantTokens = product.instantGrantTokens,
                 dailyGrantTokens = product.dailyGrantTokens,
                 title = product.name.ifBlank { product.productUuid },
-                description = product.description,
+                subtitle = product.description,
                 displayPrice = product.displayPrice(context),
-                price = product.price.toLong() * 10_000L,
-                currencyCode = product.currencyCode,
+                priceAmountMicros = product.price.toLong() * 10_000L,
+                priceCurrencyCode = product.currencyCode,
                 displayPeriod = product.displayPeriod(context),
-                promoText = product.promoDescription.takeIf { it.isNotBlank() },
-                isHighlighted = product.promoDescription.isNotBlank(),
+                badgeText = product.promoDescription.takeIf { it.isNotBlank() },
+                isRecommended = product.promoDescription.isNotBlank(),
                 isTrialOffer = product.isTrialOffer,
-                trialOfferEligible = product.isTrialOffer,
+                trialOfferEligible = product.trialOfferEligible,
                 benefits = MemberBenefitCatalog.buildBenefits(planType, context)
                     .withProductTokenAmounts(context, product),
             )
@@ -432,14 +432,14 @@ private fun List<MemberBenefitUiModel>.withProductTokenAmounts(
     when {
         // Benefit keys are matched by substring. Only a positive token amount replaces the catalog
         // text; zero or negative keeps it.
-        benefit.key.contains("daily_bonus") && product.dailyGrantTokens > 0 -> benefit.copy(
-            detail = context.getString(
+        benefit.id.contains("daily_bonus") && product.dailyGrantTokens > 0 -> benefit.copy(
+            unlockDescription = context.getString(
                 R.string.member_center_benefit_daily_bonus_tokens_unlocked_format,
                 product.dailyGrantTokens.formatDailyTokenAmount(),
             ),
         )
-        benefit.key.contains("instant_tokens") && product.instantGrantTokens > 0 -> benefit.copy(
-            detail = context.getString(
+        benefit.id.contains("instant_tokens") && product.instantGrantTokens > 0 -> benefit.copy(
+            unlockDescription = context.getString(
                 R.string.member_center_benefit_instant_tokens_format,
                 product.instantGrantTokens.formatInstantTokenAmount(),
             ),
@@ -510,12 +510,11 @@ private fun List<MemberPlanUiModel>.withWechatPurchaseState(
                 isActive -> SubscriptionPurchaseMode.Unknown
                 else -> SubscriptionPurchaseMode.NewPurchase
             },
-            purchaseModeLabel = null,
         )
     }
 }
 
-private fun PaymentSubscriptionStatus.toActiveSubscriptionSnapshot(): ActiveSubscriptionSnapshot =
+internal fun PaymentSubscriptionStatus.toActiveSubscriptionSnapshot(): ActiveSubscriptionSnapshot =
     ActiveSubscriptionSnapshot(
         active = active,
         paymentProvider = paymentProvider,

@@ -1,8 +1,8 @@
 package com.limelight.ui.subscription
 
 /**
- * Ignores the authentication flag, for places that require a callback but should do nothing.
+ * Ignores the settled flag, for hosts that require a callback but should do nothing.
  */
-private object MemberCenterRouteBooleanCallback : (Boolean) -> Unit {
+internal object MemberCenterRouteBooleanCallback : (Boolean) -> Unit {
     override fun invoke(isAuthenticated: Boolean) = Unit
 }

@@ -1,5 +1,6 @@
 package com.limelight.ui.subscription
 
+import com.android.xcompute.synos.core.model.payment.ActiveSubscriptionSnapshot
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -31,7 +32,7 @@ internal class PurchaseFlowCoroutine(
     private val purchaseSuccessTitle: String,
     private val purchaseSuccessMessage: String,
     private val vipProTrialPurchased: MutableState<Boolean>,
-    private val activeSubscription: MutableState<SubscriptionInfo?>,
+    private val activeSubscription: MutableState<ActiveSubscriptionSnapshot?>,
     private val serverPlans: MutableState<List<MemberPlanUiModel>>,
     private val playtimePriceCentsPerMinute: MutableIntState,
 ) {
@@ -44,7 +45,7 @@ internal class PurchaseFlowCoroutine(
         val paymentAttempt =
             try {
                 withContext(Dispatchers.IO) {
-                    cloudGameClient.createPaymentAttempt(plan)
+                    startPaymentAttempt(plan)
                 }
             } catch (e: IOException) {
                 // Only IOException is handled here; it is logged with provider order_api so it can
@@ -74,11 +75,11 @@ internal class PurchaseFlowCoroutine(
         // The same appId is passed to WXAPIFactory in WXEntryActivity.
         val paymentStarted =
             WeChatPayBridge.start(
-                appContext = context,
+                context = context,
                 appId = "YOUR_WECHAT_APP_ID",
                 params = paymentAttempt.wechatPayParams,
-                callback =
-                    PaymentResultCallback(
+                onResult =
+                    createWeChatPurchaseResultHandler(
                         coroutineScope = coroutineScope,
                         plan = plan,
                         purchaseCancelledTitle = purchaseCancelledTitle,
@@ -86,7 +87,7 @@ internal class PurchaseFlowCoroutine(
                         onPurchaseFlowSettled = onPurchaseFlowSettled,
                         isPurchasing = isPurchasing,
                         dialog = dialog,
-                        paymentAttempt = paymentAttempt,
+                        attempt = paymentAttempt,
                         purchaseSuccessTitle = purchaseSuccessTitle,
                         purchaseSuccessMessage = purchaseSuccessMessage,
                         vipProTrialPurchased = vipProTrialPurchased,

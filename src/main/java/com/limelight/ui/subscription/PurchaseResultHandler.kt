@@ -1,5 +1,6 @@
 package com.limelight.ui.subscription
 
+import com.android.xcompute.synos.core.model.payment.ActiveSubscriptionSnapshot
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -14,14 +15,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Handles the WeChat payment callback: verifies the purchase, refreshes the subscription and shows the outcome.
-private fun createWeChatPurchaseResultHandler(
+internal fun createWeChatPurchaseResultHandler(
     coroutineScope: CoroutineScope,
     plan: MemberPlanUiModel,
     isPurchasing: MutableState<Boolean>,
     dialog: MutableState<MemberCenterDialog?>,
     vipProTrialPurchased: MutableState<Boolean>,
     serverPlans: MutableState<List<MemberPlanUiModel>>,
-    activeSubscription: MutableState<ActiveSubscriptionUiModel?>,
+    activeSubscription: MutableState<ActiveSubscriptionSnapshot?>,
     playtimePriceCentsPerMinute: MutableIntState,
     purchaseCancelledTitle: String,
     purchaseCancelledMessage: String,
@@ -60,7 +61,7 @@ private fun createWeChatPurchaseResultHandler(
                 withContext(Dispatchers.IO) {
                     // A null attempt throws here, and runCatching routes it to the failure branch
                     // like any other verify error.
-                    attempt!!.verify()
+                    verifyWeChatPayment(attempt!!)
                 }
             }
             result.onSuccess {
@@ -81,7 +82,7 @@ private fun createWeChatPurchaseResultHandler(
                 // activeSubscription becomes null.
                 val refreshedSubscription = runCatching {
                     withContext(Dispatchers.IO) {
-                        CloudGameV1Client.getSubscriptionStatus()
+                        refreshSubscriptionStatus()
                     }
                 }.getOrNull()
                 activeSubscription.value = refreshedSubscription?.toActiveSubscriptionSnapshot()

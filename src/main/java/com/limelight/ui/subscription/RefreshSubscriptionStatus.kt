@@ -5,5 +5,5 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Same request as loadSubscriptionStatus, but failures throw instead of returning Result.
  */
-private suspend fun refreshSubscriptionStatus() =
+internal suspend fun refreshSubscriptionStatus() =
     CloudGameV1Client().getSubscriptionStatus()

@@ -6,7 +6,7 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * The order must be created first because the attempt is keyed by its orderUuid; errors propagate.
  */
-private suspend fun startPaymentAttempt(plan: MemberPlanUiModel): CloudGameV1Client.PaymentAttempt {
+internal suspend fun startPaymentAttempt(plan: MemberPlanUiModel): CloudGameV1Client.PaymentAttempt {
     val order = CloudGameV1Client().createPaymentOrder(plan.productUuid)
     return CloudGameV1Client().createPaymentAttempt(order.orderUuid)
 }

@@ -195,6 +195,7 @@ fun StartupSubscriptionDialog(
                                     pressedElevation = 0.dp
                                 )
                             ) {
+                                ComposableSingletons.lambda_1(this)
                             }
                         }
                     }
@@ -270,6 +271,7 @@ private fun StartupSubscriptionHero(onDismiss: () -> Unit) {
                 .size(40.dp)
                 .background(Color.Black.copy(alpha = 0.28f), CircleShape)
         ) {
+            ComposableSingletons.lambda_2()
         }
 
         // Decorative only, so it is skipped by accessibility services. The padding comes after
@@ -290,6 +292,7 @@ private fun StartupSubscriptionHero(onDismiss: () -> Unit) {
 @Composable
 private fun StartupBenefitsGrid() {
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
+        ComposableSingletons.lambda_3(this)
     }
 }
 
@@ -298,7 +301,7 @@ private fun StartupBenefitsGrid() {
  * tall so rows line up when labels wrap.
  */
 @Composable
-private fun StartupBenefitItem(
+internal fun StartupBenefitItem(
     labelResId: Int,
     modifier: Modifier = Modifier
 ) {

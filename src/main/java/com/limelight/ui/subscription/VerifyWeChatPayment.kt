@@ -5,7 +5,7 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Verification uses the attempt's UUID, not the order's; exceptions reach the caller.
  */
-private suspend fun verifyWeChatPayment(
+internal suspend fun verifyWeChatPayment(
     attempt: CloudGameV1Client.PaymentAttempt
 ) =
     CloudGameV1Client().verifyWeChatPaymentOrder(attempt.attemptUuid)

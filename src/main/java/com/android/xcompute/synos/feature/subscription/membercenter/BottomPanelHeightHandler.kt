@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.IntSize
 
-private class BottomPanelHeightHandler(
+internal class BottomPanelHeightHandler(
     private val bottomPanelHeightPx: MutableState<Int>,
 ) : (IntSize) -> Unit {
     override fun invoke(size: IntSize) {

@@ -1,15 +1,17 @@
 package com.android.xcompute.synos.feature.subscription.membercenter
 
 /**
- * heroText defaults to title when omitted; copy(title = ...) keeps the old heroText.
+ * id doubles as the log key in the catalog; unlockDescription is the line shown for the plan and
+ * may be replaced by the product's own token amounts.
  */
 data class MemberBenefitUiModel(
-    val key: String,
+    val id: String,
     val title: String,
     val subtitle: String? = null,
-    val iconType: String,
-    val iconResId: Int? = null,
-    val heroText: String = title,
-    val enabled: Boolean = true,
+    val logKey: String = id,
+    val iconRes: Int? = null,
+    val unlockDescription: String = title,
+    val isUnlocked: Boolean = false,
+    val showHint: Boolean = true,
     val highlight: Boolean = false,
 )

@@ -30,7 +30,7 @@ internal object MemberCenterContract {
         val productList: List<MemberPlanUiModel> = emptyList(),
         val selectedPlanId: String? = null,
         val selectedPlan: MemberPlanUiModel? = null,
-        val benefitList: List<BenefitUiModel> = emptyList(),
+        val benefitList: List<MemberBenefitUiModel> = emptyList(),
         val currentAttempt: PaymentAttempt? = null,
         val activeSubscription: ActiveSubscriptionSnapshot? = null,
         val purchaseMode: SubscriptionPurchaseMode? = null,

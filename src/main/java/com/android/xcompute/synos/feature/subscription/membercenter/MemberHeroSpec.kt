@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * As a data class, equality compares every field, including the benefits list.
  */
-private data class MemberHeroSpec(
+internal data class MemberHeroSpec(
     val backgroundResId: Int,
     val minHeroHeight: Dp,
     val overlayColor: Color,

@@ -4,8 +4,7 @@ import com.android.xcompute.synos.core.model.payment.SubscriptionPurchaseMode
 
 /**
  * Only productUuid, googleSku and the four display strings are required; every other field
- * defaults to null, zero, false or empty. Private fields still count in equals, hashCode, toString
- * and copy, because they are constructor properties.
+ * defaults to null, zero, false or empty.
  */
 data class MemberPlanUiModel(
     val productUuid: String,
@@ -25,12 +24,13 @@ data class MemberPlanUiModel(
     val priceAmountMicros: Long? = null,
     val priceCurrencyCode: String? = null,
     val displayPeriod: String,
-    private val badgeText: String? = null,
-    private val isRecommended: Boolean = false,
+    val badgeText: String? = null,
+    val isRecommended: Boolean = false,
     val isTrial: Boolean = false,
     val isTrialOffer: Boolean = false,
+    val trialOfferEligible: Boolean = false,
     val isCurrent: Boolean = false,
     val purchaseMode: SubscriptionPurchaseMode? = null,
     private val replacementMode: String? = null,
-    val benefits: List<Any?> = emptyList(),
+    val benefits: List<MemberBenefitUiModel> = emptyList(),
 )

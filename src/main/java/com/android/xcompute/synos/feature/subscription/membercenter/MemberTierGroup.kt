@@ -1,9 +1,9 @@
 package com.android.xcompute.synos.feature.subscription.membercenter
 
 /**
- * Visible only in this file; equality compares the tier and the whole plan list, in order.
+ * Equality compares the tier and the whole plan list, in order.
  */
-private data class MemberTierGroup(
+internal data class MemberTierGroup(
     val tier: MemberTier,
     val plans: List<MemberPlanUiModel>,
 )

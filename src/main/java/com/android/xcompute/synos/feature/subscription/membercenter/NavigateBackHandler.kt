@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Forwards a back press as the NavigateBack intent and holds no state.
  */
-private class NavigateBackHandler(
+internal class NavigateBackHandler(
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

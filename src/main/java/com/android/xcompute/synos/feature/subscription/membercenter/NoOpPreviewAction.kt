@@ -3,6 +3,6 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Does nothing when invoked; one shared instance serves every caller.
  */
-private object NoOpPreviewAction : () -> Unit {
+internal object NoOpPreviewAction : () -> Unit {
     override fun invoke() = Unit
 }

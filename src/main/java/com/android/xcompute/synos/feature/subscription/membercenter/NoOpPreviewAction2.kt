@@ -3,6 +3,6 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Does nothing when invoked; one shared instance serves every caller.
  */
-private object NoOpPreviewAction2 : () -> Unit {
+internal object NoOpPreviewAction2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -1,6 +1,6 @@
 package com.android.xcompute.synos.feature.subscription.membercenter
 
-private class PlanSelectionHandler(
+internal class PlanSelectionHandler(
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : (String) -> Unit {
     /**

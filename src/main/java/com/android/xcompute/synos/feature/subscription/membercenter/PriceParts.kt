@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Holds a price split into separate currency and amount text.
  */
-private data class PriceParts(
+internal data class PriceParts(
     val currency: String,
     val amount: String,
 )

@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Emits Retry exactly like RetryHandler, so either can be passed.
  */
-private class RetryFallbackHandler(
+internal class RetryFallbackHandler(
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

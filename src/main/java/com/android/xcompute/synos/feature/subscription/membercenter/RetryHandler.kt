@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Emits Retry, the same intent RetryFallbackHandler sends, so both behave alike.
  */
-private class RetryHandler(
+internal class RetryHandler(
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.subscription.membercenter
 /**
  * Turns the subscribe tap into a single SubscribeNow intent.
  */
-private class SubscribeNowHandler(
+internal class SubscribeNowHandler(
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.android.xcompute.synos.feature.subscription.membercenter
 
-private class TierSelectionHandler(
+internal class TierSelectionHandler(
     private val tierGroups: List<MemberTierGroup>,
     private val onIntent: (MemberCenterContract.Intent) -> Unit,
 ) : (MemberTier) -> Unit {
