@@ -1,6 +1,7 @@
 package com.limelight.ui.subscription
 
 import com.android.xcompute.synos.core.model.payment.ActiveSubscriptionSnapshot
+import com.android.xcompute.synos.feature.subscription.membercenter.MemberPlanUiModel
 
 internal object MemberCenterMemoryCache {
     /**
