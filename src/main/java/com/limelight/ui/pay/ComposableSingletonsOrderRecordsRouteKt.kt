@@ -19,7 +19,7 @@ internal val tokenActivityTitle: @Composable LazyItemScope.() -> Unit = {
         stringResource(R.string.token_activity),
         Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
         EmberRealmBlack,
-        18.sp,
+        fontSize = 18.sp,
         fontWeight = FontWeight(1000),
     )
 }

@@ -47,6 +47,7 @@ import com.android.xcompute.synos.core.designsystem.themes.FontScaleLimiter
 import com.android.xcompute.synos.feature.pay.components.TopUpCenterTopBar
 import com.android.xcompute.synos.feature.pay.orderrecords.OrderRecordsContract
 import com.android.xcompute.synos.feature.pay.orderrecords.components.ContactSupportDialog
+import com.android.xcompute.synos.feature.pay.orderrecords.components.OrderRecordItem
 import com.limelight.R
 import com.limelight.analytics.SynosAnalytics
 import com.limelight.backend.CloudGameV1Client
@@ -93,8 +94,8 @@ fun OrderRecordsRoute(
             // Only visible statuses reach toOrderItem, so these orders map to COMPLETED or
             // REFUNDED. Orders and transactions load one after the other, and a failure in either
             // replaces the whole screen with Error.
-            val orders = withContext(Dispatchers.IO) { client.listAllMyOrders().filter { it.isVisibleOrder() }.map { it.toOrderItem() } }
-            val transactions = withContext(Dispatchers.IO) { client.listAllMyTokenTransactions() }
+            val orders = withContext(Dispatchers.IO) { client.paymentOrderItems() }
+            val transactions = withContext(Dispatchers.IO) { client.getPaymentTransactions() }
             OrderRecordsState.Content(orders = orders, transactions = transactions)
         } catch (error: Exception) {
             // The fallback text is used when the exception carries no message.
@@ -130,8 +131,7 @@ private fun OrderRecordsScreen(
     ) {
         TopUpCenterTopBar(
             title = stringResource(R.string.order_records),
-            isDarkTheme = false,
-            onNavigateBack = onNavigateBack,
+            onBackClick = onNavigateBack,
         )
 
         SubtitleBar(onHelpCenterClick = onHelpCenterClick)
@@ -163,14 +163,12 @@ private fun OrderRecordsScreen(
                     ) {
                         // LazyColumn keys must be unique across every item, including the header
                         // key and the transaction ids.
-                        items(state.orders, key = { it.orderId }) { order ->
-                            OrderItem(item = order)
+                        items(state.orders, key = orderUuidKey) { order ->
+                            OrderRecordItem(order)
                         }
                         if (state.transactions.isNotEmpty()) {
-                            item(key = "token_activity_header") {
-                                TokenActivityHeader()
-                            }
-                            items(state.transactions, key = { it.id }) { transaction ->
+                            item(key = "token_activity_header", content = tokenActivityTitle)
+                            items(state.transactions, key = transactionLedgerKey) { transaction ->
                                 TokenTransactionItem(transaction = transaction)
                             }
                         }
@@ -260,7 +258,7 @@ private fun SubtitleBar(
 }
 
 @Composable
-private fun TokenTransactionItem(
+internal fun TokenTransactionItem(
     transaction: CloudGameV1Client.PaymentTransaction,
     modifier: Modifier = Modifier,
 ) {
@@ -375,7 +373,7 @@ private fun labelForLedgerType(raw: String): String {
     }
 }
 
-private fun CloudGameV1Client.PaymentOrderRecord.toOrderItem(): OrderRecordsContract.OrderItem {
+internal fun CloudGameV1Client.PaymentOrderRecord.toOrderItem(): OrderRecordsContract.OrderItem {
     val normalizedStatus = status.lowercase(Locale.US)
     val status = when (normalizedStatus) {
         "completed", "verified", "paid", "success" -> OrderRecordsContract.OrderStatus.COMPLETED
@@ -398,12 +396,12 @@ private fun CloudGameV1Client.PaymentOrderRecord.toOrderItem(): OrderRecordsCont
         ?: createdAt.blankIfNullLiteral()
         ?: transactionIdText
     return OrderRecordsContract.OrderItem(
-        orderId = orderIdText,
+        orderUuid = orderIdText,
         transactionId = transactionIdText,
         productName = productName.ifBlank {
             productUuid.ifBlank { "云游戏 Token" }
         },
-        quantity = totalTokens,
+        totalTokens = totalTokens,
         subscriptionTierCode = subscriptionTierCode.takeIf { it.isNotBlank() },
         billingPeriodUnit = billingPeriodUnit.takeIf { it.isNotBlank() },
         price = formatDisplayPrice(
@@ -411,7 +409,7 @@ private fun CloudGameV1Client.PaymentOrderRecord.toOrderItem(): OrderRecordsCont
             amount = price / 100.0,
         ),
         status = status,
-        orderTime = orderTime,
+        createdAt = orderTime,
     )
 }
 
@@ -430,7 +428,7 @@ private fun formatDisplayPrice(
     }
 }
 
-private fun CloudGameV1Client.PaymentOrderRecord.isVisibleOrder(): Boolean {
+internal fun CloudGameV1Client.PaymentOrderRecord.isVisibleOrder(): Boolean {
     return status.lowercase(Locale.US) in visibleOrderStatuses
 }
 
