@@ -78,7 +78,7 @@ internal class PurchaseFlowCoroutine(
                 context = context,
                 appId = "YOUR_WECHAT_APP_ID",
                 params = paymentAttempt.wechatPayParams,
-                onResult =
+                callback =
                     createWeChatPurchaseResultHandler(
                         coroutineScope = coroutineScope,
                         plan = plan,
