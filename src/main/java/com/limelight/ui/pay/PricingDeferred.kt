@@ -5,6 +5,6 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Any throwable from reading pricing, cancellation included, returns as a failed Result.
  */
-private suspend fun pricingDeferred(client: CloudGameV1Client) = runCatching {
+internal suspend fun pricingDeferred(client: CloudGameV1Client) = runCatching {
     client.paymentPricing
 }

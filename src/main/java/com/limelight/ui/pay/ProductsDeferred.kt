@@ -5,6 +5,6 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Fetch errors become a failed Result that the caller must unwrap.
  */
-private suspend fun productsDeferred(client: CloudGameV1Client) = runCatching {
+internal suspend fun productsDeferred(client: CloudGameV1Client) = runCatching {
     client.getPaymentProducts(1)
 }

@@ -5,6 +5,6 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * A failure loading the profile gives a failed Result, not false.
  */
-private suspend fun profileDeferred(client: CloudGameV1Client) = runCatching {
+internal suspend fun profileDeferred(client: CloudGameV1Client) = runCatching {
     client.profile.canSkipGooglePayments
 }

@@ -3,7 +3,7 @@ package com.limelight.ui.pay
 import com.android.xcompute.synos.core.model.payment.Product
 import com.limelight.backend.CloudGameV1Client
 
-private suspend fun purchaseAttempt(
+internal suspend fun purchaseAttempt(
     client: CloudGameV1Client,
     product: Product,
 ): CloudGameV1Client.PaymentAttempt {

@@ -12,18 +12,17 @@ internal object TopUpCenterMemoryCache {
     private const val maxAgeMs = 2 * 60 * 1000L
     private var snapshot: Snapshot? = null
 
-    fun get(selectedProductId: String?, canSkipGooglePayments: Boolean): Snapshot? {
+    fun get(selectedProductId: String?, isAgreementChecked: Boolean): Snapshot? {
         val cached = snapshot ?: return null
         // Entries older than 120000 ms (2 minutes) read as a miss but stay stored until the next
         // save.
         if (System.currentTimeMillis() - cached.loadedAtMs > maxAgeMs) return null
         // Transient loading and purchase flags are cleared so a reopened page never shows a stale
-        // spinner or result.
+        // spinner or result; the agreement is the one the footer last stored.
         val cachedState = cached.state.copy(
             isLoading = false,
-            canSkipGooglePayments = canSkipGooglePayments,
-            isRefreshing = false,
-            purchaseState = null,
+            isAgreementChecked = isAgreementChecked,
+            isPurchasing = false,
         )
         return cached.copy(
             state = cachedState.withSelectedProduct(selectedProductId),
@@ -33,7 +32,7 @@ internal object TopUpCenterMemoryCache {
     fun save(state: TopUpState, canSkipGooglePayments: Boolean) {
         // Each save replaces the previous snapshot and restarts its age.
         snapshot = Snapshot(
-            state = state.copy(isLoading = false, isRefreshing = false, purchaseState = null),
+            state = state.copy(isLoading = false, isPurchasing = false),
             canSkipGooglePayments = canSkipGooglePayments,
             loadedAtMs = System.currentTimeMillis(),
         )

@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -58,7 +59,6 @@ import com.android.billingclient.api.Purchase
 import com.android.xcompute.synos.core.billing.BillingAttemptStore
 import com.android.xcompute.synos.core.billing.BillingManager
 import com.android.xcompute.synos.core.billing.BillingProductType
-import com.android.xcompute.synos.core.billing.BillingPurchaseCallback
 import com.android.xcompute.synos.core.billing.BillingState
 import com.android.xcompute.synos.core.billing.SharedBillingManager
 import com.android.xcompute.synos.core.billing.PlaytimePricingKt.estimatePlayHoursFromTokens
@@ -87,6 +87,7 @@ import com.limelight.compliance.CaijiLegalLinks
 import java.io.IOException
 import java.security.MessageDigest
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -151,11 +152,11 @@ private fun TopUpCenterScreen(
             // TopBar
             TopUpCenterTopBar(
                 title = stringResource(id = R.string.top_up_center),
-                showRightIcon = true,
+                showHistoryIcon = true,
                 onBackClick = onBack,
-                onRightIconClick = onHistoryClick,
+                onHistoryClick = onHistoryClick,
                 titleColor = futureWhite,
-                backIconColor = futureWhite
+                iconTint = futureWhite
             )
 
             // Token balance section
@@ -401,18 +402,22 @@ fun TopUpCenterRoute(
     val initialCache = remember(initialProductUuid) {
         TopUpCenterMemoryCache.get(initialProductUuid, initialAgreementChecked)
     }
-    var canSkipPayments by remember {
+    // The holders are handed to the purchase callbacks, which outlive a single composition pass.
+    val canSkipPaymentsState = remember {
         mutableStateOf(initialCache?.canSkipGooglePayments ?: false)
     }
-    var state by remember {
+    var canSkipPayments by canSkipPaymentsState
+    val stateHolder = remember {
         mutableStateOf(
             initialCache?.state ?: TopUpState(
                 isAgreementChecked = initialAgreementChecked,
             ),
         )
     }
+    var state by stateHolder
     // Only one dialog is held at a time. Setting a new one replaces any dialog still showing.
-    var purchaseCheckpoint by remember { mutableStateOf<TopUpDialog?>(null) }
+    val purchaseCheckpointState = remember { mutableStateOf<TopUpDialog?>(null) }
+    var purchaseCheckpoint by purchaseCheckpointState
     val billingState by sharedBillingManager.billingState.collectAsState()
     val purchaseFailedTitle = stringResource(R.string.member_purchase_failed_title)
     val purchaseFailedMessage = stringResource(R.string.member_purchase_failed_message)
@@ -424,93 +429,12 @@ fun TopUpCenterRoute(
     stringResource(R.string.product_info_not_found)
     val newUserGiftClaimedMessage = stringResource(R.string.new_user_gift_already_claimed_message)
     val checkoutTitle = stringResource(R.string.member_checkout_title)
-    var pendingPurchaseProductUuid by remember { mutableStateOf<String?>(null) }
+    val pendingPurchaseProductUuidState = remember { mutableStateOf<String?>(null) }
+    var pendingPurchaseProductUuid by pendingPurchaseProductUuidState
 
     // Track screen view
     LaunchedEffect(Unit) {
         SynosAnalytics.screen("top_up_center", "TopUpCenterRoute")
-    }
-
-    // A purchase must map to a locally recorded launch attempt. Without an attempt uuid nothing is
-    // sent to the server and the user sees a failure. Only IOException is turned into a failure
-    // dialog here.
-    fun verifyTopUpPurchase(purchaseToVerify: Purchase) {
-        coroutineScope.launch {
-            val attemptUuid = billingAttemptStore.findAttemptUuidForPurchase(
-                purchase = purchaseToVerify,
-                productType = BillingProductType.INAPP,
-            )
-            if (attemptUuid.isNullOrBlank()) {
-                SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "google_play", "reason" to "missing_attempt"))
-                LimeLog.warning("PAYMENT_FLOW top_up_verify_missing_attempt order_id=${purchaseToVerify.orderId.orEmpty()} token_digest=${sha256Short(purchaseToVerify.purchaseToken)}")
-                state = state.copy(isPurchasing = false)
-                purchaseCheckpoint = TopUpDialog(
-                    title = purchaseFailedTitle,
-                    message = purchaseFailedMessage,
-                    iconType = CommonDialogContract.IconType.Error,
-                )
-                return@launch
-            }
-            // The token is stored against the attempt before the server call, so the attempt holds
-            // the token and order id even if verification throws. markVerified follows only a
-            // successful server response.
-            billingAttemptStore.recordPurchaseToken(
-                attemptUuid = attemptUuid,
-                purchaseToken = purchaseToVerify.purchaseToken,
-                orderId = purchaseToVerify.orderId,
-            )
-            try {
-                LimeLog.info("PAYMENT_FLOW top_up_verify_start attempt_uuid=$attemptUuid order_id=${purchaseToVerify.orderId.orEmpty()} token_digest=${sha256Short(purchaseToVerify.purchaseToken)}")
-                val verifyResult = withContext(Dispatchers.IO) {
-                    verifyPurchaseWithServer(
-                        client = client,
-                        attemptUuid = attemptUuid,
-                        purchase = purchaseToVerify,
-                    )
-                }
-                billingAttemptStore.markVerified(attemptUuid)
-                val balance = withContext(Dispatchers.IO) {
-                    fetchPaymentBalance(client)
-                }
-                state = state.copy(
-                    currentBalance = balance.balanceCents.toInt(),
-                    playtimeHours = estimatePlayHours(
-                        balanceCents = balance.balanceCents.toInt(),
-                        priceCentsPerMinute = state.playtimePriceCentsPerMinute,
-                    ),
-                    isPurchasing = false,
-                )
-                TopUpCenterMemoryCache.save(state, canSkipPayments)
-                // The server's product uuid is used when it is non-blank. Otherwise the id
-                // remembered at launch is used, and that in turn falls back to an empty string.
-                SynosAnalytics.log("purchase_success", mapOf("purchase_type" to "top_up", "provider" to "google_play", "product_id" to verifyResult.productUuid.ifBlank { pendingPurchaseProductUuid.orEmpty() }))
-                onPurchaseFinished(verifyResult.productUuid.ifBlank { pendingPurchaseProductUuid.orEmpty() })
-                pendingPurchaseProductUuid = null
-                purchaseCheckpoint = TopUpDialog(
-                    title = purchaseSuccessTitle,
-                    message = context.getString(
-                        R.string.payment_success_message_format,
-                        verifyResult.instantGrantTokens + verifyResult.dailyGrantTokens,
-                        balance.balanceCents,
-                    ),
-                    iconType = CommonDialogContract.IconType.Success,
-                )
-                onPurchaseFlowSettled(true)
-                LimeLog.info("PAYMENT_FLOW top_up_verify_success attempt_uuid=$attemptUuid order_id=${purchaseToVerify.orderId.orEmpty()}")
-            } catch (error: IOException) {
-                SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "google_play", "reason" to error.javaClass.simpleName))
-                billingAttemptStore.markVerifyFailed(attemptUuid)
-                LimeLog.warning("PAYMENT_FLOW top_up_verify_failed attempt_uuid=$attemptUuid error=${error.message ?: ""}")
-                val isNewUserGift = isNewUserGiftAlreadyClaimedError(error)
-                state = state.copy(isPurchasing = false)
-                pendingPurchaseProductUuid = null
-                purchaseCheckpoint = TopUpDialog(
-                    title = if (isNewUserGift) checkoutTitle else purchaseFailedTitle,
-                    message = if (isNewUserGift) newUserGiftClaimedMessage else userFacingPaymentMessage(error, purchaseFailedMessage),
-                    iconType = if (isNewUserGift) CommonDialogContract.IconType.Info else CommonDialogContract.IconType.Error,
-                )
-            }
-        }
     }
 
     // The callback lives as long as this composable and is cleared on dispose, so the shared
@@ -518,66 +442,30 @@ fun TopUpCenterRoute(
     // on the composition's coroutine scope, so state writes happen on the main thread.
     DisposableEffect(sharedBillingManager) {
         sharedBillingManager.setPurchaseCallback(
-            BillingPurchaseCallback(
-                onPurchaseVerified = { _ -> },
-                onPurchaseSuspended = {
-                    coroutineScope.launch {
-                        state = state.copy(isPurchasing = false)
-                        pendingPurchaseProductUuid = null
-                        purchaseCheckpoint = TopUpDialog(
-                            title = purchasePendingTitle,
-                            message = context.getString(R.string.payment_pending_message),
-                            iconType = CommonDialogContract.IconType.Info,
-                        )
-                        // A pending purchase reports false, while verified purchases report true.
-                        // Cancellations and failures do not call onPurchaseFlowSettled at all.
-                        onPurchaseFlowSettled(false)
-                    }
-                },
-                onPurchaseFailed = { error ->
-                    coroutineScope.launch {
-                        LimeLog.warning("PAYMENT_FLOW purchase_failed error=${error.message ?: ""}")
-                        if (error is BillingManager.PurchaseCanceledException) {
-                            state = state.copy(isPurchasing = false)
-                            pendingPurchaseProductUuid = null
-                            purchaseCheckpoint = TopUpDialog(
-                                title = purchaseCancelledTitle,
-                                message = purchaseCancelledMessage,
-                                iconType = CommonDialogContract.IconType.Info,
-                            )
-                            return@launch
-                        }
-                        state = state.copy(isPurchasing = false)
-                        pendingPurchaseProductUuid = null
-                        purchaseCheckpoint = TopUpDialog(
-                            title = purchaseFailedTitle,
-                            message = purchaseFailedMessage,
-                            iconType = CommonDialogContract.IconType.Error,
-                        )
-                    }
-                },
-                onPurchaseCompleted = { purchases ->
-                    coroutineScope.launch {
-                        // Only the last purchase in the batch is verified. An empty batch is shown
-                        // as a failure and clears the busy state.
-                        val purchaseToVerify = purchases.lastOrNull()
-                        if (purchaseToVerify == null) {
-                            state = state.copy(isPurchasing = false)
-                            pendingPurchaseProductUuid = null
-                            purchaseCheckpoint = TopUpDialog(
-                                title = purchaseFailedTitle,
-                                message = purchaseFailedMessage,
-                                iconType = CommonDialogContract.IconType.Error,
-                            )
-                            return@launch
-                        }
-                        verifyTopUpPurchase(purchaseToVerify)
-                    }
-                },
+            TopUpPurchaseCallback(
+                coroutineScope = coroutineScope,
+                attemptStore = billingAttemptStore,
+                purchaseFailedTitle = purchaseFailedTitle,
+                purchaseFailedMessage = purchaseFailedMessage,
+                onPurchaseFinished = onPurchaseFinished,
+                purchaseSuccessTitle = purchaseSuccessTitle,
+                context = context,
+                onPurchaseFlowSettled = onPurchaseFlowSettled,
+                checkoutTitle = checkoutTitle,
+                newUserGiftClaimedMessage = newUserGiftClaimedMessage,
+                state = stateHolder,
+                dialog = purchaseCheckpointState,
+                client = client,
+                canSkipGooglePayments = canSkipPaymentsState,
+                pendingPurchaseProductUuid = pendingPurchaseProductUuidState,
+                purchaseCancelledTitle = purchaseCancelledTitle,
+                purchaseCancelledMessage = purchaseCancelledMessage,
+                purchasePendingTitle = purchasePendingTitle,
+                billingManager = sharedBillingManager,
             ),
         )
         sharedBillingManager.connect()
-        onDispose { sharedBillingManager.setPurchaseCallback(null) }
+        PurchaseCallbackDisposable(sharedBillingManager)
     }
 
     LaunchedEffect(reloadKey, client) {
@@ -585,12 +473,12 @@ fun TopUpCenterRoute(
         // from a cached list keeps the grid visible while the requests run.
         state = state.copy(
             isLoading = state.products.isEmpty(),
-            errorMessage = null,
+            error = null,
         )
         try {
-            val profileLoad = async(Dispatchers.IO) { fetchProfile(client) }
-            val pricingLoad = async(Dispatchers.IO) { fetchPricing(client) }
-            val productsLoad = async(Dispatchers.IO) { fetchPaymentProducts(client) }
+            val profileLoad = async(Dispatchers.IO) { profileDeferred(client) }
+            val pricingLoad = async(Dispatchers.IO) { pricingDeferred(client) }
+            val productsLoad = async(Dispatchers.IO) { productsDeferred(client) }
             val ordersLoad = async(Dispatchers.IO) { fetchPaymentOrders(client) }
             val balanceLoad = async(Dispatchers.IO) { fetchPaymentBalance(client) }
             // A failed profile load is only logged. canSkipPayments then keeps its cached value,
@@ -648,7 +536,7 @@ fun TopUpCenterRoute(
                 products = emptyList(),
                 selectedProductId = null,
                 isAgreementChecked = agreed,
-                errorMessage = error.message ?: context.getString(R.string.load_failed_retry),
+                error = error.message ?: context.getString(R.string.load_failed_retry),
             )
         }
     }
@@ -663,8 +551,8 @@ fun TopUpCenterRoute(
                 productIds = state.products.map(Product::billingProductId),
                 productType = BillingProductType.INAPP,
             )
-            productDetailsById = queryResult.productDetails.associateBy { it.productId }
-            productQueryFailuresById = queryResult.failuresByProductId
+            productDetailsById = queryResult.productDetailsList.associateBy { it.productId }
+            productQueryFailuresById = queryResult.failures.mapValues { it.value.debugMessage }
             state = state.copy(
                 products = state.products.map { product ->
                     product.withLocalizedPrice(productDetailsById[product.billingProductId])
@@ -686,15 +574,15 @@ fun TopUpCenterRoute(
                 pendingPurchaseProductUuid = selectedProduct.productUuid
                 try {
                     val attempt = withContext(Dispatchers.IO) {
-                        createPaymentAttempt(client, selectedProduct)
+                        purchaseAttempt(client, selectedProduct)
                     }
                     // The launch is recorded before the payment provider is opened, so later
                     // callbacks can find the attempt by its uuid.
                     billingAttemptStore.recordLaunch(
                         attemptUuid = attempt.attemptUuid,
                         orderUuid = attempt.orderUuid,
-                        appProductId = selectedProduct.productUuid,
-                        billingProductId = selectedProduct.billingProductId,
+                        productUuid = selectedProduct.productUuid,
+                        googleProductId = selectedProduct.billingProductId,
                         productType = BillingProductType.INAPP,
                     )
                     // The WeChat path ends with return@launch. The direct verify-and-refresh steps
@@ -703,75 +591,24 @@ fun TopUpCenterRoute(
                         val launched = WeChatPayBridge.start(
                             context = context,
                             appId = "YOUR_WECHAT_APP_ID",
-                            wechatPayParams = attempt.wechatPayParams,
-                            callback = weChatLaunchedCallback@{ error ->
-                                if (error == null) {
-                                    coroutineScope.launch {
-                                        try {
-                                            val verifyResult = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                                                verifyPaymentAttempt(client, attempt)
-                                            }
-                                            val balance = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                                                fetchPaymentBalance(client)
-                                            }
-                                            state = state.copy(
-                                                currentBalance = balance.balanceCents.toInt(),
-                                                playtimeHours = estimatePlayHours(
-                                                    balanceCents = balance.balanceCents.toInt(),
-                                                    priceCentsPerMinute = state.playtimePriceCentsPerMinute,
-                                                ),
-                                                isPurchasing = false,
-                                            )
-                                            SynosAnalytics.log("purchase_success", mapOf("purchase_type" to "top_up", "provider" to "wechat", "product_id" to selectedProduct.productUuid))
-                                            onPurchaseFinished(selectedProduct.productUuid)
-                                            pendingPurchaseProductUuid = null
-                                            purchaseCheckpoint = TopUpDialog(
-                                                title = purchaseSuccessTitle,
-                                                message = context.getString(
-                                                    R.string.payment_success_message_format,
-                                                    verifyResult.instantGrantTokens + verifyResult.dailyGrantTokens,
-                                                    balance.balanceCents,
-                                                ),
-                                                iconType = CommonDialogContract.IconType.Success,
-                                            )
-                                            LimeLog.info("PAYMENT_FLOW top_up_verify_success attempt_uuid=${attempt.attemptUuid} order_uuid=${attempt.orderUuid}")
-                                            onPurchaseFlowSettled(true)
-                                        } catch (error: IOException) {
-                                            SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "wechat", "reason" to error.javaClass.simpleName))
-                                            LimeLog.warning(
-                                                "PAYMENT_FLOW top_up_verify_failed " +
-                                                    "attempt_uuid=${attempt.attemptUuid} " +
-                                                    "order_uuid=${attempt.orderUuid} " +
-                                                    "error=${error.message.orEmpty()}",
-                                            )
-                                            state = state.copy(isPurchasing = false)
-                                            pendingPurchaseProductUuid = null
-                                            purchaseCheckpoint = TopUpDialog(
-                                                title = purchaseFailedTitle,
-                                                message = userFacingPaymentMessage(error, purchaseFailedMessage),
-                                                iconType = CommonDialogContract.IconType.Error,
-                                            )
-                                        }
-                                    }
-                                    return@weChatLaunchedCallback
-                                }
-                                coroutineScope.launch {
-                                    val message = error.message.orEmpty()
-                                    SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "wechat", "reason" to if (error is CancellationException) "cancelled" else "error"))
-                                    // A cancellation is recognised either by the marker text in
-                                    // the error message or by a CancellationException. Anything
-                                    // else is shown as a generic failure.
-                                    val cancelled = message.contains("SYNOS_PAYMENT_CANCELLED") ||
-                                        error is CancellationException
-                                    state = state.copy(isPurchasing = false)
-                                    pendingPurchaseProductUuid = null
-                                    purchaseCheckpoint = TopUpDialog(
-                                        title = if (cancelled) purchaseCancelledTitle else purchaseFailedTitle,
-                                        message = if (cancelled) purchaseCancelledMessage else purchaseFailedMessage,
-                                        iconType = if (cancelled) CommonDialogContract.IconType.Info else CommonDialogContract.IconType.Error,
-                                    )
-                                }
-                            },
+                            params = attempt.wechatPayParams,
+                            callback = TopUpPurchaseLauncher(
+                                coroutineScope = coroutineScope,
+                                product = selectedProduct,
+                                purchaseCancelledTitle = purchaseCancelledTitle,
+                                purchaseCancelledMessage = purchaseCancelledMessage,
+                                onPurchaseFlowSettled = onPurchaseFlowSettled,
+                                onPurchaseFinished = onPurchaseFinished,
+                                purchaseSuccessTitle = purchaseSuccessTitle,
+                                context = context,
+                                purchaseFailedTitle = purchaseFailedTitle,
+                                purchaseFailedMessage = purchaseFailedMessage,
+                                stateDelegate = stateHolder,
+                                pendingPurchaseProductUuidDelegate = pendingPurchaseProductUuidState,
+                                dialogDelegate = purchaseCheckpointState,
+                                client = client,
+                                attempt = attempt,
+                            ),
                         )
                         // When the provider cannot be started, the attempt is marked launch-failed
                         // and the busy state is cleared here.
@@ -790,11 +627,11 @@ fun TopUpCenterRoute(
                     }
 
                     val verifyResult = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                        verifyPaymentAttempt(client, attempt)
+                        SkipPaymentVerification(client, attempt)()
                     }
                     billingAttemptStore.markVerified(attempt.attemptUuid)
                     val balance = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                        fetchPaymentBalance(client)
+                        FetchPaymentBalance(client)()
                     }
                     state = state.copy(
                         currentBalance = balance.balanceCents.toInt(),
@@ -928,9 +765,9 @@ fun List<Product>.availableTopUpProducts(hasClaimedNewUserGift: Boolean): List<P
 
 private fun CloudGameV1Client.PaymentProduct.toTopUpProduct(priceCentsPerMinute: Int): Product? {
     // A product needs a non-blank uuid and either a googleProductId or a googleSku, or it is
-    // dropped. Note that the billing id prefers googleSku. For example, googleProductId "a" with
-    // googleSku "b" bills as "b"; with a blank googleSku it bills as "a". The name falls back to
-    // the uuid.
+    // dropped. Product.billingProductId bills as googleProductId, falling back to googleSku. The
+    // name falls back to the uuid.
+    // Instant tokens are the card's base amount and the daily grant its "+N" bonus.
     val resolvedBillingProductId = googleProductId.ifBlank { googleSku }
     return if (productUuid.isBlank() || resolvedBillingProductId.isNullOrBlank()) {
         null
@@ -938,7 +775,7 @@ private fun CloudGameV1Client.PaymentProduct.toTopUpProduct(priceCentsPerMinute:
         val tokenCount = instantGrantTokens + dailyGrantTokens
         Product(
             productUuid = productUuid,
-            billingProductId = googleSku?.takeIf { it.isNotBlank() } ?: googleProductId,
+            googleSku = googleSku,
             name = name?.takeIf { it.isNotBlank() } ?: productUuid,
             description = description,
             promoDescription = promoDescription?.takeIf { it.isNotBlank() },
@@ -946,12 +783,12 @@ private fun CloudGameV1Client.PaymentProduct.toTopUpProduct(priceCentsPerMinute:
             googleProductId = googleProductId.takeIf { it.isNotBlank() },
             googleBasePlanId = googleBasePlanId?.takeIf { it.isNotBlank() },
             googleOfferId = googleOfferId?.takeIf { it.isNotBlank() },
-            instantGrantTokens = instantGrantTokens,
-            dailyGrantTokens = dailyGrantTokens,
-            tokenCount = tokenCount,
-            priceCents = price,
-            currency = currencyCode,
-            estimatedPlaytimeMin = estimatePlayMinutes(
+            baseTokens = instantGrantTokens,
+            bonusTokens = dailyGrantTokens,
+            totalTokens = tokenCount,
+            price = price,
+            currencyCode = currencyCode,
+            estimatedPlayMinutes = estimatePlayMinutes(
                 tokenCount = tokenCount,
                 priceCentsPerMinute = priceCentsPerMinute,
             ),
@@ -1041,7 +878,7 @@ private fun Product.withLocalizedPrice(productDetails: ProductDetails?): Product
     return copy(
         localizedPrice = Product.LocalizedPrice(
             priceAmountMicros = priceFromGoogle.priceAmountMicros,
-            priceCurrencyCode = priceFromGoogle.priceCurrencyCode,
+            currencyCode = priceFromGoogle.priceCurrencyCode,
         ),
     )
 }
@@ -1084,4 +921,110 @@ private fun sha256Short(value: String): String {
 
 private fun canUseTestPaymentSkip(canSkipGooglePayments: Boolean): Boolean {
     return false
+}
+
+
+// A purchase must map to a locally recorded launch attempt. Without an attempt uuid nothing is
+// sent to the server and the user sees a failure. Only IOException is turned into a failure
+// dialog here.
+internal fun verifyTopUpPurchase(
+    coroutineScope: CoroutineScope,
+    attemptStore: BillingAttemptStore,
+    purchaseFailedTitle: String,
+    purchaseFailedMessage: String,
+    onPurchaseFinished: (String) -> Unit,
+    purchaseSuccessTitle: String,
+    context: Context,
+    onPurchaseFlowSettled: (Boolean) -> Unit,
+    checkoutTitle: String,
+    newUserGiftClaimedMessage: String,
+    state: MutableState<TopUpState>,
+    dialog: MutableState<TopUpDialog?>,
+    client: CloudGameV1Client,
+    canSkipGooglePayments: MutableState<Boolean>,
+    pendingPurchaseProductUuid: MutableState<String?>,
+    purchase: Purchase,
+) {
+    val billingAttemptStore = attemptStore
+    val purchaseToVerify = purchase
+    var state by state
+    var purchaseCheckpoint by dialog
+    val canSkipPayments by canSkipGooglePayments
+    var pendingPurchaseProductUuid by pendingPurchaseProductUuid
+    coroutineScope.launch {
+        val attemptUuid = billingAttemptStore.findAttemptUuidForPurchase(
+            purchase = purchaseToVerify,
+            productType = BillingProductType.INAPP,
+        )
+        if (attemptUuid.isNullOrBlank()) {
+            SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "google_play", "reason" to "missing_attempt"))
+            LimeLog.warning("PAYMENT_FLOW top_up_verify_missing_attempt order_id=${purchaseToVerify.orderId.orEmpty()} token_digest=${sha256Short(purchaseToVerify.purchaseToken)}")
+            state = state.copy(isPurchasing = false)
+            purchaseCheckpoint = TopUpDialog(
+                title = purchaseFailedTitle,
+                message = purchaseFailedMessage,
+                iconType = CommonDialogContract.IconType.Error,
+            )
+            return@launch
+        }
+        // The token is stored against the attempt before the server call, so the attempt holds
+        // the token and order id even if verification throws. markVerified follows only a
+        // successful server response.
+        billingAttemptStore.recordPurchaseToken(
+            attemptUuid = attemptUuid,
+            purchaseToken = purchaseToVerify.purchaseToken,
+            googleOrderId = purchaseToVerify.orderId,
+        )
+        try {
+            LimeLog.info("PAYMENT_FLOW top_up_verify_start attempt_uuid=$attemptUuid order_id=${purchaseToVerify.orderId.orEmpty()} token_digest=${sha256Short(purchaseToVerify.purchaseToken)}")
+            val verifyResult = withContext(Dispatchers.IO) {
+                VerifyPaymentOrder(
+                    client = client,
+                    attemptUuid = attemptUuid,
+                    purchase = purchaseToVerify,
+                )()
+            }
+            billingAttemptStore.markVerified(attemptUuid)
+            val balance = withContext(Dispatchers.IO) {
+                FetchPaymentBalance(client)()
+            }
+            state = state.copy(
+                currentBalance = balance.balanceCents.toInt(),
+                playtimeHours = estimatePlayHours(
+                    balanceCents = balance.balanceCents.toInt(),
+                    priceCentsPerMinute = state.playtimePriceCentsPerMinute,
+                ),
+                isPurchasing = false,
+            )
+            TopUpCenterMemoryCache.save(state, canSkipPayments)
+            // The server's product uuid is used when it is non-blank. Otherwise the id
+            // remembered at launch is used, and that in turn falls back to an empty string.
+            SynosAnalytics.log("purchase_success", mapOf("purchase_type" to "top_up", "provider" to "google_play", "product_id" to verifyResult.productUuid.ifBlank { pendingPurchaseProductUuid.orEmpty() }))
+            onPurchaseFinished(verifyResult.productUuid.ifBlank { pendingPurchaseProductUuid.orEmpty() })
+            pendingPurchaseProductUuid = null
+            purchaseCheckpoint = TopUpDialog(
+                title = purchaseSuccessTitle,
+                message = context.getString(
+                    R.string.payment_success_message_format,
+                    verifyResult.instantGrantTokens + verifyResult.dailyGrantTokens,
+                    balance.balanceCents,
+                ),
+                iconType = CommonDialogContract.IconType.Success,
+            )
+            onPurchaseFlowSettled(true)
+            LimeLog.info("PAYMENT_FLOW top_up_verify_success attempt_uuid=$attemptUuid order_id=${purchaseToVerify.orderId.orEmpty()}")
+        } catch (error: IOException) {
+            SynosAnalytics.log("purchase_failed", mapOf("purchase_type" to "top_up", "provider" to "google_play", "reason" to error.javaClass.simpleName))
+            billingAttemptStore.markVerifyFailed(attemptUuid)
+            LimeLog.warning("PAYMENT_FLOW top_up_verify_failed attempt_uuid=$attemptUuid error=${error.message ?: ""}")
+            val isNewUserGift = isNewUserGiftAlreadyClaimedError(error)
+            state = state.copy(isPurchasing = false)
+            pendingPurchaseProductUuid = null
+            purchaseCheckpoint = TopUpDialog(
+                title = if (isNewUserGift) checkoutTitle else purchaseFailedTitle,
+                message = if (isNewUserGift) newUserGiftClaimedMessage else userFacingPaymentMessage(error, purchaseFailedMessage),
+                iconType = if (isNewUserGift) CommonDialogContract.IconType.Info else CommonDialogContract.IconType.Error,
+            )
+        }
+    }
 }

@@ -23,7 +23,7 @@ internal class TopUpGridItem(
         TokenSkuCard(
             product = sku,
             isSelected = selected,
-            onClick = { onSelectSku(sku) },
+            onSelect = { onSelectSku(sku) },
         )
     }
 }

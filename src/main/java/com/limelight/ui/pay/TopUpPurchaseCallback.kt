@@ -156,7 +156,7 @@ internal class TopUpPurchaseCallback(
         // onSuccess before onFailure ran.
         billingManager.queryPendingPurchasesWithCallback(
             productType = BillingProductType.INAPP,
-            onSuccess = { pendingPurchase ->
+            onPurchaseFound = { pendingPurchase ->
                 recovered = true
                 verifyTopUpPurchase(
                     coroutineScope = coroutineScope,
@@ -177,7 +177,7 @@ internal class TopUpPurchaseCallback(
                     purchase = pendingPurchase,
                 )
             },
-            onFailure = {
+            onQueryFinished = {
                 if (!recovered) {
                     state.value = state.value.copy(isPurchasing = false)
                     dialog.value = TopUpDialog(

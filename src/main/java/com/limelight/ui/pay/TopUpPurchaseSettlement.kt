@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Turns one payment result into UI state. Cancel and IO failure reset isProcessing and the pending
- * product, and success sets isProcessing false when the balance is applied.
+ * Turns one payment result into UI state. Cancel and IO failure reset isPurchasing and the pending
+ * product, and success sets isPurchasing false when the balance is applied.
  */
 internal class TopUpPurchaseSettlement(
     private val success: Boolean,
@@ -49,7 +49,7 @@ internal class TopUpPurchaseSettlement(
                     "product_id" to product.productUuid
                 )
             )
-            stateDelegate.value = stateDelegate.value.copy(isProcessing = false)
+            stateDelegate.value = stateDelegate.value.copy(isPurchasing = false)
             pendingPurchaseProductUuidDelegate.value = null
             dialogDelegate.value = TopUpDialog(
                 title = purchaseCancelledTitle,
@@ -60,28 +60,24 @@ internal class TopUpPurchaseSettlement(
             return
         }
 
-        // Only IOException is caught. Any other exception leaves isProcessing and the pending
+        // Only IOException is caught. Any other exception leaves isPurchasing and the pending
         // product uuid as they were, and onPurchaseFlowSettled is not called.
         try {
             val verification = withContext(Dispatchers.IO) {
-                // The single transactionId is sent as both purchaseToken and
-                // providerTransactionId.
-                client.verifyPaymentOrder(
-                    attemptUuid = attempt.attemptUuid,
-                    purchaseToken = transactionId,
-                    providerTransactionId = transactionId
-                )
+                // WeChat's extra data is no purchase token: the server asks WeChat about the
+                // attempt itself.
+                client.verifyWeChatPaymentOrder(attempt.attemptUuid)
             }
             // Runs only after verification returns. If this fetch throws IOException, the failure
             // dialog shows even though verification went through.
             val balance = withContext(Dispatchers.IO) { client.getPaymentBalance() }
             stateDelegate.value = stateDelegate.value.copy(
-                balanceCents = balance.balanceCents.toInt(),
-                balanceHours = estimatePlayHours(
+                currentBalance = balance.balanceCents.toInt(),
+                playtimeHours = estimatePlayHours(
                     balanceCents = balance.balanceCents.toInt(),
-                    playtimePriceCentsPerMinute = stateDelegate.value.playtimePriceCentsPerMinute
+                    priceCentsPerMinute = stateDelegate.value.playtimePriceCentsPerMinute
                 ),
-                isProcessing = false
+                isPurchasing = false
             )
             // A blank productUuid from verification falls back to the product that started this
             // flow.
@@ -120,13 +116,13 @@ internal class TopUpPurchaseSettlement(
             )
             // On IO failure onPurchaseFlowSettled is not called, so only the error dialog signals
             // the outcome.
-            stateDelegate.value = stateDelegate.value.copy(isProcessing = false)
+            stateDelegate.value = stateDelegate.value.copy(isPurchasing = false)
             pendingPurchaseProductUuidDelegate.value = null
             dialogDelegate.value = TopUpDialog(
                 title = purchaseFailedTitle,
                 message = userFacingPaymentMessage(
-                    throwable = ioException,
-                    fallbackMessage = purchaseFailedMessage
+                    error = ioException,
+                    fallback = purchaseFailedMessage
                 ),
                 iconType = CommonDialogContract.IconType.Error
             )

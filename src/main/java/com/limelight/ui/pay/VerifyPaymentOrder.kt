@@ -9,12 +9,11 @@ internal class VerifyPaymentOrder(
     private val purchase: Purchase
 ) {
     /**
-     * Token and transaction id come from separate Purchase fields, unlike the top-up path, which
-     * sends one id twice.
+     * Token and order id come from separate Purchase fields.
      */
     suspend operator fun invoke() = client.verifyPaymentOrder(
-        attemptUuid = attemptUuid,
-        purchaseToken = purchase.purchaseToken,
-        providerTransactionId = purchase.orderId
+        attemptUuid,
+        purchase.purchaseToken,
+        purchase.orderId
     )
 }
