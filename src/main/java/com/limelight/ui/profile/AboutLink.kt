@@ -2,7 +2,7 @@ package com.limelight.ui.profile
 
 import androidx.annotation.StringRes
 
-private data class AboutLink(
+internal data class AboutLink(
   @param:StringRes val titleResId: Int,
   val url: String
 )

@@ -13,5 +13,5 @@ internal suspend fun loadBalance(
         section = "balance",
         fallback = fallback?.balance ?: defaultBalanceUiModel(),
     ) {
-        client.balanceBlock.toUiModel()
+        client.paymentBalance.toUiModel()
     }

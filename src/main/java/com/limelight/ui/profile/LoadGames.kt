@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
  */
 internal suspend fun loadGames(
     client: CloudGameV1Client,
-): List<CloudGame>? =
+): List<CloudGameV1Client.Game>? =
     loadProfileOptional(
         section = "games",
         fallback = null,

@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
  */
 internal suspend fun loadLikedFeed(
     client: CloudGameV1Client,
-): List<CloudGame>? =
+): List<CloudGameV1Client.FeedItem>? =
     loadProfileOptional(
         section = "liked games",
         fallback = null,

@@ -1,7 +1,7 @@
 package com.limelight.ui.profile
 
 /** Callback that does nothing. */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     /**
      * Fills parameters that require a callback when nothing should happen.
      */

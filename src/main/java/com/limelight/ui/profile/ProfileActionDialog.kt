@@ -6,7 +6,7 @@ import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDial
  * confirmText defaults to a literal "OK" rather than a string resource. iconType stays null when
  * omitted.
  */
-private data class ProfileActionDialog(
+internal data class ProfileActionDialog(
   val title: String,
   val message: String,
   val confirmText: String = "OK",

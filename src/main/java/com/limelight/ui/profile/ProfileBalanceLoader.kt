@@ -14,5 +14,5 @@ private class ProfileBalanceLoader(
      * load is not suspending, so the backend call runs on the calling thread and its exceptions
      * reach the caller.
      */
-    fun load(): ProfileBalanceUiModel = client.getPaymentBalance().toUiModel()
+    fun load(): BalanceUiModel = client.getPaymentBalance().toUiModel()
 }

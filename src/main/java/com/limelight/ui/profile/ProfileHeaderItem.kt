@@ -40,10 +40,10 @@ internal fun LazyItemScope.ProfileHeaderItem(
         // The share click casts state to ProfileState.Content, so a click in any other state
         // throws ClassCastException.
         ProfileHeader(
-            synosUser = synosUser,
-            onTopUpClick = onTopUpClick,
-            onSavesClick = onSavesClick,
-            onShareClick = {
+            user = synosUser,
+            onTokenClick = onTopUpClick,
+            onGameSavesClick = onSavesClick,
+            onInviteClick = {
                 shareProfileInvite(activity, (state as ProfileState.Content).profile.nickname) {
                     // Assigning replaces any ProfileActionDialog already held in the state.
                     onActionDialogStateChange.value = ProfileActionDialog(
@@ -53,7 +53,7 @@ internal fun LazyItemScope.ProfileHeaderItem(
                     )
                 }
             },
-            onJoinGroupClick = {
+            onQGroupClick = {
                 openQGroup(activity) {
                     // In openQGroup's fallback lambda, the group number is copied first and then
                     // the warning dialog is set.

@@ -19,7 +19,7 @@ import com.android.xcompute.synos.feature.profile.components.ProfileTabRow
 private class ProfileListContent(
     private val state: ProfileState,
     private val headerHeightPx: MutableFloatState,
-    private val synosUser: UserProfile?,
+    private val synosUser: UserProfile,
     private val onTopUpClick: () -> Unit,
     private val onSavesClick: () -> Unit,
     private val context: Context,
@@ -30,31 +30,31 @@ private class ProfileListContent(
     private val qGroupUnavailableMessage: String,
     private val onMemberCenterClick: () -> Unit,
     private val currentTab: MutableState<ProfileTab>,
-    private val onGameClick: (ProfileGameUiModel) -> Unit,
+    private val onGameClick: (Long) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) = with(scope) {
         item {
-            ProfileHeader(
+            ProfileHeaderItem(
                 headerHeightPx = headerHeightPx,
                 synosUser = synosUser,
                 onTopUpClick = onTopUpClick,
                 onSavesClick = onSavesClick,
-                context = context,
+                activity = context,
                 state = state,
-                inviteDialogTitle = inviteDialogTitle,
-                noSharingAppMessage = noSharingAppMessage,
-                actionDialog = actionDialog,
-                qGroupDialogTitle = qGroupDialogTitle,
-                qGroupUnavailableMessage = qGroupUnavailableMessage,
+                shareProfileInviteToFriend = inviteDialogTitle,
+                openSharingPlatformUnavailable = noSharingAppMessage,
+                onActionDialogStateChange = actionDialog,
+                synosTvGroup = qGroupDialogTitle,
+                qqGroupOpenFailedTip = qGroupUnavailableMessage,
             )
         }
         item {
-            ProfileMemberCenterItem(onMemberCenterClick, state)
+            SynosMemberCenterItem(onMemberCenterClick, state)
         }
         item {
             ProfileTabRow(
                 currentTab = currentTab.value,
-                onSelect = remember { ProfileTabSelection(currentTab) },
+                onTabSelected = remember { ProfileTabSelection(currentTab) },
             )
         }
         // Both branches cast state to ProfileState.Content, so this builder must only run for that
@@ -88,7 +88,7 @@ private class ProfileListContent(
             ) { index ->
                 SynosProfileGameRow(
                     games = rows[index],
-                    showFavoriteAction = currentTab.value == ProfileTab.Liked,
+                    showLikeCount = currentTab.value == ProfileTab.Liked,
                     onGameClick = onGameClick,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp),
                 )

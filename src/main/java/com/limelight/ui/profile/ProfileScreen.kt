@@ -57,6 +57,7 @@ import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDial
 import com.android.xcompute.synos.core.designsystem.components.image.NetworkImage
 import com.android.xcompute.synos.core.model.profile.UserProfile
 import com.android.xcompute.synos.feature.profile.ProfileTab
+import com.android.xcompute.synos.feature.profile.components.ProfileHeader
 import com.android.xcompute.synos.feature.profile.components.ProfileTabRow
 import com.android.xcompute.synos.feature.profile.components.ProfileTopBar
 import com.android.xcompute.synos.feature.subscription.membercenter.MembershipEntryCard
@@ -186,7 +187,7 @@ fun ProfileRoute(
 }
 
 @Composable
-fun ProfileScreen(
+internal fun ProfileScreen(
     state: ProfileState,
     onBack: () -> Unit,
     onSavesClick: () -> Unit,
@@ -315,18 +316,12 @@ fun ProfileScreen(
                                     heroHeightPx = size.height.takeIf { it > 0 }?.toFloat() ?: 1f
                                 }
                             ) {
-                                ProfileInfoSection(
-                                    profile = uiProfile,
-                                    onTopUpClick = onTopUpClick
-                                )
-                                ProfileQuickActions(
-                                    recentCount = state.recentGames.size,
-                                    likedCount = state.likedGames.size,
-                                    onSavesClick = onSavesClick,
-                                    onRecentClick = { selectedTab.value = ProfileTab.RecentlyPlayed },
-                                    onLikedClick = { selectedTab.value = ProfileTab.Liked },
-                                    onInvitationsClick = {
-                                        shareProfileInvite(context, uiProfile.nickname) {
+                                ProfileHeader(
+                                    user = uiProfile,
+                                    onTokenClick = onTopUpClick,
+                                    onGameSavesClick = onSavesClick,
+                                    onInviteClick = {
+                                        shareProfileInvite(context, uiProfile.username) {
                                             // This dialog appears only when starting the share
                                             // chooser throws.
                                             pendingActionDialog.value = ProfileActionDialog(
@@ -358,7 +353,7 @@ fun ProfileScreen(
                         }
                         item {
                             ProfileTabRow(
-                                selectedTab = selectedTab.value,
+                                currentTab = selectedTab.value,
                                 onTabSelected = { selectedTab.value = it }
                             )
                         }
@@ -415,7 +410,7 @@ fun ProfileScreen(
                                 .background(EmberRealmBlack)
                         ) {
                             ProfileTabRow(
-                                selectedTab = selectedTab.value,
+                                currentTab = selectedTab.value,
                                 onTabSelected = { selectedTab.value = it }
                             )
                         }
@@ -427,11 +422,11 @@ fun ProfileScreen(
                     }) {
                         ProfileTopBar(
                             profile = uiProfile,
-                            alpha = toolbarAlpha,
-                            showAvatar = showTopBarAvatar,
-                            onBack,
-                            onSettingsClick,
-                            {}
+                            backgroundAlpha = toolbarAlpha,
+                            showSmallAvatar = showTopBarAvatar,
+                            onBack = onBack,
+                            onSetting = onSettingsClick,
+                            onEdit = NoOpAction
                         )
                     }
 
@@ -625,7 +620,7 @@ internal fun SynosMemberCenterEntry(
 ) {
     MembershipEntryCard(
         subscriptionTierCode = subscription.subscriptionTierCode,
-        expiryTime = subscription.expiryTime,
+        subscriptionExpiryTime = subscription.expiryTime,
         isActive = subscription.active,
         onClick = onClick,
         modifier = modifier.padding(horizontal = 20.dp)
@@ -644,23 +639,24 @@ private fun toSynosUserProfile(
     // Only an active subscription with a tier code is shown
     val memberTierCode = subscription.subscriptionTierCode
         .takeIf { subscription.active && it.isNotBlank() }
-    // id and level are fixed at 0 and there is no gift balance, so the total equals balanceCents.
-    // frozenCents is not part of this profile.
+    // id and posts are fixed at 0 and there is no gift balance, so the total equals balanceCents.
+    // frozenCents is not part of this profile. The header's play and like counts show the two
+    // game lists.
     return UserProfile(
         id = 0L,
-        nickname = nickname,
+        username = nickname,
         avatarUrl = profile.avatarUrl,
-        level = 0,
-        recentPlayedCount = recentCount,
-        likedCount = likedCount,
-        balanceCents = balance.balanceCents,
-        giftBalanceCents = 0L,
-        totalBalanceCents = balance.balanceCents,
-        memberTierCode = memberTierCode
+        postCount = 0,
+        playCount = recentCount,
+        receivedLikes = likedCount,
+        freeBalance = 0L,
+        paidBalance = balance.balanceCents,
+        totalBalance = balance.balanceCents,
+        subscriptionTierCode = memberTierCode
     )
 }
 
-private fun CloudGameV1Client.Profile.toUiModel(): ProfileUiModel {
+internal fun CloudGameV1Client.Profile.toUiModel(): ProfileUiModel {
     return ProfileUiModel(
         nickname = nickname,
         avatarUrl = avatarUrl,
@@ -670,7 +666,7 @@ private fun CloudGameV1Client.Profile.toUiModel(): ProfileUiModel {
     )
 }
 
-private fun CloudGameV1Client.PaymentBalance.toUiModel(): BalanceUiModel {
+internal fun CloudGameV1Client.PaymentBalance.toUiModel(): BalanceUiModel {
     return BalanceUiModel(
         balanceCents = balanceCents,
         frozenCents = frozenCents,
@@ -678,7 +674,7 @@ private fun CloudGameV1Client.PaymentBalance.toUiModel(): BalanceUiModel {
     )
 }
 
-private fun CloudGameV1Client.PaymentSubscriptionStatus.toUiModel(): SubscriptionUiModel {
+internal fun CloudGameV1Client.PaymentSubscriptionStatus.toUiModel(): SubscriptionUiModel {
     return SubscriptionUiModel(
         active = active,
         subscriptionTierCode = subscriptionTierCode,
@@ -710,9 +706,9 @@ internal fun defaultSubscriptionUiModel(): SubscriptionUiModel {
 
 /**
  * Every request runs at once on the IO dispatcher. supervisorScope keeps one failed async from
- * cancelling the others. Only the profile call has no fallback, so its exception comes out of
- * await and fails the whole load. The other calls go through loadProfileOptional and fall back
- * instead.
+ * cancelling the others. Without earlier content the profile call has no fallback, so its
+ * exception comes out of await and fails the whole load; the other calls fall back instead. Liked
+ * and recent games are joined from the catalogue and the liked feed (ProfileContentLoader).
  */
 private suspend fun loadProfileContent(
     client: CloudGameV1Client,
@@ -720,48 +716,7 @@ private suspend fun loadProfileContent(
     recentGameIds: List<Long>
 ): ProfileState.Content = withContext(Dispatchers.IO) {
     supervisorScope {
-        val profileDeferred = async {
-            client.getProfile().toUiModel()
-        }
-        val balanceDeferred = async {
-            // On failure the last known balance is kept, or zero on a cold load, so a refresh
-            // never blanks a value that was already shown.
-            loadProfileOptional("balance", previous?.balance ?: defaultBalanceUiModel()) {
-                client.getBalance().toUiModel()
-            }
-        }
-        val subscriptionDeferred = async {
-            loadProfileOptional(
-                tag = "paymentSubscriptionStatus",
-                primary = previous?.subscription ?: defaultSubscriptionUiModel()
-            ) {
-                client.getSubscriptionStatus().toUiModel()
-            }
-        }
-        val likedGamesDeferred = async {
-            loadProfileOptional(
-                tag = "collections",
-                primary = previous?.likedGames.orEmpty()
-            ) {
-                client.getGameCollections().map { it.toProfileGameUiModel() }
-            }
-        }
-        // This issues one request per cached id. A failed game becomes null and is filtered out,
-        // and the others keep the order of the ids.
-        val recentGamesDeferred = recentGameIds.map { gameId ->
-            async {
-                loadProfileOptional<ProfileGameUiModel?>("recentGames", null) {
-                    client.getGame(gameId).toProfileGameUiModel()
-                }
-            }
-        }
-        ProfileState.Content(
-            profile = profileDeferred.await(),
-            balance = balanceDeferred.await(),
-            subscription = subscriptionDeferred.await(),
-            likedGames = likedGamesDeferred.await(),
-            recentGames = recentGamesDeferred.awaitAll().filterNotNull()
-        )
+        loadProfileContent(fallback = previous, recentGameIds = recentGameIds, client = client)
     }
 }
 
@@ -893,8 +848,8 @@ private fun currentAccessToken(context: Context): String {
  * is rethrown so the enclosing load can still be cancelled.
  */
 internal suspend fun <T> loadProfileOptional(
-    tag: String,
-    primary: T,
+    section: String,
+    fallback: T,
     block: suspend () -> T
 ): T {
     return try {
@@ -902,8 +857,8 @@ internal suspend fun <T> loadProfileOptional(
     } catch (cancellation: CancellationException) {
         throw cancellation
     } catch (e: Exception) {
-        LimeLog.warning("[ProfileRoute] optional profile request failed: $tag, ${e.message}")
-        primary
+        LimeLog.warning("[ProfileRoute] optional profile request failed: $section, ${e.message}")
+        fallback
     }
 }
 

@@ -6,7 +6,7 @@ import com.android.xcompute.synos.feature.profile.ProfileTab
 /**
  * Stores the tab picked in the profile tab row.
  */
-private class ProfileTabSelection(
+internal class ProfileTabSelection(
     private val currentTab: MutableState<ProfileTab>,
 ) : (ProfileTab) -> Unit {
     override fun invoke(tab: ProfileTab) {

@@ -28,6 +28,7 @@ fun SettingsRoute(
     onBack: () -> Unit,
     onLoggedOut: () -> Unit,
     onAboutClick: () -> Unit,
+    onLanguageClick: () -> Unit,
 ) {
     val context = LocalContext.current
     // Mode 0 is Context.MODE_PRIVATE. The prefs object is looked up again only when the context
@@ -81,6 +82,7 @@ fun SettingsRoute(
                     youthModeEnabled = CompliancePreferences.isYouthModeEnabled(context)
                 },
                 onAboutClick = onAboutClick,
+                onLanguageClick = onLanguageClick,
                 onLogout = {
                     SynosAnalytics.log("logout")
                     FcmTokenRegistrar.revokeCurrentToken(context)
@@ -95,7 +97,7 @@ fun SettingsRoute(
                 },
             )
         ),
-        onBack = onBack,
+        onBackClick = onBack,
     )
 }
 
@@ -114,6 +116,7 @@ private fun buildSynosSettingsItems(
     onQueueNotificationChange: (Boolean) -> Unit,
     onYouthModeChange: (Boolean) -> Unit,
     onAboutClick: () -> Unit,
+    onLanguageClick: () -> Unit,
     onLogout: () -> Unit,
 ): List<SettingItem> = buildList {
     add(SettingItem.Header("header_sys", R.string.system_settings))
@@ -142,15 +145,16 @@ private fun buildSynosSettingsItems(
         SettingItem.Toggle(
             "queue_notify",
             R.string.queue_notification_toggle,
-            checked = queueNotificationEnabled,
+            isChecked = queueNotificationEnabled,
             onCheckedChange = onQueueNotificationChange,
         )
     )
     add(SettingItem.Header("header_about", R.string.settings_about_app))
+    add(SettingItem.Action("language", R.string.language_switch_dialog_title, onClick = onLanguageClick))
     add(SettingItem.Action("about", R.string.settings_about_synos, onClick = onAboutClick))
     // Spacer that keeps the destructive logout action apart from the about section.
     add(SettingItem.Divider("logout-spacer", 34))
-    add(SettingItem.Action("logout", R.string.log_out, destructive = true, onClick = onLogout))
+    add(SettingItem.Action("logout", R.string.log_out, isDestructive = true, onClick = onLogout))
     add(SettingItem.FooterVersion("footer_version", R.string.version_number, version))
     add(
         SettingItem.FooterLinks(

@@ -40,7 +40,7 @@ object SynosLanguageStore {
 
     fun setFollowSystem(context: Context) {
         if (Build.VERSION.SDK_INT >= 33) {
-            context.getSystemService(LocaleManager::class.java)
+            context.getSystemService(LocaleManager::class.java)!!
                 .applicationLocales = LocaleList.getEmptyLocaleList()
         }
         CentralControlClient.setUiLanguageTag(null)
@@ -52,7 +52,7 @@ object SynosLanguageStore {
         CentralControlClient.setUiLanguageTag(language.languageTag)
         if (Build.VERSION.SDK_INT >= 33) {
             // The system keeps the per-app locale, so the stored preference is reset
-            context.getSystemService(LocaleManager::class.java)
+            context.getSystemService(LocaleManager::class.java)!!
                 .applicationLocales = LocaleList.forLanguageTags(language.languageTag)
             setStoredLanguageTag(context, "default")
             return
@@ -76,7 +76,7 @@ object SynosLanguageStore {
 
     private fun readSystemAppLocaleSelection(context: Context): AppLanguageSelection? {
         if (Build.VERSION.SDK_INT < 33) return null
-        val locales = context.getSystemService(LocaleManager::class.java).applicationLocales
+        val locales = context.getSystemService(LocaleManager::class.java)!!.applicationLocales
         if (locales.isEmpty) return null
         // Only the first locale is used; any further entries are ignored.
         return AppLanguageSelection.fromStoredLanguageTag(locales[0]?.toLanguageTag())

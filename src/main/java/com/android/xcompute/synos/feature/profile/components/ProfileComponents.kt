@@ -100,12 +100,12 @@ fun ProfileHeader(
             // The balance tap and the purchase action both call onTokenClick.
             UserIdentityMolecule(
                 avatarUrl = user.avatarUrl,
-                username = user.username,
-                levelName = user.subscriptionTierCode,
-                totalBalance = user.totalBalance,
-                expiringSoonBalance = user.expiringSoonAmount,
-                expirationTimestamp = user.expiringSoonAt,
-                onBalanceClick = onTokenClick,
+                userName = user.username,
+                subscriptionTierCode = user.subscriptionTierCode,
+                coinBalance = user.totalBalance,
+                expiringSoonAmount = user.expiringSoonAmount,
+                expiringSoonAt = user.expiringSoonAt,
+                onRechargeClick = onTokenClick,
                 modifier = Modifier.fillMaxWidth().zIndex(4f),
             )
 

@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -35,6 +36,7 @@ import com.android.xcompute.synos.core.model.profile.UserProfile
  * Stateless top bar: the caller supplies the background opacity and whether the compact avatar
  * title shows.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProfileTopBar(
     profile: UserProfile?,
