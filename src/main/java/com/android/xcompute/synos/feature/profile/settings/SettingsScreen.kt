@@ -74,10 +74,8 @@ fun SettingsScreen(
                 },
                 navigationIcon = {
                     IconButton(onClick = onBackClick) {
-                        // The right arrow is rotated 180 degrees to act as a back arrow. It is
-                        // auto-mirrored, so in right-to-left layouts it still points toward the
-                        // start edge.
-                        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Back", modifier = Modifier.graphicsLayer(rotationZ = 180f), tint = Color.White )
+                        // The bar's content colour tints it, so it stays dark on the white bar.
+                        ComposableSingletonsSettingsScreenKt.lambda1()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
