@@ -3,7 +3,7 @@ package com.limelight.ui.library
 import com.limelight.LimeLog
 import com.limelight.backend.CloudGameV1Client
 
-private suspend fun availableCentsForBalanceFallback(
+internal suspend fun availableCentsForBalanceFallback(
     client: CloudGameV1Client,
 ): Long {
     LimeLog.warning("[CloudGameBalanceFlow][GameLibrary][balanceFallback] returned stream balance request start")

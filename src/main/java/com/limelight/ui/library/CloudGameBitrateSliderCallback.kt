@@ -2,7 +2,7 @@ package com.limelight.ui.library
 
 import kotlin.math.roundToInt
 
-private class CloudGameBitrateSliderCallback(
+internal class CloudGameBitrateSliderCallback(
     private val onBitrateChange: (Int) -> Unit,
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {

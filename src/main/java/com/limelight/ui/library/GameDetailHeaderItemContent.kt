@@ -69,7 +69,7 @@ internal class GameDetailHeaderItemContent(
             // When all three sources are empty, a centred controller icon replaces the cover.
             if (coverImageUrl.isNotEmpty()) {
                 NetworkImage(
-                    imageUrl = coverImageUrl,
+                    model = coverImageUrl,
                     contentDescription = null,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.fillMaxSize(),
@@ -102,7 +102,7 @@ internal class GameDetailHeaderItemContent(
                     .fillMaxWidth()
                     .height(80.dp)
                     .align(Alignment.TopCenter)
-                    .background(FeedTheme.postHeaderGradient)
+                    .background(FeedTheme.PostHeaderGradient)
             )
             // Box children drawn later sit on top, so this bar must stay after the image, badge
             // and gradient. statusBarsPadding moves only the bar below the status bar while the
@@ -175,7 +175,7 @@ internal class GameDetailHeaderItemContent(
                             .padding(top = 12.dp, end = 16.dp, bottom = 12.dp)
                             .size(size = 22.dp),
                         imageVector = ImageVector.vectorResource(R.drawable.synos_ic_more_white),
-                        contentDescription = stringResource(R.string.cloud_game_feed_share),
+                        contentDescription = stringResource(R.string.more),
                         tint = Color.White,
                     )
                 }

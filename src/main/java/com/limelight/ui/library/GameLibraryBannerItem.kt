@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class GameLibraryBannerItem(
-    private val homeBanners: List<HomeBanner>,
-    private val games: List<Game>,
-    private val onGameClick: (Game) -> Unit,
-    private val onBannerClick: (HomeBanner) -> Unit,
+internal class GameLibraryBannerItem(
+    private val homeBanners: List<HomeBannerItem>,
+    private val games: List<GameLibraryItem>,
+    private val onGameClick: (GameLibraryItem) -> Unit,
+    private val onBannerClick: (HomeBannerItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

@@ -3,7 +3,7 @@ package com.limelight.ui.library
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class GameLibraryFeedTabItem(
+internal class GameLibraryFeedTabItem(
     private val selectedFeedTab: FeedTab,
     private val onFeedTabChange: (FeedTab) -> Unit,
 ) {

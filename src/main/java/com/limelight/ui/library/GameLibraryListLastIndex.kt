@@ -2,7 +2,7 @@ package com.limelight.ui.library
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class GameLibraryListLastIndex(
+internal class GameLibraryListLastIndex(
     private val listState: LazyListState,
 ) : () -> Int {
     /**

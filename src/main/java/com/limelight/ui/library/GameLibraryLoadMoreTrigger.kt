@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The flags and tab are fixed at construction, so a new instance is needed when they change.
  */
-private class GameLibraryLoadMoreTrigger(
+internal class GameLibraryLoadMoreTrigger(
     private val listState: LazyListState,
     private val activeLoadingMoreGames: Boolean,
     private val activeHasMoreGames: Boolean,

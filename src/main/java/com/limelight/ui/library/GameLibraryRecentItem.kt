@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class GameLibraryRecentItem(
-    private val recentGames: List<Game>,
-    private val onGameClick: (Game) -> Unit,
+internal class GameLibraryRecentItem(
+    private val recentGames: List<GameLibraryItem>,
+    private val onGameClick: (GameLibraryItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

@@ -15,7 +15,7 @@ import com.android.xcompute.synos.feature.home.components.HomeSearchBar
 /**
  * Both states belong to the caller; this item reads them and writes user edits back.
  */
-private class GameLibrarySearchHeader(
+internal class GameLibrarySearchHeader(
     private val searchQuery: MutableState<String>,
     private val isSearching: MutableState<Boolean>,
 ) {
@@ -33,11 +33,11 @@ private class GameLibrarySearchHeader(
                 query = it
                 searching = true
             },
-            onClear = {
+            onCancel = {
                 query = ""
                 searching = false
             },
-            onSearchFocus = { searching = true },
+            onSearchBarClick = { searching = true },
             modifier = Modifier
                 .fillMaxWidth()
                 .background(SynosHomeBackground)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.android.xcompute.synos.feature.home.components.HomeTopBar
 
-private class GameLibraryTopBarItem(
+internal class GameLibraryTopBarItem(
     private val coinBalance: Long,
     private val userAvatarUrl: String,
     private val onProfileClick: () -> Unit,
@@ -16,9 +16,9 @@ private class GameLibraryTopBarItem(
         // instead of an empty one.
         HomeTopBar(
             coinBalance = coinBalance,
-            userAvatarUrl = userAvatarUrl.ifBlank { null },
-            onProfileClick = onProfileClick,
-            onTopUpClick = onTopUpClick,
+            userAvatar = userAvatarUrl.ifBlank { null },
+            onAvatarClick = onProfileClick,
+            onTokenClick = onTopUpClick,
         )
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class GameLibraryTrendingItem(
-    private val homeTopics: List<HomeTopic>,
-    private val onTopicClick: (HomeTopic) -> Unit,
+internal class GameLibraryTrendingItem(
+    private val homeTopics: List<TopicLibraryItem>,
+    private val onTopicClick: (TopicLibraryItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

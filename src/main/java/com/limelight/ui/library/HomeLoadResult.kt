@@ -1,12 +1,9 @@
 package com.limelight.ui.library
 
-/**
- * Private at file level, so only code in this file can use it.
- */
-private data class HomeLoadResult(
-    val feedItems: List<GameLibraryItem>,
+internal data class HomeLoadResult(
+    val posts: List<FeedLibraryItem>,
     val coinBalance: Long,
-    val userAvatarUrl: String,
+    val avatarUrl: String,
     val banners: List<HomeBannerItem>,
-    val topics: List<HomeTopicItem>,
+    val topics: List<TopicLibraryItem>,
 )

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * queueing, expired, or anything else as an error. Every exit releases launchInProgress here
  * except the ready-and-usable path, which passes it on to launchGame.
  */
-private suspend fun CoroutineScope.joinQueueOrLaunch(
+internal suspend fun CoroutineScope.joinQueueOrLaunch(
     activity: Activity?,
     game: GameLibraryItem,
     onAuthExpired: () -> Unit,
@@ -42,10 +42,10 @@ private suspend fun CoroutineScope.joinQueueOrLaunch(
     poorNetworkDialogState: androidx.compose.runtime.MutableState<StartupNetworkProbeResult?>,
     onQueueDialogStateChange: (QueueDialogState?) -> Unit,
     localQueueDialogState: androidx.compose.runtime.MutableState<QueueDialogState?>,
-    requestLaunchAuthorization: (QueueBillingCheckState?) -> Unit,
+    requestLaunchAuthorization: (() -> Unit) -> Boolean,
     coroutineScope: CoroutineScope,
     activeQueueDialogState: QueueDialogState?,
-    state: androidx.compose.runtime.MutableState<GameLibraryUiState>,
+    state: androidx.compose.runtime.MutableState<GameLibraryState>,
     recentGames: androidx.compose.runtime.MutableState<List<GameLibraryItem>>,
     launchPreviousOrientation: androidx.compose.runtime.MutableState<Int?>,
     deferLaunchOrientationRestore: androidx.compose.runtime.MutableState<Boolean>,
@@ -127,7 +127,7 @@ private suspend fun CoroutineScope.joinQueueOrLaunch(
         )
         // The probe is awaited only here. Every other branch cancels it.
         val probeResult = probeDeferred.await()
-        if (probeResult.isUsable()) {
+        if (probeResult.isUsable) {
             // Mark this ticket so the queue-expired notice is suppressed for it once it is used to
             // launch.
             setSuppressQueueExpiredNoticeForTicketId(suppressQueueExpiredNoticeForTicketId, queueStatus.ticketId)
@@ -215,7 +215,7 @@ private suspend fun CoroutineScope.joinQueueOrLaunch(
                 position = queueStatus.position,
                 estimatedWaitSeconds = queueStatus.estimatedWaitSeconds,
                 nodeCode = queueStatus.nodeCode.ifEmpty { nodeCode },
-                showRechargeCard = shouldShowQueueRechargeCard(queueStatus.queueType),
+                showQueueRechargeCard = shouldShowQueueRechargeCard(queueStatus.queueType),
                 queueType = queueStatus.queueType,
                 normalQueueCount = queueStatus.normalQueueCount
             )
@@ -246,7 +246,7 @@ private suspend fun CoroutineScope.joinQueueOrLaunch(
                 position = queueStatus.position,
                 estimatedWaitSeconds = queueStatus.estimatedWaitSeconds,
                 nodeCode = queueStatus.nodeCode.ifEmpty { nodeCode },
-                showRechargeCard = shouldShowQueueRechargeCard(queueStatus.queueType),
+                showQueueRechargeCard = shouldShowQueueRechargeCard(queueStatus.queueType),
                 queueType = queueStatus.queueType,
                 normalQueueCount = queueStatus.normalQueueCount
             )

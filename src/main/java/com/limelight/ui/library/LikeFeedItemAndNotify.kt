@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun likeFeedItemAndNotify(item: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,launchMessage: MutableState<String>) {
+internal suspend fun likeFeedItemAndNotify(item: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,launchMessage: MutableState<String>) {
     try {
         val like = withContext(Dispatchers.IO) { client.likeFeedPost(item.id) }
         // Takes the server's like count, so repeated likes show the server's total rather than a

@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun likeFeedPostAndReport(currentPost: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,detailCommentError: MutableState<String>) {
+internal suspend fun likeFeedPostAndReport(currentPost: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,detailCommentError: MutableState<String>) {
     try {
         val like = withContext(Dispatchers.IO) { client.likeFeedPost(currentPost.id) }
         // Uses the like count returned by the server rather than incrementing locally.

@@ -10,10 +10,10 @@ internal suspend fun CoroutineScope.loadHome(
     gamesById: Map<Long, GameLibraryItem>,
 ): HomeLoadResult {
     // All five loads start before any await, so they run concurrently.
-    val balance = async { loadCoinBalance(cachedCoinBalance, readClient) }
-    val feed = async { loadFeed(gamesById, readClient) }
-    val avatar = async { loadAvatarUrl(readClient) }
-    val banners = async { loadBanners(readClient) }
+    val balance = async { coinBalance(cachedCoinBalance, readClient) }
+    val feed = async { homeFeed(gamesById, readClient) }
+    val avatar = async { profileAvatar(readClient) }
+    val banners = async { homeBanners(readClient) }
     val topics = async { loadTopics(readClient) }
     // A load that throws rethrows from its await, so one failure fails the whole HomeLoadResult.
     return HomeLoadResult(

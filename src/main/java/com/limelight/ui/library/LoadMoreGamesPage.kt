@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
 internal class LoadMoreGamesPage(
     private val readClient: CloudGameV1Client,
     private val nextGamesOffsetDelegate: MutableIntState
-) : () -> CloudGameV1Client.GhModGamesPage {
+) : () -> CloudGameV1Client.GamePage {
     /**
      * Reads the offset at invoke time, so later updates to it apply.
      */

@@ -7,7 +7,7 @@ import com.limelight.backend.CloudGameV1Client
 internal class LoadMoreSteamGamesPage(
     private val readClient: CloudGameV1Client,
     private val nextSteamGamesOffsetDelegate: MutableIntState
-) : () -> CloudGameV1Client.GhModGamesPage {
+) : () -> CloudGameV1Client.GamePage {
     /**
      * Same paging as the plain games page, but with the "steam_duration_desc" sort key.
      */

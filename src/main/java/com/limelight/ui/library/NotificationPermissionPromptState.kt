@@ -3,7 +3,7 @@ package com.limelight.ui.library
 /**
  * File-private; `nodeCode` is nullable, so callers must handle its absence.
  */
-private data class NotificationPermissionPromptState(
+internal data class NotificationPermissionPromptState(
     val game: GameLibraryItem,
     val nodeCode: String?,
 )

@@ -5,9 +5,9 @@ import com.limelight.backend.CloudGameV1Client
 internal class OpenPostDetailPage(
     private val client: CloudGameV1Client,
     private val post: FeedLibraryItem
-) : () -> CloudGameV1Client.CommentsPage {
+) : () -> CloudGameV1Client.FeedCommentPage {
     /**
      * Always loads the first page, offset 0 with 20 comments, whatever came before.
      */
-    override fun invoke() = client.getFeedCommentsPage(post.id, 0, 20)
+    override fun invoke() = client.getFeedFeedCommentPage(post.id, 0, 20)
 }

@@ -7,10 +7,10 @@ import com.limelight.backend.CloudGameV1Client
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun postFeedComment(currentPost: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,draft: String,detailComments: MutableState<List<CloudGameV1Client.FeedComment>>,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,detailCommentDraft: MutableState<String>,detailCommentError: MutableState<String>) {
+internal suspend fun postFeedComment(currentPost: FeedLibraryItem,activity: Activity?,client: CloudGameV1Client,draft: String,detailComments: MutableState<List<CloudGameV1Client.FeedComment>>,feedItems: MutableState<List<FeedLibraryItem>>,feedState: MutableState<FeedUiState>,detailCommentDraft: MutableState<String>,detailCommentError: MutableState<String>) {
     try {
         val created = withContext(Dispatchers.IO) {
-            commentOnFeedPost(client, currentPost, draft)
+            client.postComment(currentPost, draft)
         }
         // The new comment is appended locally and the list re-sorted instead of refetched, so it
         // shows at once in newest-first order.

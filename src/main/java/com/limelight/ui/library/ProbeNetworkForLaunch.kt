@@ -5,7 +5,7 @@ import com.android.xcompute.synos.core.platform.network.StartupNetworkProbe
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
 import java.util.concurrent.CancellationException
 
-private suspend fun probeNetworkForLaunch(
+internal suspend fun probeNetwork(
     context: Context,
     nodeCode: String,
 ): StartupNetworkProbeResult {
@@ -17,7 +17,7 @@ private suspend fun probeNetworkForLaunch(
         if (exception is CancellationException) throw exception
         // On failure, return a default result that only carries the error message.
         StartupNetworkProbeResult(
-            message = exception.message ?: "network probe failed",
+            errorMessage = exception.message ?: "network probe failed",
         )
     }
 }

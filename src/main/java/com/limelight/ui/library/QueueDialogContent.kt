@@ -39,7 +39,7 @@ internal fun QueueDialogContent(
             // the first match.
             when {
                 // Position is shown as at least 1, so a value of 0 or -3 is displayed as 1.
-                state.isQueueing() -> QueueWaitingContent(
+                state.isQueueing -> QueueWaitingContent(
                     position = state.position.coerceAtLeast(1),
                     queueType = state.queueType,
                     normalQueueCount = state.normalQueueCount,
@@ -52,14 +52,14 @@ internal fun QueueDialogContent(
                     onOpenCheckout = onOpenCheckout,
                 )
 
-                state.isReady() -> QueueReadyContent(
+                state.isReady -> QueueReadyContent(
                     countdownText = state.countdownText,
                     errorMessage = state.errorMessage,
                     onStart = onStart,
                     onCancel = onCancel,
                 )
 
-                state.isExpired() -> QueueExpiredContent(
+                state.isExpired -> QueueExpiredContent(
                     errorMessage = state.errorMessage,
                     onRestart = onRestart,
                     onCancel = onCancel,

@@ -7,7 +7,7 @@ data class QueueDialogState(
     val position: Int,
     val estimatedWaitSeconds: Int,
     val nodeCode: String? = null,
-    val isExpanded: Boolean = true,
+    val expanded: Boolean = true,
     val showQueueRechargeCard: Boolean = true,
     val queueType: String = "",
     val normalQueueCount: Int = 0,

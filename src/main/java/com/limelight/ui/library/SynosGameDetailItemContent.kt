@@ -35,7 +35,7 @@ import com.limelight.R
  * and text, followed by a full-width divider.
  */
 @Composable
-private fun LazyItemScope.SynosGameDetailItemContent(
+internal fun LazyItemScope.SynosGameDetailItemContent(
     game: GameLibraryItem,
     post: FeedLibraryItem,
     onLaunchClick: () -> Unit,

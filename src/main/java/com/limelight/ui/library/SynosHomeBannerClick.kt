@@ -14,7 +14,7 @@ import com.limelight.utils.UiTrace
  * Reads the Context during composition so the returned click lambda can start an activity later.
  */
 @Composable
-private fun PagerScope.SynosHomeBannerClick(
+internal fun PagerScope.SynosHomeBannerClick(
     banner: HomeBannerItem,
     onBannerClick: (HomeBannerItem) -> Unit
 ): () -> Unit {
@@ -23,7 +23,7 @@ private fun PagerScope.SynosHomeBannerClick(
 }
 
 // Opens external banner targets in a browser, otherwise hands the banner to the caller.
-private fun PagerScope.synosClick(
+internal fun PagerScope.synosClick(
     banner: HomeBannerItem,
     onBannerClick: (HomeBannerItem) -> Unit,
     context: Context,

@@ -3,4 +3,4 @@ package com.limelight.ui.library
 /**
  * One shared empty callback, so every use passes the same instance.
  */
-private val TrendingSectionNoOp: () -> Unit = { }
+internal val TrendingSectionNoOp: () -> Unit = { }

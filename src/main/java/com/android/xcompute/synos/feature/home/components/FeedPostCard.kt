@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -25,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -45,18 +48,19 @@ import com.limelight.R
 @Composable
 internal fun FeedPostCard(
     post: FeedPostItem,
-    dispatch: (FeedIntent) -> Unit,
+    onIntent: (FeedIntent) -> Unit,
     modifier: Modifier = Modifier,
     ranking: Int? = null,
     showAuthorAvatar: Boolean = true,
     onLikeClick: () -> Unit = {},
     onPlayClick: () -> Unit = {},
+    onShareClick: (() -> Unit)? = null,
 ) {
     Column(
         modifier = modifier
             .fillMaxWidth()
             .background(homeBackground)
-            .clickable { dispatch(FeedIntent.PostClicked(post.id)) },
+            .clickable { onIntent(FeedIntent.PostClicked(post.id)) },
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -70,9 +74,9 @@ internal fun FeedPostCard(
             contentAlignment = Alignment.TopStart,
         ) {
             NetworkImage(
-                url = post.mediaUrl,
+                model = post.mediaUrl,
                 modifier = Modifier.fillMaxSize(),
-                placeholder = R.drawable.caiji_game_cover_placeholder,
+                placeholderResId = R.drawable.caiji_game_cover_placeholder,
             )
 
             // Box draws later children on top, so the play icon must come after the image to stay
@@ -89,13 +93,12 @@ internal fun FeedPostCard(
                 )
             }
 
-            // The timestamp is passed empty here because the publish time is shown under the title
-            // instead. showAuthorAvatar is passed through as isSystemUser.
+            // The publish time is shown under the title, not in the header.
             PostHeader(
-                nickname = post.authorName,
-                avatarUrl = post.authorAvatarUrl,
-                timestampText = "",
-                isSystemUser = showAuthorAvatar,
+                authorName = post.authorName,
+                authorAvatar = post.authorAvatarUrl,
+                category = null,
+                showAvatar = showAuthorAvatar,
             )
 
             // This shares the top-end corner with the ranking badge. The 27dp downward offset
@@ -150,6 +153,10 @@ internal fun FeedPostCard(
                     post.playCount.toCompactString(),
                     onPlayClick,
                 )
+                if (onShareClick != null) {
+                    Spacer(Modifier.width(10.dp))
+                    ActionIcon(Icons.Filled.Share, stringResource(R.string.cloud_game_feed_share), onShareClick)
+                }
             }
             FeedPostTitleWithTimestamp(
                 title = post.title,
@@ -157,7 +164,7 @@ internal fun FeedPostCard(
                 modifier = Modifier.fillMaxWidth()
             )
             PostCaption(
-                relatedTopics = post.relatedTopics,
+                tags = post.relatedTopics.mapNotNull { it?.name },
                 content = post.content,
                 modifier = Modifier.fillMaxWidth(),
             )

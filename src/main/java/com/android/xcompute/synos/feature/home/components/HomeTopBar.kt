@@ -61,7 +61,7 @@ fun HomeTopBar(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 CoinBadge(
-                    balance = coinBalance,
+                    amount = coinBalance,
                     style = CoinBadgeStyle.Light,
                     onClick = onTokenClick
                 )

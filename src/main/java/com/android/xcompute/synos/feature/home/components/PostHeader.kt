@@ -32,7 +32,7 @@ fun PostHeader(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .background(FeedTheme.postHeaderGradient),
+            .background(FeedTheme.PostHeaderGradient),
         contentAlignment = Alignment.TopStart
     ) {
         // The bottom padding is double the top, so the gradient runs 20dp below the text. The Box
@@ -74,7 +74,7 @@ fun PostHeader(
             // String for the tag.
             if (!category.isNullOrEmpty()) {
                 Spacer(modifier = Modifier.width(8.dp))
-                PostCategoryTag(category = category)
+                PostCategoryTag(text = category)
             }
         }
     }

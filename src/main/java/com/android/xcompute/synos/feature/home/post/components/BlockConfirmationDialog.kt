@@ -81,7 +81,7 @@ fun BlockConfirmationDialog(
 
                 // Description text
                 Text(
-                    text = stringResource(R.string.unblock_user_tip_prefix),
+                    text = stringResource(R.string.block_user_tip_prefix),
                     color = emberRealmBlack,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -106,7 +106,7 @@ fun BlockConfirmationDialog(
                 Spacer(modifier = Modifier.height(10.dp))
 
                 Text(
-                    text = stringResource(R.string.unblock_user_tip_suffix),
+                    text = stringResource(R.string.block_user_tip_suffix),
                     color = emberRealmBlack,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
