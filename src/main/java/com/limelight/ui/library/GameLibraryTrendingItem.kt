@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.dp
 internal class GameLibraryTrendingItem(
     private val homeTopics: List<TopicLibraryItem>,
     private val onTopicClick: (TopicLibraryItem) -> Unit,
+    private val onMoreClick: () -> Unit = TrendingSectionNoOp,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -17,6 +18,7 @@ internal class GameLibraryTrendingItem(
             topics = homeTopics,
             onTopicClick = onTopicClick,
             modifier = Modifier.padding(bottom = 15.dp),
+            onMoreClick = onMoreClick,
         )
     }
 }

@@ -16,11 +16,13 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -80,6 +82,10 @@ internal fun LazyItemScope.SynosGameDetailItemContent(
                 .fillMaxWidth()
                 .height(42.dp),
         )
+
+        TextButton(onClick = onSelectNodeClick) {
+            Text(text = stringResource(R.string.cloud_game_select_node), color = Color(0xFF6126C0))
+        }
 
         Spacer(Modifier.height(13.dp))
 
