@@ -6,9 +6,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class SaveListBackButton(private val onBack: () -> Unit) : @Composable () -> Unit {
+private class SaveListBackButton(private val onBack: () -> Unit) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(
             onClick = onBack,
             content = {

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 private class SaveListItemsContent(
     private val items: List<Any?>,
     private val onDeleteClick: (SaveListItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the list holds anything other than a SaveListItem.
         val item = items[index] as SaveListItem
         // Keep the same delete callback across recompositions for this row

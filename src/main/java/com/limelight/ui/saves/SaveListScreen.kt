@@ -88,7 +88,7 @@ fun SaveListRoute(
         state = SaveListState.Loading
         state = try {
             val items = withContext(Dispatchers.IO) {
-                client.listSaves().map { it.toSaveListItem() }
+                client.saves.map { it.toSaveListItem() }
             }
             if (items.isEmpty()) SaveListState.Empty else SaveListState.Content(items)
         } catch (e: Exception) {
@@ -111,14 +111,14 @@ fun SaveListRoute(
     val deletingItem = pendingDelete
     if (deletingItem != null) {
         CommonDialog(
-            showDialog = true,
+            visible = true,
             title = stringResource(R.string.cloud_save_delete_confirm_title),
             message = stringResource(
                 R.string.cloud_save_delete_confirm_message,
                 deletingItem.gameName.ifEmpty { deletingItem.gameCode }
             ),
             confirmText = stringResource(R.string.cloud_save_delete_action),
-            dismissText = stringResource(R.string.cloud_save_cancel),
+            cancelText = stringResource(R.string.cloud_save_cancel),
             onConfirm = {
                 pendingDelete = null
                 scope.launch {
@@ -145,10 +145,10 @@ fun SaveListRoute(
     val messageText = deleteMessage
     if (messageText != null) {
         CommonDialog(
-            showDialog = true,
+            visible = true,
             title = stringResource(R.string.cloud_save_title),
             message = messageText,
-            showDismissButton = false,
+            showCancelButton = false,
             onConfirm = { deleteMessage = null },
             onDismiss = { deleteMessage = null }
         )
@@ -194,7 +194,7 @@ fun SaveListScreen(
         ) {
             when (state) {
                 SaveListState.Loading -> CloudGameLoadingView(
-                    message = stringResource(R.string.cloud_game_saves_loading),
+                    text = stringResource(R.string.cloud_game_saves_loading),
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth()
@@ -272,7 +272,7 @@ private fun SaveListContent(
 }
 
 @Composable
-private fun SaveListRow(
+internal fun SaveListRow(
     item: SaveListItem,
     onDeleteClick: () -> Unit,
     modifier: Modifier = Modifier
