@@ -2,9 +2,6 @@ package com.limelight.ui.designsystem
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -16,33 +13,39 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 /**
- * Centred spinner over a one-line message, for a page that is still loading.
+ * Shown while a screen's data loads; the caller's modifier decides how much room it fills.
  */
 @Composable
-fun CloudGameLoadingView(text: String, modifier: Modifier = Modifier) {
+fun CloudGameLoadingView(
+    text: String,
+    modifier: Modifier = Modifier,
+) {
     Column(
-        modifier = modifier.padding(24.dp),
-        verticalArrangement = Arrangement.Center,
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         CircularProgressIndicator()
-        Spacer(Modifier.height(12.dp))
-        Text(text = text, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
+        Text(text = text, textAlign = TextAlign.Center)
     }
 }
 
 /**
- * Title and reason of a failed load; the retry action is the caller's.
+ * A failed load: a bold title over the error text. Retrying is left to the caller, either as a
+ * button below or a clickable modifier.
  */
 @Composable
-fun CloudGameErrorView(title: String, message: String, modifier: Modifier = Modifier) {
+fun CloudGameErrorView(
+    title: String,
+    message: String,
+    modifier: Modifier = Modifier,
+) {
     Column(
-        modifier = modifier.padding(24.dp),
-        verticalArrangement = Arrangement.Center,
+        modifier = modifier,
+        verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(text = title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-        Spacer(Modifier.height(8.dp))
+        Text(text = title, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         Text(text = message, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
     }
 }

@@ -69,7 +69,7 @@ internal class GameDetailHeaderItemContent(
             // When all three sources are empty, a centred controller icon replaces the cover.
             if (coverImageUrl.isNotEmpty()) {
                 NetworkImage(
-                    model = coverImageUrl,
+                    imageUrl = coverImageUrl,
                     contentDescription = null,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.fillMaxSize(),

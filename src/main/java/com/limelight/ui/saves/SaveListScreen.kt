@@ -111,14 +111,14 @@ fun SaveListRoute(
     val deletingItem = pendingDelete
     if (deletingItem != null) {
         CommonDialog(
-            visible = true,
+            show = true,
             title = stringResource(R.string.cloud_save_delete_confirm_title),
             message = stringResource(
                 R.string.cloud_save_delete_confirm_message,
                 deletingItem.gameName.ifEmpty { deletingItem.gameCode }
             ),
             confirmText = stringResource(R.string.cloud_save_delete_action),
-            cancelText = stringResource(R.string.cloud_save_cancel),
+            dismissText = stringResource(R.string.cloud_save_cancel),
             onConfirm = {
                 pendingDelete = null
                 scope.launch {
@@ -145,10 +145,10 @@ fun SaveListRoute(
     val messageText = deleteMessage
     if (messageText != null) {
         CommonDialog(
-            visible = true,
+            show = true,
             title = stringResource(R.string.cloud_save_title),
             message = messageText,
-            showCancelButton = false,
+            showDismissButton = false,
             onConfirm = { deleteMessage = null },
             onDismiss = { deleteMessage = null }
         )

@@ -74,7 +74,7 @@ internal fun FeedPostCard(
             contentAlignment = Alignment.TopStart,
         ) {
             NetworkImage(
-                model = post.mediaUrl,
+                imageUrl = post.mediaUrl,
                 modifier = Modifier.fillMaxSize(),
                 placeholderResId = R.drawable.caiji_game_cover_placeholder,
             )
