@@ -437,7 +437,7 @@ fun GameLibraryRoute(
                     FeedTab.RecentlyUpdated -> false
                 },
                 onGameClick = ::openGame,
-                onPostClick = ::openDetail,
+                onPostClick = { post, game -> openDetail(game, post) },
                 onProfileClick = onProfileClick,
                 onTopUpClick = onTopUpClick,
                 onRetry = { reloadKey++ },
@@ -524,14 +524,14 @@ fun GameLibraryRoute(
     }
     poorNetworkDialogState.value?.let { probe ->
         CommonDialog(
-            visible = true,
+            show = true,
             title = stringResource(R.string.cloud_game_network_poor_title),
             message = listOf(
                 StartupNetworkProbe.buildPoorNetworkMessage(context),
                 StartupNetworkProbe.formatProbeRttText(context, probe) + " / " + StartupNetworkProbe.formatPacketLossText(probe),
                 StartupNetworkProbe.buildRetryHint(context),
             ).joinToString("\n"),
-            showCancelButton = false,
+            showDismissButton = false,
             onConfirm = { poorNetworkDialogState.value = null },
             onDismiss = { poorNetworkDialogState.value = null },
         )

@@ -1,7 +1,5 @@
 package com.limelight.ui.library
 
-import kotlin.jvm.functions.Function1
-
 // All feed items share the default content type.
 class IndexedItemContentType(private val items: List<FeedLibraryItem>) : Function1<Int, Any?> {
     @Suppress("UNUSED_EXPRESSION")

@@ -1,7 +1,5 @@
 package com.limelight.ui.library
 
-import kotlin.jvm.functions.Function1
-
 class IndexedItemKey(
     private val key: (Int, FeedLibraryItem) -> Any,
     private val items: List<FeedLibraryItem>

@@ -127,7 +127,7 @@ internal suspend fun CoroutineScope.joinQueueOrLaunch(
         )
         // The probe is awaited only here. Every other branch cancels it.
         val probeResult = probeDeferred.await()
-        if (probeResult.isUsable) {
+        if (probeResult.isUsable()) {
             // Mark this ticket so the queue-expired notice is suppressed for it once it is used to
             // launch.
             setSuppressQueueExpiredNoticeForTicketId(suppressQueueExpiredNoticeForTicketId, queueStatus.ticketId)

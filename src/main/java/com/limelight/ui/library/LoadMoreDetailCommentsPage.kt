@@ -2,7 +2,7 @@ package com.limelight.ui.library
 
 import com.limelight.backend.CloudGameV1Client
 
-internal class LoadMoreDetailFeedCommentPage(
+internal class LoadMoreDetailCommentsPage(
     private val client: CloudGameV1Client,
     private val postId: Long,
     private val offset: Int
@@ -10,5 +10,5 @@ internal class LoadMoreDetailFeedCommentPage(
     /**
      * Always asks for 20 comments from the offset fixed at construction.
      */
-    override fun invoke() = client.getFeedFeedCommentPage(postId, offset, 20)
+    override fun invoke() = client.getFeedCommentsPage(postId, offset, 20)
 }

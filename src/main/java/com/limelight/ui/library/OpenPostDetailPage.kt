@@ -9,5 +9,5 @@ internal class OpenPostDetailPage(
     /**
      * Always loads the first page, offset 0 with 20 comments, whatever came before.
      */
-    override fun invoke() = client.getFeedFeedCommentPage(post.id, 0, 20)
+    override fun invoke() = client.getFeedCommentsPage(post.id, 0, 20)
 }

@@ -1,7 +1,5 @@
 package com.limelight.ui.library
 
-import kotlin.jvm.functions.Function2
-
 /**
  * Ignores the index, so a post keeps the same key when rows shift.
  */

@@ -2,8 +2,6 @@ package com.limelight.ui.library
 
 import androidx.compose.foundation.lazy.LazyListState
 
-import kotlin.jvm.functions.Function0
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

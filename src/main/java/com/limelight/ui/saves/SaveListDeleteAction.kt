@@ -3,7 +3,7 @@ package com.limelight.ui.saves
 /**
  * Binds one item to the delete handler so a row can take a no-argument click callback.
  */
-private class SaveListDeleteAction(
+internal class SaveListDeleteAction(
     private val onDeleteClick: (SaveListItem) -> Unit,
     private val item: SaveListItem,
 ) : () -> Unit {
