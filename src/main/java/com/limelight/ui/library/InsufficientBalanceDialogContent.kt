@@ -73,13 +73,13 @@ class InsufficientBalanceDialogContent(
                         onClick = onDismiss,
                         modifier = Modifier
                             .weight(1.0f),
-                        content = ComposableSingletons.GameLibraryScreenKt.lambda1
+                        content = { Text(text = stringResource(R.string.dialog_cancel)) }
                 )
                 TextButton(
                         onClick = onSubscribe,
                         modifier = Modifier
                             .weight(1.0f),
-                        content = ComposableSingletons.GameLibraryScreenKt.lambda2
+                        content = { Text(text = stringResource(R.string.cloud_game_insufficient_balance_subscribe), fontWeight = FontWeight.Bold) }
                 )
             }
         }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -223,17 +222,5 @@ internal fun SynosLaunchCloudDesktopButton(ready: Boolean, onClick: () -> Unit, 
 internal fun SynosBitrateSettingButton(bitrateMbps: Int, onClick: () -> Unit, modifier: Modifier = Modifier) {
     OutlinedButton(onClick = onClick, modifier = modifier, shape = RoundedCornerShape(4.dp)) {
         Text(text = stringResource(R.string.cloud_game_bitrate_setting, bitrateMbps), color = Color(0xFF101014))
-    }
-}
-
-/**
- * Button labels of the insufficient-balance dialog.
- */
-internal object ComposableSingletons {
-    object GameLibraryScreenKt {
-        val lambda1: @Composable RowScope.() -> Unit = { Text(text = stringResource(R.string.dialog_cancel)) }
-        val lambda2: @Composable RowScope.() -> Unit = {
-            Text(text = stringResource(R.string.cloud_game_insufficient_balance_subscribe), fontWeight = FontWeight.Bold)
-        }
     }
 }

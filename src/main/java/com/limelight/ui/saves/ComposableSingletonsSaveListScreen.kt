@@ -16,7 +16,7 @@ import com.limelight.R
  * These lambdas capture nothing, so each instance is built once and shared across every
  * recomposition.
  */
-object `ComposableSingletons$SaveListScreenKt` {
+object SaveListScreenComposables {
     internal val `lambda-1`: @Composable () -> Unit =
         @Composable {
             Text(text = stringResource(R.string.cloud_data), fontWeight = FontWeight.Bold)
