@@ -56,7 +56,7 @@ import java.util.Locale
 fun GameViewLoading(
     sessionStatus: SynosLoadingStatus,
     isGameReady: Boolean,
-    onLoadingFinished: () -> Unit
+    onTransitionFinished: () -> Unit
 ) {
     val context = LocalContext.current
     val progressMessage1 = stringResource(R.string.game_loading_log_verify_profile)
@@ -133,7 +133,7 @@ fun GameViewLoading(
         }
     }
 
-    // 退出逻辑：只有在 isGameReady 之后才执行 onLoadingFinished
+    // 退出逻辑：只有在 isGameReady 之后才执行 onTransitionFinished
     LaunchedEffect(isGameReady) {
         if (isGameReady) {
             // 等待进度走满，再短暂停留后结束
@@ -141,7 +141,7 @@ fun GameViewLoading(
                 delay(50)
             }
             delay(200)
-            onLoadingFinished()
+            onTransitionFinished()
         }
     }
 

@@ -499,7 +499,7 @@ fun GameLibraryRoute(
             GameViewLoading(
                 sessionStatus = synosLaunchStatus.value,
                 isGameReady = synosLaunchReady.value,
-                onLoadingFinished = { showSynosLaunchLoading.value = false },
+                onTransitionFinished = { showSynosLaunchLoading.value = false },
             )
         }
     }
