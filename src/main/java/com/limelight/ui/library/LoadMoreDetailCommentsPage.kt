@@ -6,7 +6,7 @@ internal class LoadMoreDetailCommentsPage(
     private val client: CloudGameV1Client,
     private val postId: Long,
     private val offset: Int
-) : () -> CloudGameV1Client.CommentsPage {
+) : () -> CloudGameV1Client.FeedCommentPage {
     /**
      * Always asks for 20 comments from the offset fixed at construction.
      */
