@@ -361,6 +361,7 @@ internal fun ComposeHostScreen(
                 showStartupSubscriptionPrompt,
             ),
             onAboutClick = NavigateToAboutAction(context, activePage, pageBackStack),
+            onLanguageClick = { navigateTo(context, activePage, pageBackStack, "language") },
         )
 
         "about" -> AboutRoute(

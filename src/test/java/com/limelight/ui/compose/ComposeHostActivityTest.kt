@@ -1,0 +1,119 @@
+package com.limelight.ui.compose
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.limelight.backend.CentralControlClient
+import com.limelight.backend.CloudGameV1Client
+import com.limelight.stub.BackendStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "en-rUS-w411dp-h891dp-xxhdpi")
+class ComposeHostActivityTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private var backend: BackendStandIn? = null
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() {
+        backend?.close()
+        CentralControlClient.clearAccessToken()
+        CloudGameV1Client.clearAccessTokenOverride()
+    }
+
+    @Test
+    fun unsupportedVersionIsHeldAtTheForceUpdateDialog() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("client_version").put("min_supported_version_code", 2_000_000)
+        start(seed)
+
+        composeRule.waitForText("This version is no longer supported. Install the latest version to keep playing.")
+        assertFalse(composeRule.shows("Sign in with WeChat"))
+    }
+
+    @Test
+    fun registerThroughTheServerFieldSignsInAndStoresTheToken() {
+        backend = BackendStandIn.start()
+        val url = backend!!.baseUrl()
+        // The clients start at a closed port; only the login screen's server field points them
+        // at the stand-in.
+        CentralControlClient.setBaseUrl("http://127.0.0.1:9")
+        CloudGameV1Client.setBaseUrl("http://127.0.0.1:9")
+        launch(Intent(context, ComposeHostActivity::class.java))
+
+        // WeChat is not installed, so its button falls back to the account form.
+        composeRule.waitForText("Sign in with WeChat").performClick()
+        composeRule.waitForText("I agree").performClick()
+        composeRule.waitForText("WeChat is not available on this device. Sign in with an account instead.")
+        composeRule.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement(url)
+        composeRule.onNodeWithText("Create account").performScrollTo().performClick()
+        composeRule.onNode(hasSetTextAction() and hasText("Username")).performTextReplacement("host-user")
+        composeRule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("host-pass-1")
+        composeRule.onNodeWithText("Create account").performScrollTo().performClick()
+
+        // Signed in: the youth-mode notice of the seeded policy opens over the library.
+        composeRule.waitForText("Turn on and continue")
+        val stored = context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE)
+            .getString("access_token", "")
+        assertEquals(CentralControlClient.getAccessToken(), stored)
+        assertEquals(url, CentralControlClient.getBaseUrl())
+        CloudGameV1Client().profile
+    }
+
+    @Test
+    fun signOutFromSettingsReturnsToTheLoginScreen() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("youth_mode").put("show_startup_notice", false)
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend!!.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
+        launch(Intent(context, ComposeHostActivity::class.java).putExtra("start_page", "settings"))
+
+        composeRule.waitForText("Log out").performScrollTo().performClick()
+
+        composeRule.waitForText("Sign in with WeChat")
+        assertFalse(CentralControlClient.hasAccessToken())
+    }
+
+    private fun start(seed: JSONObject) {
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend!!.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
+        launch(Intent(context, ComposeHostActivity::class.java))
+    }
+
+    private fun launch(intent: Intent) {
+        Robolectric.buildActivity(ComposeHostActivity::class.java, intent).setup()
+    }
+
+    private fun ComposeTestRule.waitForText(text: String) =
+        run {
+            waitUntil(10_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText(text), useUnmergedTree = true).onFirst()
+        }
+
+    private fun ComposeTestRule.shows(text: String): Boolean =
+        onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+}
