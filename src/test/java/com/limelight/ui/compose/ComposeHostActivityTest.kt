@@ -1,5 +1,6 @@
 package com.limelight.ui.compose
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,11 +20,13 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,16 +88,76 @@ class ComposeHostActivityTest {
     fun signOutFromSettingsReturnsToTheLoginScreen() {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("youth_mode").put("show_startup_notice", false)
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend!!.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+        signInAsDemo(seed)
         launch(Intent(context, ComposeHostActivity::class.java).putExtra("start_page", "settings"))
 
         composeRule.waitForText("Log out").performScrollTo().performClick()
 
         composeRule.waitForText("Sign in with WeChat")
         assertFalse(CentralControlClient.hasAccessToken())
+    }
+
+    @Test
+    fun queueNotificationLaunchWaitsForTheIdentityDialog() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("youth_mode").put("show_startup_notice", false).put("enforce_restrictions", false)
+        seed.getJSONArray("users").getJSONObject(0).remove("mainland_identity")
+        signInAsDemo(seed)
+        val ticket = CloudGameV1Client().joinQueue(101L, "", "")
+        assertEquals("ready", ticket.status)
+        launch(
+            Intent(context, ComposeHostActivity::class.java)
+                .putExtra("game_id", 101L)
+                .putExtra("ticket_id", ticket.ticketId)
+                .putExtra("open_queue_ready", true),
+        )
+
+        composeRule.waitForText("Start now").performClick()
+
+        // The demo profile has no verified identity here, so the launch is held behind the dialog.
+        composeRule.waitForText("Real-name verification")
+        assertNull(startedGame())
+        composeRule.onNode(hasSetTextAction() and hasText("Full name")).performTextReplacement("张三")
+        composeRule.onNode(hasSetTextAction() and hasText("ID number")).performTextReplacement("11010519491231002X")
+        composeRule.waitForText("Verify and play").performScrollTo().performClick()
+
+        var started: Intent? = null
+        composeRule.waitUntil(10_000) { startedGame().also { started = it } != null }
+        assertEquals(101L, started!!.getLongExtra("CloudGameId", 0L))
+    }
+
+    @Test
+    fun pagesOpenFromTheirEntriesAndBackReturns() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("youth_mode").put("show_startup_notice", false)
+        signInAsDemo(seed)
+        val activity = Robolectric.buildActivity(
+            ComposeHostActivity::class.java,
+            Intent(context, ComposeHostActivity::class.java).putExtra("start_page", "settings"),
+        ).setup().get()
+
+        composeRule.waitForText("About Caiji").performScrollTo().performClick()
+        composeRule.waitForText("Check for updates")
+        activity.onBackPressedDispatcher.onBackPressed()
+        composeRule.waitForText("Log out")
+        activity.onBackPressedDispatcher.onBackPressed()
+        composeRule.waitForText("Search games")
+    }
+
+    // Other starts (the notification-permission request) are skipped.
+    private fun startedGame(): Intent? {
+        val app = shadowOf(context as Application)
+        while (true) {
+            val intent = app.nextStartedActivity ?: return null
+            if (intent.component?.className == "com.limelight.Game") return intent
+        }
+    }
+
+    private fun signInAsDemo(seed: JSONObject) {
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend!!.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
     }
 
     private fun start(seed: JSONObject) {
