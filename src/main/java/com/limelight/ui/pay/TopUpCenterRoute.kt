@@ -808,7 +808,7 @@ private fun Product.isNewUserGiftProduct(): Boolean {
  * Only an order for the gift pack whose status is paid, completed or success, in any letter case,
  * counts as claimed. Pending or failed orders leave the gift visible.
  */
-private fun List<CloudGameV1Client.PaymentOrderRecord>.hasClaimedNewUserGift(): Boolean {
+internal fun List<CloudGameV1Client.PaymentOrderRecord>.hasClaimedNewUserGift(): Boolean {
     return any { order ->
         order.productUuid == "token_pack_newuser" &&
             order.status.lowercase() in setOf("paid", "completed", "success")
