@@ -209,7 +209,7 @@ private fun MemberHero(spec: MemberHeroSpec) {
             contentScale = ContentScale.Crop,
             modifier = Modifier.matchParentSize(),
         )
-        Column(modifier = Modifier.matchParentSize().background(spec.overlayColor).padding(16.dp)) {
+        Column(modifier = Modifier.fillMaxWidth().background(spec.overlayColor).padding(16.dp)) {
             Text(spec.metric, color = futureWhite, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Text(spec.subtitle, color = futureWhite, fontSize = 13.sp)
             spec.benefits.forEach { Text("• $it", color = futureWhite, fontSize = 12.sp) }

@@ -1,0 +1,98 @@
+package com.limelight.ui.subscription
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.android.xcompute.synos.feature.subscription.membercenter.MemberPlanUiModel
+import com.limelight.R
+import com.limelight.backend.CentralControlClient
+import com.limelight.backend.CloudGameV1Client
+import com.limelight.stub.BackendStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MemberCenterRouteTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private lateinit var backend: BackendStandIn
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun signIn() {
+        backend = BackendStandIn.start()
+        CentralControlClient.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.clearAccessTokenOverride()
+        CentralControlClient().login("demo", "demo-pass", null)
+    }
+
+    @After
+    fun stopBackend() {
+        backend.close()
+    }
+
+    @Test
+    fun selectsTheVipMonthlyPlanAndSubscribingWithoutWeChatGrantsNothing() {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { MemberCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
+        // The server's plan replaces the preview plans, and its own daily grant replaces the
+        // catalogue's figure in the benefits of the default selection.
+        composeRule.waitUntil(10_000) {
+            composeRule.onAllNodesWithText("60/day daily bonus tokens unlocked").fetchSemanticsNodes().isNotEmpty()
+        }
+        composeRule.onNodeWithText("18.00").assertExists()
+
+        composeRule.onNodeWithText(context.getString(R.string.member_subscribe_now)).performClick()
+
+        composeRule.waitUntil(10_000) {
+            composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertFalse(CloudGameV1Client().subscriptionStatus.active)
+    }
+
+    @Test
+    fun theThreeDayTrialIsOfferedOnlyUntilItIsUsed() {
+        val trial = MemberPlanUiModel(
+            productUuid = "vip_pro_trial_3days", googleSku = "", title = "", subtitle = "",
+            displayPrice = "", displayPeriod = "",
+        )
+        val monthly = trial.copy(productUuid = "member_vip_month")
+        val plans = listOf(trial, monthly)
+
+        assertEquals(plans, plans.filterAvailableTrialPlans(hasPurchasedVipProTrial = false, activeSubscriptionIsTrial = false))
+        assertEquals(listOf(monthly), plans.filterAvailableTrialPlans(hasPurchasedVipProTrial = true, activeSubscriptionIsTrial = false))
+        assertEquals(listOf(monthly), plans.filterAvailableTrialPlans(hasPurchasedVipProTrial = false, activeSubscriptionIsTrial = true))
+    }
+
+    @Test
+    fun theStartupPromptWaitsForAKnownUnsubscribedState() {
+        fun prompt(isVipSubscribed: Boolean?, isStreaming: Boolean = false) = shouldShowStartupSubscriptionPrompt(
+            platformFeaturesLoaded = true,
+            isSignedIn = true,
+            vipSubscriptionsEnabled = true,
+            isStorageOk = true,
+            isVipSubscribed = isVipSubscribed,
+            canShowThisSession = true,
+            isStreaming = isStreaming,
+        )
+
+        assertEquals(true, prompt(isVipSubscribed = false))
+        assertEquals(false, prompt(isVipSubscribed = null))
+        assertEquals(false, prompt(isVipSubscribed = true))
+        assertEquals(false, prompt(isVipSubscribed = false, isStreaming = true))
+    }
+}
