@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
-private class QueueHostExpandClick(
+internal class QueueHostExpandClick(
     private val queueState: QueueDialogState,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
 ) : () -> Unit {

@@ -88,7 +88,7 @@ fun SaveListRoute(
         state = SaveListState.Loading
         state = try {
             val items = withContext(Dispatchers.IO) {
-                client.listSaves().map { it.toSaveListItem() }
+                client.saves.map { it.toSaveListItem() }
             }
             if (items.isEmpty()) SaveListState.Empty else SaveListState.Content(items)
         } catch (e: Exception) {
@@ -272,7 +272,7 @@ private fun SaveListContent(
 }
 
 @Composable
-private fun SaveListRow(
+internal fun SaveListRow(
     item: SaveListItem,
     onDeleteClick: () -> Unit,
     modifier: Modifier = Modifier
