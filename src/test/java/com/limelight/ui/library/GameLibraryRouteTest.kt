@@ -55,6 +55,8 @@ class GameLibraryRouteTest {
     @After
     fun stopBackend() {
         backend.close()
+        CentralControlClient.clearAccessToken()
+        CloudGameV1Client.clearAccessTokenOverride()
     }
 
     private var authExpired = false

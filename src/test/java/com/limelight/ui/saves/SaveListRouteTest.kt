@@ -43,6 +43,8 @@ class SaveListRouteTest {
     @After
     fun stopBackend() {
         backend.close()
+        CentralControlClient.clearAccessToken()
+        CloudGameV1Client.clearAccessTokenOverride()
     }
 
     @Test
