@@ -2,6 +2,7 @@ package com.limelight.ui.library
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
@@ -205,5 +206,22 @@ class GameLibraryRouteTest {
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_launch_cloud_desktop))).performClick()
         composeRule.waitUntil(15_000) { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("local-b", shadowOf(activity).nextStartedActivity.getStringExtra("CloudGameNodeCode"))
+    }
+
+    @Test
+    fun aBannerWithAWebTargetOpensTheBrowser() {
+        backend.close()
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONArray("banners").getJSONObject(0).put("target", "https://example.org/season-two")
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
+        val activity = showRoute()
+        composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 10_000)
+        composeRule.onAllNodes(hasContentDescription("Star Harbor season two")).onFirst().performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("https://example.org/season-two", started.dataString)
     }
 }
