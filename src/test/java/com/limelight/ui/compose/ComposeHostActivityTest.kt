@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,13 @@ class ComposeHostActivityTest {
 
     private var backend: BackendStandIn? = null
     private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    // Other test classes in this JVM may leave a token in the clients' static state.
+    @Before
+    fun signedOut() {
+        CentralControlClient.clearAccessToken()
+        CloudGameV1Client.clearAccessTokenOverride()
+    }
 
     @After
     fun tearDown() {
