@@ -15,12 +15,15 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
+import com.limelight.compliance.CompliancePreferences
 import com.limelight.stub.BackendStandIn
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -83,13 +86,26 @@ class ComposeHostActivityTest {
         composeRule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement("host-pass-1")
         composeRule.onNodeWithText("Create account").performScrollTo().performClick()
 
-        // Signed in: the youth-mode notice of the seeded policy opens over the library.
-        composeRule.waitForText("Turn on and continue")
+        // Signed in: the youth-mode notice of the default policy opens over the library; its main
+        // button turns youth mode on.
+        composeRule.waitForText("Turn on and continue").performClick()
+        composeRule.waitUntil(5_000) { !composeRule.shows("Turn on and continue") }
+        assertTrue(CompliancePreferences.isYouthModeEnabled(context))
         val stored = context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE)
             .getString("access_token", "")
         assertEquals(CentralControlClient.getAccessToken(), stored)
         assertEquals(url, CentralControlClient.getBaseUrl())
         CloudGameV1Client().profile
+    }
+
+    @Test
+    fun blockedRegionGetsTheRegionPageInsteadOfTheLogin() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("region_access").put("whitelist", JSONArray().put("CN"))
+        start(seed)
+
+        composeRule.waitForText("Not available in your region")
+        assertFalse(composeRule.shows("Sign in with WeChat"))
     }
 
     @Test
