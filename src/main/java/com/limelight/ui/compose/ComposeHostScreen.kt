@@ -177,7 +177,7 @@ internal fun ComposeHostScreen(
                 vipSubscriptionsEnabled = !CompliancePreferences.isYouthPaymentRestricted(context),
                 isStorageOk = true,
                 isVipSubscribed = status?.active,
-                canShowThisSession = !showYouthModeNotice.value,
+                canShowThisSession = true,
                 isStreaming = false,
             )
         }
@@ -244,13 +244,13 @@ internal fun ComposeHostScreen(
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 queueRefreshKey.intValue += 1
-                // Back from a game this host started: an empty balance is the likely reason the
-                // stream ended, so the balance is checked here.
+                // Back from a game this host started: an empty balance without a membership is the
+                // likely reason the stream ended, so the balance is checked here.
                 if (launchInProgress.value && isAuthenticated.value) {
                     launchInProgress.value = false
                     coroutineScope.launch {
                         try {
-                            if (balanceAvailableCents(queueClient) <= 0L) {
+                            if (balanceAvailableCents(queueClient) <= 0L && !fetchSubscriptionStatus(queueClient).active) {
                                 showHostInsufficientBalanceDisconnectedDialog.value = true
                             }
                         } catch (error: Exception) {

@@ -21,6 +21,7 @@ import com.limelight.backend.CentralControlClient
 import com.limelight.compliance.CaijiLegalLinks
 import com.limelight.compliance.CompliancePreferences
 import com.limelight.ui.designsystem.CloudGameTheme
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -58,7 +59,7 @@ internal fun StartupPolicyAndUpdateGate(
                 youthPolicy.restrictedEndHour,
             )
         } catch (error: Exception) {
-            if (error is kotlinx.coroutines.CancellationException) throw error
+            if (error is CancellationException) throw error
             LimeLog.warning("[StartupPolicy] policy check failed: ${error.message}")
             policyState.value = null
         }
