@@ -577,7 +577,7 @@ class GameHudComposeView @JvmOverloads constructor(
      */
     fun updateNetworkStats(fps: Int, rttMs: Double, rttVarMs: Double, bytesRecv: Long, bitrateMbps: Double, framesLost: Double, totalFrames: Double, active: Boolean) {
         fpsFlow.value = fps
-        val stats = GameNetworkStats(rttMs, rttVarMs, bytesRecv, bitrateMbps, framesLost, totalFrames)
+        val stats = GameNetworkStats(rtt = rttMs, bitrate = bitrateMbps, packetLoss = framesLost.toLong(), jitterBufferDelay = rttVarMs)
         statFlow.value = stats
         signalStrengthFlow.value = NetworkSignalCalculator.calculateSignalStrength(stats)
         networkStatsActive = active
