@@ -5,15 +5,15 @@ package com.android.xcompute.synos.core.model.input
  */
 sealed class GameInputEvent {
     /**
-     * metaState defaults to 0; keysym and gamepadJsCode stay null unless supplied.
+     * metaState defaults to 0; keysym and jsCode stay null unless supplied.
      */
     data class KeyPress(
         val keyCode: Int,
-        val isDown: Boolean,
+        val isPressed: Boolean,
         val metaState: Int = 0,
         val keysym: Int? = null,
-        val gamepadJsCode: Int? = null,
-        val isPhysicalGamepadEvent: Boolean = false,
+        val jsCode: Int? = null,
+        val fromPhysicalGamepad: Boolean = false,
     ) : GameInputEvent()
 
     data class MouseMove(
@@ -36,7 +36,7 @@ sealed class GameInputEvent {
         val leftY: Float,
         val rightX: Float,
         val rightY: Float,
-        val isPhysicalGamepadEvent: Boolean = false, // Helper to identify source
+        val fromPhysicalGamepad: Boolean = false, // Helper to identify source
     ) : GameInputEvent()
 
     data class MouseWheel(

@@ -1,8 +1,5 @@
 package com.android.xcompute.synos.feature.play.editor.logic;
 
-import androidx.compose.ui.geometry.Offset;
-import androidx.compose.ui.unit.IntSize;
-
 import com.android.xcompute.synos.feature.play.editor.model.DropResult;
 
 import kotlin.ranges.RangesKt;
@@ -17,11 +14,11 @@ public final class EditorLogic {
      * The roulette hit test runs first, so a drop inside the radius returns IntoRoulette even when
      * the screen size is zero.
      */
-    public final DropResult calculateDropResult_lJjNQpk(long dropPointPx, long screenSizePx, Offset rouletteCenterPx, boolean isRouletteActive, float headOffsetPx) {
-        if (isRouletteActive && rouletteCenterPx != null) {
-            float distance = Offset.getDistance_impl(Offset.minus_MK_Hz9U(dropPointPx, rouletteCenterPx.unbox_impl()));
+    public final DropResult calculateDropResult(float dropX, float dropY, int screenWidthPx, int screenHeightPx, Float rouletteCenterX, Float rouletteCenterY, boolean isRouletteActive, float headOffsetPx) {
+        if (isRouletteActive && rouletteCenterX != null && rouletteCenterY != null) {
+            float distance = (float) Math.hypot(dropX - rouletteCenterX, dropY - rouletteCenterY);
             // 100 dp times a headOffsetPx of 2.75 gives 275 px.
-            float radiusPx = EditorConstants.INSTANCE.getROULETTE_TRIGGER_RADIUS_DP_D9Ej5fM() * headOffsetPx;
+            float radiusPx = EditorConstants.INSTANCE.getROULETTE_TRIGGER_RADIUS_DP() * headOffsetPx;
             // A zero, negative or NaN product fails the > 0 test and falls back to 400 px.
             float finalRadius = radiusPx > 0.0F ? radiusPx : 400.0F;
 
@@ -30,17 +27,17 @@ public final class EditorLogic {
             }
         }
 
-        int screenW = IntSize.getWidth_impl(screenSizePx);
-        int screenH = IntSize.getHeight_impl(screenSizePx);
+        int screenW = screenWidthPx;
+        int screenH = screenHeightPx;
         // A non-positive dimension returns Invalid before any division happens.
         if (screenW <= 0 || screenH <= 0) {
             return DropResult.Invalid.INSTANCE;
         }
-        int w = RangesKt.coerceAtLeast(IntSize.getWidth_impl(screenSizePx), 1);
-        int h = RangesKt.coerceAtLeast(IntSize.getHeight_impl(screenSizePx), 1);
+        int w = RangesKt.coerceAtLeast(screenWidthPx, 1);
+        int h = RangesKt.coerceAtLeast(screenHeightPx, 1);
         // The coordinate is clamped to 0..1, so a drop past the edge snaps to that edge.
-        float normalizedX = RangesKt.coerceIn(Offset.getX_impl(dropPointPx) / w, 0.0F, 1.0F);
-        float normalizedY = RangesKt.coerceIn(Offset.getY_impl(dropPointPx) / h, 0.0F, 1.0F);
+        float normalizedX = RangesKt.coerceIn(dropX / w, 0.0F, 1.0F);
+        float normalizedY = RangesKt.coerceIn(dropY / h, 0.0F, 1.0F);
 
         return new DropResult.OnScreen(normalizedX, normalizedY);
     }

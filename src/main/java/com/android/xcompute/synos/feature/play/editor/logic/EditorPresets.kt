@@ -17,13 +17,13 @@ import com.limelight.R
  * so the stick drives WASD. Scroll direction comes from the sign: 1 is up, -1 is down. Middle
  * Click has no button style and so takes KeyVisuals' default.
  */
-val FullMouseBluePrints = listOf(
+val fullMouseBluePrints = listOf(
     KeyBlueprint(
         name = "Left Click",
         mapping = InputMapping.Mouse(0),
         visuals = KeyVisuals(
             type = VirtualKeyType.Button,
-            buttonStyle = KeyStyle.IconButton(NativeIcon.MOUSE_LEFT_CLICK)
+            style = KeyStyle.IconButton(NativeIcon.MOUSE_LEFT_CLICK)
         )
     ),
     KeyBlueprint(
@@ -36,7 +36,7 @@ val FullMouseBluePrints = listOf(
         mapping = InputMapping.Mouse(2),
         visuals = KeyVisuals(
             type = VirtualKeyType.Button,
-            buttonStyle = KeyStyle.IconButton(NativeIcon.MOUSE_RIGHT_CLICK)
+            style = KeyStyle.IconButton(NativeIcon.MOUSE_RIGHT_CLICK)
         )
     ),
     KeyBlueprint(
@@ -60,10 +60,10 @@ val FullMouseBluePrints = listOf(
  * Same entries as FullMouseBluePrints without the joystick. Keep the names in step with
  * resolveEditorDisplayLabel, or they will show in English.
  */
-val BasicMouseBlueprints = listOf(
-    KeyBlueprint("Left Click", InputMapping.Mouse(0), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.IconButton(NativeIcon.MOUSE_LEFT_CLICK))),
+val basicMouseBlueprints = listOf(
+    KeyBlueprint("Left Click", InputMapping.Mouse(0), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.IconButton(NativeIcon.MOUSE_LEFT_CLICK))),
     KeyBlueprint("Middle Click", InputMapping.Mouse(1), KeyVisuals(type = VirtualKeyType.Button)),
-    KeyBlueprint("Right Click", InputMapping.Mouse(2), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.IconButton(NativeIcon.MOUSE_RIGHT_CLICK))),
+    KeyBlueprint("Right Click", InputMapping.Mouse(2), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.IconButton(NativeIcon.MOUSE_RIGHT_CLICK))),
     KeyBlueprint("Scroll Up", InputMapping.Scroll(1), KeyVisuals(type = VirtualKeyType.Scroll)),
     KeyBlueprint("Scroll Down", InputMapping.Scroll(-1), KeyVisuals(type = VirtualKeyType.Scroll))
 )
@@ -74,13 +74,13 @@ val BasicMouseBlueprints = listOf(
  * on the numpad, so only the code tells them apart. The optional third value widens a key against
  * the others, e.g. Space at 5f; keys without it use KeyDef's default.
  */
-val KeyboardRows = listOf(
+val keyboardRows = listOf(
     listOf(KeyDef("Esc", 111, 1.2f), KeyDef("F1", 131), KeyDef("F2", 132), KeyDef("F3", 133), KeyDef("F4", 134), KeyDef("F5", 135), KeyDef("F6", 136), KeyDef("F7", 137), KeyDef("F8", 138), KeyDef("F9", 139), KeyDef("F10", 140), KeyDef("F11", 141), KeyDef("F12", 142),KeyDef("/", 154),KeyDef("*", 155),KeyDef("-", 156),KeyDef("+", 157)),
     listOf(KeyDef("~", 68), KeyDef("1", 8), KeyDef("2", 9), KeyDef("3", 10), KeyDef("4", 11), KeyDef("5", 12), KeyDef("6", 13), KeyDef("7", 14), KeyDef("8", 15), KeyDef("9", 16), KeyDef("0", 7), KeyDef("-", 69), KeyDef("=", 70), KeyDef("Back", 67, 2f),KeyDef("7", 151),KeyDef("8", 152),KeyDef("9", 153)),
     listOf(KeyDef("Tab", 61, 1.5f), KeyDef("q", 45), KeyDef("w", 51), KeyDef("e", 33), KeyDef("r", 46), KeyDef("t", 48), KeyDef("y", 53), KeyDef("u", 49), KeyDef("i", 37), KeyDef("o", 43), KeyDef("p", 44), KeyDef("[", 71), KeyDef("]", 72), KeyDef("\\", 73),KeyDef("4", 148),KeyDef("5", 149),KeyDef("6", 150)),
     listOf(KeyDef("Caps", 115, 1.8f), KeyDef("a", 29), KeyDef("s", 47), KeyDef("d", 32), KeyDef("f", 34), KeyDef("g", 35), KeyDef("h", 36), KeyDef("j", 38), KeyDef("k", 39), KeyDef("l", 40), KeyDef(";", 74), KeyDef("'", 75), KeyDef("Enter", 66, 2.2f),KeyDef("1", 145),KeyDef("2", 146),KeyDef("3", 147)),
     listOf(KeyDef("Shift", 59, 2.3f), KeyDef("z", 54), KeyDef("x", 52), KeyDef("c", 31), KeyDef("v", 50), KeyDef("b", 30), KeyDef("n", 42), KeyDef("m", 41), KeyDef(",", 55), KeyDef(".", 56), KeyDef("/", 76), KeyDef("Shift", 60, 2.3f),KeyDef("0", 144, 1f),KeyDef(".", 158),KeyDef("Ent", 160)),
-    listOf(KeyDef("Ctrl", 113, 1.2f), KeyDef("Alt", 57, 1.2f), KeyDef("Space", 62, 5f), KeyDef("←", 21), KeyDef("↑", 19), KeyDef("↓", 20), KeyDef("→", 22),KeyDef("PrtSc", 120),KeyDef("Ins", 124),KeyDef("Home", 3),KeyDef("Del", 112),KeyDef("End", 123),KeyDef("PgUp", 92),KeyDef("PgDn", 93))
+    listOf(KeyDef("Ctrl", 113, 1.2f), KeyDef("Alt", 57, 1.2f), KeyDef("Space", 62, 5f), KeyDef("←", 21), KeyDef("↑", 19), KeyDef("↓", 20), KeyDef("→", 22),KeyDef("PrtSc", 120),KeyDef("Ins", 124),KeyDef("Home", 122),KeyDef("Del", 112),KeyDef("End", 123),KeyDef("PgUp", 92),KeyDef("PgDn", 93))
 )
 
 /**
@@ -88,16 +88,16 @@ val KeyboardRows = listOf(
  * codes are DPAD up, left, down and right, in that order (19, 21, 20, 22). The boolean on
  * AnalogJoystick is true only for the left stick.
  */
-val ControllerMainPalette = listOf(
+val controllerMainPalette = listOf(
     KeyBlueprint("A", InputMapping.Keyboard(96), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("B", InputMapping.Keyboard(97), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("X", InputMapping.Keyboard(99), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("Y", InputMapping.Keyboard(100), KeyVisuals(type = VirtualKeyType.Button)),
     // Bumpers and triggers use a slanted RoundRect shape
-    KeyBlueprint("LB", InputMapping.Keyboard(102), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.TextButton(shape = ShapeType.RoundRect, slantAngle = 45f))),
-    KeyBlueprint("RB", InputMapping.Keyboard(103), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.TextButton(shape = ShapeType.RoundRect, slantAngle = 315f))),
-    KeyBlueprint("LT", InputMapping.Keyboard(104), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.TextButton(shape = ShapeType.RoundRect, slantAngle = 45f))),
-    KeyBlueprint("RT", InputMapping.Keyboard(105), KeyVisuals(type = VirtualKeyType.Button, buttonStyle = KeyStyle.TextButton(shape = ShapeType.RoundRect, slantAngle = 315f))),
+    KeyBlueprint("LB", InputMapping.Keyboard(102), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.TextButton(shape = ShapeType.RoundRect, rotation = 45f))),
+    KeyBlueprint("RB", InputMapping.Keyboard(103), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.TextButton(shape = ShapeType.RoundRect, rotation = 315f))),
+    KeyBlueprint("LT", InputMapping.Keyboard(104), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.TextButton(shape = ShapeType.RoundRect, rotation = 45f))),
+    KeyBlueprint("RT", InputMapping.Keyboard(105), KeyVisuals(type = VirtualKeyType.Button, style = KeyStyle.TextButton(shape = ShapeType.RoundRect, rotation = 315f))),
     KeyBlueprint("Select", InputMapping.Keyboard(109), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("Touchpad", InputMapping.Keyboard(217), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("Start", InputMapping.Keyboard(108), KeyVisuals(type = VirtualKeyType.Button)),
@@ -113,7 +113,7 @@ val ControllerMainPalette = listOf(
  * Same buttons and codes as ControllerMainPalette, but with default styles and without the D-pad
  * and sticks.
  */
-val ControllerButtonPalette = listOf(
+val controllerButtonPalette = listOf(
     KeyBlueprint("A", InputMapping.Keyboard(96), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("B", InputMapping.Keyboard(97), KeyVisuals(type = VirtualKeyType.Button)),
     KeyBlueprint("X", InputMapping.Keyboard(99), KeyVisuals(type = VirtualKeyType.Button)),
@@ -132,29 +132,29 @@ val ControllerButtonPalette = listOf(
 /**
  * Each tab pairs a title resource with the palette state it opens.
  */
-val KeyboardTabs = listOf(
-    EditorTab(stringRes = R.string.game_editor_tab_mouse, state = KeyPaletteState.MouseOr),
-    EditorTab(stringRes = R.string.game_editor_tab_keyboard, state = KeyPaletteState.KeyBoard),
-    EditorTab(stringRes = R.string.game_editor_tab_combo, state = KeyPaletteState.Combo),
-    EditorTab(stringRes = R.string.game_editor_tab_roulette, state = KeyPaletteState.Roulette)
+val keyboardTabs = listOf(
+    EditorTab(titleResId = R.string.game_editor_tab_mouse, targetPalette = KeyPaletteState.MouseOr),
+    EditorTab(titleResId = R.string.game_editor_tab_keyboard, targetPalette = KeyPaletteState.KeyBoard),
+    EditorTab(titleResId = R.string.game_editor_tab_combo, targetPalette = KeyPaletteState.Combo),
+    EditorTab(titleResId = R.string.game_editor_tab_roulette, targetPalette = KeyPaletteState.Roulette)
 )
 
 /**
  * Controller layouts get a single palette tab.
  */
-val ControllerTabs = listOf(
-    EditorTab(stringRes = R.string.game_editor_tab_controller, state = KeyPaletteState.Controller)
+val controllerTabs = listOf(
+    EditorTab(titleResId = R.string.game_editor_tab_controller, targetPalette = KeyPaletteState.Controller)
 )
 
 /**
  * Maps an English preset label to its localized string; unknown labels are returned unchanged.
  */
-fun Context.resolveEditorDisplayLabel(label: String): String {
+fun resolveEditorDisplayLabel(context: Context, label: String): String = with(context) {
     // Matching is on the exact English preset name, so renaming a blueprint or KeyDef label
     // without changing it here makes it fall through to the English text. Both Shift keys share
     // the label "Shift", so they get the same localized text. "Ent" is the numpad Enter and has
     // its own string, separate from "Enter".
-    return when (label) {
+    when (label) {
         "Left Click" -> getString(R.string.game_editor_mouse_left_click)
         "Middle Click" -> getString(R.string.game_editor_mouse_middle_click)
         "Right Click" -> getString(R.string.game_editor_mouse_right_click)
@@ -191,6 +191,7 @@ fun Context.resolveEditorDisplayLabel(label: String): String {
  * localized no longer matches any case, so it passes through unchanged. Pass English names here,
  * not names that were localized before.
  */
-fun Context.localizedEditorBlueprint(
+fun localizedEditorBlueprint(
+    context: Context,
     blueprint: KeyBlueprint
-): KeyBlueprint = blueprint.copy(name = resolveEditorDisplayLabel(blueprint.name))
+): KeyBlueprint = blueprint.copy(name = resolveEditorDisplayLabel(context, blueprint.name))

@@ -53,7 +53,7 @@ fun createKeyboardKeyBlueprint(
         )
 
     return KeyBlueprint(
-        label = option.displayLabel,
+        name = option.displayLabel,
         mapping = InputMapping.Keyboard(option.keyCode),
         visuals = KeyVisuals(type = VirtualKeyType.Button)
             .withKeyboardBindingLabel(option.displayLabel),
@@ -65,18 +65,18 @@ fun createKeyboardKeyBlueprint(
  * Starts bound to keyboard code 0 and sits at the screen centre (50%, 50%).
  */
 fun createDefaultKeyboardVirtualKey(displayLabel: String): VirtualKey = VirtualKey(
-    label = displayLabel,
+    name = displayLabel,
     mapping = InputMapping.Keyboard(0),
     visuals = KeyVisuals(
         type = VirtualKeyType.Button,
         style = KeyStyle.TextButton(
-            text = displayLabel,
+            label = displayLabel,
             shape = ShapeType.Circle
         )
     ),
     transform = KeyTransform(
-        xPct = 0.5f,
-        yPct = 0.5f
+        x = 0.5f,
+        y = 0.5f
     )
 )
 
@@ -107,7 +107,7 @@ fun createDefaultRightMouseVirtualKey(displayName: String): VirtualKey =
 fun createDefaultScrollUpVirtualKey(displayName: String): VirtualKey =
     createCenteredTextVirtualKey(
         label = displayName,
-        mapping = InputMapping.Scroll(direction = 1),
+        mapping = InputMapping.Scroll(delta = 1),
         type = VirtualKeyType.Scroll,
         text = "↑"
     )
@@ -115,7 +115,7 @@ fun createDefaultScrollUpVirtualKey(displayName: String): VirtualKey =
 fun createDefaultScrollDownVirtualKey(displayName: String): VirtualKey =
     createCenteredTextVirtualKey(
         label = displayName,
-        mapping = InputMapping.Scroll(direction = -1),
+        mapping = InputMapping.Scroll(delta = -1),
         type = VirtualKeyType.Scroll,
         text = "↓"
     )
@@ -125,16 +125,16 @@ fun createDefaultScrollDownVirtualKey(displayName: String): VirtualKey =
  */
 fun createDefaultKeyboardArrowDpadVirtualKey(displayName: String): VirtualKey =
     VirtualKey(
-        label = displayName,
+        name = displayName,
         mapping = InputMapping.Dpad(
-            upKeyCode = 19,
-            leftKeyCode = 21,
-            downKeyCode = 20,
-            rightKeyCode = 22
+            up = 19,
+            left = 21,
+            down = 20,
+            right = 22
         ),
         visuals = KeyVisuals(type = VirtualKeyType.Dpad),
         transform = centeredKeyTransform(),
-        bindingDisplay = VirtualKeyBindingDisplay(preset = "keyboard_arrow_dpad")
+        bindingDisplay = VirtualKeyBindingDisplay(description = "keyboard_arrow_dpad")
     )
 
 /**
@@ -151,7 +151,7 @@ fun VirtualKey.supportsKeyboardBindingConfig(): Boolean = when (mapping) {
  * Any mapping, Mouse or Combo included, is replaced by a Keyboard mapping. The transform is kept.
  */
 fun VirtualKey.applyKeyboardBinding(option: KeyboardBindingOption): VirtualKey = copy(
-    label = option.displayLabel,
+    name = option.displayLabel,
     mapping = InputMapping.Keyboard(option.keyCode),
     visuals = visuals.withKeyboardBindingLabel(option.displayLabel),
     bindingDisplay = option.toBindingDisplay()
@@ -159,11 +159,11 @@ fun VirtualKey.applyKeyboardBinding(option: KeyboardBindingOption): VirtualKey =
 
 private fun KeyboardBindingOption.toBindingDisplay(): VirtualKeyBindingDisplay =
     VirtualKeyBindingDisplay(
-        keyboard = KeyboardBindingSpec(
-            keyCode = keyCode,
-            label = displayLabel
+        keyboardBinding = KeyboardBindingSpec(
+            androidKeyCode = keyCode,
+            displayLabel = displayLabel
         ),
-        label = displayLabel
+        displayLabel = displayLabel
     )
 
 private fun createCenteredTextVirtualKey(
@@ -173,12 +173,12 @@ private fun createCenteredTextVirtualKey(
     text: String,
     shape: ShapeType = ShapeType.Circle
 ): VirtualKey = VirtualKey(
-    label = label,
+    name = label,
     mapping = mapping,
     visuals = KeyVisuals(
         type = type,
         style = KeyStyle.TextButton(
-            text = text,
+            label = text,
             shape = shape
         )
     ),
@@ -193,21 +193,21 @@ private fun createCenteredIconVirtualKey(
     shape: ShapeType = ShapeType.Circle,
     visible: Boolean = true
 ): VirtualKey = VirtualKey(
-    label = label,
+    name = label,
     mapping = mapping,
     visuals = KeyVisuals(
         type = type,
         style = KeyStyle.IconButton(
-            iconName = icon,
+            icon = icon,
             shape = shape,
-            visible = visible
+            showBackground = visible
         )
     ),
     transform = centeredKeyTransform()
 )
 
 private fun centeredKeyTransform(): KeyTransform =
-    KeyTransform(xPct = 0.5f, yPct = 0.5f)
+    KeyTransform(x = 0.5f, y = 0.5f)
 
 /**
  * Type is forced to Button. An icon style becomes text but keeps its shape and rotation.
@@ -216,14 +216,14 @@ private fun KeyVisuals.withKeyboardBindingLabel(label: String): KeyVisuals {
     val updatedStyle = when (val currentStyle = style) {
         // With no style yet, the shape comes from the label length.
         null -> KeyStyle.TextButton(
-            text = label,
+            label = label,
             shape = defaultKeyboardBindingShape(label)
         )
 
-        is KeyStyle.TextButton -> currentStyle.copy(text = label)
+        is KeyStyle.TextButton -> currentStyle.copy(label = label)
 
         is KeyStyle.IconButton -> KeyStyle.TextButton(
-            text = label,
+            label = label,
             shape = currentStyle.shape,
             rotation = currentStyle.rotation
         )

@@ -19,22 +19,22 @@ object InputEventDispatcher {
             is InputMapping.Keyboard -> onEvent(
                 GameInputEvent.KeyPress(
                     keyCode = mapping.keyCode,
-                    pressed = pressed,
+                    isPressed = pressed,
                     jsCode = resolveVirtualGamepadJsCode(mapping.keyCode),
                 ),
             )
 
             is InputMapping.Mouse -> onEvent(
                 GameInputEvent.MouseClick(
-                    buttonId = mapping.buttonId,
-                    pressed = pressed,
+                    button = mapping.buttonId,
+                    isPressed = pressed,
                 ),
             )
 
             is InputMapping.Scroll -> if (pressed) {
                 // Only the press emits a wheel step, so one tap gives one step of mapping.delta.
                 // The position is fixed at (0.5, 0.5).
-                onEvent(GameInputEvent.MouseWheel(x = 0.5f, y = 0.5f, deltaY = mapping.delta))
+                onEvent(GameInputEvent.MouseWheel(x = 0.5f, y = 0.5f, delta = mapping.delta))
             }
 
             is InputMapping.Combo -> mapping.triggers.forEach { trigger ->

@@ -77,9 +77,9 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_BUTTON_L2,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 206,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
@@ -87,9 +87,9 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_BUTTON_R2,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 207,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
@@ -97,9 +97,9 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_DPAD_UP,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 212,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
@@ -107,9 +107,9 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_DPAD_DOWN,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 213,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
@@ -117,9 +117,9 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_DPAD_LEFT,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 214,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
@@ -127,15 +127,15 @@ internal fun buildPhysicalGamepadResetEvents(state: PhysicalGamepadStateSnapshot
             add(
                 GameInputEvent.KeyPress(
                     keyCode = KeyEvent.KEYCODE_DPAD_RIGHT,
-                    pressed = false,
+                    isPressed = false,
                     jsCode = 215,
-                    isAnalog = true,
+                    fromPhysicalGamepad = true,
                 ),
             )
         }
         // One move zeroes all four axes if any axis is off centre.
         if (state.leftX != 0f || state.leftY != 0f || state.rightX != 0f || state.rightY != 0f) {
-            add(GameInputEvent.JoystickMove(0f, 0f, 0f, 0f, isAnalog = true))
+            add(GameInputEvent.JoystickMove(0f, 0f, 0f, 0f, fromPhysicalGamepad = true))
         }
     }
 

@@ -114,7 +114,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         handled = true,
         emittedEvents = flushEvents + GameInputEvent.KeyPress(
             keyCode = event.keyCode,
-            isDown = event.action == KeyEvent.ACTION_DOWN,
+            isPressed = event.action == KeyEvent.ACTION_DOWN,
             metaState = event.metaState,
         ),
         nextComposeState = if (flushEvents.isNotEmpty()) {
@@ -183,12 +183,12 @@ private fun buildKeyStroke(
     return listOf(
         GameInputEvent.KeyPress(
             keyCode = keyCode,
-            isDown = true,
+            isPressed = true,
             metaState = metaState,
         ),
         GameInputEvent.KeyPress(
             keyCode = keyCode,
-            isDown = false,
+            isPressed = false,
             metaState = metaState,
         ),
     )
@@ -209,12 +209,12 @@ private fun buildKeysymStroke(keysym: Int): List<GameInputEvent> =
     listOf(
         GameInputEvent.KeyPress(
             keyCode = 0,
-            isDown = true,
+            isPressed = true,
             keysym = keysym,
         ),
         GameInputEvent.KeyPress(
             keyCode = 0,
-            isDown = false,
+            isPressed = false,
             keysym = keysym,
         ),
     )

@@ -75,7 +75,7 @@ private fun appendButtonChanges(
             x = x,
             y = y,
             button = button,
-            isDown = isPressed,
+            isPressed = isPressed,
         )
     }
 }

@@ -57,7 +57,7 @@ fun buildRelativeMouseReleaseEvents(currentButtons: Int): List<GameInputEvent> {
     val events = mutableListOf<GameInputEvent>()
     RELATIVE_MOUSE_BUTTONS.forEach { (jsButton, mask) ->
         if (currentButtons and mask != 0) {
-            events += GameInputEvent.MouseClick(button = jsButton, pressed = false)
+            events += GameInputEvent.MouseClick(button = jsButton, isPressed = false)
         }
     }
     return events
@@ -72,7 +72,7 @@ private fun appendRelativeMouseButtonChanges(
         val wasPressed = (currentButtons and mask) != 0
         val isPressed = (nextPressedButtons and mask) != 0
         if (wasPressed != isPressed) {
-            events += GameInputEvent.MouseClick(button = jsButton, pressed = isPressed)
+            events += GameInputEvent.MouseClick(button = jsButton, isPressed = isPressed)
         }
     }
 }

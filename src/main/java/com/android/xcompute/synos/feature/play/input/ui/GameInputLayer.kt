@@ -473,7 +473,7 @@ private fun dispatchNativeKeyEvent(
                 GameInputEvent.KeyPress(
                     keyCode = keyEvent.keyCode,
                     isPressed = keyEvent.action == AndroidKeyEvent.ACTION_DOWN,
-                    jsKeyCode = mappedGamepadKeyCode,
+                    jsCode = mappedGamepadKeyCode,
                     fromPhysicalGamepad = true,
                 ),
             )
@@ -985,7 +985,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_BUTTON_L2,
                             isPressed = isLtDown,
-                            jsKeyCode = 0xCE,
+                            jsCode = 0xCE,
                             fromPhysicalGamepad = true,
                         ),
                     )
@@ -1000,7 +1000,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_BUTTON_R2,
                             isPressed = isRtDown,
-                            jsKeyCode = 0xCF,
+                            jsCode = 0xCF,
                             fromPhysicalGamepad = true,
                         ),
                     )
@@ -1035,7 +1035,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_DPAD_UP,
                             isPressed = isUpDown,
-                            jsKeyCode = 0xD4,
+                            jsCode = 0xD4,
                             fromPhysicalGamepad = true,
                         ),
                     )
@@ -1049,7 +1049,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_DPAD_DOWN,
                             isPressed = isDownDown,
-                            jsKeyCode = 0xD5,
+                            jsCode = 0xD5,
                             fromPhysicalGamepad = true,
                         ),
                     )
@@ -1063,7 +1063,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_DPAD_LEFT,
                             isPressed = isLeftDown,
-                            jsKeyCode = 0xD6,
+                            jsCode = 0xD6,
                             fromPhysicalGamepad = true,
                         ),
                     )
@@ -1077,7 +1077,7 @@ fun GameInputLayer(
                         GameInputEvent.KeyPress(
                             keyCode = AndroidKeyEvent.KEYCODE_DPAD_RIGHT,
                             isPressed = isRightDown,
-                            jsKeyCode = 0xD7,
+                            jsCode = 0xD7,
                             fromPhysicalGamepad = true,
                         ),
                     )

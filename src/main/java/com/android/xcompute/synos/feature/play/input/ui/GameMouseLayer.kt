@@ -488,7 +488,7 @@ private fun emitAbsoluteMouseButtonEvent(
             x = videoX,
             y = videoY,
             button = button,
-            pressed = pressed
+            isPressed = pressed
         )
     )
 }
@@ -528,7 +528,7 @@ private fun emitAbsoluteMouseWheelEvents(
             GameInputEvent.MouseWheel(
                 x = videoX,
                 y = videoY,
-                amount = if (steps > 0) -1 else 1
+                delta = if (steps > 0) -1 else 1
             )
         )
     }

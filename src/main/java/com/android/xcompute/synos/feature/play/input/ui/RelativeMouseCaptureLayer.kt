@@ -126,8 +126,8 @@ private suspend fun PointerInputScope.detectRelativeMouseGestures(
         )
         // Press and release are sent together, only after every finger has lifted.
         if (tapResolution.shouldEmitClick) {
-            onInputEvent(GameInputEvent.MouseClick(button = 0, isDown = true))
-            onInputEvent(GameInputEvent.MouseClick(button = 0, isDown = false))
+            onInputEvent(GameInputEvent.MouseClick(button = 0, isPressed = true))
+            onInputEvent(GameInputEvent.MouseClick(button = 0, isPressed = false))
         }
     }
 }

@@ -226,14 +226,13 @@ fun VirtualKeyWrapper(
             },
         contentAlignment = Alignment.TopStart
     ) {
-        strategy.Render(
-            scope = scope,
+        with(strategy) { scope.Render(
             key = renderedKey,
             isEditable = isEditable,
             opacity = opacity,
             toggleHoldResetVersion = toggleHoldResetVersion,
             isVibrationEnabled = isVibrationEnabled
-        )
+        ) }
         val badgeLabel = if (showMappingBadge) {
             keyboardMappingBadgeLabel(renderedKey)
         } else {

@@ -2,6 +2,7 @@ package com.android.xcompute.synos.feature.play.viewmodel.state
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntSize
+import com.android.xcompute.synos.core.model.input.KeyBlueprint
 import com.android.xcompute.synos.feature.play.editor.model.DraggingState
 import com.android.xcompute.synos.feature.play.editor.model.EditorMode
 import com.android.xcompute.synos.feature.play.editor.model.EditorToolBarState
@@ -19,7 +20,7 @@ data class EditorState(
     private val keyConfig: KeyConfigState = KeyConfigState(),
     val screenSize: IntSize = IntSize.Zero,
     val density: Float = 1f,
-    val comboBuilder: List<ComboAppendCandidate> = emptyList(),
-    val rouletteBuilder: List<ComboAppendCandidate> = emptyList(),
+    val comboBuilder: List<KeyBlueprint> = emptyList(),
+    val rouletteBuilder: List<KeyBlueprint> = emptyList(),
     val rouletteCenter: Offset? = null,
 )

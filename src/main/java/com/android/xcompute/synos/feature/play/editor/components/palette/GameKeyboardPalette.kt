@@ -40,7 +40,7 @@ import com.android.xcompute.synos.feature.play.editor.logic.resolveEditorDisplay
  */
 @Composable
 fun GameKeyboardPalette(
-    onDragStart: (String, String, Offset) -> Unit,
+    onDragStart: (String, Int, Offset) -> Unit,
     onDragDelta: (Offset) -> Unit,
     onDragEnd: () -> Unit
 ) {
@@ -57,7 +57,7 @@ fun GameKeyboardPalette(
  * Cancelled drags are routed to onDragEnd, so every reported start is followed by an end.
  * onDragDelta receives per-event deltas that the caller must add up.
  */
-@Composable private fun DraggableKeyItem(scope: RowScope, def: KeyDef, displayLabel: String, onDragStart: (String, String, Offset) -> Unit, onDragDelta: (Offset) -> Unit, onDragEnd: () -> Unit) {
+@Composable private fun DraggableKeyItem(scope: RowScope, def: KeyDef, displayLabel: String, onDragStart: (String, Int, Offset) -> Unit, onDragDelta: (Offset) -> Unit, onDragEnd: () -> Unit) {
     // Holds the key's last measured root position, refreshed on every layout pass. It stays
     // Offset.Zero until the first placement, so an earlier drag start would report only the touch
     // offset.

@@ -68,7 +68,7 @@ fun GameComboToolbar(
     GameEditorToolbarShell(
         isExpanded = isExpanded,
         onToggleExpand = onToggleExpand,
-        leadingIcon = {
+        leading = {
             Box(
                 modifier = Modifier
                     .size(36.dp)
@@ -100,7 +100,7 @@ fun GameComboToolbar(
                 }
             }
         },
-        trailingAction = {
+        actions = {
             Button(
                 onClick = {
                     if (comboList.isNotEmpty()) {
@@ -118,9 +118,9 @@ fun GameComboToolbar(
                     containerColor = Color(0xFF00ADB5),
                     disabledContainerColor = Color(0xFF00ADB5).copy(alpha = 0.5f)
                 ),
-                contentPadding = PaddingValues(horizontal = 12.dp)
-            ) {
-            }
+                contentPadding = PaddingValues(horizontal = 12.dp),
+                content = ComposableSingletonsGameComboToolbarKt.lambda_1,
+            )
         }
     )
 
@@ -152,16 +152,15 @@ fun GameComboToolbar(
 
                     onClearCombo()
                     showNameDialog = false
-                }) {
-                }
+                }, content = ComposableSingletonsGameComboToolbarKt.lambda_2)
             },
-            dismissButton = { TextButton(onClick = { showNameDialog = false }) { } },
-            title = { },
+            dismissButton = { TextButton(onClick = { showNameDialog = false }, content = ComposableSingletonsGameComboToolbarKt.lambda_3) },
+            title = ComposableSingletonsGameComboToolbarKt.lambda_4,
             text = {
                 OutlinedTextField(
                     value = comboName,
                     onValueChange = { comboName = it },
-                    label = { },
+                    label = ComposableSingletonsGameComboToolbarKt.lambda_5,
                     singleLine = true,
                     colors = TextFieldDefaults.colors(
                         focusedTextColor = Color.White,

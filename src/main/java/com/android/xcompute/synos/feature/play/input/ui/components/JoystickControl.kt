@@ -76,10 +76,10 @@ internal fun buildDirectionalJoystickDiffEvents(
     // emitted before releases, so a swing from up to right sends right-down before up-up.
     val events = mutableListOf<GameInputEvent>()
     (nextActiveKeys - previousActiveKeys).forEach { keyCode ->
-        events.add(GameInputEvent.KeyPress(keyCode, isDown = true))
+        events.add(GameInputEvent.KeyPress(keyCode, isPressed = true))
     }
     (previousActiveKeys - nextActiveKeys).forEach { keyCode ->
-        events.add(GameInputEvent.KeyPress(keyCode, isDown = false))
+        events.add(GameInputEvent.KeyPress(keyCode, isPressed = false))
     }
     return events
 }

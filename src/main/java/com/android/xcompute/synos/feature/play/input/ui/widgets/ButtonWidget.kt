@@ -115,7 +115,7 @@ object ButtonWidget : InputWidgetStrategy {
             scope.sendEvent(
                 GameInputEvent.KeyPress(
                     keyCode = mapping.keyCode,
-                    isPress = isPressed,
+                    isPressed = isPressed,
                     jsCode = resolveVirtualGamepadJsCode(state.value),
                 ),
             )

@@ -62,8 +62,8 @@ internal object DpadStrategy : InputWidgetStrategy {
         // key. Other layouts also get a scan code per direction.
         return GameInputEvent.KeyPress(
             keyCode = keyCode,
-            pressed = pressed,
-            scanCode = if (isKeyboardArrowDpad(key)) {
+            isPressed = pressed,
+            jsCode = if (isKeyboardArrowDpad(key)) {
                 null
             } else {
                 // Fixed codes for the gamepad d-pad directions
