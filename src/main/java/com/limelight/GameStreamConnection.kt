@@ -142,13 +142,13 @@ internal class GameStreamConnection(
     }
 
     private fun GameInputEvent.toJson(): JSONObject = when (this) {
-        is GameInputEvent.KeyPress -> JSONObject().put("type", "key").put("key_code", keyCode).put("down", isDown)
-            .put("meta_state", metaState).put("keysym", keysym).put("js_code", gamepadJsCode).put("physical_gamepad", isPhysicalGamepadEvent)
+        is GameInputEvent.KeyPress -> JSONObject().put("type", "key").put("key_code", keyCode).put("down", isPressed)
+            .put("meta_state", metaState).put("keysym", keysym).put("js_code", jsCode).put("physical_gamepad", fromPhysicalGamepad)
         is GameInputEvent.MouseMove -> JSONObject().put("type", "mouse_move").put("x", x.toDouble()).put("y", y.toDouble())
         is GameInputEvent.MouseClick -> JSONObject().put("type", "mouse_click").put("x", x.toDouble()).put("y", y.toDouble())
             .put("button", button).put("pressed", isPressed)
         is GameInputEvent.JoystickMove -> JSONObject().put("type", "joystick").put("left_x", leftX.toDouble()).put("left_y", leftY.toDouble())
-            .put("right_x", rightX.toDouble()).put("right_y", rightY.toDouble()).put("physical_gamepad", isPhysicalGamepadEvent)
+            .put("right_x", rightX.toDouble()).put("right_y", rightY.toDouble()).put("physical_gamepad", fromPhysicalGamepad)
         is GameInputEvent.MouseWheel -> JSONObject().put("type", "mouse_wheel").put("x", x.toDouble()).put("y", y.toDouble()).put("delta", delta)
         is GameInputEvent.MouseDelta -> JSONObject().put("type", "mouse_delta").put("dx", dx).put("dy", dy)
     }
