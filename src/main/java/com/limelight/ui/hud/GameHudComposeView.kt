@@ -412,27 +412,27 @@ class GameHudComposeView @JvmOverloads constructor(
             }
             if (menuExpanded) {
                 GameMenuDialogScene(
-                    state = buildInputState(),
-                    hideUnusedControlTabs = false,
-                    menuTitle = "SETTINGS",
+                    inputState = buildInputState(),
+                    isKeyboardShow = false,
+                    headerTitle = "SETTINGS",
                     coinCount = menuCoinCount,
-                    selectedTab = currentTab,
-                    onSelectTab = { currentTab = it },
-                    onClose = { setMenuOverlayExpanded(false) },
+                    currentTab = currentTab,
+                    onTabSelected = { currentTab = it },
+                    onDismiss = { setMenuOverlayExpanded(false) },
                     onRestart = { setRestartConfirmVisible(true) },
                     onExit = { setExitConfirmVisible(true) },
-                    onSettingsChange = ::applySynosInputSettings,
-                    onMoveControls = {
+                    onUpdateSettings = ::applySynosInputSettings,
+                    onEnterEditor = {
                         settingsChangeListener?.onEditorKeyAddingAllowedChanged(canAddKeysForSelectedProfile())
                         moveControlsClickListener?.run()
                         setMenuOverlayExpanded(false)
                     },
-                    onResetControls = { resetControlsClickListener?.run(); setMenuOverlayExpanded(false) },
-                    onShowKeyboard = {
+                    onResetLayout = { resetControlsClickListener?.run(); setMenuOverlayExpanded(false) },
+                    onOpenKeyboard = {
                         setMenuOverlayExpanded(false)
                         keyboardClickListener?.run()
                     },
-                    onSelectOfficialGamepadProfile = {
+                    onSelectOfficialGamepad = {
                         selectedCustomProfileId = null
                         selectedManagedDefaultId = null
                         inputProfileSelectionExplicit = true
@@ -440,7 +440,7 @@ class GameHudComposeView @JvmOverloads constructor(
                         settingsChangeListener?.onInputProfileSelected(null, InputControlFamily.Gamepad, true)
                         applySynosInputSettings(buildInputState().settings.copy(isHideGameBtn = false))
                     },
-                    onSelectOfficialKeyboardProfile = {
+                    onSelectOfficialKeyboardMouse = {
                         selectedCustomProfileId = null
                         selectedManagedDefaultId = null
                         inputProfileSelectionExplicit = true
@@ -448,10 +448,10 @@ class GameHudComposeView @JvmOverloads constructor(
                         settingsChangeListener?.onInputProfileSelected(null, InputControlFamily.KeyboardMouse, true)
                         applySynosInputSettings(buildInputState().settings.copy(isHideGameBtn = false))
                     },
-                    onSelectProfile = { selectManagedDefault(it) },
-                    onCreateCustomLayout = { pendingCustomFamily = selectedControlFamily; showCustomTypeDialog = true },
-                    onShowProfileActions = { actionProfileId = it },
-                    onOpenTopUp = { openCheckoutClickListener?.run() },
+                    onSelectManagedDefault = { selectManagedDefault(it) },
+                    onCreateCustom = { pendingCustomFamily = selectedControlFamily; showCustomTypeDialog = true },
+                    onEditCustom = { actionProfileId = it },
+                    onOpenCheckout = { openCheckoutClickListener?.run() },
                     modifier = Modifier.fillMaxSize()
                 )
             }

@@ -59,8 +59,8 @@ fun GameHudLayer(
         val signalLevel by signalStrength.collectAsState()
         val sessionStats by networkStats.collectAsState()
         NetworkSignalIcon(
-            level = signalLevel,
-            rttMs = sessionStats.rtt,
+            signalStrength = signalLevel,
+            rtt = sessionStats.rtt,
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .windowInsetsPadding(safeDrawing)

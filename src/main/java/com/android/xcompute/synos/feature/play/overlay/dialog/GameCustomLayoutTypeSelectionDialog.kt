@@ -122,16 +122,16 @@ fun GameCustomLayoutTypeSelectionDialog(
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             MenuOptionCard(
-                                text = stringResource(R.string.game_custom_layout_gamepad),
-                                iconRes = painterResource(R.drawable.ic_setting_gamepad),
-                                selected = selectedFamily.value == InputControlFamily.Gamepad,
+                                label = stringResource(R.string.game_custom_layout_gamepad),
+                                iconPainter = painterResource(R.drawable.ic_setting_gamepad),
+                                isSelected = selectedFamily.value == InputControlFamily.Gamepad,
                                 onClick = { selectedFamily.value = InputControlFamily.Gamepad },
                                 modifier = Modifier.height(refBaselineDp(253.125f)),
                             )
                             MenuOptionCard(
-                                text = stringResource(R.string.game_custom_layout_keyboard_mouse),
-                                iconRes = painterResource(R.drawable.ic_setting_keyboard),
-                                selected = selectedFamily.value == InputControlFamily.KeyboardMouse,
+                                label = stringResource(R.string.game_custom_layout_keyboard_mouse),
+                                iconPainter = painterResource(R.drawable.ic_setting_keyboard),
+                                isSelected = selectedFamily.value == InputControlFamily.KeyboardMouse,
                                 onClick = { selectedFamily.value = InputControlFamily.KeyboardMouse },
                                 modifier = Modifier.height(refBaselineDp(253.125f)),
                             )
@@ -143,16 +143,16 @@ fun GameCustomLayoutTypeSelectionDialog(
                             verticalAlignment = Alignment.Top,
                         ) {
                             MenuOptionCard(
-                                text = stringResource(R.string.game_custom_layout_gamepad),
-                                iconRes = painterResource(R.drawable.ic_setting_gamepad),
-                                selected = selectedFamily.value == InputControlFamily.Gamepad,
+                                label = stringResource(R.string.game_custom_layout_gamepad),
+                                iconPainter = painterResource(R.drawable.ic_setting_gamepad),
+                                isSelected = selectedFamily.value == InputControlFamily.Gamepad,
                                 onClick = { selectedFamily.value = InputControlFamily.Gamepad },
                                 modifier = Modifier.height(refBaselineDp(253.125f)),
                             )
                             MenuOptionCard(
-                                text = stringResource(R.string.game_custom_layout_keyboard_mouse),
-                                iconRes = painterResource(R.drawable.ic_setting_keyboard),
-                                selected = selectedFamily.value == InputControlFamily.KeyboardMouse,
+                                label = stringResource(R.string.game_custom_layout_keyboard_mouse),
+                                iconPainter = painterResource(R.drawable.ic_setting_keyboard),
+                                isSelected = selectedFamily.value == InputControlFamily.KeyboardMouse,
                                 onClick = { selectedFamily.value = InputControlFamily.KeyboardMouse },
                                 modifier = Modifier.height(refBaselineDp(253.125f)),
                             )

@@ -32,6 +32,7 @@ import com.android.xcompute.synos.feature.play.overlay.theme.LocalGameMenuScale
 import com.android.xcompute.synos.feature.play.overlay.theme.refBaselineDp
 import com.android.xcompute.synos.feature.play.overlay.theme.rememberGameMenuScale
 import com.android.xcompute.synos.feature.play.viewmodel.state.InputState
+import com.android.xcompute.synos.feature.play.viewmodel.state.InputUiSettings
 
 /**
  * 游戏菜单弹窗组件
@@ -62,15 +63,15 @@ fun GameMenuDialogScene(
     onDismiss: () -> Unit,
     onRestart: () -> Unit,
     onExit: () -> Unit,
-    onUpdateSettings: (UserSettings) -> Unit,
+    onUpdateSettings: (InputUiSettings) -> Unit,
     onEnterEditor: () -> Unit,
     onResetLayout: () -> Unit,
     onOpenKeyboard: () -> Unit,
     onSelectOfficialGamepad: () -> Unit,
     onSelectOfficialKeyboardMouse: () -> Unit,
-    onSelectManagedDefault: (ManagedKeymapPreset) -> Unit,
+    onSelectManagedDefault: (String) -> Unit,
     onCreateCustom: () -> Unit,
-    onEditCustom: (CustomKeymapPreset) -> Unit,
+    onEditCustom: (String) -> Unit,
     onOpenCheckout: () -> Unit,
     isLocalBuild: Boolean = false,
     debugNetworkProfile: DebugNetworkProfile = DebugNetworkProfile.AUTO,
@@ -160,9 +161,9 @@ fun GameMenuDialogScene(
                         ) {
                             // 顶部固定标题栏
                             MenuHeader(
-                                title = headerTitle,
+                                tabTitle = headerTitle,
                                 coinCount = coinCount,
-                                onGoldClick = onOpenCheckout
+                                onRecharge = onOpenCheckout
                             )
 
                             // 头部与内容区域之间的分隔线
@@ -199,8 +200,8 @@ fun GameMenuDialogScene(
                                     onCreateCustom = onCreateCustom,
                                     onEditCustom = onEditCustom,
                                     isLocalBuild = isLocalBuild,
-                                    profile = debugNetworkProfile,
-                                    onProfileChange = onSelectDebugNetworkProfile,
+                                    debugNetworkProfile = debugNetworkProfile,
+                                    onSelectDebugNetworkProfile = onSelectDebugNetworkProfile,
                                     modifier = Modifier.fillMaxSize(),
                                 )
                             }

@@ -3,9 +3,9 @@ package com.android.xcompute.synos.feature.play.overlay.dialog
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file. The values match RenameLayoutNameDialogColors but are kept separately.
+ * The values match RenameLayoutNameDialogColors but are kept separately.
  */
-private object LayoutProfileActionDialogColors {
+internal object LayoutProfileActionDialogColors {
   val scrim = Color.Black.copy(alpha = 0.22f)
   val panelBackground = Color(0xFF050505)
   val title = Color.White

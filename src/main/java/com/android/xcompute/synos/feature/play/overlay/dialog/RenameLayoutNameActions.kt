@@ -84,3 +84,12 @@ private class RenameLayoutNameActions(
         }
     }
 }
+
+@Composable
+internal fun BoxWithConstraintsScope.layoutNameActions(
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+    isConfirmEnabled: Boolean,
+) {
+    RenameLayoutNameActions(onDismiss, isConfirmEnabled, onConfirm)(this)
+}

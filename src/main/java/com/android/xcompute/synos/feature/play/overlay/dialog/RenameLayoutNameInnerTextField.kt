@@ -36,3 +36,8 @@ private class RenameLayoutNameInnerTextField(
         }
     }
 }
+
+@Composable
+internal fun layoutNameDecoration(value: String, innerTextField: @Composable () -> Unit) {
+    RenameLayoutNameInnerTextField(value)(innerTextField)
+}

@@ -43,7 +43,7 @@ fun rememberGameMenuScale(
 }
 
 /** Converts a reference value to sp at the 1280/2700 baseline ratio. */
-fun Float.refBaselineSp(): TextUnit = (this * (1280f / 2700f)).sp
+fun refBaselineSp(value: Float): TextUnit = (value * (1280f / 2700f)).sp
 
 /** Converts a reference value to dp at the 1280/2700 baseline ratio. */
-fun Float.refBaselineDp(): Dp = Dp(this * (1280f / 2700f))
+fun refBaselineDp(value: Float): Dp = Dp(value * (1280f / 2700f))

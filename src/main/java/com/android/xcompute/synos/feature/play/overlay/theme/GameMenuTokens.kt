@@ -15,20 +15,20 @@ object GameMenuTokens {
     object Colors {
 
         // region Text Colors
-        val TextPrimary = futureWhite
+        val textPrimary = futureWhite
 
         /** Secondary text. */
-        val TextSecondary = futureWhite.copy(
+        val textSecondary = futureWhite.copy(
             alpha = 0.45f
         )
 
         /** Section header caption. */
-        val TextHeaderCaption = futureWhite.copy(
+        val textHeaderCaption = futureWhite.copy(
             alpha = 0.85f
         )
 
         /** Group section title. */
-        val TextSectionTitle = futureWhite.copy(
+        val textSectionTitle = futureWhite.copy(
             alpha = 0.85f
         )
 
@@ -36,115 +36,115 @@ object GameMenuTokens {
          * This is fully opaque, while unselected card text is at 0.72 alpha. That alpha gap is how
          * text marks the selected card.
          */
-        val TextOptionCardSelected = futureWhite
+        val textOptionCardSelected = futureWhite
 
         /**
          * This uses the same 0.72 alpha as the slider and switch labels, so idle labels match.
          */
-        val TextOptionCardUnselected = futureWhite.copy(
+        val textOptionCardUnselected = futureWhite.copy(
             alpha = 0.72f
         )
 
         /**
-         * Slider labels are dimmed to 0.72, while TextSliderValue stays fully opaque, so the value
+         * Slider labels are dimmed to 0.72, while textSliderValue stays fully opaque, so the value
          * stands out from its label.
          */
-        val TextSliderLabel = futureWhite.copy(
+        val textSliderLabel = futureWhite.copy(
             alpha = 0.72f
         )
 
-        val TextSliderValue = futureWhite
+        val textSliderValue = futureWhite
 
         /** Switch label. */
-        val TextSwitchLabel = futureWhite.copy(
+        val textSwitchLabel = futureWhite.copy(
             alpha = 0.72f
         )
 
         /** Action bar button label. */
-        val TextActionButton = futureWhite.copy(
+        val textActionButton = futureWhite.copy(
             alpha = 0.82f
         )
 
-        private val TextFeedbackInput = futureWhite.copy(
+        private val textFeedbackInput = futureWhite.copy(
             alpha = 0.85f
         )
-        private val TextFeedbackPlaceholder = futureWhite.copy(
+        private val textFeedbackPlaceholder = futureWhite.copy(
             alpha = 0.45f
         )
-        private val TextFeedbackSubmitDisabled = futureWhite.copy(
+        private val textFeedbackSubmitDisabled = futureWhite.copy(
             alpha = 0.85f
         )
 
         /** Sidebar title. */
-        private val TextSidebarTitle = Color(0xFF8B8B8B)
+        private val textSidebarTitle = Color(0xFF8B8B8B)
 
         /** Close icon. */
-        val TextCloseIcon = Color(0xFFD7D8DC)
+        val textCloseIcon = Color(0xFFD7D8DC)
         // endregion
 
         // region Other Colors
 
         /* Accent color. */
-        val Primary = Color(0xFF7708FF)
+        val primary = Color(0xFF7708FF)
 
         /** Slider inactive track. */
-        val InactiveTrack = Color(0xFF231C33)
+        val inactiveTrack = Color(0xFF231C33)
 
         /** Fullscreen page background */
-        val BackgroundPrimary = Color(0x99000000)
+        val backgroundPrimary = Color(0x99000000)
 
         /**
-         * This is fully opaque, unlike the translucent BackgroundPrimary.
+         * This is fully opaque, unlike the translucent backgroundPrimary.
          */
-        val BackgroundSecondary = Color(0xFF111111)
+        val backgroundSecondary = Color(0xFF111111)
 
         /** Context surfaces: option card unselected / selected. */
-        val BackgroundOptionCard = futureWhite.copy(
+        val backgroundOptionCard = futureWhite.copy(
             alpha = 0.12f
         )
 
         /**
-         * This is only 0.02 alpha above BackgroundOptionCard, so the two fills differ only
+         * This is only 0.02 alpha above backgroundOptionCard, so the two fills differ only
          * slightly.
          */
-        val BackgroundOptionCardSelected = futureWhite.copy(
+        val backgroundOptionCardSelected = futureWhite.copy(
             alpha = 0.14f
         )
 
         /** Close button background. */
-        val BackgroundCloseButton = Color(0xC4343434)
+        val backgroundCloseButton = Color(0xC4343434)
 
         /** Action bar container*/
-        val BackgroundActionBar = Color(0xFF1F1F1F)
+        val backgroundActionBar = Color(0xFF1F1F1F)
 
         /**
-         * This is a translucent white line that shows over the opaque BackgroundActionBar.
+         * This is a translucent white line that shows over the opaque backgroundActionBar.
          */
-        val BackgroundActionBarDivider = Color(0x22FFFFFF)
+        val backgroundActionBarDivider = Color(0x22FFFFFF)
 
 
-        private val BackgroundActionBarDivider2 = Color(0xFF000000)
+        private val backgroundActionBarDivider2 = Color(0xFF000000)
 
         /** Switch track off */
-        val BackgroundSwitchTrackOffStart = Color(0x70787682)
+        val backgroundSwitchTrackOffStart = Color(0x70787682)
         /**
-         * Brushes.SwitchTrackOff reads this and the start color, so editing either changes the
+         * Brushes.switchTrackOff reads this and the start color, so editing either changes the
          * off-state switch track.
          */
-        val BackgroundSwitchTrackOffEnd = Color(0x8055545E)
+        val backgroundSwitchTrackOffEnd = Color(0x8055545E)
 
         /** Switch thumb*/
-        val BackgroundSwitchThumb = futureWhite
+        val backgroundSwitchThumb = futureWhite
 
         /** Quality slider thumb*/
-        val BackgroundSliderThumb = futureWhite
+        val backgroundSliderThumb = futureWhite
 
-        private val BackgroundFeedbackInput = futureWhite.copy(
+        private val backgroundFeedbackInput = futureWhite.copy(
             alpha = 0.1f
         )
 
         /** Context surfaces: option card idle stroke. */
-        val OptionCardBorderIdle =
+        val optionCardBorderIdle =
             futureWhite.copy(
                 alpha = 0.08f
             )
@@ -159,7 +159,7 @@ object GameMenuTokens {
          * With no start or end given, linearGradient runs diagonally from the top-left corner to
          * the bottom-right of the drawn bounds.
          */
-        val Primary = Brush.linearGradient(
+        val primary = Brush.linearGradient(
             listOf(
                 Color(0xFF103D9F),
                 Color(0xFF7A2AD3),
@@ -167,7 +167,7 @@ object GameMenuTokens {
         )
 
         /** Header band: vertical wash */
-        val MenuHeader = Brush.verticalGradient(
+        val menuHeader = Brush.verticalGradient(
             listOf(
                 futureWhite.copy(
                     alpha = 0.04f
@@ -177,7 +177,7 @@ object GameMenuTokens {
         )
 
         /** Sidebar title. */
-        val SidebarTitle = Brush.linearGradient(
+        val sidebarTitle = Brush.linearGradient(
             listOf(
                 Color(0xFFFFFFFF),
                 Color(0xFFB7B8C0),
@@ -186,14 +186,14 @@ object GameMenuTokens {
         )
 
         /** Selected tab: left-to-right gradient. */
-        val SelectedTab =
+        val selectedTab =
             Brush.horizontalGradient(
                 0f to Color(0xFF131A78),
                 0.9942f to Color(0x453B3D90),
             )
 
         /** Container divider. */
-        val Divider =
+        val divider =
             Brush.horizontalGradient(
                 listOf(
                     Color(0x21A463EF),
@@ -203,7 +203,7 @@ object GameMenuTokens {
             )
 
         /** Switch track, on state. */
-        val SwitchTrack =
+        val switchTrack =
             Brush.linearGradient(
                 listOf(
                     Color(0xFF0A3E9D),
@@ -212,20 +212,20 @@ object GameMenuTokens {
             )
 
         /** Switch track, off state: left to right. */
-        val SwitchTrackOff =
+        val switchTrackOff =
             Brush.linearGradient(
                 listOf(
-                    Colors.BackgroundSwitchTrackOffStart,
-                    Colors.BackgroundSwitchTrackOffEnd,
+                    Colors.backgroundSwitchTrackOffStart,
+                    Colors.backgroundSwitchTrackOffEnd,
                 ),
                 start = Offset.Zero,
                 end = Offset(Float.POSITIVE_INFINITY, 0f),
             )
 
         /**
-         * This is also a diagonal gradient, and it ends on the same value as Colors.Primary.
+         * This is also a diagonal gradient, and it ends on the same value as Colors.primary.
          */
-        val SubmitButton =
+        val submitButton =
             Brush.linearGradient(
                 listOf(
                     Color(0xFF5000B1),
@@ -235,9 +235,9 @@ object GameMenuTokens {
 
         /**
          * This runs left to right across the width. Its stops are opaque versions of the first two
-         * Divider colors.
+         * divider colors.
          */
-        val DisableSubmitButton =
+        val disableSubmitButton =
             Brush.horizontalGradient(
                 listOf(
                     Color(0xFFA463EF),
@@ -246,7 +246,7 @@ object GameMenuTokens {
             )
 
         /** Option card border: single solid color. */
-        val OptionCardBorder =
+        val optionCardBorder =
             SolidColor(
                 Color(0xFF4E6EFF)
             )

@@ -45,12 +45,12 @@ internal fun SwitchRow(
             text = label,
             modifier = Modifier.weight(1f),
             color = GameMenuTokens.Colors.textSwitchLabel,
-            fontSize = 29.53125f.refBaselineSp(),
+            fontSize = refBaselineSp(29.53125f),
             textAlign = TextAlign.Start,
-            lineHeight = 29.53125f.refBaselineSp() * 1.2f,
+            lineHeight = refBaselineSp(29.53125f) * 1.2f,
             maxLines = 2,
         )
-        Spacer(Modifier.width(25.3125f.refBaselineDp()))
+        Spacer(Modifier.width(refBaselineDp(25.3125f)))
         MenuSwitch(
             checked = checked,
             onCheckedChange = onCheckedChange,
@@ -64,13 +64,13 @@ private fun MenuSwitch(
     onCheckedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val width = 109.6875f.refBaselineDp()
-    val trackHeight = 59.0625f.refBaselineDp()
-    val cornerRadius = 10.546875f.refBaselineDp()
-    val thumbWidth = 44.296875f.refBaselineDp()
-    val thumbHeight = 44.296875f.refBaselineDp()
-    val offCornerRadius = 10.546875f.refBaselineDp()
-    val thumbCornerRadius = 8.4375f.refBaselineDp()
+    val width = refBaselineDp(109.6875f)
+    val trackHeight = refBaselineDp(59.0625f)
+    val cornerRadius = refBaselineDp(10.546875f)
+    val thumbWidth = refBaselineDp(44.296875f)
+    val thumbHeight = refBaselineDp(44.296875f)
+    val offCornerRadius = refBaselineDp(10.546875f)
+    val thumbCornerRadius = refBaselineDp(8.4375f)
     // The thumb stays offCornerRadius away from whichever end it rests at. In reference units, on
     // = 109.6875 − 44.296875 − 10.546875 = 54.84375 and off = 10.546875.
     val thumbOffset =

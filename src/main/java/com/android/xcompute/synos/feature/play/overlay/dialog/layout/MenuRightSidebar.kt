@@ -45,8 +45,8 @@ fun MenuRightSidebar(
         Box(
             modifier = Modifier
                 .align(Alignment.TopEnd)
-                .width(118.125f.refBaselineDp)
-                .height(120.234375f.refBaselineDp + 1.0546875f.refBaselineDp)
+                .width(refBaselineDp(118.125f))
+                .height(refBaselineDp(120.234375f) + refBaselineDp(1.0546875f))
                 .background(GameMenuTheme.backgroundCloseBtn)
                 .clickable(onClick = onClose),
             contentAlignment = Alignment.Center
@@ -56,7 +56,7 @@ fun MenuRightSidebar(
             Icon(
             painter = painterResource(R.drawable.ic_dialog_close),
             contentDescription = stringResource(R.string.close),
-            modifier = Modifier.size(71.71875f.refBaselineDp, 71.71875f.refBaselineDp),
+            modifier = Modifier.size(refBaselineDp(71.71875f), refBaselineDp(71.71875f)),
             tint = GameMenuTokens.Colors.textCloseIcon
         )
         }
@@ -65,7 +65,7 @@ fun MenuRightSidebar(
         Column(
             modifier = Modifier
                 .align(Alignment.BottomStart)
-                .width(379.6875f.refBaselineDp),
+                .width(refBaselineDp(379.6875f)),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -74,7 +74,7 @@ fun MenuRightSidebar(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(151.875f.refBaselineDp) // 40% of 379.6875dp
+                    .height(refBaselineDp(151.875f)) // 40% of 379.6875dp
                     .background(GameMenuTokens.Colors.backgroundActionBar),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
@@ -83,10 +83,10 @@ fun MenuRightSidebar(
                 // confirm callback is passed a tap exits at once. weight(1f) lets this single
                 // button span the full 379.6875 width of the row.
                 MenuActionButton(
-                    text = stringResource(R.string.exit),
+                    content = stringResource(R.string.exit),
                     iconPainter = painterResource(R.drawable.ic_setting_exit),
                     onClick = { onShowExitConfirm() },
-                    iconModifier = Modifier.size(37.96875f.refBaselineDp),
+                    iconModifier = Modifier.size(refBaselineDp(37.96875f)),
                     modifier = Modifier.weight(1f)
                 )
             }

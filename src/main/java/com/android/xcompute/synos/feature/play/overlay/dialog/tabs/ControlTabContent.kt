@@ -78,9 +78,9 @@ fun ControlTabContent(
     onOpenKeyboard: () -> Unit,
     onSelectOfficialGamepad: () -> Unit,
     onSelectOfficialKeyboardMouse: () -> Unit,
-    onSelectManagedDefault: (ControlSchemeMenuItem) -> Unit,
+    onSelectManagedDefault: (String) -> Unit,
     onCreateCustom: () -> Unit,
-    onEditCustom: (ControlSchemeMenuItem) -> Unit,
+    onEditCustom: (String) -> Unit,
     isLocalBuild: Boolean = false,
     debugNetworkProfile: DebugNetworkProfile = DebugNetworkProfile.AUTO,
     onSelectDebugNetworkProfile: (DebugNetworkProfile) -> Unit = {},
@@ -142,7 +142,7 @@ fun ControlTabContent(
         // scroll position.
         SettingsSection(
             title = "",
-            uiScale = 0.72f,
+            scale = 0.72f,
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp)
         ) {
             Row(
@@ -195,7 +195,7 @@ fun ControlTabContent(
                     verticalArrangement = Arrangement.spacedBy(sectionSpacing),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    SettingsSection(title = "", uiScale = 0.72f) {
+                    SettingsSection(title = "", scale = 0.72f) {
                         Column(
                             verticalArrangement = Arrangement.spacedBy(refBaselineDp(16.875f)),
                             horizontalAlignment = Alignment.Start
@@ -225,7 +225,7 @@ fun ControlTabContent(
                                 // it has a title, an icon and a click handler.
                                 controlSchemeItems.forEach { item ->
                                     MenuOptionCard(
-                                        title = when (item.kind) {
+                                        label = when (item.kind) {
                                             ControlSchemeMenuItemKind.OfficialGamepad -> stringResource(
                                                 R.string.game_ctrl_scheme_official_gamepad
                                             )
@@ -244,7 +244,7 @@ fun ControlTabContent(
 
                                             ControlSchemeMenuItemKind.CustomProfile -> item.displayName
                                         },
-                                        painter = painterResource(
+                                        iconPainter = painterResource(
                                             when (item.kind) {
                                                 ControlSchemeMenuItemKind.OfficialGamepad,
                                                 ControlSchemeMenuItemKind.CustomProfile -> iconResId(item.controlFamily)
@@ -255,15 +255,15 @@ fun ControlTabContent(
                                                 ControlSchemeMenuItemKind.CreateCustom -> R.drawable.ic_add
                                             }
                                         ),
-                                        filter = when (item.kind) {
+                                        iconColorFilter = when (item.kind) {
                                             ControlSchemeMenuItemKind.CreateCustom -> ColorFilter.tint(Colors.textPrimary)
                                             else -> null
                                         },
-                                        modifier = Modifier.size(
+                                        iconModifier = Modifier.size(
                                             refBaselineDp(139.21875f),
                                             refBaselineDp(105.46875f)
                                         ),
-                                        selected = item.isSelected,
+                                        isSelected = item.isSelected,
                                         onClick = when (item.kind) {
                                             ControlSchemeMenuItemKind.OfficialGamepad -> onSelectOfficialGamepad
                                             ControlSchemeMenuItemKind.OfficialKeyboardMouse -> onSelectOfficialKeyboardMouse
@@ -271,12 +271,12 @@ fun ControlTabContent(
                                             // clicked item. The others take no argument and are
                                             // passed through as they are.
                                             ControlSchemeMenuItemKind.ManagedDefault -> {
-                                                { onSelectManagedDefault(item) }
+                                                ManagedDefaultSelectAction(item, onSelectManagedDefault)
                                             }
 
                                             ControlSchemeMenuItemKind.CreateCustom -> onCreateCustom
                                             ControlSchemeMenuItemKind.CustomProfile -> {
-                                                { onEditCustom(item) }
+                                                CustomEditAction(item, onEditCustom)
                                             }
                                         }
                                     )
@@ -288,7 +288,7 @@ fun ControlTabContent(
                     SettingsSection(
                         title = "",
                         modifier = Modifier.padding(end = refBaselineDp(52.734375f)),
-                        uiScale = 0.72f
+                        scale = 0.72f
                     ) {
                         Column(
                             verticalArrangement = Arrangement.spacedBy(refBaselineDp(33.75f)),
@@ -297,7 +297,7 @@ fun ControlTabContent(
                             // The range is 0..100 and fraction is value/100, so an opacity of 40
                             // draws the track 0.4 full.
                             SliderRow(
-                                title = stringResource(R.string.game_key_opacity),
+                                label = stringResource(R.string.game_key_opacity),
                                 value = btnOpacity.floatValue,
                                 range = 0f..100f,
                                 onValueChange = { btnOpacity.floatValue = it },
@@ -308,14 +308,14 @@ fun ControlTabContent(
                                         )
                                     )
                                 },
-                                icon = painterResource(id = R.drawable.ic_setting_dpad),
-                                fraction = btnOpacity.floatValue / 100f,
-                                vibrationEnabled = settings.isVibrationEnabled
+                                endIconPainter = painterResource(id = R.drawable.ic_setting_dpad),
+                                endIconAlpha = btnOpacity.floatValue / 100f,
+                                enablePressHaptic = settings.isVibrationEnabled
                             )
                             // Same commit-on-release pattern as opacity. This row and the next
                             // pass no icon or fraction.
                             SliderRow(
-                                title = stringResource(R.string.game_mouse_swipe_sensitivity),
+                                label = stringResource(R.string.game_mouse_swipe_sensitivity),
                                 value = mouseSensitivity.floatValue,
                                 range = 0f..100f,
                                 onValueChange = { mouseSensitivity.floatValue = it },
@@ -326,10 +326,10 @@ fun ControlTabContent(
                                         )
                                     )
                                 },
-                                vibrationEnabled = settings.isVibrationEnabled
+                                enablePressHaptic = settings.isVibrationEnabled
                             )
                             SliderRow(
-                                title = stringResource(R.string.game_right_joystick_sensitivity),
+                                label = stringResource(R.string.game_right_joystick_sensitivity),
                                 value = rightJoystickSensitivity.floatValue,
                                 range = 0f..100f,
                                 onValueChange = { rightJoystickSensitivity.floatValue = it },
@@ -340,7 +340,7 @@ fun ControlTabContent(
                                         )
                                     )
                                 },
-                                vibrationEnabled = settings.isVibrationEnabled
+                                enablePressHaptic = settings.isVibrationEnabled
                             )
                         }
                     }
@@ -363,7 +363,7 @@ fun ControlTabContent(
                     ) {
                         SettingsSection(
                             title = stringResource(R.string.debug_fake_network_title),
-                            uiScale = 0.72f
+                            scale = 0.72f
                         ) {
                             Text(
                                 text = stringResource(R.string.debug_fake_network_hint),
@@ -382,9 +382,9 @@ fun ControlTabContent(
                             ) {
                                 DebugNetworkProfile.entries.forEach { profile ->
                                     MenuOptionCard(
-                                        title = stringResource(labelResId(profile)),
-                                        painter = painterResource(iconResId(profile)),
-                                        selected = profile == debugNetworkProfile,
+                                        label = stringResource(labelResId(profile)),
+                                        iconPainter = painterResource(iconResId(profile)),
+                                        isSelected = profile == debugNetworkProfile,
                                         onClick = { onSelectDebugNetworkProfile(profile) }
                                     )
                                 }
@@ -426,7 +426,7 @@ fun ControlTabContent(
                         // Switches commit on every toggle, unlike the sliders, which wait for
                         // release.
                         SwitchRow(
-                            title = stringResource(R.string.game_hide_keys),
+                            label = stringResource(R.string.game_hide_keys),
                             checked = settings.isHideGameBtn,
                             onCheckedChange = { onUpdateSettings(settings.copy(isHideGameBtn = it)) },
                             modifier = Modifier.weight(1f)
@@ -440,7 +440,7 @@ fun ControlTabContent(
                         )
 
                         SwitchRow(
-                            title = stringResource(R.string.game_key_vibe),
+                            label = stringResource(R.string.game_key_vibe),
                             checked = settings.isVibrationEnabled,
                             onCheckedChange = { onUpdateSettings(settings.copy(isVibrationEnabled = it)) },
                             modifier = Modifier.weight(1f)
@@ -578,7 +578,7 @@ fun InputState.buildPrimaryControlSchemeItems(): List<ControlSchemeMenuItem> {
     // is, so it and the selected custom card are highlighted together.
     items += ControlSchemeMenuItem(
         kind = ControlSchemeMenuItemKind.CreateCustom,
-        selected = hasCustomSelected,
+        isSelected = hasCustomSelected,
         controlFamily = currentControlFamily
     )
     return items
@@ -607,7 +607,7 @@ private fun InputProfileUiModel.toControlSchemeMenuItem(
         kind = kind,
         profileId = id,
         displayName = displayName,
-        selected = selected,
+        isSelected = selected,
         controlFamily = controlFamily
     )
 }
