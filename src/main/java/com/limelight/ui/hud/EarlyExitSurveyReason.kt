@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * Pairs a reason code with the string resource used as its label.
  */
-private data class EarlyExitSurveyReason(
+internal data class EarlyExitSurveyReason(
     val code: String,
     @StringRes val labelRes: Int
 )

@@ -235,7 +235,7 @@ fun EarlyExitSurveySheet(
                 onClick = {
                     onSubmit(
                         EarlyExitSurveyResult(
-                            reasonCodes = selectedCodes.toList(),
+                            reasons = selectedCodes.toList(),
                             details = details.trim()
                         )
                     )

@@ -342,17 +342,17 @@ class GameHudComposeView @JvmOverloads constructor(
     override fun Content() {
         Box(modifier = Modifier.fillMaxSize()) {
             GameHudLayer(
-                statFlow = statFlow,
-                signalStrengthFlow = signalStrengthFlow,
-                floatingMenuPosition = floatingMenuPosition,
-                onFloatingMenuPositionChanged = { floatingMenuPosition = it },
-                onFloatingMenuPositionSaved = { position ->
+                networkStats = statFlow,
+                signalStrength = signalStrengthFlow,
+                menuPosition = floatingMenuPosition,
+                onMenuPositionChange = { floatingMenuPosition = it },
+                onMenuDragEnd = { position ->
                     surveyPrefs.edit()
                         .putFloat("synos_floating_menu_center_x", position.x)
                         .putFloat("synos_floating_menu_center_y", position.y)
                         .apply()
                 },
-                onGameMenuClick = { setMenuOverlayExpanded(true) }
+                onBallClick = { setMenuOverlayExpanded(true) }
             )
             // Not dismissible, so it only hides when showRechargeReminder goes false, through
             // suppression or fresh balance data.
@@ -465,9 +465,9 @@ class GameHudComposeView @JvmOverloads constructor(
     private fun SourceCustomLayoutDialogs() {
         if (showCustomTypeDialog) {
             GameCustomLayoutTypeSelectionDialog(
-                selectedFamily = pendingCustomFamily,
+                initialFamily = pendingCustomFamily,
                 onDismiss = { showCustomTypeDialog = false },
-                onSelect = { family -> pendingCustomFamily = family; showCustomTypeDialog = false; createLayoutName = nextCustomLayoutName(family); showCreateNameDialog = true }
+                onConfirm = { family -> pendingCustomFamily = family; showCustomTypeDialog = false; createLayoutName = nextCustomLayoutName(family); showCreateNameDialog = true }
             )
         }
         if (showCreateNameDialog) {
@@ -497,9 +497,9 @@ class GameHudComposeView @JvmOverloads constructor(
         // action clears it first.
         customProfiles.firstOrNull { it.id == actionProfileId }?.let { profile ->
             LayoutProfileActionDialog(
-                name = profile.name,
+                profileName = profile.name,
                 onUse = { actionProfileId = null; selectedCustomProfileId = profile.id; selectedManagedDefaultId = null; inputProfileSelectionExplicit = true; selectedControlFamily = profile.family; settingsChangeListener?.onInputProfileSelected(profile.id, profile.family, false); if (!controlsVisible) { controlsVisible = true; settingsChangeListener?.onControlsVisibleChanged(true) }; settingsChangeListener?.onEditorKeyAddingAllowedChanged(false) },
-                onMove = { actionProfileId = null; selectedCustomProfileId = profile.id; selectedManagedDefaultId = null; inputProfileSelectionExplicit = true; selectedControlFamily = profile.family; settingsChangeListener?.onInputProfileSelected(profile.id, profile.family, false); if (!controlsVisible) { controlsVisible = true; settingsChangeListener?.onControlsVisibleChanged(true) }; settingsChangeListener?.onEditorKeyAddingAllowedChanged(profile.family == InputControlFamily.KeyboardMouse); setMenuOverlayExpanded(false); moveControlsClickListener?.run() },
+                onEdit = { actionProfileId = null; selectedCustomProfileId = profile.id; selectedManagedDefaultId = null; inputProfileSelectionExplicit = true; selectedControlFamily = profile.family; settingsChangeListener?.onInputProfileSelected(profile.id, profile.family, false); if (!controlsVisible) { controlsVisible = true; settingsChangeListener?.onControlsVisibleChanged(true) }; settingsChangeListener?.onEditorKeyAddingAllowedChanged(profile.family == InputControlFamily.KeyboardMouse); setMenuOverlayExpanded(false); moveControlsClickListener?.run() },
                 onRename = { actionProfileId = null; renameProfileId = profile.id; renameLayoutName = profile.name },
                 onDelete = { actionProfileId = null; deleteProfileId = profile.id },
                 onDismiss = { actionProfileId = null }
@@ -604,42 +604,42 @@ class GameHudComposeView @JvmOverloads constructor(
         val profiles = listOf(
             InputProfileUiModel(
                 id = "official_gamepad",
-                definitionId = "official_gamepad",
+                storageName = "official_gamepad",
                 displayName = "Official Gamepad",
                 type = InputProfileType.Official,
-                family = InputControlFamily.Gamepad,
-                selected = selectedControlFamily == InputControlFamily.Gamepad && selectedCustomProfileId == null && selectedManagedDefaultId == null
+                controlFamily = InputControlFamily.Gamepad,
+                isSelected = selectedControlFamily == InputControlFamily.Gamepad && selectedCustomProfileId == null && selectedManagedDefaultId == null
             ),
             InputProfileUiModel(
                 id = "official_keyboard_mouse",
-                definitionId = "official_keyboard_mouse",
+                storageName = "official_keyboard_mouse",
                 displayName = "Official Keyboard",
                 type = InputProfileType.Official,
-                family = InputControlFamily.KeyboardMouse,
-                selected = selectedControlFamily == InputControlFamily.KeyboardMouse && selectedCustomProfileId == null && selectedManagedDefaultId == null
+                controlFamily = InputControlFamily.KeyboardMouse,
+                isSelected = selectedControlFamily == InputControlFamily.KeyboardMouse && selectedCustomProfileId == null && selectedManagedDefaultId == null
             )
         ) + managedInputProfiles.map { managed ->
             InputProfileUiModel(
                 id = managed.id,
-                definitionId = managed.id,
+                storageName = managed.id,
                 displayName = managed.displayName,
                 type = InputProfileType.ManagedDefault,
-                family = managed.family,
-                selected = selectedManagedDefaultId == managed.id
+                controlFamily = managed.family,
+                isSelected = selectedManagedDefaultId == managed.id
             )
         } + customProfiles.map { custom ->
             InputProfileUiModel(
                 id = custom.id,
-                definitionId = custom.id,
+                storageName = custom.id,
                 displayName = custom.name,
                 type = InputProfileType.Custom,
-                family = custom.family,
-                selected = custom.id == selectedCustomProfileId
+                controlFamily = custom.family,
+                isSelected = custom.id == selectedCustomProfileId
             )
         }
         return InputState(
-            selectedProfileId = profileId,
-            selectedFamily = family,
+            currentProfileId = profileId,
+            currentControlFamily = family,
             profiles = profiles,
             settings = InputUiSettings(
                 mouseSensitivity = mouseSensitivity,

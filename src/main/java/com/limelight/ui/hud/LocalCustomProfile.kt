@@ -5,7 +5,7 @@ import com.android.xcompute.synos.core.model.input.InputControlFamily
 /**
  * A custom profile, identified by id and tied to a single input control family.
  */
-private data class LocalCustomProfile(
+internal data class LocalCustomProfile(
     val id: String,
     val name: String,
     val family: InputControlFamily

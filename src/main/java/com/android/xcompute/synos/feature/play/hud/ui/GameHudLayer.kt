@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
 /**
  * Fractions of the container size, so (0.5, 0) is centered horizontally on the top edge.
  */
-val DefaultFloatingMenuPosition = Offset(x = 0.5f, y = 0f)
+val defaultFloatingMenuPosition = Offset(x = 0.5f, y = 0f)
 
 @Composable
 fun GameHudLayer(
