@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -16,6 +17,8 @@ import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.android.xcompute.synos.core.model.input.GameInputEvent
 import com.android.xcompute.synos.core.model.input.InputControlFamily
+import com.android.xcompute.synos.core.webrtc.protocol.KeyEventMapper
+import com.android.xcompute.synos.feature.play.input.logic.isGamepadLikeSource
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.ui.compose.ComposeHostActivity
 import com.limelight.ui.hud.GameEarlyExitReason
@@ -268,6 +271,35 @@ class Game : ComponentActivity(),
         }
     }
 
+    /** The controls leave a pad's buttons and sticks unconsumed; they go to the game as the pad's own. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = sendGamepadKey(event) || super.onKeyDown(keyCode, event)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean = sendGamepadKey(event) || super.onKeyUp(keyCode, event)
+
+    private fun sendGamepadKey(event: KeyEvent): Boolean {
+        if (!isGamepadLikeSource(event.source, keyCode = event.keyCode)) return false
+        val jsCode = KeyEventMapper.mapAndroidGamepadToJs(event.keyCode) ?: GAMEPAD_DPAD_JS_CODES[event.keyCode] ?: return false
+        if (event.repeatCount == 0) {
+            onSynosInputEvent(GameInputEvent.KeyPress(event.keyCode, event.action == KeyEvent.ACTION_DOWN, jsCode = jsCode, fromPhysicalGamepad = true))
+        }
+        return true
+    }
+
+    override fun onGenericMotionEvent(event: MotionEvent): Boolean {
+        if (!isGamepadLikeSource(event.source) || event.actionMasked != MotionEvent.ACTION_MOVE) return super.onGenericMotionEvent(event)
+        // Up is positive in the game, down is positive on the device.
+        onSynosInputEvent(
+            GameInputEvent.JoystickMove(
+                event.getAxisValue(MotionEvent.AXIS_X),
+                -event.getAxisValue(MotionEvent.AXIS_Y),
+                event.getAxisValue(MotionEvent.AXIS_Z),
+                -event.getAxisValue(MotionEvent.AXIS_RZ),
+                fromPhysicalGamepad = true,
+            ),
+        )
+        return true
+    }
+
     override fun onControlsVisibleChanged(visible: Boolean) {
         controls.setControlsVisible(visible)
         prefs.edit().putBoolean(PREF_CONTROLS_VISIBLE, visible).apply()
@@ -353,6 +385,12 @@ class Game : ComponentActivity(),
         const val PREF_RIGHT_STICK_SENSITIVITY = "synos_right_stick_sensitivity"
         const val POLL_INTERVAL_MS = 1000L
         const val HEARTBEAT_INTERVAL_MS = 30_000L
+        val GAMEPAD_DPAD_JS_CODES = mapOf(
+            KeyEvent.KEYCODE_DPAD_UP to 212,
+            KeyEvent.KEYCODE_DPAD_DOWN to 213,
+            KeyEvent.KEYCODE_DPAD_LEFT to 214,
+            KeyEvent.KEYCODE_DPAD_RIGHT to 215,
+        )
     }
 }
 
