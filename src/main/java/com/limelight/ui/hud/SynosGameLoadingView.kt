@@ -102,7 +102,7 @@ class SynosGameLoadingView @JvmOverloads constructor(
         GameViewLoading(
             sessionStatus = sessionStatus,
             isGameReady = isGameReady,
-            onLoadingFinished = {
+            onTransitionFinished = {
                 hideLoading()
             },
         )
@@ -113,7 +113,7 @@ class SynosGameLoadingView @JvmOverloads constructor(
 fun GameViewLoading(
     sessionStatus: SynosLoadingStatus,
     isGameReady: Boolean,
-    onLoadingFinished: () -> Unit
+    onTransitionFinished: () -> Unit
 ) {
     val context = LocalContext.current
     val progressMessage1 = stringResource(R.string.game_loading_log_verify_profile)
@@ -190,7 +190,7 @@ fun GameViewLoading(
         }
     }
 
-    // 退出逻辑：只有在 isGameReady 之后才执行 onLoadingFinished
+    // 退出逻辑：只有在 isGameReady 之后才执行 onTransitionFinished
     LaunchedEffect(isGameReady) {
         if (isGameReady) {
             // 等待进度走满，再短暂停留后结束
@@ -198,7 +198,7 @@ fun GameViewLoading(
                 delay(50)
             }
             delay(200)
-            onLoadingFinished()
+            onTransitionFinished()
         }
     }
 

@@ -6,9 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class GameLibraryTrendingItem(
-    private val homeTopics: List<HomeTopic>,
-    private val onTopicClick: (HomeTopic) -> Unit,
+internal class GameLibraryTrendingItem(
+    private val homeTopics: List<TopicLibraryItem>,
+    private val onTopicClick: (TopicLibraryItem) -> Unit,
+    private val onMoreClick: () -> Unit = TrendingSectionNoOp,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -17,6 +18,7 @@ private class GameLibraryTrendingItem(
             topics = homeTopics,
             onTopicClick = onTopicClick,
             modifier = Modifier.padding(bottom = 15.dp),
+            onMoreClick = onMoreClick,
         )
     }
 }
