@@ -66,9 +66,9 @@ fun getConnectedPhysicalInputDevices(): ConnectedPhysicalInputDevices {
     }
 
     return ConnectedPhysicalInputDevices(
-        hasGamepad = hasGamepad,
-        hasKeyboard = hasKeyboard,
-        hasMouse = hasMouse,
+        hasGamepad,
+        hasKeyboard,
+        hasMouse,
     )
 }
 

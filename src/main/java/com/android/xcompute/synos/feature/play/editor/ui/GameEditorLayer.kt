@@ -62,8 +62,8 @@ fun GameEditorLayer(
     showAddPalette: Boolean = allowAddingKeys,
     onIntent: (PlayIntent) -> Unit
 ) {
-    // A drag that starts in the palette is tracked here, not in editorState. The view model only
-    // learns of it when the finger lifts, through Dragging.Start.
+    // A drag that starts in the palette is tracked here as well as in editorState, which gets
+    // Dragging.Start, each Move and the End at the summed position.
     val dragFromPaletteKey = remember { mutableStateOf<KeyBlueprint?>(null) }
     // This is the palette ghost's position in pixels within this Box. Each onDrag delta is added
     // to it.
@@ -129,10 +129,10 @@ fun GameEditorLayer(
             // The palette position is the fallback when no editor drag is running. A missing
             // roulette center is passed as Offset.Zero.
             GameRouletteEditor(
-                currentKeys = editorState.rouletteBuilder,
-                activeDragPos = editorState.dragging?.currentPos ?: dragFromPalettePos.value,
-                centerOverride = editorState.rouletteCenter ?: Offset.Zero,
-                onSegmentDragStart = { index, offset ->
+                items = editorState.rouletteBuilder,
+                dragPosition = editorState.dragging?.currentPos ?: dragFromPalettePos.value,
+                centerOffset = editorState.rouletteCenter ?: Offset.Zero,
+                onStartDragItem = { index, offset ->
                     val key = editorState.rouletteBuilder.getOrNull(index)
                     if (key != null) {
                         // The segment is removed before the drag starts, so the key is held only
@@ -142,7 +142,7 @@ fun GameEditorLayer(
                         onIntent(PlayIntent.Editor.Dragging.Start(key, offset))
                     }
                 },
-                onCenterChanged = { center ->
+                onUpdateOffset = { center ->
                     onIntent(PlayIntent.Editor.Builder.Roulette.UpdateCenter(center))
                 }
             )
@@ -160,55 +160,30 @@ fun GameEditorLayer(
             // Palette states not listed below render an empty panel.
             when (editorState.paletteState) {
                 KeyPaletteState.Combo -> GameComboPalette(
-                    selectedCombo = editorState.comboBuilder,
-                    currentMode = editorState.mode,
-                    onRemove = { index -> onIntent(PlayIntent.Editor.Builder.Combo.Remove(index)) }
+                    comboList = editorState.comboBuilder,
+                    mode = editorState.mode,
+                    onAddToCombo = ComboAddForwarder(onIntent)
                 )
-                // On drag end, the palette drag becomes an editor drag at the last position. Start
-                // is sent before the local key is cleared, so the same key is never drawn as two
-                // ghosts.
+                // A palette drag sends Start, a Move per delta and, at finger-up, End at the
+                // summed position; the local key is cleared after End.
                 KeyPaletteState.MouseOr -> GameKeyPalette(
-                    onDragStart = { blueprint, position ->
-                        dragFromPaletteKey.value = blueprint
-                        dragFromPalettePos.value = position
-                    },
-                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
-                    onDragEnd = {
-                        dragFromPaletteKey.value?.let {
-                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
-                        }
-                        dragFromPaletteKey.value = null
-                    }
+                    onDragStart = DragStartBlueprint(onIntent, dragFromPaletteKey, dragFromPalettePos),
+                    onDragDelta = DragMove(onIntent, dragFromPalettePos),
+                    onDragEnd = DragEnd(onIntent, dragFromPalettePos, dragFromPaletteKey)
                 )
-                // The third drag-start argument is not used here.
-                KeyPaletteState.KeyBoard -> GameKeyboardPalette(
-                    onDragStart = { blueprint, position, _ ->
-                        dragFromPaletteKey.value = blueprint
-                        dragFromPalettePos.value = position
-                    },
-                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
-                    onDragEnd = {
-                        dragFromPaletteKey.value?.let {
-                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
-                        }
-                        dragFromPaletteKey.value = null
-                    }
+                // Roulette items are keyboard keys dropped onto the roulette.
+                KeyPaletteState.KeyBoard, KeyPaletteState.Roulette -> GameKeyboardPalette(
+                    onDragStart = KeyboardDragStart(onIntent, dragFromPaletteKey, dragFromPalettePos),
+                    onDragDelta = DragMove(onIntent, dragFromPalettePos),
+                    onDragEnd = DragEnd(onIntent, dragFromPalettePos, dragFromPaletteKey)
                 )
                 // The controller palette always uses controllerMainPalette, whatever the current
                 // tab is.
                 KeyPaletteState.Controller -> GameControllerPalette(
-                    tabItems = controllerMainPalette,
-                    onDragStart = { blueprint, position ->
-                        dragFromPaletteKey.value = blueprint
-                        dragFromPalettePos.value = position
-                    },
-                    onDrag = { dragAmount -> dragFromPalettePos.value += dragAmount },
-                    onDragEnd = {
-                        dragFromPaletteKey.value?.let {
-                            onIntent(PlayIntent.Editor.Dragging.Start(it, dragFromPalettePos.value))
-                        }
-                        dragFromPaletteKey.value = null
-                    }
+                    blueprints = controllerMainPalette,
+                    onDragStart = DragStartBlueprint(onIntent, dragFromPaletteKey, dragFromPalettePos),
+                    onDragDelta = DragMove(onIntent, dragFromPalettePos),
+                    onDragEnd = DragEnd(onIntent, dragFromPalettePos, dragFromPaletteKey)
                 )
                 else -> {}
             }
@@ -222,15 +197,20 @@ fun GameEditorLayer(
                     isExpanded = editorState.isToolBarExpanded,
                     onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
                     onExit = { onIntent(PlayIntent.Editor.Mode.Exit) },
-                    onAdd = {
+                    onAddKey = {
                         if (allowAddingKeys) {
-                            // onAdd is still wired when adding is disabled, so this check is what
-                            // turns it into a no-op.
-                            onIntent(PlayIntent.AddKey(createDefaultKeyboardVirtualKey(newKeyLabel)))
+                            // onAddKey is still wired when adding is disabled, so this check is what
+                            // turns it into a no-op. With palettes shown it opens the first tab.
+                            if (showAddPalette) {
+                                val tabs = if (editorState.mode == EditorMode.Keyboard) keyboardTabs else controllerTabs
+                                onIntent(PlayIntent.Editor.Toolbar.SwitchTab(tabs.first().targetPalette))
+                            } else {
+                                onIntent(PlayIntent.AddKey(createDefaultKeyboardVirtualKey(newKeyLabel)))
+                            }
                         }
                     },
-                    showQuickAdds = allowAddingKeys && editorState.mode == EditorMode.Keyboard,
-                    addButtons = if (allowAddingKeys && editorState.mode == EditorMode.Keyboard) listOf(
+                    showAddKeyAction = allowAddingKeys && editorState.mode == EditorMode.Keyboard,
+                    quickAddActions = if (allowAddingKeys && editorState.mode == EditorMode.Keyboard) listOf(
                         MainToolbarQuickAddAction(R.string.game_editor_mouse_left_click) {
                             onIntent(PlayIntent.AddKey(createDefaultLeftMouseVirtualKey(leftMouseLabel)))
                         },
@@ -248,9 +228,9 @@ fun GameEditorLayer(
                         }
                     ) else emptyList(),
                     onReset = { showResetConfirmDialog = true },
-                    onSaveDraft = { onIntent(PlayIntent.Profile.RequestSaveDraft) },
-                    showProfileActions = showProfileActions,
-                    onLayoutActions = { onIntent(PlayIntent.Overlay.ToggleLayoutProfileActionDialog(true)) }
+                    onSave = { onIntent(PlayIntent.Profile.RequestSaveDraft) },
+                    showMoreAction = showProfileActions,
+                    onMoreAction = { onIntent(PlayIntent.Overlay.ToggleLayoutProfileActionDialog(true)) }
                 )
                 EditorToolBarState.NormalKey -> {
                     // The tabs follow the editor mode: keyboard tabs in Keyboard mode, controller
@@ -259,25 +239,25 @@ fun GameEditorLayer(
                     GamePaletteToolbar(
                         isExpanded = editorState.isToolBarExpanded,
                         tabs = currentTabs,
-                        currentTab = editorState.paletteState,
+                        currentPalette = editorState.paletteState,
                         onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
                         onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
-                        onTabSelected = { onIntent(PlayIntent.Editor.Toolbar.SwitchTab(it)) }
+                        onSwitchTab = { onIntent(PlayIntent.Editor.Toolbar.SwitchTab(it)) }
                     )
                 }
                 // onClear empties the combo builder before returning to Main. onSave adds the key
                 // but stays in the combo toolbar.
                 EditorToolBarState.ComboKey -> GameComboToolbar(
                     isExpanded = editorState.isToolBarExpanded,
-                    selectedCombo = editorState.comboBuilder,
+                    comboList = editorState.comboBuilder,
                     onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
                     onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
-                    onRemove = { index -> onIntent(PlayIntent.Editor.Builder.Combo.Remove(index)) },
-                    onClear = {
+                    onRemoveFromCombo = { index -> onIntent(PlayIntent.Editor.Builder.Combo.Remove(index)) },
+                    onClearCombo = {
                         onIntent(PlayIntent.Editor.Builder.Combo.Clear)
                         onIntent(PlayIntent.Editor.Toolbar.EnterMain)
                     },
-                    onSave = { virtualKey ->
+                    onAddVirtualKey = { virtualKey ->
                         onIntent(PlayIntent.AddKey(virtualKey))
                     }
                 )
@@ -285,10 +265,10 @@ fun GameEditorLayer(
                 // toolbar changes.
                 EditorToolBarState.RouletteKey -> GameRouletteToolbar(
                     isExpanded = editorState.isToolBarExpanded,
-                    selectedCount = editorState.rouletteBuilder.size,
+                    itemCount = editorState.rouletteBuilder.size,
                     onToggleExpand = { onIntent(PlayIntent.Editor.Toolbar.Toggle) },
                     onBack = { onIntent(PlayIntent.Editor.Toolbar.EnterMain) },
-                    onSave = {
+                    onCreateKey = {
                         onIntent(PlayIntent.Editor.Builder.Roulette.Create)
                         onIntent(PlayIntent.Editor.Toolbar.EnterMain)
                     }

@@ -42,6 +42,7 @@ object InputEventDispatcher {
             }
 
             is InputMapping.Directional,
+            is InputMapping.Dpad,
             is InputMapping.AnalogJoystick,
             is InputMapping.Roulette,
             -> Unit

@@ -43,7 +43,7 @@ internal fun dispatchPhysicalKeyboardEvent(
     if (event.action == KeyEvent.ACTION_MULTIPLE) {
         val committedEvents = buildCommittedTextInputEvents(event.characters)
         return PhysicalKeyboardDispatchResult(
-            handled = committedEvents.isNotEmpty(),
+            shouldConsume = committedEvents.isNotEmpty(),
             emittedEvents = if (suppressText) emptyList() else committedEvents,
             nextComposeState = PhysicalKeyboardComposeState(),
         )
@@ -51,7 +51,7 @@ internal fun dispatchPhysicalKeyboardEvent(
     // Other actions are not handled, and any pending accent survives them.
     if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP) {
         return PhysicalKeyboardDispatchResult(
-            handled = false,
+            shouldConsume = false,
             emittedEvents = emptyList(),
             nextComposeState = composeState,
         )
@@ -75,7 +75,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         val codePoint = requireNotNull(defaultUnicodeKey).codePoint
         if (suppressText) {
             return PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = emptyList(),
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
@@ -84,7 +84,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         // so the character is not typed twice.
         return if (event.action == KeyEvent.ACTION_DOWN) {
             PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = if (pendingDeadKeyAccent != null) {
                     // The pending accent combines with this character. The result may hold several
                     // code points, and each one is sent as its own stroke.
@@ -96,7 +96,7 @@ internal fun dispatchPhysicalKeyboardEvent(
             )
         } else {
             PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = emptyList(),
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
@@ -111,7 +111,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         emptyList()
     }
     return PhysicalKeyboardDispatchResult(
-        handled = true,
+        shouldConsume = true,
         emittedEvents = flushEvents + GameInputEvent.KeyPress(
             keyCode = event.keyCode,
             isPressed = event.action == KeyEvent.ACTION_DOWN,
@@ -231,21 +231,21 @@ private fun handleDeadKeyEvent(
 ): PhysicalKeyboardDispatchResult {
     if (suppressText) {
         return PhysicalKeyboardDispatchResult(
-            handled = true,
+            shouldConsume = true,
             emittedEvents = emptyList(),
             nextComposeState = PhysicalKeyboardComposeState(),
         )
     }
     if (data.action != KeyEvent.ACTION_DOWN) {
         return PhysicalKeyboardDispatchResult(
-            handled = true,
+            shouldConsume = true,
             emittedEvents = emptyList(),
             nextComposeState = state,
         )
     }
     val flushEvents = state.pendingDeadKeyAccent?.let(::buildUnicodeStroke).orEmpty()
     return PhysicalKeyboardDispatchResult(
-        handled = true,
+        shouldConsume = true,
         emittedEvents = flushEvents,
         nextComposeState = PhysicalKeyboardComposeState(pendingDeadKeyAccent = deadKeyCharacter),
     )

@@ -12,7 +12,7 @@ private val RELATIVE_MOUSE_BUTTONS = listOf(
     2 to 4,
 )
 
-fun dispatchRelativeMouseEvent(
+internal fun dispatchRelativeMouseEvent(
     event: RelativeMouseEventData,
     currentButtons: Int,
     sensitivity: Float,

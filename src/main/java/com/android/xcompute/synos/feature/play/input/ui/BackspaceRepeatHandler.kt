@@ -11,7 +11,7 @@ internal class BackspaceRepeatHandler(
         // Counts below one still send a single delete: 0 gives 1 stroke, and 3 gives 3 strokes.
         val safeCount = repeatCount.coerceAtLeast(1)
         repeat(safeCount) {
-            dispatchKeyStroke(nativeKey = KeyEvent.KEYCODE_DEL, onInputEvent = currentOnInputEvent.value)
+            dispatchKeyStroke(keyCode = KeyEvent.KEYCODE_DEL, onInputEvent = currentOnInputEvent.value)
         }
     }
 }

@@ -14,6 +14,6 @@ internal class CommitTextHandlerFrom3(
      */
     override fun invoke(text: CharSequence) {
         currentOnKeyboardComposeStateChange.value.invoke(PhysicalKeyboardComposeState())
-        text.dispatchCommittedText(currentOnInputEvent.value)
+        dispatchCommittedText(text, currentOnInputEvent.value)
     }
 }

@@ -54,3 +54,8 @@ internal class GameInputDisposable(
         inputManager?.unregisterInputDeviceListener(inputDeviceListener)
     }
 }
+
+/** Releases every relative-mode mouse button the mask still holds. */
+internal fun clearRelativeMouseState(pressedButtons: MutableIntState) {
+    pressedButtons.intValue = 0
+}

@@ -44,7 +44,7 @@ import com.android.xcompute.synos.core.model.input.GameInputEvent
 import com.android.xcompute.synos.core.model.input.InputControlFamily
 import com.android.xcompute.synos.core.model.input.MouseMode
 import com.android.xcompute.synos.core.model.input.VirtualKeyLayoutCalculator
-import com.android.xcompute.synos.core.model.input.VirtualKeyPlacement
+import com.android.xcompute.synos.core.model.input.VirtualKey
 import com.android.xcompute.synos.core.model.input.VirtualKeyViewport
 import com.android.xcompute.synos.core.platform.util.rememberIsKeyboardOpen
 import com.android.xcompute.synos.core.webrtc.protocol.KeyEventMapper
@@ -101,7 +101,7 @@ private val SYSTEM_KEY_CODES =
 fun shouldShowVirtualInputLayer(isEditable: Boolean, inputSettings: InputUiSettings): Boolean =
     isEditable || !inputSettings.isHideGameBtn
 
-fun resolveInputLayerRoutingPolicy(
+internal fun resolveInputLayerRoutingPolicy(
     controlFamily: InputControlFamily,
     inputSettings: InputUiSettings,
     isEditable: Boolean,
@@ -136,7 +136,7 @@ fun resolveInputLayerRoutingPolicy(
  * relative support, no window focus, capture already held. Only when all four pass does
  * forceCursorFallback choose between requesting capture and falling back.
  */
-fun resolveRelativePointerCaptureRecoveryDecision(
+internal fun resolveRelativePointerCaptureRecoveryDecision(
     mouseMode: MouseMode,
     supportsRelativeMouse: Boolean,
     isEditable: Boolean,
@@ -181,7 +181,7 @@ fun resolveRelativePointerCaptureRecoveryDecision(
  * Leaving relative use, or lacking support, always resets the session and releases held buttons.
  * Only the unsupported case also asks to fall back to Touch.
  */
-fun resolveRelativeMouseSessionLifecycleDecision(
+internal fun resolveRelativeMouseSessionLifecycleDecision(
     mouseMode: MouseMode,
     supportsRelativeMouse: Boolean,
     isEditable: Boolean,
@@ -211,7 +211,7 @@ fun resolveRelativeMouseSessionLifecycleDecision(
     }
 }
 
-private fun resetGamepadStateIfNeeded(
+internal fun resetGamepadStateIfNeeded(
     dispatchState: PhysicalGamepadDispatchState,
     currentOnInputEvent: androidx.compose.runtime.State<((GameInputEvent) -> Unit)>,
     emitResetEvents: Boolean,
@@ -330,20 +330,20 @@ private fun SystemKeyboardInputBridge(
             RemoteKeyboardEditText(viewContext).apply {
                 // The compose state is reset before committed text is sent, so a pending
                 // precompose does not combine with the commit.
-                setOnCommitTextListener { text, _ ->
+                onCommitTextListener = { text ->
                     currentOnKeyboardComposeStateChange.value(PhysicalKeyboardComposeState())
                     dispatchCommittedText(text, currentOnInputEvent.value)
                 }
 
                 // One DEL press and release per deleted character before the cursor. For example,
                 // beforeLength 3 sends three DEL strokes.
-                setOnDeleteTextListener { beforeLength, _ ->
+                onDeleteTextListener = { beforeLength ->
                     repeat(beforeLength) {
                         dispatchKeyStroke(AndroidKeyEvent.KEYCODE_DEL, onInputEvent = currentOnInputEvent.value)
                     }
                 }
 
-                setOnKeyEventListener { keyEvent ->
+                onKeyEventListener = { keyEvent ->
                     dispatchNativeKeyEvent(
                         keyEvent = keyEvent,
                         onInputEvent = currentOnInputEvent.value,
@@ -359,16 +359,16 @@ private fun SystemKeyboardInputBridge(
         },
         update = { editText ->
             inputViewRef.value = editText
-            editText.setOnCommitTextListener { text, _ ->
+            editText.onCommitTextListener = { text ->
                 currentOnKeyboardComposeStateChange.value(PhysicalKeyboardComposeState())
                 dispatchCommittedText(text, currentOnInputEvent.value)
             }
-            editText.setOnDeleteTextListener { beforeLength, _ ->
+            editText.onDeleteTextListener = { beforeLength ->
                 repeat(beforeLength) {
                     dispatchKeyStroke(AndroidKeyEvent.KEYCODE_DEL, onInputEvent = currentOnInputEvent.value)
                 }
             }
-            editText.setOnKeyEventListener { keyEvent ->
+            editText.onKeyEventListener = { keyEvent ->
                 dispatchNativeKeyEvent(
                     keyEvent = keyEvent,
                     onInputEvent = currentOnInputEvent.value,
@@ -383,14 +383,14 @@ private fun SystemKeyboardInputBridge(
     )
 }
 
-private fun dispatchCommittedText(
+internal fun dispatchCommittedText(
     text: CharSequence,
     onInputEvent: (GameInputEvent) -> Unit,
 ) {
     buildCommittedTextInputEvents(text).forEach(onInputEvent)
 }
 
-private fun dispatchKeyStroke(
+internal fun dispatchKeyStroke(
     keyCode: Int,
     metaState: Int = 0,
     onInputEvent: (GameInputEvent) -> Unit,
@@ -431,7 +431,7 @@ private fun shouldPassThroughToSystem(keyCode: Int): Boolean {
  * duplicates and gamepad auto-repeats are swallowed. Only after that are keys mapped to gamepad
  * codes, or sent to the keyboard dispatcher.
  */
-private fun dispatchNativeKeyEvent(
+internal fun dispatchNativeKeyEvent(
     keyEvent: AndroidKeyEvent,
     onInputEvent: (GameInputEvent) -> Unit,
     controlFamily: InputControlFamily,
@@ -492,7 +492,7 @@ private fun dispatchNativeKeyEvent(
                     repeatCount = keyEvent.repeatCount,
                     characters = keyEvent.characters ?: "",
                 ),
-            precomposeTextEnabled = suppressCompose,
+            suppressText = suppressCompose,
             composeState = keyboardComposeState,
         )
 
@@ -506,20 +506,18 @@ private fun dispatchNativeKeyEvent(
 private fun shouldIgnoreAnalogTriggerKeyEvent(keyEvent: AndroidKeyEvent): Boolean =
     shouldIgnoreAnalogTriggerGamepadKeyEvent(
         keyCode = keyEvent.keyCode,
-        isGamepadLikeSource = isFromGamepadLikeSource(keyEvent),
-        supportsLeftTrigger =
-            supportsAnyGamepadAxis(
-                device = keyEvent.device,
-                source = keyEvent.source,
-                primaryAxis = MotionEvent.AXIS_LTRIGGER,
-                compatibleAxis = MotionEvent.AXIS_BRAKE,
+        isGamepadEvent = isFromGamepadLikeSource(keyEvent),
+        synthesizedLeftTrigger =
+            keyEvent.device.supportsAnyGamepadAxis(
+                keyEvent.source,
+                MotionEvent.AXIS_LTRIGGER,
+                MotionEvent.AXIS_BRAKE,
             ),
-        supportsRightTrigger =
-            supportsAnyGamepadAxis(
-                device = keyEvent.device,
-                source = keyEvent.source,
-                primaryAxis = MotionEvent.AXIS_RTRIGGER,
-                compatibleAxis = MotionEvent.AXIS_GAS,
+        synthesizedRightTrigger =
+            keyEvent.device.supportsAnyGamepadAxis(
+                keyEvent.source,
+                MotionEvent.AXIS_RTRIGGER,
+                MotionEvent.AXIS_GAS,
             ),
     )
 
@@ -549,7 +547,7 @@ private fun AndroidKeyEvent.toGamepadDpadJsKeyCode(): Int? =
 @SuppressLint("ClickableViewAccessibility")
 @Composable
 fun GameInputLayer(
-    virtualKeys: List<VirtualKeyPlacement>,
+    virtualKeys: List<VirtualKey>,
     isEditable: Boolean,
     controlFamily: InputControlFamily,
     hasPhysicalGamepadConnected: Boolean = false,
@@ -559,9 +557,9 @@ fun GameInputLayer(
     releaseAllVersion: Long = 0L,
     suppressVirtualMouseLayer: Boolean = false,
     showKeyboardMouseTakeoverHud: Boolean = false,
-    onSelectKey: (VirtualKeyPlacement) -> Unit,
-    onRemoveKey: (VirtualKeyPlacement) -> Unit,
-    onUpdateKey: (VirtualKeyPlacement) -> Unit,
+    onSelectKey: (VirtualKey) -> Unit,
+    onRemoveKey: (VirtualKey) -> Unit,
+    onUpdateKey: (VirtualKey) -> Unit,
     onSystemKeyboardVisibilityChange: (Boolean) -> Unit = {},
     onInputEvent: (GameInputEvent) -> Unit,
     supportsRelativeMouse: Boolean = true,
@@ -571,7 +569,7 @@ fun GameInputLayer(
     onShowVirtualControlsRequest: () -> Unit = {},
     onDragStart: () -> Unit = {},
     onDragEnd: () -> Unit = {},
-    onDropToRoulette: (VirtualKeyPlacement) -> Unit = {},
+    onDropToRoulette: (VirtualKey) -> Unit = {},
     activeRouletteCenter: Offset? = null,
     displayScale: Float = 1f,
     layoutWidthPx: Float = 0f,
@@ -766,7 +764,7 @@ fun GameInputLayer(
         // Seeded with devices present when the effect starts, so adding a known device reports
         // nothing. After that the set tracks adds and removes.
         val initialExternalKeyboardMouseDeviceIds =
-            InputDevice.getDeviceIds()
+            InputDevice.getDeviceIds().asList()
                 .mapNotNull(InputDevice::getDevice)
                 .filter(::isTrackedExternalKeyboardMouseDevice)
                 .mapTo(linkedSetOf(), InputDevice::getId)
@@ -834,7 +832,7 @@ fun GameInputLayer(
                             actionButton = event.actionButton,
                         ),
                     videoBounds = currentVideoBounds.value,
-                    pressedButtons = physicalMousePressedButtons.intValue,
+                    previousPressedButtons = physicalMousePressedButtons.intValue,
                 ) ?: return@setOnTouchListener false
             physicalMousePressedButtons.intValue = dispatchResult.nextPressedButtons
             dispatchResult.emittedEvents.forEach(currentOnInputEvent.value)
@@ -865,8 +863,8 @@ fun GameInputLayer(
                                     actionButton = event.actionButton,
                                     verticalScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL),
                                 ),
-                            pressedButtons = relativeMousePressedButtons.intValue,
-                            sensitivityLevel = currentMouseSensitivity.value,
+                            currentButtons = relativeMousePressedButtons.intValue,
+                            sensitivity = currentMouseSensitivity.value,
                         )
                     if (relativeScrollResult != null) {
                         relativeMousePressedButtons.intValue = relativeScrollResult.nextPressedButtons
@@ -893,7 +891,7 @@ fun GameInputLayer(
                             verticalScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL),
                         ),
                     videoBounds = currentVideoBounds.value,
-                    pressedButtons = physicalMousePressedButtons.intValue,
+                    previousPressedButtons = physicalMousePressedButtons.intValue,
                 )
             if (dispatchResult != null) {
                 physicalMousePressedButtons.intValue = dispatchResult.nextPressedButtons
@@ -1135,12 +1133,12 @@ fun GameInputLayer(
                             source = event.source,
                             buttonState = event.buttonState,
                             actionButton = event.actionButton,
-                            deltaX = resolveRelativeAxisValue(event, MotionEvent.AXIS_RELATIVE_X, event.x),
-                            deltaY = resolveRelativeAxisValue(event, MotionEvent.AXIS_RELATIVE_Y, event.y),
+                            relativeX = resolveRelativeAxisValue(event, MotionEvent.AXIS_RELATIVE_X, event.x),
+                            relativeY = resolveRelativeAxisValue(event, MotionEvent.AXIS_RELATIVE_Y, event.y),
                             verticalScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL),
                         ),
-                    pressedButtons = relativeMousePressedButtons.intValue,
-                    sensitivityLevel = currentMouseSensitivity.value,
+                    currentButtons = relativeMousePressedButtons.intValue,
+                    sensitivity = currentMouseSensitivity.value,
                 ) ?: return@setOnCapturedPointerListener false
             relativeMousePressedButtons.intValue = dispatchResult.nextPressedButtons
             dispatchResult.emittedEvents.forEach(currentOnInputEvent.value)
@@ -1229,17 +1227,17 @@ fun GameInputLayer(
                 centerXOffsetPercent,
             ) {
                 VirtualKeyViewport(
-                    screenWidthPx = screenWidth,
-                    screenHeightPx = screenHeight,
-                    safeLeftPx = safeLeft,
-                    safeTopPx = safeTop,
-                    safeRightPx = safeRight,
-                    safeBottomPx = safeBottom,
+                    widthPx = screenWidth,
+                    heightPx = screenHeight,
+                    insetLeftPx = safeLeft,
+                    insetTopPx = safeTop,
+                    insetRightPx = safeRight,
+                    insetBottomPx = safeBottom,
                     edgePaddingPx = VirtualKeyLayoutCalculator.edgePaddingPx(density.density),
-                    controlAreaWidthPx = layoutWidthPx,
-                    controlAreaHeightPx = layoutHeightPx,
+                    layoutWidthPx = layoutWidthPx,
+                    layoutHeightPx = layoutHeightPx,
                     invalidAreaWidthPercent = invalidAreaWidthPercent,
-                    leftJoystickCenterXPercent = centerXOffsetPercent,
+                    centerXOffsetPercent = centerXOffsetPercent,
                 )
             }
         val resolvedVirtualKeys =
@@ -1249,7 +1247,7 @@ fun GameInputLayer(
                     viewport = viewport,
                     density = density.density,
                     displayScale = displayScale,
-                    avoidVirtualKeyOverlaps = avoidVirtualKeyOverlaps,
+                    avoidOverlaps = avoidVirtualKeyOverlaps,
                 )
             }
         // Pixel rectangles of every resolved virtual key. They are recomputed only when the layout
@@ -1285,10 +1283,10 @@ fun GameInputLayer(
 
         if (fixedInputLayerRoutingPolicy.shouldAttachGameMouseLayer) {
             GameMouseLayer(
-                currentMode = currentMouseMode.value,
-                sensitivityLevel = inputSettings.mouseSensitivity,
+                mouseMode = currentMouseMode.value,
+                sensitivity = inputSettings.mouseSensitivity,
                 supportsRelativeMouse = supportsRelativeMouse,
-                virtualKeyOccupiedRects = occupiedRects,
+                excludedTouchRects = occupiedRects,
                 onInputEvent = onInputEvent,
             )
         }
@@ -1303,34 +1301,33 @@ fun GameInputLayer(
             // changes.
             val updateAdapter =
                 remember(onUpdateKey) {
-                    { updatedPlacement: VirtualKeyPlacement ->
+                    { updatedPlacement: VirtualKey ->
                         onUpdateKey(updatedPlacement)
                     }
                 }
 
             GameVirtualInputLayer(
-                virtualKeys = virtualKeys,
-                resolvedVirtualKeys = resolvedVirtualKeys,
+                keys = virtualKeys,
+                layoutPlacements = resolvedVirtualKeys,
                 isEditable = isEditable,
-                uiOpacity = visualAlpha,
+                opacity = visualAlpha,
                 isVibrationEnabled = vibrationEnabled,
                 toggleHoldResetVersion = toggleHoldResetVersion,
                 releaseAllVersion = releaseAllVersion,
                 rightJoystickSensitivity = rightSensitivity,
-                forceLeftJoystickAsMouse = controlFamily == InputControlFamily.KeyboardMouse,
-                invisibleRightJoystickCaptureEnabled = invisibleRightJoystickCaptureEnabled,
-                onUpdateKey = updateAdapter,
-                onToggleKeyPressedState = onSelectKey,
+                enableInvisibleRightJoystickCapture = invisibleRightJoystickCaptureEnabled,
+                onKeyUpdate = updateAdapter,
+                onSelectKey = onSelectKey,
                 onDragStart = onDragStart,
                 onDragEnd = onDragEnd,
                 onDropToRoulette = onDropToRoulette,
                 activeRouletteCenter = activeRouletteCenter,
                 onInputEvent = onInputEvent,
                 displayScale = displayScale,
-                reservedControlAreaWidthPx = layoutWidthPx,
-                reservedControlAreaHeightPx = layoutHeightPx,
+                layoutWidthPx = layoutWidthPx,
+                layoutHeightPx = layoutHeightPx,
                 invalidAreaWidthPercent = invalidAreaWidthPercent,
-                leftJoystickCenterXPercent = centerXOffsetPercent,
+                centerXOffsetPercent = centerXOffsetPercent,
                 avoidVirtualKeyOverlaps = avoidVirtualKeyOverlaps,
             )
         }
@@ -1347,12 +1344,12 @@ private fun Int.isPhysicalMouseSource(): Boolean =
         hasSource(InputDevice.SOURCE_TOUCHPAD)
 
 private fun isFromGamepadMotionSource(event: MotionEvent): Boolean =
-    isGamepadLikeSource(sourceId = event.source, deviceSources = event.device?.sources ?: 0)
+    isGamepadLikeSource(source = event.source, additionalSource = event.device?.sources ?: 0)
 
 private fun isFromGamepadLikeSource(event: AndroidKeyEvent): Boolean =
     isGamepadLikeSource(
-        sourceId = event.source,
-        deviceSources = event.device?.sources ?: 0,
+        source = event.source,
+        additionalSource = event.device?.sources ?: 0,
         keyCode = event.keyCode,
     )
 
@@ -1361,7 +1358,7 @@ private fun isPointerCaptureActive(view: View): Boolean = view.hasPointerCapture
 /**
  * Release happens only while capture is held.
  */
-private fun releasePointerCaptureIfActive(view: View) {
+internal fun releasePointerCaptureIfActive(view: View) {
     if (view.hasPointerCapture()) {
         view.releasePointerCapture()
     }
@@ -1433,8 +1430,8 @@ private fun android.view.InputDevice.supportsAxis(
     source: Int,
 ): Boolean = getMotionRange(axis, source) != null || getMotionRange(axis) != null
 
-private fun isTrackedExternalKeyboardMouseDevice(device: InputDevice): Boolean =
-    device.isPhysicalKeyboard() || device.isPhysicalMouse()
+internal fun isTrackedExternalKeyboardMouseDevice(device: InputDevice): Boolean =
+    isPhysicalKeyboard(device) || isPhysicalMouse(device)
 
 /**
  * Every bit of the mask must be set, so a source that shares only some bits of a multi-bit source

@@ -60,7 +60,7 @@ fun GameMouseLayer(
     // The relative modes fall back to the absolute area when relative mouse is unsupported. Any
     // other mode renders no mouse layer.
     when {
-        mouseMode.isRelativeLookMode() && supportsRelativeMouse -> {
+        mouseMode.isRelativeLookMode && supportsRelativeMouse -> {
             RelativeMouseCaptureArea(
                 videoBounds = videoBounds,
                 sensitivity = sensitivity,
@@ -69,7 +69,7 @@ fun GameMouseLayer(
             )
         }
 
-        mouseMode == MouseMode.Touch || (mouseMode.isRelativeLookMode() && !supportsRelativeMouse) -> {
+        mouseMode == MouseMode.Touch || (mouseMode.isRelativeLookMode && !supportsRelativeMouse) -> {
             AbsoluteMouseArea(
                 videoBounds = videoBounds,
                 sensitivity = sensitivity,
@@ -444,7 +444,7 @@ internal fun consumeAbsoluteMouseWheelDelta(
 ): AbsoluteMouseWheelResolution {
     // Guards the loops below, which would never end with a zero or negative step.
     if (stepDistancePx <= 0f) {
-        return AbsoluteMouseWheelResolution(emittedSteps = 0, remainingDeltaY = 0f)
+        return AbsoluteMouseWheelResolution(0, 0f)
     }
 
     var emittedSteps = 0
@@ -461,8 +461,8 @@ internal fun consumeAbsoluteMouseWheelDelta(
     }
 
     return AbsoluteMouseWheelResolution(
-        emittedSteps = emittedSteps,
-        remainingDeltaY = remainingDeltaY
+        emittedSteps,
+        remainingDeltaY
     )
 }
 

@@ -446,10 +446,10 @@ fun GameVirtualInputLayer(
             VirtualKeyViewport(
                 widthPx = parentWidthPx,
                 heightPx = parentHeightPx,
-                safeInsetLeftPx = safeLeftPx,
-                safeInsetTopPx = safeTopPx,
-                safeInsetRightPx = safeRightPx,
-                safeInsetBottomPx = safeBottomPx,
+                insetLeftPx = safeLeftPx,
+                insetTopPx = safeTopPx,
+                insetRightPx = safeRightPx,
+                insetBottomPx = safeBottomPx,
                 edgePaddingPx = VirtualKeyLayoutCalculator.edgePaddingPx(density.density),
                 layoutWidthPx = layoutWidthPx,
                 layoutHeightPx = layoutHeightPx,
@@ -494,27 +494,27 @@ fun GameVirtualInputLayer(
         if (!isEditable && enableInvisibleRightJoystickCapture) {
             InvisibleJoystickLayer(
                 sensitivity = rightJoystickSensitivity,
-                onBegin = {
+                onInteractionStart = {
                     applyRightStickResolution(
                         beginRightStickOwnerInteraction(
                             rightStickRuntimeState,
-                            RightStickInputOwner.InvisibleJoystick,
+                            RightStickInputOwner.InvisibleLayer,
                         )
                     )
                 },
-                onEnd = {
+                onInteractionEnd = {
                     applyRightStickResolution(
                         endRightStickOwnerInteraction(
                             rightStickRuntimeState,
-                            RightStickInputOwner.InvisibleJoystick,
+                            RightStickInputOwner.InvisibleLayer,
                         )
                     )
                 },
-                onMove = { x, y ->
+                onStickMoved = { x, y ->
                     applyRightStickResolution(
                         updateRightStickOwnerValue(
                             rightStickRuntimeState,
-                            RightStickInputOwner.InvisibleJoystick,
+                            RightStickInputOwner.InvisibleLayer,
                             Offset(x, y),
                         )
                     )
@@ -525,20 +525,20 @@ fun GameVirtualInputLayer(
         runtimeKeys.forEach { key ->
             androidx.compose.runtime.key(key.id) {
                 VirtualKeyWrapper(
-                    inputScope = inputScope,
-                    vKey = key,
+                    scope = inputScope,
+                    key = key,
                     viewport = viewport,
                     isEditable = isEditable,
                     isVibrationEnabled = isVibrationEnabled,
-                    resetToggleVersion = toggleHoldResetVersion,
+                    toggleHoldResetVersion = toggleHoldResetVersion,
                     opacity = opacity,
-                    onSelect = onSelectKey,
-                    onUpdate = onKeyUpdate,
+                    onSelectKey = onSelectKey,
+                    onKeyUpdate = onKeyUpdate,
                     onDragStart = onDragStart,
                     onDragEnd = onDragEnd,
                     activeRouletteCenter = activeRouletteCenter,
                     onDropToRoulette = onDropToRoulette,
-                    showMappingBadges = showMappingBadges,
+                    showMappingBadge = showMappingBadges,
                     displayScale = displayScale,
                     placement = layoutMetrics[key.id],
                 )

@@ -22,7 +22,7 @@ internal class InputDeviceChangeListener(
         val device = InputDevice.getDevice(deviceId) ?: return
         // Set.add returns false for an id already tracked, so a repeated add does not notify
         // twice.
-        if (device.isTrackedExternalKeyboardMouseDevice() && keyboardMouseDeviceIds.add(deviceId)) {
+        if (isTrackedExternalKeyboardMouseDevice(device) && keyboardMouseDeviceIds.add(deviceId)) {
             onExternalKeyboardMouseDeviceChanged.value()
         }
     }
@@ -51,7 +51,7 @@ internal class InputDeviceChangeListener(
     override fun onInputDeviceChanged(deviceId: Int) {
         val device = InputDevice.getDevice(deviceId)
         // A null device compares unequal to true and so counts as untracked.
-        if (device?.isTrackedExternalKeyboardMouseDevice() == true) {
+        if (device != null && isTrackedExternalKeyboardMouseDevice(device)) {
             if (keyboardMouseDeviceIds.add(deviceId)) {
                 onExternalKeyboardMouseDeviceChanged.value()
             }

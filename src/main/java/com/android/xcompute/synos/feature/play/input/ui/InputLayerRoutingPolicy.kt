@@ -9,5 +9,5 @@ internal data class InputLayerRoutingPolicy(
     val effectiveMouseMode: MouseMode,
     val shouldAttachGameMouseLayer: Boolean,
     val shouldEnableInvisibleRightJoystickCapture: Boolean,
-    val shouldShowCompactQuickKeyBar: Boolean
+    val shouldShowKeyboardMouseTakeoverHud: Boolean
 )

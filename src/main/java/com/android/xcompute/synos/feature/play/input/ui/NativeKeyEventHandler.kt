@@ -23,13 +23,13 @@ internal class NativeKeyEventHandler(
      */
     override fun invoke(event: KeyEvent): Boolean {
         return dispatchNativeKeyEvent(
-            event = event,
+            keyEvent = event,
             onInputEvent = currentOnInputEvent.value,
             controlFamily = controlFamily,
             hasPhysicalGamepadConnected = hasPhysicalGamepadConnected,
-            menuVisible = true,
-            state = currentKeyboardComposeState.value,
-            onStateChange = currentOnKeyboardComposeStateChange.value
+            suppressCompose = true,
+            keyboardComposeState = currentKeyboardComposeState.value,
+            onKeyboardComposeStateChange = currentOnKeyboardComposeStateChange.value
         )
     }
 }

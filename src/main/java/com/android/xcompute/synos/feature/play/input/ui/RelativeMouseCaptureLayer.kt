@@ -36,12 +36,12 @@ fun RelativeMouseCaptureArea(
     Box(
         modifier = Modifier
             .offset(
-                x = density.toDp(boundsSpec.offsetX),
-                y = density.toDp(boundsSpec.offsetY),
+                x = with(density) { boundsSpec.offsetX.toDp() },
+                y = with(density) { boundsSpec.offsetY.toDp() },
             )
             .size(
-                width = density.toDp(boundsSpec.width),
-                height = density.toDp(boundsSpec.height),
+                width = with(density) { boundsSpec.width.toDp() },
+                height = with(density) { boundsSpec.height.toDp() },
             )
             .pointerInput(boundsSpec) {
                 detectRelativeMouseGestures(
@@ -155,10 +155,10 @@ fun resolveRelativeMouseDelta(
     val dy = preciseY.toInt()
     // Fractional parts are carried over to the next movement
     return RelativeMouseDeltaResolution(
-        dx = dx,
-        dy = dy,
-        remainingX = preciseX - dx,
-        remainingY = preciseY - dy,
+        dx,
+        dy,
+        preciseX - dx,
+        preciseY - dy,
     )
 }
 
@@ -171,7 +171,7 @@ fun resolveRelativeMouseTapResolution(
     // touch slop.
     val shouldEmitClick = !moved && maxDriftFromDown <= touchSlop
     return RelativeMouseTapResolution(
-        shouldEmitClick = shouldEmitClick,
-        maxDriftFromDown = maxDriftFromDown,
+        shouldEmitClick,
+        maxDriftFromDown,
     )
 }

@@ -3,13 +3,14 @@ package com.android.xcompute.synos.feature.play.input.ui
 import androidx.compose.runtime.MutableState
 
 private class RightStickEndAction(
-    private val applyRightStickResolution: (RightStickInputOwnerResolution) -> Unit,
-    private val rightStickState: MutableState<RightStickInputOwnerState>
+    private val applyRightStickResolution: (RightStickRuntimeResolution) -> Unit,
+    private val rightStickState: MutableState<RightStickRuntimeState>
 ) : () -> Unit {
     override fun invoke() {
         // Ends the InvisibleLayer interaction using the state value read at call time.
         applyRightStickResolution(
-            rightStickState.value.endRightStickOwnerInteraction(
+            endRightStickOwnerInteraction(
+                rightStickState.value,
                 owner = RightStickInputOwner.InvisibleLayer
             )
         )

@@ -4,14 +4,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 private class RightStickUpdateAction(
-    private val applyRightStickResolution: (RightStickInputOwnerResolution) -> Unit,
-    private val rightStickState: MutableState<RightStickInputOwnerState>
+    private val applyRightStickResolution: (RightStickRuntimeResolution) -> Unit,
+    private val rightStickState: MutableState<RightStickRuntimeState>
 ) : (Float, Float) -> Unit {
     override fun invoke(x: Float, y: Float) {
         // Raw x and y go into the Offset unchanged, with no clamping or scaling before ownership
         // is resolved.
         applyRightStickResolution(
-            rightStickState.value.updateRightStickOwnerValue(
+            updateRightStickOwnerValue(
+                rightStickState.value,
                 owner = RightStickInputOwner.InvisibleLayer,
                 value = Offset(x, y)
             )

@@ -1,11 +1,12 @@
 package com.android.xcompute.synos.feature.play.input.ui
 
+import com.android.xcompute.synos.core.model.input.InputEvent
 import com.android.xcompute.synos.core.model.input.InputMapping
 import com.android.xcompute.synos.feature.play.input.logic.InputEventDispatcher
 import kotlinx.coroutines.delay
 
 private class RouletteFinishAction(
-    private val selectedMapping: InputMapping?,
+    private val selectedMapping: InputMapping,
     private val onInputEvent: (InputEvent) -> Unit
 ) {
     suspend operator fun invoke() {
@@ -19,3 +20,7 @@ private class RouletteFinishAction(
         }
     }
 }
+
+/** Presses the chosen roulette item's mapping for 60 ms. */
+internal suspend fun finishRouletteSelection(mapping: InputMapping, onInputEvent: (InputEvent) -> Unit) =
+    RouletteFinishAction(mapping, onInputEvent)()

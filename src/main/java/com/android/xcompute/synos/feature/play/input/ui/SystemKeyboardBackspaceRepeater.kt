@@ -1,5 +1,6 @@
 package com.android.xcompute.synos.feature.play.input.ui
 
+import com.android.xcompute.synos.core.model.input.InputEvent
 import android.view.KeyEvent
 import androidx.compose.runtime.State
 

@@ -1,5 +1,6 @@
 package com.android.xcompute.synos.feature.play.input.ui
 
+import com.android.xcompute.synos.core.model.input.InputEvent
 import android.view.KeyEvent
 import androidx.compose.runtime.State
 import com.android.xcompute.synos.core.model.input.InputControlFamily
@@ -19,11 +20,11 @@ private class SystemKeyboardNativeKeyHandler(
      */
     override fun invoke(event: KeyEvent): Boolean {
         return dispatchNativeKeyEvent(
-            event = event,
+            keyEvent = event,
             onInputEvent = currentOnInputEvent.value,
             controlFamily = controlFamily,
             hasPhysicalGamepadConnected = hasPhysicalGamepadConnected,
-            isGameRuntime = true,
+            suppressCompose = true,
             keyboardComposeState = currentKeyboardComposeState.value,
             onKeyboardComposeStateChange = currentOnKeyboardComposeStateChange.value
         )

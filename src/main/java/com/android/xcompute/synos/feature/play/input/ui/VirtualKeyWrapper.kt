@@ -203,12 +203,12 @@ fun VirtualKeyWrapper(
                                 // The drop check uses the last transform that was applied, which
                                 // is always clamped.
                                 InputInteractionHelper.checkRouletteDrop(
-                                    key = currentKey.value.copy(transform = currentTransform),
-                                    rouletteCenterPx = currentActiveRouletteCenter.value,
-                                    containerWidthPx = viewport.widthPx,
-                                    containerHeightPx = viewport.heightPx,
+                                    draggedKey = currentKey.value.copy(transform = currentTransform),
+                                    dragOffset = currentActiveRouletteCenter.value,
+                                    widthPx = viewport.widthPx,
+                                    heightPx = viewport.heightPx,
                                     density = density.density,
-                                    onDropToRoulette = currentOnDropToRoulette.value
+                                    onDrop = currentOnDropToRoulette.value
                                 )
                             }
                         }

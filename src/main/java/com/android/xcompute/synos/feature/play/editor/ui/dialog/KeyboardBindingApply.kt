@@ -15,7 +15,7 @@ private class KeyboardBindingApply(
      * flag stays set.
      */
     override fun invoke(option: KeyboardBindingOption) {
-        onUpdate(applyKeyboardBinding(editingKey, option))
+        onUpdate(editingKey.applyKeyboardBinding(option))
         state.value = false
     }
 }

@@ -20,13 +20,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 
-private class KeyboardBindingItemContent(
-    private val items: List<KeyboardBindingOption>,
-    private val selectedKeyCode: Int?,
-    private val onSelect: (KeyboardBindingOption) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+@Composable
+internal fun LazyGridItemScope.KeyboardBindingItemContent(
+    items: List<KeyboardBindingOption>,
+    selectedKeyCode: Int?,
+    onSelect: (KeyboardBindingOption) -> Unit,
+    index: Int,
+) {
+    run {
         val option = items[index]
         // A null selectedKeyCode highlights nothing. Otherwise every option sharing that keyCode
         // is highlighted.

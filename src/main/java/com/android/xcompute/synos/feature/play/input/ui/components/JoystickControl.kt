@@ -202,14 +202,14 @@ fun JoystickUI(
         } else {
             onHaloStateChanged(
                 JoystickHaloState(
-                    bgOffsetX = 0f, // 静止位置
-                    bgOffsetY = 0f,
-                    activeOffsetX = haloOffsetX, // 激活位置
-                    activeOffsetY = haloOffsetY,
-                    angle = angle,
-                    scale = scale,
-                    opacity = opacity,
-                    isMaxRange = isMaxRange
+                    0f, // 静止位置
+                    0f,
+                    haloOffsetX, // 激活位置
+                    haloOffsetY,
+                    angle,
+                    scale,
+                    opacity,
+                    isMaxRange
                 )
             )
         }

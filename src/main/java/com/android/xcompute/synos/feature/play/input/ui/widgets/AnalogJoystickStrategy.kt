@@ -22,7 +22,7 @@ object AnalogJoystickStrategy : InputWidgetStrategy {
         if (isEditable) {
             // In edit mode, analog joysticks are shown only as a static visual
             VirtualKeyVisual(
-                appearance = key.visuals,
+                visuals = key.visuals,
                 opacity = opacity,
                 scale = key.transform.scale
             )
@@ -39,10 +39,10 @@ object AnalogJoystickStrategy : InputWidgetStrategy {
                 opacity = opacity,
                 isVibrationEnabled = isVibrationEnabled,
                 isLeft = isLeft,
-                onDown = { beginJoystickInteraction(isLeft) },
-                onUp = { endJoystickInteraction(isLeft) },
-                onPositionChange = { x, y -> updateJoystick(isLeft, x, y) },
-                onHaloStateChange = { state -> updateHaloState(key.id, state) }
+                onInteractionStart = { beginJoystickInteraction(isLeft) },
+                onInteractionEnd = { endJoystickInteraction(isLeft) },
+                onStickMoved = { x, y -> updateJoystick(isLeft, x, y) },
+                onHaloStateChanged = { state -> updateHaloState(key.id, state) }
             )
         }
     }

@@ -99,7 +99,7 @@ object ButtonWidget : InputWidgetStrategy {
             modifier = touchModifier,
             opacity = opacity,
             scale = key.transform.scale,
-            isPressed = triggerState.value.isPressed()
+            isPressed = triggerState.value.isPressed
         )
     }
 
@@ -132,7 +132,7 @@ object ButtonWidget : InputWidgetStrategy {
     ) {
         val transition = ButtonTriggerStateMachine.reduce(
             mode = state.value.triggerMode,
-            current = triggerState.value,
+            state = triggerState.value,
             signal = signal,
         )
         // When one transition emits both, down is sent before up. The new state is stored only

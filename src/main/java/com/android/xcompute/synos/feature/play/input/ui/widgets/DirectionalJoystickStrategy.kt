@@ -34,9 +34,9 @@ internal object DirectionalJoystickStrategy : InputWidgetStrategy {
             mapping = key.mapping as InputMapping.Directional,
             scale = key.transform.scale,
             opacity = opacity,
-            vibrate = isVibrationEnabled,
-            onAction = { event -> sendEvent(event) },
-            onStateChanged = { haloState -> updateHaloState(key.id, haloState) },
+            isVibrationEnabled = isVibrationEnabled,
+            onEvent = { event -> sendEvent(event) },
+            onHaloStateChanged = { haloState -> updateHaloState(key.id, haloState) },
         )
     }
 }

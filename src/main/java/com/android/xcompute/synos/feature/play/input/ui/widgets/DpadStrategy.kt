@@ -38,10 +38,9 @@ internal object DpadStrategy : InputWidgetStrategy {
 
         DpadButton(
             scale = key.transform.scale,
-            vibrate = true,
             opacity = opacity,
-            vibrationEnabled = isVibrationEnabled,
-            onDirectionAction = { direction, pressed ->
+            enableHaptic = isVibrationEnabled,
+            onDirectionEvent = { direction, pressed ->
                 sendEvent(buildDpadDirectionKeyPressEvent(key, direction, pressed))
             },
         )
@@ -63,7 +62,7 @@ internal object DpadStrategy : InputWidgetStrategy {
         return GameInputEvent.KeyPress(
             keyCode = keyCode,
             isPressed = pressed,
-            jsCode = if (isKeyboardArrowDpad(key)) {
+            jsCode = if (key.isKeyboardArrowDpad()) {
                 null
             } else {
                 // Fixed codes for the gamepad d-pad directions
