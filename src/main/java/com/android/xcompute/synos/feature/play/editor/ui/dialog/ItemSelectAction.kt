@@ -5,7 +5,7 @@ import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOptio
 /**
  * Binds one option so the click handler takes no arguments.
  */
-private class ItemSelectAction(
+internal class ItemSelectAction(
     private val onSelect: (KeyboardBindingOption) -> Unit,
     private val option: KeyboardBindingOption
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
-private object KeyConfigPanelColors {
+internal object KeyConfigPanelColors {
     val Background = Color(0xFF050505)
     val Title = Color(0xFFF2F2F2)
     val Label = Color(0xFFB3B3B3)

@@ -2,7 +2,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import androidx.compose.runtime.MutableState
 
-private class KeyConfigPickerToggle(
+internal class KeyConfigPickerToggle(
     private val state: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import androidx.compose.runtime.MutableState
 
-private class KeyConfigResetAction(
+internal class KeyConfigResetAction(
     private val onReset: () -> Unit,
     private val state: MutableState<Boolean>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import com.android.xcompute.synos.core.model.input.VirtualKey
 
-private class KeyScaleChange(
+internal class KeyScaleChange(
     private val onUpdate: (VirtualKey) -> Unit,
     private val editingKey: VirtualKey
 ) : (Float) -> Unit {

@@ -5,7 +5,7 @@ import com.android.xcompute.synos.core.model.input.VirtualKey
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 import com.android.xcompute.synos.feature.play.editor.logic.applyKeyboardBinding
 
-private class KeyboardBindingApply(
+internal class KeyboardBindingApply(
     private val onUpdate: (VirtualKey) -> Unit,
     private val editingKey: VirtualKey,
     private val state: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 
-private object KeyboardBindingCodeSelector : (KeyboardBindingOption) -> Int {
+internal object KeyboardBindingCodeSelector : (KeyboardBindingOption) -> Int {
     /**
      * Reduces an option to its keyCode and ignores its label.
      */

@@ -43,8 +43,9 @@ internal fun LazyGridItemScope.KeyboardBindingItemContent(
                 .background(if (selected) Color(0xFF4330C7) else Color.White.copy(alpha = 0.08f))
                 .clickable(
                     interactionSource = itemInteractionSource,
-                    indication = null
-                ) { onSelect(option) }
+                    indication = null,
+                    onClick = ItemSelectAction(onSelect, option),
+                )
                 .padding(horizontal = 10.dp, vertical = 12.dp),
             contentAlignment = Alignment.Center
         ) {

@@ -2,10 +2,10 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 
-private class KeyboardBindingItemContentType(
-    private val contentType: (KeyboardBindingOption) -> Any,
+internal class KeyboardBindingItemContentType(
+    private val contentType: (KeyboardBindingOption) -> Any?,
     private val items: List<KeyboardBindingOption>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Adapts a per-option lambda to the grid's index-based content type.
      */

@@ -2,7 +2,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 
-private class KeyboardBindingItemKey(
+internal class KeyboardBindingItemKey(
     private val key: (KeyboardBindingOption) -> Any,
     private val items: List<KeyboardBindingOption>
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.android.xcompute.synos.feature.play.editor.ui.dialog
 
 // Default content type of a grid item: none.
-private object KeyboardBindingNoKey : (Any?) -> Nothing? {
+internal object KeyboardBindingNoKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument and returns null for any input.
      */

@@ -3,7 +3,7 @@ package com.android.xcompute.synos.feature.play.editor.ui.dialog
 import com.android.xcompute.synos.core.model.input.KeyTriggerMode
 import com.android.xcompute.synos.core.model.input.VirtualKey
 
-private class ToggleHoldChange(
+internal class ToggleHoldChange(
     private val onUpdate: (VirtualKey) -> Unit,
     private val editingKey: VirtualKey
 ) : (Boolean) -> Unit {
