@@ -20,7 +20,6 @@ import com.android.xcompute.synos.core.model.input.InputControlFamily
 import com.android.xcompute.synos.core.webrtc.protocol.KeyEventMapper
 import com.android.xcompute.synos.feature.play.input.logic.isGamepadLikeSource
 import com.limelight.backend.CloudGameV1Client
-import com.limelight.ui.compose.ComposeHostActivity
 import com.limelight.ui.hud.GameEarlyExitReason
 import com.limelight.ui.hud.GameHudComposeView
 import com.limelight.ui.hud.SynosGameLoadingView
@@ -135,8 +134,9 @@ class Game : ComponentActivity(),
         hud.setMenuActionListeners(Runnable { restartGame() }, null)
         hud.setOpenCheckoutListener {
             balanceBeforeCheckout = balanceCents
+            // The app's host screen is started by name, so this screen builds without all of it.
             startActivity(
-                Intent(this, ComposeHostActivity::class.java)
+                Intent().setClassName(this, "com.limelight.ui.compose.ComposeHostActivity")
                     .putExtra("start_page", "topUpCenter")
                     .putExtra("finish_on_top_up_exit", true),
             )
