@@ -31,7 +31,6 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,7 +60,6 @@ class Game : ComponentActivity(),
     private var stream: GameStreamConnection? = null
     @Volatile private var lastRttMs = 0.0
     @Volatile private var lossPercent = 0f
-    @Volatile private var streaming = false
     private var exiting = false
     private var balanceBeforeCheckout: Long? = null
     private var balanceCents = 0L
@@ -176,19 +174,17 @@ class Game : ComponentActivity(),
             stream = GameStreamConnection(session.moonlightHost, session.moonlightPort, this).also {
                 it.start(session.sessionId, profile.fps, profile.bitrateMbps, profile.resolution)
             }
-            sendHeartbeats(session.sessionId)
         } catch (e: IOException) {
             LimeLog.warning("Game session failed: ${e.message}")
             loading.updateStatus(SynosLoadingStatus.Error)
         }
     }
 
+    /** Heartbeats run from the first frame on, while the game is being played. */
     private suspend fun sendHeartbeats(sessionId: String) {
-        while (lifecycleScope.isActive && !exiting) {
+        while (!exiting) {
             val result = withContext(Dispatchers.IO) {
-                runCatching {
-                    heartbeatClient.heartbeatSession(sessionId, if (streaming) "streaming" else "connecting", lastRttMs.toInt(), lossPercent)
-                }
+                runCatching { heartbeatClient.heartbeatSession(sessionId, "streaming", lastRttMs.toInt(), lossPercent) }
             }
             result.onSuccess {
                 hud.setLowBalanceReminderFromServer(it.lowBalance)
@@ -355,8 +351,10 @@ class Game : ComponentActivity(),
     }
 
     override fun onFirstFrame() {
-        streaming = true
-        runOnUiThread { loading.markGameReady() }
+        runOnUiThread {
+            loading.markGameReady()
+            lifecycleScope.launch { sendHeartbeats(sessionId) }
+        }
     }
 
     override fun onStreamStats(fps: Int, rttMs: Double, rttVarMs: Double, bytesRecv: Long, bitrateMbps: Double, framesLost: Double, totalFrames: Double) {
