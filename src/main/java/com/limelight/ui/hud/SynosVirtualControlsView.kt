@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -17,6 +18,8 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
+import com.android.xcompute.synos.core.designsystem.common.LocalVideoBounds
+import com.android.xcompute.synos.core.designsystem.common.VideoBounds
 import com.android.xcompute.synos.core.model.input.GameInputEvent
 import com.android.xcompute.synos.core.model.input.InputControlFamily
 import com.android.xcompute.synos.core.model.input.InputMapping
@@ -42,6 +45,7 @@ import com.android.xcompute.synos.feature.play.editor.model.KeyPaletteState
 import com.android.xcompute.synos.feature.play.editor.ui.GameEditorLayer
 import com.android.xcompute.synos.feature.play.editor.ui.dialog.KeyConfigDialog
 import com.android.xcompute.synos.feature.play.input.ui.GameInputLayer
+import com.android.xcompute.synos.feature.play.screen.hasConnectedPhysicalGamepad
 import com.android.xcompute.synos.feature.play.viewmodel.state.EditorState
 import com.android.xcompute.synos.feature.play.viewmodel.state.InputUiSettings
 import com.android.xcompute.synos.feature.play.viewmodel.state.PlayIntent
@@ -97,6 +101,10 @@ class SynosVirtualControlsView @JvmOverloads constructor(
     private var allowAddingKeysInEditor by mutableStateOf(false)
     private var releaseAllVersion by mutableLongStateOf(0L)
     private var toggleHoldResetVersion by mutableLongStateOf(0L)
+    /** The HUD's keyboard action opens the system keyboard, whose text goes to the stream. */
+    var systemKeyboardVisible by mutableStateOf(false)
+    /** Where the video is drawn, in this view's px; null means the video fills the view. */
+    var videoBounds by mutableStateOf<VideoBounds?>(null)
     // Pointer id -> down time of pointers forwarded to the stream below
     private val passthroughPointers = mutableMapOf<Int, Long>()
     /**
@@ -128,39 +136,47 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         ) {
             // onDeleteKey and onSaveKey change only the in-memory list. They reach prefs through a
             // later saveKeys call, for example exitEditor(save = true).
+            // The video fills this view unless the host gives its own bounds; mouse positions map
+            // onto that rect.
+            val bounds = videoBounds ?: latestScreenSize.let {
+                VideoBounds(0f, 0f, it.width.toFloat(), it.height.toFloat(), it.width.toFloat(), it.height.toFloat())
+            }
+            CompositionLocalProvider(LocalVideoBounds provides bounds) {
             GameInputLayer(
-                keys = virtualKeys,
-                isEditing = editorState.isActive,
-                inputFamily = currentControlFamily,
+                virtualKeys = virtualKeys,
+                isEditable = editorState.isActive,
+                controlFamily = currentControlFamily,
+                hasPhysicalGamepadConnected = hasConnectedPhysicalGamepad(),
                 inputSettings = inputSettings,
+                isSystemKeyboardVisible = systemKeyboardVisible,
                 toggleHoldResetVersion = toggleHoldResetVersion,
                 releaseAllVersion = releaseAllVersion,
-                onConfigureKey = { key ->
+                suppressVirtualMouseLayer = systemKeyboardVisible,
+                onSelectKey = { key ->
                     if (editorState.isActive) {
                         // Setting both the selected key and the draft opens KeyConfigDialog; the
                         // draft holds unapplied edits.
                         selectedConfigKey = key
                         keyConfigDraft = key
-                        editorState = editorState.copy(focusedKeyId = key.id)
+                        editorState = editorState.copy(selectedKeyId = key.id)
                     }
                 },
-                onDeleteKey = { key -> virtualKeys = virtualKeys.filter { it.id != key.id } },
-                onSaveKey = { updated ->
+                onRemoveKey = { key -> virtualKeys = virtualKeys.filter { it.id != key.id } },
+                onUpdateKey = { updated ->
                     virtualKeys = virtualKeys.map { existing -> if (existing.id == updated.id) updated else existing }
                 },
-                onDispatchEvent = { event -> listener?.onSynosInputEvent(event) },
-                isPreview = false,
-                onEnterEditor = {},
-                onSaveLayout = {},
-                onExitEditor = {},
+                onSystemKeyboardVisibilityChange = { systemKeyboardVisible = it },
+                onInputEvent = { event -> listener?.onSynosInputEvent(event) },
+                onMouseModeChangeRequest = { mode -> inputSettings = inputSettings.copy(mouseMode = mode) },
                 activeRouletteCenter = editorState.rouletteCenter,
                 displayScale = currentDisplayScale,
-                layoutCanvasWidthPx = currentLayoutCanvasWidth,
-                layoutCanvasHeightPx = currentLayoutCanvasHeight,
+                layoutWidthPx = currentLayoutCanvasWidth,
+                layoutHeightPx = currentLayoutCanvasHeight,
                 invalidAreaWidthPercent = currentInvalidAreaWidthPercent,
                 centerXOffsetPercent = currentCenterXOffsetPercent,
-                avoidOverlaps = currentProfileIsManagedDefault
+                avoidVirtualKeyOverlaps = currentProfileIsManagedDefault
             )
+            }
 
             if (editorState.isActive) {
                 // Adding keys needs both the external flag and the keyboard/mouse family.
@@ -168,8 +184,7 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                     editorState,
                     false,
                     allowAddingKeysInEditor && currentControlFamily == InputControlFamily.KeyboardMouse,
-                    false,
-                    { handleEditorIntent(it) }
+                    onIntent = SynosVirtualControlsViewContent2_8(this@SynosVirtualControlsView),
                 )
             }
 
@@ -281,7 +296,7 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                     profiles += ManagedInputProfile(
                         id = profileId,
                         family = family,
-                        name = displayName
+                        displayName = displayName
                     )
                     // One malformed key throws and rejects the entire payload.
                     put(profileId, List(keys.length()) { keys.getJSONObject(it).toVirtualKey() })
@@ -356,27 +371,27 @@ class SynosVirtualControlsView @JvmOverloads constructor(
     ) {
         inputSettings = inputSettings.copy(
             mouseSensitivity = mouseSensitivity.coerceIn(0, 100).toFloat(),
-            buttonOpacity = buttonOpacity.coerceIn(0, 100).toFloat(),
-            vibrationEnabled = vibrationEnabled,
-            controlsHidden = !controlsVisible,
-            rightJoystickSensitivityPercent = joystickSensitivity.coerceIn(0, 100).toFloat()
+            btnOpacity = buttonOpacity.coerceIn(0, 100).toFloat(),
+            isVibrationEnabled = vibrationEnabled,
+            isHideGameBtn = !controlsVisible,
+            rightJoystickSensitivity = joystickSensitivity.coerceIn(0, 100).toFloat()
         )
     }
 
     fun setControlsVisible(visible: Boolean) {
-        inputSettings = inputSettings.copy(controlsHidden = !visible)
+        inputSettings = inputSettings.copy(isHideGameBtn = !visible)
     }
 
     fun setVibrationEnabled(enabled: Boolean) {
-        inputSettings = inputSettings.copy(vibrationEnabled = enabled)
+        inputSettings = inputSettings.copy(isVibrationEnabled = enabled)
     }
 
     fun setButtonOpacity(percent: Int) {
-        inputSettings = inputSettings.copy(buttonOpacity = percent.coerceIn(0, 100).toFloat())
+        inputSettings = inputSettings.copy(btnOpacity = percent.coerceIn(0, 100).toFloat())
     }
 
     fun setRightJoystickSensitivity(percent: Int) {
-        inputSettings = inputSettings.copy(rightJoystickSensitivityPercent = percent.coerceIn(0, 100).toFloat())
+        inputSettings = inputSettings.copy(rightJoystickSensitivity = percent.coerceIn(0, 100).toFloat())
     }
 
     fun setEditorKeyAddingAllowed(allowed: Boolean) {
@@ -421,11 +436,11 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         // leaves it empty instead of filling in defaults.
         hasSavedLayout = savedKeys != null
         virtualKeys = savedKeys ?: emptyList()
-        inputSettings = inputSettings.copy(controlsHidden = false)
+        inputSettings = inputSettings.copy(isHideGameBtn = false)
         editorState = editorState.copy(
-            editorMode = if (family == InputControlFamily.Gamepad) EditorMode.Controller else EditorMode.Keyboard,
-            activeTab = if (family == InputControlFamily.Gamepad) KeyPaletteState.Controller else KeyPaletteState.MouseOr,
-            focusedKeyId = null
+            mode = if (family == InputControlFamily.Gamepad) EditorMode.Controller else EditorMode.Keyboard,
+            paletteState = if (family == InputControlFamily.Gamepad) KeyPaletteState.Controller else KeyPaletteState.MouseOr,
+            selectedKeyId = null
         )
         // Does nothing until the screen size is known; updateScreenInfo fills in the keys later.
         initializeDefaultKeysIfNeeded()
@@ -445,12 +460,12 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         }
         editorState = editorState.copy(
             isActive = true,
-            editorMode = if (family == InputControlFamily.Gamepad) EditorMode.Controller else EditorMode.Keyboard,
+            mode = if (family == InputControlFamily.Gamepad) EditorMode.Controller else EditorMode.Keyboard,
             toolbarState = EditorToolBarState.Main,
-            activeTab = if (family == InputControlFamily.Gamepad) KeyPaletteState.Controller else KeyPaletteState.MouseOr,
+            paletteState = if (family == InputControlFamily.Gamepad) KeyPaletteState.Controller else KeyPaletteState.MouseOr,
             isToolBarExpanded = true,
             dragging = null,
-            focusedKeyId = null
+            selectedKeyId = null
         )
         // Raises this view above its siblings so the editor draws on top.
         bringToFront()
@@ -461,9 +476,9 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         editorState = editorState.copy(
             isActive = false,
             toolbarState = EditorToolBarState.None,
-            activeTab = KeyPaletteState.None,
+            paletteState = KeyPaletteState.None,
             dragging = null,
-            focusedKeyId = null
+            selectedKeyId = null
         )
         // Closing the editor also drops any open key dialog without applying its draft.
         selectedConfigKey = null
@@ -529,7 +544,7 @@ class SynosVirtualControlsView @JvmOverloads constructor(
     /**
      * Intents not listed here are ignored.
      */
-    private fun handleEditorIntent(intent: PlayIntent) {
+    internal fun handleEditorIntent(intent: PlayIntent) {
         when (intent) {
             is PlayIntent.UpdateScreenInfo -> updateScreenInfo(intent.size, intent.density)
             is PlayIntent.Editor.Mode.Exit -> exitEditor(save = true)
@@ -541,9 +556,14 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                 editorState = editorState.copy(toolbarState = EditorToolBarState.Main)
             }
             is PlayIntent.Editor.Toolbar.SwitchTab -> {
+                // The combo and roulette tabs open their own toolbars to build the key.
                 editorState = editorState.copy(
-                    toolbarState = EditorToolBarState.NormalKey,
-                    activeTab = intent.targetPalette
+                    toolbarState = when (intent.targetPalette) {
+                        KeyPaletteState.Combo -> EditorToolBarState.ComboKey
+                        KeyPaletteState.Roulette -> EditorToolBarState.RouletteKey
+                        else -> EditorToolBarState.NormalKey
+                    },
+                    paletteState = intent.targetPalette
                 )
             }
             PlayIntent.Editor.Toolbar.ResetLayout -> resetLayout()
@@ -563,16 +583,22 @@ class SynosVirtualControlsView @JvmOverloads constructor(
             is PlayIntent.Editor.Dragging.End -> {
                 val dragging = editorState.dragging ?: return
                 // The drop uses the position from the End intent, not the accumulated currentPos.
-                val result = EditorLogic.calculateDropResult(
-                    dropPos = intent.dropPos,
-                    screenSize = editorState.screenSize,
-                    rouletteCenter = editorState.rouletteCenter,
-                    isInRouletteMode = editorState.toolbarState == EditorToolBarState.RouletteKey,
-                    density = editorState.density
+                val result = EditorLogic.INSTANCE.calculateDropResult(
+                    intent.dropPos.x,
+                    intent.dropPos.y,
+                    editorState.screenSize.width,
+                    editorState.screenSize.height,
+                    editorState.rouletteCenter?.x,
+                    editorState.rouletteCenter?.y,
+                    editorState.toolbarState == EditorToolBarState.RouletteKey,
+                    editorState.density
                 )
-                // Only an on-screen result adds a key; the drag ends either way.
+                // An on-screen result adds a key and a drop on the roulette adds an item to it;
+                // the drag ends either way.
                 if (result is DropResult.OnScreen) {
                     addKey(dragging.blueprint.toVirtualKey(result.x, result.y))
+                } else if (result is DropResult.IntoRoulette) {
+                    handleEditorIntent(PlayIntent.Editor.Builder.Roulette.Add(dragging.blueprint))
                 }
                 editorState = editorState.copy(dragging = null)
             }
@@ -586,6 +612,9 @@ class SynosVirtualControlsView @JvmOverloads constructor(
             }
             is PlayIntent.Editor.Builder.Combo.Clear -> {
                 editorState = editorState.copy(comboBuilder = emptyList())
+            }
+            is PlayIntent.Editor.Builder.Roulette.Add -> {
+                editorState = editorState.copy(rouletteBuilder = editorState.rouletteBuilder + intent.blueprint)
             }
             is PlayIntent.Editor.Builder.Roulette.Remove -> {
                 editorState = editorState.copy(
@@ -734,11 +763,11 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         if (screenWidth <= 0f || screenHeight <= 0f) return false
 
         val viewport = VirtualKeyViewport(
-            screenWidthPx = screenWidth,
-            screenHeightPx = screenHeight,
+            widthPx = screenWidth,
+            heightPx = screenHeight,
             edgePaddingPx = VirtualKeyLayoutCalculator.edgePaddingPx(latestDensity),
-            layoutCanvasWidthPx = currentLayoutCanvasWidth,
-            layoutCanvasHeightPx = currentLayoutCanvasHeight,
+            layoutWidthPx = currentLayoutCanvasWidth,
+            layoutHeightPx = currentLayoutCanvasHeight,
             invalidAreaWidthPercent = currentInvalidAreaWidthPercent,
             centerXOffsetPercent = if (currentProfileIsManagedDefault) {
                 managedCoordinateConfig.centerXOffsetPercent
@@ -778,7 +807,7 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                 keys = virtualKeys,
                 viewport = viewport,
                 density = latestDensity,
-                globalScale = currentDisplayScale,
+                displayScale = currentDisplayScale,
                 avoidOverlaps = currentProfileIsManagedDefault
             )
         }
@@ -858,8 +887,8 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         density: Float
     ): List<VirtualKey> {
         val viewport = VirtualKeyViewport(
-            screenWidthPx = widthPx,
-            screenHeightPx = heightPx,
+            widthPx = widthPx,
+            heightPx = heightPx,
             edgePaddingPx = VirtualKeyLayoutCalculator.edgePaddingPx(density)
         )
 
@@ -1246,6 +1275,9 @@ class SynosVirtualControlsView @JvmOverloads constructor(
     }
 
     private fun prefsKeyForCustom(profileId: String): String = "keys_profile_$profileId"
+
+    // Server layouts get their own id space, so a managed id never meets a custom one.
+    private fun managedProfileId(layoutId: Long): String = "managed_$layoutId"
 
     private fun VirtualKey.toJson(): JSONObject =
         JSONObject()

@@ -16,7 +16,7 @@ data class EditorState(
     val paletteState: KeyPaletteState = KeyPaletteState.None,
     val isToolBarExpanded: Boolean = true,
     val dragging: DraggingState? = null,
-    private val selectedKeyId: String? = null,
+    val selectedKeyId: String? = null,
     private val keyConfig: KeyConfigState = KeyConfigState(),
     val screenSize: IntSize = IntSize.Zero,
     val density: Float = 1f,
