@@ -1,7 +1,7 @@
 package com.limelight.ui.hud
 
 /**
- * Where the loading bar jumps to for a status, and where it then creeps to over the given time.
+ * Where the loading bar jumps for a status (milestone) and where it then creeps to, and how slowly.
  */
 data class LoadingProgressPlan(
     val milestone: Float,

@@ -76,10 +76,10 @@ internal fun buildDirectionalJoystickDiffEvents(
     // emitted before releases, so a swing from up to right sends right-down before up-up.
     val events = mutableListOf<GameInputEvent>()
     (nextActiveKeys - previousActiveKeys).forEach { keyCode ->
-        events.add(GameInputEvent.KeyPress(keyCode, isDown = true))
+        events.add(GameInputEvent.KeyPress(keyCode, isPressed = true))
     }
     (previousActiveKeys - nextActiveKeys).forEach { keyCode ->
-        events.add(GameInputEvent.KeyPress(keyCode, isDown = false))
+        events.add(GameInputEvent.KeyPress(keyCode, isPressed = false))
     }
     return events
 }
@@ -202,14 +202,14 @@ fun JoystickUI(
         } else {
             onHaloStateChanged(
                 JoystickHaloState(
-                    bgOffsetX = 0f, // 静止位置
-                    bgOffsetY = 0f,
-                    activeOffsetX = haloOffsetX, // 激活位置
-                    activeOffsetY = haloOffsetY,
-                    angle = angle,
-                    scale = scale,
-                    opacity = opacity,
-                    isMaxRange = isMaxRange
+                    0f, // 静止位置
+                    0f,
+                    haloOffsetX, // 激活位置
+                    haloOffsetY,
+                    angle,
+                    scale,
+                    opacity,
+                    isMaxRange
                 )
             )
         }
