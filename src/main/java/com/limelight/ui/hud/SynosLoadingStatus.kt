@@ -1,7 +1,8 @@
 package com.limelight.ui.hud
 
 /**
- * Stages of a cloud session as the loading view shows them, in the order a launch passes them.
+ * The session's launch stages in the order the loading screen walks through them; Game maps the
+ * backend's session status and progress stage onto these.
  */
 enum class SynosLoadingStatus {
     Idle,
@@ -12,9 +13,9 @@ enum class SynosLoadingStatus {
     Ready,
     WaitGameProcessReady,
     Running,
-    Finalizing,
-    UploadSave,
-    Completed,
     Stopped,
+    UploadSave,
+    Finalizing,
+    Completed,
     Error,
 }

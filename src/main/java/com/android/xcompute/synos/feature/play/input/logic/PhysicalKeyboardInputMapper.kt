@@ -43,7 +43,7 @@ internal fun dispatchPhysicalKeyboardEvent(
     if (event.action == KeyEvent.ACTION_MULTIPLE) {
         val committedEvents = buildCommittedTextInputEvents(event.characters)
         return PhysicalKeyboardDispatchResult(
-            handled = committedEvents.isNotEmpty(),
+            shouldConsume = committedEvents.isNotEmpty(),
             emittedEvents = if (suppressText) emptyList() else committedEvents,
             nextComposeState = PhysicalKeyboardComposeState(),
         )
@@ -51,7 +51,7 @@ internal fun dispatchPhysicalKeyboardEvent(
     // Other actions are not handled, and any pending accent survives them.
     if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP) {
         return PhysicalKeyboardDispatchResult(
-            handled = false,
+            shouldConsume = false,
             emittedEvents = emptyList(),
             nextComposeState = composeState,
         )
@@ -75,7 +75,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         val codePoint = requireNotNull(defaultUnicodeKey).codePoint
         if (suppressText) {
             return PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = emptyList(),
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
@@ -84,7 +84,7 @@ internal fun dispatchPhysicalKeyboardEvent(
         // so the character is not typed twice.
         return if (event.action == KeyEvent.ACTION_DOWN) {
             PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = if (pendingDeadKeyAccent != null) {
                     // The pending accent combines with this character. The result may hold several
                     // code points, and each one is sent as its own stroke.
@@ -96,7 +96,7 @@ internal fun dispatchPhysicalKeyboardEvent(
             )
         } else {
             PhysicalKeyboardDispatchResult(
-                handled = true,
+                shouldConsume = true,
                 emittedEvents = emptyList(),
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
@@ -111,10 +111,10 @@ internal fun dispatchPhysicalKeyboardEvent(
         emptyList()
     }
     return PhysicalKeyboardDispatchResult(
-        handled = true,
+        shouldConsume = true,
         emittedEvents = flushEvents + GameInputEvent.KeyPress(
             keyCode = event.keyCode,
-            isDown = event.action == KeyEvent.ACTION_DOWN,
+            isPressed = event.action == KeyEvent.ACTION_DOWN,
             metaState = event.metaState,
         ),
         nextComposeState = if (flushEvents.isNotEmpty()) {
@@ -183,12 +183,12 @@ private fun buildKeyStroke(
     return listOf(
         GameInputEvent.KeyPress(
             keyCode = keyCode,
-            isDown = true,
+            isPressed = true,
             metaState = metaState,
         ),
         GameInputEvent.KeyPress(
             keyCode = keyCode,
-            isDown = false,
+            isPressed = false,
             metaState = metaState,
         ),
     )
@@ -209,12 +209,12 @@ private fun buildKeysymStroke(keysym: Int): List<GameInputEvent> =
     listOf(
         GameInputEvent.KeyPress(
             keyCode = 0,
-            isDown = true,
+            isPressed = true,
             keysym = keysym,
         ),
         GameInputEvent.KeyPress(
             keyCode = 0,
-            isDown = false,
+            isPressed = false,
             keysym = keysym,
         ),
     )
@@ -231,21 +231,21 @@ private fun handleDeadKeyEvent(
 ): PhysicalKeyboardDispatchResult {
     if (suppressText) {
         return PhysicalKeyboardDispatchResult(
-            handled = true,
+            shouldConsume = true,
             emittedEvents = emptyList(),
             nextComposeState = PhysicalKeyboardComposeState(),
         )
     }
     if (data.action != KeyEvent.ACTION_DOWN) {
         return PhysicalKeyboardDispatchResult(
-            handled = true,
+            shouldConsume = true,
             emittedEvents = emptyList(),
             nextComposeState = state,
         )
     }
     val flushEvents = state.pendingDeadKeyAccent?.let(::buildUnicodeStroke).orEmpty()
     return PhysicalKeyboardDispatchResult(
-        handled = true,
+        shouldConsume = true,
         emittedEvents = flushEvents,
         nextComposeState = PhysicalKeyboardComposeState(pendingDeadKeyAccent = deadKeyCharacter),
     )

@@ -20,13 +20,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.android.xcompute.synos.feature.play.editor.logic.KeyboardBindingOption
 
-private class KeyboardBindingItemContent(
-    private val items: List<KeyboardBindingOption>,
-    private val selectedKeyCode: Int?,
-    private val onSelect: (KeyboardBindingOption) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+@Composable
+internal fun LazyGridItemScope.KeyboardBindingItemContent(
+    items: List<KeyboardBindingOption>,
+    selectedKeyCode: Int?,
+    onSelect: (KeyboardBindingOption) -> Unit,
+    index: Int,
+) {
+    run {
         val option = items[index]
         // A null selectedKeyCode highlights nothing. Otherwise every option sharing that keyCode
         // is highlighted.
@@ -42,8 +43,9 @@ private class KeyboardBindingItemContent(
                 .background(if (selected) Color(0xFF4330C7) else Color.White.copy(alpha = 0.08f))
                 .clickable(
                     interactionSource = itemInteractionSource,
-                    indication = null
-                ) { onSelect(option) }
+                    indication = null,
+                    onClick = ItemSelectAction(onSelect, option),
+                )
                 .padding(horizontal = 10.dp, vertical = 12.dp),
             contentAlignment = Alignment.Center
         ) {
