@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import androidx.compose.runtime.MutableState
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
+import com.limelight.Game
 import com.limelight.LimeLog
 import com.limelight.ui.hud.SynosLoadingStatus
 import kotlinx.coroutines.CoroutineScope
@@ -68,9 +69,7 @@ internal fun launchGame(
     deferLaunchOrientationRestore.value = false
     activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
     recentGames.value = (listOf(game) + recentGames.value.filter { it.id != game.id }).take(RECENT_GAMES_LIMIT)
-    // The streaming activity is written elsewhere, so it is started by name.
-    val intent = Intent()
-        .setClassName(context, "com.limelight.Game")
+    val intent = Intent(context, Game::class.java)
         .putExtra("CloudGameId", game.id)
         .putExtra("CloudGameName", game.name)
     // Automatic node choice leaves the extra out, as the queue notification does.
