@@ -40,6 +40,8 @@ class OrderRecordsRouteTest {
     @After
     fun stopBackend() {
         backend.close()
+        // The clients keep the token in static fields, which outlive this test.
+        CentralControlClient.clearAccessToken()
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.core.model.language.AppLanguage
 import com.limelight.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -23,6 +24,12 @@ class LanguageRouteTest {
     val composeRule = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun followTheSystemAgain() {
+        // The backend's UI language is static and outlives this test.
+        SynosLanguageStore.setFollowSystem(context)
+    }
 
     @Test
     fun pickingALanguageStoresItForTheApp() {

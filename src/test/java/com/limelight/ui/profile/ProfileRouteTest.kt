@@ -46,6 +46,8 @@ class ProfileRouteTest {
     @After
     fun stopBackend() {
         backend.close()
+        // The clients keep the token in static fields, which outlive this test.
+        CentralControlClient.clearAccessToken()
     }
 
     @Test

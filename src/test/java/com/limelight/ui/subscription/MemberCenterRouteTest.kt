@@ -43,6 +43,8 @@ class MemberCenterRouteTest {
     @After
     fun stopBackend() {
         backend.close()
+        // The clients keep the token in static fields, which outlive this test.
+        CentralControlClient.clearAccessToken()
     }
 
     @Test
