@@ -38,10 +38,9 @@ internal object DpadStrategy : InputWidgetStrategy {
 
         DpadButton(
             scale = key.transform.scale,
-            vibrate = true,
             opacity = opacity,
-            vibrationEnabled = isVibrationEnabled,
-            onDirectionAction = { direction, pressed ->
+            enableHaptic = isVibrationEnabled,
+            onDirectionEvent = { direction, pressed ->
                 sendEvent(buildDpadDirectionKeyPressEvent(key, direction, pressed))
             },
         )
@@ -62,8 +61,8 @@ internal object DpadStrategy : InputWidgetStrategy {
         // key. Other layouts also get a scan code per direction.
         return GameInputEvent.KeyPress(
             keyCode = keyCode,
-            pressed = pressed,
-            scanCode = if (isKeyboardArrowDpad(key)) {
+            isPressed = pressed,
+            jsCode = if (key.isKeyboardArrowDpad()) {
                 null
             } else {
                 // Fixed codes for the gamepad d-pad directions
