@@ -20,6 +20,9 @@ import java.util.Locale
  */
 object SynosLanguageStore {
     fun wrapContext(context: Context): Context {
+        // The clients' messages follow the stored choice after a restart as well, not only after
+        // a pick on the language page.
+        CentralControlClient.setUiLanguageTag(getCurrentSelection(context).appLanguageOrNull?.languageTag)
         // From API 33 the system applies the per-app locale itself, so the context is returned
         // unwrapped.
         if (Build.VERSION.SDK_INT >= 33) return context

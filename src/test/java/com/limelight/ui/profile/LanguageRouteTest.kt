@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.core.model.language.AppLanguage
 import com.limelight.R
+import com.limelight.backend.CentralControlClient
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -42,5 +43,10 @@ class LanguageRouteTest {
 
         assertEquals(AppLanguage.SimplifiedChinese, SynosLanguageStore.getCurrentAppLanguage(context))
         assertFalse(SynosLanguageStore.isFollowingSystem(context))
+
+        // A restart: the clients forget the tag, and the activity's base context brings it back.
+        CentralControlClient.setUiLanguageTag(null)
+        SynosLanguageStore.wrapContext(context)
+        assertEquals("云游戏节点不可用。", CentralControlClient.buildBusinessMessage("host_unavailable", ""))
     }
 }
