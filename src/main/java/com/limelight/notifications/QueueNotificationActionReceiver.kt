@@ -3,6 +3,7 @@ package com.limelight.notifications
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.limelight.Game
 import com.limelight.LimeLog
 import com.limelight.backend.CloudGameV1Client
 
@@ -18,8 +19,7 @@ class QueueNotificationActionReceiver : BroadcastReceiver() {
                 if (gameId <= 0L) {
                     return
                 }
-                // The streaming activity is written elsewhere, so it is started by name.
-                val launchIntent = Intent().setClassName(context, "com.limelight.Game").apply {
+                val launchIntent = Intent(context, Game::class.java).apply {
                     putExtra("CloudGameId", gameId)
                     putExtra("CloudGameName", gameName)
                     // A blank node code is left out instead of passed as an empty extra.

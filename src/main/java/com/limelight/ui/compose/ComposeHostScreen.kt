@@ -46,6 +46,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.android.xcompute.synos.core.designsystem.components.dialog.CommonDialog
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbe
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbeResult
+import com.limelight.Game
 import com.limelight.LimeLog
 import com.limelight.R
 import com.limelight.backend.CentralControlClient
@@ -818,9 +819,8 @@ internal fun launchQueuedGame(
             }
             LimeLog.info("[ComposeHost] launch game=${game.id}, node=${nodeCodeOverride ?: "-"}, fromQueue=$fromQueue")
             try {
-                // The streaming activity is written elsewhere, so it is started by name.
                 context.startActivity(
-                    Intent().setClassName(context, "com.limelight.Game").apply {
+                    Intent(context, Game::class.java).apply {
                         putExtra("CloudGameId", game.id)
                         putExtra("CloudGameName", game.name)
                         nodeCodeOverride?.takeIf { it.isNotBlank() }?.let { putExtra("CloudGameNodeCode", it) }
