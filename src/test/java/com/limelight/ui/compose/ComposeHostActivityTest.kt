@@ -3,11 +3,14 @@ package com.limelight.ui.compose
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -157,14 +160,33 @@ class ComposeHostActivityTest {
         signInAsDemo(seed)
         val activity = Robolectric.buildActivity(
             ComposeHostActivity::class.java,
-            Intent(context, ComposeHostActivity::class.java).putExtra("start_page", "settings"),
+            Intent(context, ComposeHostActivity::class.java).putExtra("start_page", "profile"),
         ).setup().get()
+        val back = { activity.onBackPressedDispatcher.onBackPressed() }
+        val profileShown = "Invite friends"
 
+        composeRule.waitForText("Cloud saves").performClick()
+        composeRule.waitUntil(5_000) { !composeRule.shows(profileShown) }
+        back()
+        composeRule.waitForText("Buy tokens").performClick()
+        composeRule.waitForText("Usage log").performClick()
+        composeRule.waitForText("Order records")
+        back()
+        composeRule.waitForText("Current balance")
+        back()
+        composeRule.waitForText("Member center").performClick()
+        composeRule.waitForText("Membership Terms")
+        back()
+        composeRule.waitForText(profileShown)
+        // The profile bar's back arrow carries the same description; settings is the last one.
+        composeRule.onAllNodes(hasContentDescription("设置") and hasClickAction()).onLast().performClick()
         composeRule.waitForText("About Caiji").performScrollTo().performClick()
         composeRule.waitForText("Check for updates")
-        activity.onBackPressedDispatcher.onBackPressed()
+        back()
         composeRule.waitForText("Log out")
-        activity.onBackPressedDispatcher.onBackPressed()
+        back()
+        composeRule.waitForText(profileShown)
+        back()
         composeRule.waitForText("Search games")
     }
 
