@@ -60,6 +60,7 @@ import com.limelight.ui.library.GameLibraryRoute
 import com.limelight.ui.library.InsufficientBalanceDialogContent
 import com.limelight.ui.library.QueueDialogContent
 import com.limelight.ui.library.QueueDialogState
+import com.limelight.ui.library.isAuthExpiredError
 import com.limelight.ui.pay.OrderRecordsRoute
 import com.limelight.ui.pay.TopUpCenterRoute
 import com.limelight.ui.profile.AboutRoute
@@ -131,6 +132,19 @@ internal fun ComposeHostScreen(
         LimeLog.info("[ComposeHost] notification permission granted=$granted")
     }
 
+    val authExpired = AuthExpiredHandler(
+        context,
+        isAuthenticated,
+        authenticatedUserId,
+        showYouthModeNotice,
+        pageBackStack,
+        activePage,
+        queueDialogState,
+        suppressQueueExpiredNoticeForTicketId,
+        startupSubscriptionChecked,
+        showStartupSubscriptionPrompt,
+    )
+
     LaunchedEffect(Unit) {
         checkRegionAccess(this, regionAccess)
     }
@@ -162,6 +176,11 @@ internal fun ComposeHostScreen(
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             LimeLog.warning("[ComposeHost] profile load failed: ${error.message}")
+            // A token restored at start may have expired since.
+            if (isAuthExpiredError(error)) {
+                authExpired()
+                return@LaunchedEffect
+            }
         }
         if (!startupSubscriptionChecked.value) {
             startupSubscriptionChecked.value = true
@@ -375,18 +394,7 @@ internal fun ComposeHostScreen(
         )
 
         else -> GameLibraryRoute(
-            onAuthExpired = AuthExpiredHandler(
-                context,
-                isAuthenticated,
-                authenticatedUserId,
-                showYouthModeNotice,
-                pageBackStack,
-                activePage,
-                queueDialogState,
-                suppressQueueExpiredNoticeForTicketId,
-                startupSubscriptionChecked,
-                showStartupSubscriptionPrompt,
-            ),
+            onAuthExpired = authExpired,
             requestLaunchAuthorization = authorizeLaunch,
             activeQueueDialogState = queueDialogState.value,
             onQueueDialogStateChange = QueueDialogStateSetter(queueDialogState),

@@ -112,6 +112,18 @@ class ComposeHostActivityTest {
     }
 
     @Test
+    fun anExpiredTokenResetsToTheLoginScreen() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("youth_mode").put("show_startup_notice", false)
+        signInAsDemo(seed)
+        backend!!.expireToken(CentralControlClient.getAccessToken())
+        launch(Intent(context, ComposeHostActivity::class.java))
+
+        composeRule.waitForText("Sign in with WeChat")
+        assertFalse(CentralControlClient.hasAccessToken())
+    }
+
+    @Test
     fun signOutFromSettingsReturnsToTheLoginScreen() {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("youth_mode").put("show_startup_notice", false)
