@@ -30,7 +30,8 @@ class QueueDialogContentTest {
     fun eachStatusOffersItsOwnAction() {
         val state = mutableStateOf(QueueDialogState(game, "queueing", "qt_1", position = 0, estimatedWaitSeconds = 90))
         val calls = mutableListOf<String>()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.get().setContent {
             QueueDialogContent(
                 state = state.value,
                 onCancel = { calls += "cancel" },
@@ -53,5 +54,6 @@ class QueueDialogContentTest {
         composeRule.onNodeWithText(context.getString(R.string.cloud_game_queue_cancel)).performClick()
 
         assertEquals(listOf("checkout", "start", "restart", "cancel"), calls)
+        activity.pause().stop().destroy()
     }
 }

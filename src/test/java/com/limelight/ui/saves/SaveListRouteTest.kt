@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,7 @@ class SaveListRouteTest {
     val composeRule = createEmptyComposeRule()
 
     private lateinit var backend: BackendStandIn
+    private var activity: ActivityController<ComponentActivity>? = null
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -42,6 +44,7 @@ class SaveListRouteTest {
 
     @After
     fun stopBackend() {
+        activity?.pause()?.stop()?.destroy()
         backend.close()
         CentralControlClient.clearAccessToken()
         CloudGameV1Client.clearAccessTokenOverride()
@@ -49,7 +52,9 @@ class SaveListRouteTest {
 
     @Test
     fun listsTheSavesAndDeletesOneAfterConfirmation() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller
+        controller.get().setContent {
             SaveListRoute(onBack = {})
         }
         composeRule.waitUntilAtLeastOneExists(hasText("Star Harbor"), 10_000)
