@@ -22,6 +22,7 @@ import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -227,5 +228,28 @@ class GameLibraryRouteTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.org/season-two", started.dataString)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextTop100Page() {
+        backend.close()
+        val seed = BackendStandIn.loadSeed()
+        for (i in 1..22) {
+            seed.getJSONArray("games").put(
+                JSONObject()
+                    .put("id", 200 + i).put("game_code", "extra-$i").put("name", "Extra $i")
+                    .put("enabled", true).put("ready", true).put("play_count", 1000 - i)
+                    .put("feed_post", JSONObject().put("id", 9100 + i).put("title", "Extra post $i").put("published_at", "2026-11-01T10:00:00Z")),
+            )
+        }
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
+        showRoute()
+        composeRule.waitUntilAtLeastOneExists(hasText("NO.1"), 10_000)
+        // Iron Valley is 23rd by plays, so only the second page ranks it.
+        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Iron Valley night tracks"))
+        composeRule.waitUntilAtLeastOneExists(hasText("NO.23"), 10_000)
     }
 }
