@@ -183,7 +183,8 @@ class GameLibraryRouteTest {
         composeRule.waitUntilAtLeastOneExists(hasText("Docking still feels slow on a pad."), 10_000)
         composeRule.onNode(hasSetTextAction()).performTextInput("Great update")
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_feed_comment_send))).performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Great update"), 10_000)
+        // The count moves on once the server has the comment; the typed draft alone does not.
+        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_feed_comments, 3)), 10_000)
         assertTrue(CloudGameV1Client().getFeedCommentsPage(9001, 0, 10).items.any { it.body == "Great update" })
     }
 
