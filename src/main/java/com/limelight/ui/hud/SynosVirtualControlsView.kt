@@ -28,10 +28,12 @@ import com.android.xcompute.synos.core.model.input.KeyStyle
 import com.android.xcompute.synos.core.model.input.KeyTransform
 import com.android.xcompute.synos.core.model.input.KeyTriggerMode
 import com.android.xcompute.synos.core.model.input.KeyVisuals
+import com.android.xcompute.synos.core.model.input.KeyboardBindingSpec
 import com.android.xcompute.synos.core.model.input.ManagedInputProfile
 import com.android.xcompute.synos.core.model.input.NativeIcon
 import com.android.xcompute.synos.core.model.input.ShapeType
 import com.android.xcompute.synos.core.model.input.VirtualKey
+import com.android.xcompute.synos.core.model.input.VirtualKeyBindingDisplay
 import com.android.xcompute.synos.core.model.input.VirtualKeyLayoutCalculator
 import com.android.xcompute.synos.core.model.input.VirtualKeyPlacement
 import com.android.xcompute.synos.core.model.input.VirtualKeyType
@@ -1289,6 +1291,13 @@ class SynosVirtualControlsView @JvmOverloads constructor(
             .put("trigger", triggerMode.name)
             .put("visuals", visuals.toJson())
             .put("mapping", mapping.toJson())
+            // The arrow-key D-pad is told apart by its binding display, so it is saved too.
+            .put("binding_display", bindingDisplay?.let { display ->
+                JSONObject()
+                    .put("key_code", display.keyboardBinding?.androidKeyCode)
+                    .put("label", display.displayLabel)
+                    .put("description", display.description)
+            })
 
     private fun JSONObject.toVirtualKey(normalizeLegacyToggleHold: Boolean = false): VirtualKey {
         val name = optString("name")
@@ -1330,6 +1339,15 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                 scale = optDouble("scale", 1.0).toFloat(),
             ),
             triggerMode = normalizedTriggerMode,
+            bindingDisplay = optJSONObject("binding_display")?.let { display ->
+                val label = display.optString("label").takeIf { display.has("label") }
+                VirtualKeyBindingDisplay(
+                    keyboardBinding = display.optInt("key_code", -1).takeIf { it >= 0 }
+                        ?.let { KeyboardBindingSpec(it, label.orEmpty()) },
+                    displayLabel = label,
+                    description = display.optString("description").takeIf { display.has("description") },
+                )
+            },
         )
     }
 
@@ -1459,5 +1477,30 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         else -> InputMapping.Keyboard(0)
     }
 
-    companion object
+    companion object {
+        private const val CUSTOM_PROFILES_KEY = "custom_profiles"
+
+        /**
+         * The custom layouts the HUD lists live in the same prefs as their keys
+         * (keys_profile_<id>), so the list outlives the activity like the keys do.
+         */
+        internal fun loadCustomProfiles(context: Context): List<LocalCustomProfile> {
+            val prefs = context.getSharedPreferences("synos_virtual_controls", Context.MODE_PRIVATE)
+            val array = JSONArray(prefs.getString(CUSTOM_PROFILES_KEY, null) ?: return emptyList())
+            return List(array.length()) { index ->
+                val item = array.getJSONObject(index)
+                LocalCustomProfile(item.getString("id"), item.getString("name"), InputControlFamily.valueOf(item.getString("family")))
+            }
+        }
+
+        /** A layout dropped from the list takes its saved keys with it. */
+        internal fun saveCustomProfiles(context: Context, profiles: List<LocalCustomProfile>) {
+            val editor = context.getSharedPreferences("synos_virtual_controls", Context.MODE_PRIVATE).edit()
+            val keptIds = profiles.map { it.id }.toSet()
+            loadCustomProfiles(context).filter { it.id !in keptIds }.forEach { editor.remove("keys_profile_${it.id}") }
+            val array = JSONArray()
+            profiles.forEach { array.put(JSONObject().put("id", it.id).put("name", it.name).put("family", it.family.name)) }
+            editor.putString(CUSTOM_PROFILES_KEY, array.toString()).apply()
+        }
+    }
 }
