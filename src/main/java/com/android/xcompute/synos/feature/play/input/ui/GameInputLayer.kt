@@ -55,6 +55,7 @@ import com.android.xcompute.synos.feature.play.input.logic.RelativeMouseEventDat
 import com.android.xcompute.synos.feature.play.input.logic.buildCommittedTextInputEvents
 import com.android.xcompute.synos.feature.play.input.logic.buildPhysicalGamepadResetEvents
 import com.android.xcompute.synos.feature.play.input.logic.buildRelativeMouseReleaseEvents
+import com.android.xcompute.synos.feature.play.input.logic.dispatchPhysicalGamepadKeyEvent
 import com.android.xcompute.synos.feature.play.input.logic.dispatchPhysicalKeyboardEvent
 import com.android.xcompute.synos.feature.play.input.logic.dispatchPhysicalMouseEvent
 import com.android.xcompute.synos.feature.play.input.logic.dispatchRelativeMouseEvent
@@ -451,33 +452,7 @@ internal fun dispatchNativeKeyEvent(
     ) {
         return false
     }
-    // Returning true drops these events without forwarding them, so the platform does not act on
-    // them either.
-    if (
-        shouldIgnoreAnalogTriggerKeyEvent(keyEvent) ||
-        shouldIgnoreRepeatedGamepadDown(keyEvent)
-    ) {
-        return true
-    }
-    val mappedGamepadKeyCode =
-        if (isFromGamepadLikeSource(keyEvent)) {
-            // D-pad keys use the fixed codes below first, and KeyEventMapper handles the rest.
-            keyEvent.toGamepadDpadJsKeyCode() ?: KeyEventMapper.mapAndroidGamepadToJs(keyEvent.keyCode)
-        } else {
-            null
-        }
-    if (mappedGamepadKeyCode != null) {
-        // Other actions on a mapped gamepad key are consumed without sending anything.
-        if (keyEvent.action == AndroidKeyEvent.ACTION_DOWN || keyEvent.action == AndroidKeyEvent.ACTION_UP) {
-            onInputEvent(
-                GameInputEvent.KeyPress(
-                    keyCode = keyEvent.keyCode,
-                    isPressed = keyEvent.action == AndroidKeyEvent.ACTION_DOWN,
-                    jsCode = mappedGamepadKeyCode,
-                    fromPhysicalGamepad = true,
-                ),
-            )
-        }
+    if (dispatchPhysicalGamepadKeyEvent(keyEvent, onInputEvent)) {
         return true
     }
 
@@ -503,7 +478,7 @@ internal fun dispatchNativeKeyEvent(
     return dispatchResult.shouldConsume
 }
 
-private fun shouldIgnoreAnalogTriggerKeyEvent(keyEvent: AndroidKeyEvent): Boolean =
+internal fun shouldIgnoreAnalogTriggerKeyEvent(keyEvent: AndroidKeyEvent): Boolean =
     shouldIgnoreAnalogTriggerGamepadKeyEvent(
         keyCode = keyEvent.keyCode,
         isGamepadEvent = isFromGamepadLikeSource(keyEvent),
@@ -525,7 +500,7 @@ private fun shouldIgnoreAnalogTriggerKeyEvent(keyEvent: AndroidKeyEvent): Boolea
  * Only gamepad keys that KeyEventMapper can map have their repeats dropped. Keyboard repeats still
  * reach the keyboard dispatcher.
  */
-private fun shouldIgnoreRepeatedGamepadDown(keyEvent: AndroidKeyEvent): Boolean =
+internal fun shouldIgnoreRepeatedGamepadDown(keyEvent: AndroidKeyEvent): Boolean =
     keyEvent.action == AndroidKeyEvent.ACTION_DOWN &&
         keyEvent.repeatCount != 0 &&
         isFromGamepadLikeSource(keyEvent) &&
@@ -535,7 +510,7 @@ private fun shouldIgnoreRepeatedGamepadDown(keyEvent: AndroidKeyEvent): Boolean 
  * These codes match the ones the motion handler uses for HAT D-pad presses. A D-pad reported as
  * keys or as axes therefore sends the same codes.
  */
-private fun AndroidKeyEvent.toGamepadDpadJsKeyCode(): Int? =
+internal fun AndroidKeyEvent.toGamepadDpadJsKeyCode(): Int? =
     when (keyCode) {
         AndroidKeyEvent.KEYCODE_DPAD_UP -> 0xD4
         AndroidKeyEvent.KEYCODE_DPAD_DOWN -> 0xD5
@@ -918,168 +893,6 @@ fun GameInputLayer(
                 if (shouldRoutePhysicalGamepadInput(currentControlFamily.value, currentHasPhysicalGamepadConnected.value)) {
                     return@setOnGenericMotionListener false
                 }
-                // 横向轴
-                val lx = getCenteredCompatibleAxisValue(event, MotionEvent.AXIS_X, null)
-
-                // 纵向轴
-                val ly = getCenteredCompatibleAxisValue(event, MotionEvent.AXIS_Y, null)
-                val rx = getCenteredCompatibleAxisValue(
-                    event = event,
-                    axis = MotionEvent.AXIS_Z,
-                    compatibleAxis = MotionEvent.AXIS_RX,
-                )
-                val ry = getCenteredCompatibleAxisValue(
-                    event = event,
-                    axis = MotionEvent.AXIS_RZ,
-                    compatibleAxis = MotionEvent.AXIS_RY,
-                )
-
-                // 模拟量扳机（LT/RT）
-                val ltAxis = resolveCompatibleAxis(event, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_BRAKE)
-                val rtAxis = resolveCompatibleAxis(event, MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_GAS)
-                val ltRaw = event.getAxisValue(ltAxis)
-                val rtRaw = event.getAxisValue(rtAxis)
-                val ltSum = ltRaw
-                val rtSum = rtRaw
-                val ltFlat = getAxisFlatOrDefault(event, ltAxis)
-                val rtFlat = getAxisFlatOrDefault(event, rtAxis)
-                // 模拟量扳机的按下阈值
-                val isLtDown = ltSum > ltFlat
-                val isRtDown = rtSum > rtFlat
-
-                val joystickNeutral =
-                    lx == 0f &&
-                        ly == 0f &&
-                        rx == 0f &&
-                        ry == 0f
-                val joystickStateNeutral =
-                    physicalGamepadDispatchState.leftX == 0f &&
-                        physicalGamepadDispatchState.leftY == 0f &&
-                        physicalGamepadDispatchState.rightX == 0f &&
-                        physicalGamepadDispatchState.rightY == 0f
-                val sendResetAfterJoystickTravel = joystickNeutral && !joystickStateNeutral
-                val shouldDispatchJoystick =
-                    sendResetAfterJoystickTravel ||
-                        abs(lx - physicalGamepadDispatchState.leftX) > 0.01f ||
-                        abs(ly - physicalGamepadDispatchState.leftY) > 0.01f ||
-                        abs(rx - physicalGamepadDispatchState.rightX) > 0.01f ||
-                        abs(ry - physicalGamepadDispatchState.rightY) > 0.01f
-                if (shouldDispatchJoystick) {
-                    physicalGamepadDispatchState.leftX = lx
-                    physicalGamepadDispatchState.leftY = ly
-                    physicalGamepadDispatchState.rightX = rx
-                    physicalGamepadDispatchState.rightY = ry
-                    Timber.tag("zed-test").i("Joystick Move: lx is $lx, ly is $ly, rx is $rx, ry is $ry")
-                    currentOnInputEvent.value(
-                        GameInputEvent.JoystickMove(lx, ly, rx, ry, true),
-                    )
-                }
-                // 处理 LT（JS 键码 0xCE）
-                if (isLtDown != physicalGamepadDispatchState.leftTriggerDown) {
-                    physicalGamepadDispatchState.leftTriggerDown = isLtDown
-                    Timber.tag("zed-test").i("LT Trigger: $ltSum, isDown: $isLtDown")
-                    // 下发 JS 键码
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_BUTTON_L2,
-                            isPressed = isLtDown,
-                            jsCode = 0xCE,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
-
-                // 处理 RT（JS 键码 0xCF）
-                if (isRtDown != physicalGamepadDispatchState.rightTriggerDown) {
-                    physicalGamepadDispatchState.rightTriggerDown = isRtDown
-                    Timber.tag("zed-test").i("RT Trigger: $rtSum, isDown: $isRtDown")
-                    // 下发 JS 键码
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_BUTTON_R2,
-                            isPressed = isRtDown,
-                            jsCode = 0xCF,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
-                // 假设数字十字键硬件种类使用轴采集输入值
-                // 获取设备宣称硬件支持的 HAT 轴实时数值，兼容解析不同硬件适配
-                val hatX =
-                    getCenteredCompatibleAxisValue(
-                        event = event,
-                        axis = MotionEvent.AXIS_HAT_X,
-                        compatibleAxis = null,
-                    )
-
-                val hatY =
-                    getCenteredCompatibleAxisValue(
-                        event = event,
-                        axis = MotionEvent.AXIS_HAT_Y,
-                        compatibleAxis = null,
-                    )
-
-                // 解析当前X/Y轴向是否越过中位
-                val isUpDown = hatY < 0f       // Y轴小于零代表十字键向上拨动
-                val isDownDown = hatY > 0f         // Y轴大于零代表十字键向下拨动
-                val isLeftDown = hatX < 0f       // X轴小于零代表十字键向左拨动
-                val isRightDown = hatX > 0f         // X轴大于零代表十字键向右拨动
-
-                // 检测上拨键状态变化并分发 JS 协议键码 0xD4
-                if (isUpDown != physicalGamepadDispatchState.dpadUpDown) {
-                    physicalGamepadDispatchState.dpadUpDown = isUpDown
-                    if (isUpDown) Timber.tag("zed-test").i("D-Pad UP")
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_DPAD_UP,
-                            isPressed = isUpDown,
-                            jsCode = 0xD4,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
-
-                // 检测下拨键状态变化并分发 JS 协议键码 0xD5
-                if (isDownDown != physicalGamepadDispatchState.dpadDownDown) {
-                    physicalGamepadDispatchState.dpadDownDown = isDownDown
-                    if (isDownDown) Timber.tag("zed-test").i("D-Pad DOWN")
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_DPAD_DOWN,
-                            isPressed = isDownDown,
-                            jsCode = 0xD5,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
-
-                // 检测左拨键状态变化并分发 JS 协议键码 0xD6
-                if (isLeftDown != physicalGamepadDispatchState.dpadLeftDown) {
-                    physicalGamepadDispatchState.dpadLeftDown = isLeftDown
-                    if (isLeftDown) Timber.tag("zed-test").i("D-Pad LEFT")
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_DPAD_LEFT,
-                            isPressed = isLeftDown,
-                            jsCode = 0xD6,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
-
-                // 检测右拨键状态变化并分发 JS 协议键码 0xD7
-                if (isRightDown != physicalGamepadDispatchState.dpadRightDown) {
-                    physicalGamepadDispatchState.dpadRightDown = isRightDown
-                    if (isRightDown) Timber.tag("zed-test").i("D-Pad RIGHT")
-                    currentOnInputEvent.value(
-                        GameInputEvent.KeyPress(
-                            keyCode = AndroidKeyEvent.KEYCODE_DPAD_RIGHT,
-                            isPressed = isRightDown,
-                            jsCode = 0xD7,
-                            fromPhysicalGamepad = true,
-                        ),
-                    )
-                }
                 true
             } else {
                 false
@@ -1346,7 +1159,7 @@ private fun Int.isPhysicalMouseSource(): Boolean =
 private fun isFromGamepadMotionSource(event: MotionEvent): Boolean =
     isGamepadLikeSource(source = event.source, additionalSource = event.device?.sources ?: 0)
 
-private fun isFromGamepadLikeSource(event: AndroidKeyEvent): Boolean =
+internal fun isFromGamepadLikeSource(event: AndroidKeyEvent): Boolean =
     isGamepadLikeSource(
         source = event.source,
         additionalSource = event.device?.sources ?: 0,
@@ -1378,7 +1191,7 @@ private fun resolveRelativeAxisValue(
  * Values inside the flat band read as centered. With flat 0.1, 0.08 gives 0, 0.1 gives 0, and -0.3
  * gives -0.3.
  */
-private fun getCenteredCompatibleAxisValue(
+internal fun getCenteredCompatibleAxisValue(
     event: MotionEvent,
     axis: Int,
     compatibleAxis: Int? = null,
@@ -1394,7 +1207,7 @@ private fun getCenteredCompatibleAxisValue(
  * Uses the primary axis when the device reports it, then the compatible axis if the device has it.
  * The primary axis is the fallback, including when the device is unknown.
  */
-private fun resolveCompatibleAxis(
+internal fun resolveCompatibleAxis(
     event: MotionEvent,
     axis: Int,
     compatibleAxis: Int?,
@@ -1412,7 +1225,7 @@ private fun resolveCompatibleAxis(
  * A range for this source is preferred, then a range for any source, then the default. An unknown
  * device always gets the default.
  */
-private fun getAxisFlatOrDefault(
+internal fun getAxisFlatOrDefault(
     event: MotionEvent,
     axis: Int,
     default: Float = 0.1f,

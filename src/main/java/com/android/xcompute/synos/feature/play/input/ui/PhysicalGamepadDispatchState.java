@@ -6,7 +6,7 @@ import com.android.xcompute.synos.feature.play.input.logic.PhysicalGamepadStateS
  * Mutable holder of the last dispatched physical gamepad values, with no synchronization. Fields
  * start at the Java defaults false and 0, the same values clear() sets.
  */
-final class PhysicalGamepadDispatchState {
+public final class PhysicalGamepadDispatchState {
     private boolean dpadDownDown;
     private boolean dpadLeftDown;
     private boolean dpadRightDown;
