@@ -565,7 +565,11 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                         KeyPaletteState.Roulette -> EditorToolBarState.RouletteKey
                         else -> EditorToolBarState.NormalKey
                     },
-                    paletteState = intent.targetPalette
+                    paletteState = intent.targetPalette,
+                    // Until its hub is dragged, the roulette being built sits at the screen centre.
+                    rouletteCenter = editorState.rouletteCenter
+                        ?: Offset(editorState.screenSize.width / 2f, editorState.screenSize.height / 2f)
+                            .takeIf { intent.targetPalette == KeyPaletteState.Roulette },
                 )
             }
             PlayIntent.Editor.Toolbar.ResetLayout -> resetLayout()
