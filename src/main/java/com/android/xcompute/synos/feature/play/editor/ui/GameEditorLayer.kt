@@ -139,9 +139,11 @@ fun GameEditorLayer(
                         // by the drag and is not also left in the roulette. getOrNull ignores an
                         // index that is out of range.
                         onIntent(PlayIntent.Editor.Builder.Roulette.Remove(index))
-                        onIntent(PlayIntent.Editor.Dragging.Start(key, offset))
+                        DragStartBlueprint(onIntent, dragFromPaletteKey, dragFromPalettePos)(key, offset)
                     }
                 },
+                onDragItem = DragMove(onIntent, dragFromPalettePos),
+                onDragItemEnd = DragEnd(onIntent, dragFromPalettePos, dragFromPaletteKey),
                 onUpdateOffset = { center ->
                     onIntent(PlayIntent.Editor.Builder.Roulette.UpdateCenter(center))
                 }

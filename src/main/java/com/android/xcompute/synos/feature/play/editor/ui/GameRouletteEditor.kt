@@ -30,6 +30,8 @@ fun GameRouletteEditor(
     centerOffset: Offset,
     onStartDragItem: (Int, Offset) -> Unit,
     onUpdateOffset: (Offset) -> Unit,
+    onDragItem: (Offset) -> Unit = {},
+    onDragItemEnd: () -> Unit = {},
 ) {
     val outerDiameter = 200.dp
     val innerDiameter = 50.dp
@@ -76,11 +78,15 @@ fun GameRouletteEditor(
                 onDragStart = { offset ->
                     val idx = calculateDynamicSectorIndex(offset, Offset(outerRadiusPx, outerRadiusPx), currentItems.size)
                     if (idx in items.indices) {
-                        onStartDragItem(idx, offset)
+                        // The item leaves at its place on screen, the layer's coordinates.
+                        onStartDragItem(idx, currentCenterOffset - Offset(outerRadiusPx, outerRadiusPx) + offset)
                     }
                 },
-                onDrag = { change, _ ->
+                onDragEnd = onDragItemEnd,
+                onDragCancel = onDragItemEnd,
+                onDrag = { change, dragAmount ->
                     change.consume()
+                    onDragItem(dragAmount)
                 }
             )
         }
