@@ -889,6 +889,8 @@ fun GameInputLayer(
                 )
                 return@setOnGenericMotionListener true
             }
+            // With routing on, pad motion is left to the host activity, which maps it through
+            // dispatchPhysicalGamepadMotionEvent.
             if (isGamepadMotionEvent && event.action == MotionEvent.ACTION_MOVE) {
                 if (shouldRoutePhysicalGamepadInput(currentControlFamily.value, currentHasPhysicalGamepadConnected.value)) {
                     return@setOnGenericMotionListener false

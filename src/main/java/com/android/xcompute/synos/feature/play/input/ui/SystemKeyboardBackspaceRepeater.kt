@@ -1,8 +1,8 @@
 package com.android.xcompute.synos.feature.play.input.ui
 
-import com.android.xcompute.synos.core.model.input.InputEvent
 import android.view.KeyEvent
 import androidx.compose.runtime.State
+import com.android.xcompute.synos.core.model.input.InputEvent
 
 private class SystemKeyboardBackspaceRepeater(
     private val currentOnInputEvent: State<(InputEvent) -> Unit>

@@ -1,9 +1,9 @@
 package com.android.xcompute.synos.feature.play.input.ui
 
-import com.android.xcompute.synos.core.model.input.InputEvent
 import android.view.KeyEvent
 import androidx.compose.runtime.State
 import com.android.xcompute.synos.core.model.input.InputControlFamily
+import com.android.xcompute.synos.core.model.input.InputEvent
 import com.android.xcompute.synos.feature.play.input.logic.PhysicalKeyboardComposeState
 
 private class SystemKeyboardNativeKeyHandler(
