@@ -170,6 +170,17 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                 onSystemKeyboardVisibilityChange = { systemKeyboardVisible = it },
                 onInputEvent = { event -> listener?.onSynosInputEvent(event) },
                 onMouseModeChangeRequest = { mode -> inputSettings = inputSettings.copy(mouseMode = mode) },
+                onDropToRoulette = { key ->
+                    // A key on screen dropped on the roulette being built becomes one of its items.
+                    if (editorState.toolbarState == EditorToolBarState.RouletteKey) {
+                        virtualKeys = virtualKeys.filter { it.id != key.id }
+                        handleEditorIntent(
+                            PlayIntent.Editor.Builder.Roulette.Add(
+                                KeyBlueprint(key.name, key.mapping, key.visuals, key.triggerMode, key.bindingDisplay),
+                            ),
+                        )
+                    }
+                },
                 activeRouletteCenter = editorState.rouletteCenter,
                 displayScale = currentDisplayScale,
                 layoutWidthPx = currentLayoutCanvasWidth,
