@@ -3,7 +3,12 @@ package com.limelight.ui.hud
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.core.model.input.InputControlFamily
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.IntSize
 import com.android.xcompute.synos.feature.play.editor.logic.createDefaultKeyboardArrowDpadVirtualKey
+import com.android.xcompute.synos.feature.play.editor.logic.createKeyboardKeyBlueprint
+import com.android.xcompute.synos.feature.play.editor.model.KeyPaletteState
+import org.json.JSONArray
 import com.android.xcompute.synos.feature.play.viewmodel.state.PlayIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,5 +55,29 @@ class SynosVirtualControlsViewLayoutTest {
 
         assertEquals(listOf(second), SynosVirtualControlsView.loadCustomProfiles(context))
         assertNull(prefs.getString("keys_profile_custom_1", null))
+    }
+
+    @Test
+    fun keysDraggedFromThePaletteLandOnScreenAndInTheRoulette() {
+        openCustomLayout().apply {
+            enterCurrentEditor()
+            handleEditorIntent(PlayIntent.UpdateScreenInfo(IntSize(1000, 500), 1f))
+            handleEditorIntent(PlayIntent.Editor.Dragging.Start(createKeyboardKeyBlueprint(29, "A"), Offset(100f, 100f)))
+            handleEditorIntent(PlayIntent.Editor.Dragging.Move(Offset(150f, 25f)))
+            handleEditorIntent(PlayIntent.Editor.Dragging.End(Offset(250f, 125f)))
+            handleEditorIntent(PlayIntent.Editor.Toolbar.SwitchTab(KeyPaletteState.Roulette))
+            handleEditorIntent(PlayIntent.Editor.Dragging.Start(createKeyboardKeyBlueprint(47, "S"), Offset(0f, 0f)))
+            handleEditorIntent(PlayIntent.Editor.Dragging.End(Offset(510f, 240f)))
+            handleEditorIntent(PlayIntent.Editor.Builder.Roulette.Create)
+            handleEditorIntent(PlayIntent.Profile.RequestSaveDraft)
+        }
+
+        val saved = JSONArray(prefs.getString("keys_profile_custom_1", null))
+        val keys = List(saved.length()) { saved.getJSONObject(it) }
+        val dropped = keys.single { it.getString("name") == "A" }
+        assertEquals(0.25, dropped.getDouble("x"), 0.001)
+        assertEquals(0.25, dropped.getDouble("y"), 0.001)
+        val roulette = keys.single { it.getJSONObject("mapping").getString("kind") == "roulette" }
+        assertTrue(roulette.toString(), roulette.getJSONObject("mapping").toString().contains("\"S\""))
     }
 }
