@@ -9,7 +9,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.core.model.language.AppLanguage
 import com.limelight.R
+import com.limelight.backend.CentralControlClient
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +26,12 @@ class LanguageRouteTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    @After
+    fun followTheSystemAgain() {
+        // The backend's UI language is static and outlives this test.
+        SynosLanguageStore.setFollowSystem(context)
+    }
+
     @Test
     fun pickingALanguageStoresItForTheApp() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -35,5 +43,10 @@ class LanguageRouteTest {
 
         assertEquals(AppLanguage.SimplifiedChinese, SynosLanguageStore.getCurrentAppLanguage(context))
         assertFalse(SynosLanguageStore.isFollowingSystem(context))
+
+        // A restart: the clients forget the tag, and the activity's base context brings it back.
+        CentralControlClient.setUiLanguageTag(null)
+        SynosLanguageStore.wrapContext(context)
+        assertEquals("云游戏节点不可用。", CentralControlClient.buildBusinessMessage("host_unavailable", ""))
     }
 }
