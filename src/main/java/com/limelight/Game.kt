@@ -129,7 +129,7 @@ class Game : ComponentActivity(),
             Runnable { controls.resetLayout() },
         )
         hud.setExitClickListener { exitGame() }
-        hud.setMenuActionListeners(Runnable { restartGame() }, null)
+        hud.setMenuActionListeners(Runnable { restartGame() }, Runnable { controls.systemKeyboardVisible = true })
         hud.setOpenCheckoutListener {
             balanceBeforeCheckout = balanceCents
             // The app's host screen is started by name, so this screen builds without all of it.
