@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.utils.UiTrace
 
-private class QueueHostCollapseClick(
+internal class QueueHostCollapseClick(
     private val queueState: QueueDialogState,
     private val queueDialogStateDelegate: MutableState<QueueDialogState?>,
 ) : () -> Unit {

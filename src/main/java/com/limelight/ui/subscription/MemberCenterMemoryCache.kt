@@ -1,8 +1,9 @@
 package com.limelight.ui.subscription
 
 import com.android.xcompute.synos.core.model.payment.ActiveSubscriptionSnapshot
+import com.android.xcompute.synos.feature.subscription.membercenter.MemberPlanUiModel
 
-private object MemberCenterMemoryCache {
+internal object MemberCenterMemoryCache {
     /**
      * One in-memory slot; a later save replaces it.
      */
@@ -21,7 +22,7 @@ private object MemberCenterMemoryCache {
     }
 
     fun save(
-        serverPlans: List<Any>?,
+        serverPlans: List<MemberPlanUiModel>?,
         activeSubscription: ActiveSubscriptionSnapshot?,
         vipProTrialPurchased: Boolean,
         playtimePriceCentsPerMinute: Int,
@@ -37,7 +38,7 @@ private object MemberCenterMemoryCache {
     }
 
     data class Snapshot(
-        val serverPlans: List<Any>?,
+        val serverPlans: List<MemberPlanUiModel>?,
         val activeSubscription: ActiveSubscriptionSnapshot?,
         val vipProTrialPurchased: Boolean,
         val playtimePriceCentsPerMinute: Int,
