@@ -20,6 +20,7 @@ import com.android.xcompute.synos.core.model.input.InputControlFamily
 import com.android.xcompute.synos.core.webrtc.protocol.KeyEventMapper
 import com.android.xcompute.synos.feature.play.input.logic.isGamepadLikeSource
 import com.limelight.backend.CloudGameV1Client
+import com.limelight.ui.compose.ComposeHostActivity
 import com.limelight.ui.hud.GameEarlyExitReason
 import com.limelight.ui.hud.GameHudComposeView
 import com.limelight.ui.hud.SynosGameLoadingView
@@ -132,9 +133,8 @@ class Game : ComponentActivity(),
         hud.setMenuActionListeners(Runnable { restartGame() }, Runnable { controls.systemKeyboardVisible = true })
         hud.setOpenCheckoutListener {
             balanceBeforeCheckout = balanceCents
-            // The app's host screen is started by name, so this screen builds without all of it.
             startActivity(
-                Intent().setClassName(this, "com.limelight.ui.compose.ComposeHostActivity")
+                Intent(this, ComposeHostActivity::class.java)
                     .putExtra("start_page", "topUpCenter")
                     .putExtra("finish_on_top_up_exit", true),
             )
