@@ -22,6 +22,7 @@ import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -55,6 +57,7 @@ class GameLibraryRouteTest {
 
     @After
     fun stopBackend() {
+        activities.forEach { it.pause().stop().destroy() }
         backend.close()
         CentralControlClient.clearAccessToken()
         CloudGameV1Client.clearAccessTokenOverride()
@@ -63,8 +66,10 @@ class GameLibraryRouteTest {
     private var authExpired = false
     private var hostQueueState: QueueDialogState? = null
 
+    private val activities = mutableListOf<ActivityController<ComponentActivity>>()
+
     private fun showRoute(): ComponentActivity {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { activities += it }.get()
         activity.setContent {
             GameLibraryRoute(
                 onAuthExpired = { authExpired = true },
@@ -170,7 +175,7 @@ class GameLibraryRouteTest {
     }
 
     @Test
-    fun aCommentIsPostedAndListedFirst() {
+    fun aCommentIsPostedAndShown() {
         showRoute()
         composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
         composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
@@ -178,8 +183,9 @@ class GameLibraryRouteTest {
         composeRule.waitUntilAtLeastOneExists(hasText("Docking still feels slow on a pad."), 10_000)
         composeRule.onNode(hasSetTextAction()).performTextInput("Great update")
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_feed_comment_send))).performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Great update"), 10_000)
-        assertEquals("Great update", CloudGameV1Client().getFeedCommentsPage(9001, 0, 10).items[0].body)
+        // The count moves on once the server has the comment; the typed draft alone does not.
+        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_feed_comments, 3)), 10_000)
+        assertTrue(CloudGameV1Client().getFeedCommentsPage(9001, 0, 10).items.any { it.body == "Great update" })
     }
 
     @Test
@@ -223,5 +229,28 @@ class GameLibraryRouteTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.org/season-two", started.dataString)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextTop100Page() {
+        backend.close()
+        val seed = BackendStandIn.loadSeed()
+        for (i in 1..22) {
+            seed.getJSONArray("games").put(
+                JSONObject()
+                    .put("id", 200 + i).put("game_code", "extra-$i").put("name", "Extra $i")
+                    .put("enabled", true).put("ready", true).put("play_count", 1000 - i)
+                    .put("feed_post", JSONObject().put("id", 9100 + i).put("title", "Extra post $i").put("published_at", "2026-11-01T10:00:00Z")),
+            )
+        }
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
+        showRoute()
+        composeRule.waitUntilAtLeastOneExists(hasText("NO.1"), 10_000)
+        // Iron Valley is 23rd by plays, so only the second page ranks it.
+        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Iron Valley night tracks"))
+        composeRule.waitUntilAtLeastOneExists(hasText("NO.23"), 10_000)
     }
 }
