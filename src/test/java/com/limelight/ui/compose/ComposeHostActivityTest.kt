@@ -166,6 +166,25 @@ class ComposeHostActivityTest {
     }
 
     @Test
+    fun aNotificationTapReachesTheRunningHost() {
+        val seed = BackendStandIn.loadSeed()
+        seed.getJSONObject("youth_mode").put("show_startup_notice", false)
+        signInAsDemo(seed)
+        val ticket = CloudGameV1Client().joinQueue(101L, "", "")
+        val host = Robolectric.buildActivity(ComposeHostActivity::class.java).setup()
+        composeRule.waitForText("Search games")
+
+        host.newIntent(
+            Intent(context, ComposeHostActivity::class.java)
+                .putExtra("game_id", 101L)
+                .putExtra("ticket_id", ticket.ticketId)
+                .putExtra("open_queue_ready", true),
+        )
+
+        composeRule.waitForText("Start now")
+    }
+
+    @Test
     fun pagesOpenFromTheirEntriesAndBackReturns() {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("youth_mode").put("show_startup_notice", false)
