@@ -12,13 +12,16 @@ for aar in $t/aar/all/*.aar; do
   if [ -f "$t/aar/main/$name.aar" ]; then dest=$t/classes; main=1; else dest=$t/test-classes; main=0; fi
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
-    done
     # this aapt is older than the AARs: spell ids as items, drop lStar
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item name="\1" type="id"/>#g; /<attr name="android:lStar"\/>/d' {} +
     fi
+  fi
+  if [ ! -f "$dest/.aar-$name" ]; then
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
+    done
+    touch "$dest/.aar-$name"
   fi
   if [ $main = 1 ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
