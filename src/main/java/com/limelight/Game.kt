@@ -17,8 +17,9 @@ import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.android.xcompute.synos.core.model.input.GameInputEvent
 import com.android.xcompute.synos.core.model.input.InputControlFamily
-import com.android.xcompute.synos.core.webrtc.protocol.KeyEventMapper
-import com.android.xcompute.synos.feature.play.input.logic.isGamepadLikeSource
+import com.android.xcompute.synos.feature.play.input.logic.dispatchPhysicalGamepadKeyEvent
+import com.android.xcompute.synos.feature.play.input.logic.dispatchPhysicalGamepadMotionEvent
+import com.android.xcompute.synos.feature.play.input.ui.PhysicalGamepadDispatchState
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.ui.compose.ComposeHostActivity
 import com.limelight.ui.hud.GameEarlyExitReason
@@ -59,6 +60,7 @@ class Game : ComponentActivity(),
     private var gameId = 0L
     private var sessionId = ""
     private var stream: GameStreamConnection? = null
+    private val padState = PhysicalGamepadDispatchState()
     @Volatile private var lastRttMs = 0.0
     @Volatile private var lossPercent = 0f
     private var exiting = false
@@ -267,34 +269,12 @@ class Game : ComponentActivity(),
         }
     }
 
-    /** The controls leave a pad's buttons and sticks unconsumed; they go to the game as the pad's own. */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = sendGamepadKey(event) || super.onKeyDown(keyCode, event)
+    /** While a pad is in use the controls leave its keys and sticks unconsumed; they go to the game as the pad's own. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        super.dispatchKeyEvent(event) || dispatchPhysicalGamepadKeyEvent(event, ::onSynosInputEvent)
 
-    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean = sendGamepadKey(event) || super.onKeyUp(keyCode, event)
-
-    private fun sendGamepadKey(event: KeyEvent): Boolean {
-        if (!isGamepadLikeSource(event.source, keyCode = event.keyCode)) return false
-        val jsCode = KeyEventMapper.mapAndroidGamepadToJs(event.keyCode) ?: GAMEPAD_DPAD_JS_CODES[event.keyCode] ?: return false
-        if (event.repeatCount == 0) {
-            onSynosInputEvent(GameInputEvent.KeyPress(event.keyCode, event.action == KeyEvent.ACTION_DOWN, jsCode = jsCode, fromPhysicalGamepad = true))
-        }
-        return true
-    }
-
-    override fun onGenericMotionEvent(event: MotionEvent): Boolean {
-        if (!isGamepadLikeSource(event.source) || event.actionMasked != MotionEvent.ACTION_MOVE) return super.onGenericMotionEvent(event)
-        // Up is positive in the game, down is positive on the device.
-        onSynosInputEvent(
-            GameInputEvent.JoystickMove(
-                event.getAxisValue(MotionEvent.AXIS_X),
-                -event.getAxisValue(MotionEvent.AXIS_Y),
-                event.getAxisValue(MotionEvent.AXIS_Z),
-                -event.getAxisValue(MotionEvent.AXIS_RZ),
-                fromPhysicalGamepad = true,
-            ),
-        )
-        return true
-    }
+    override fun dispatchGenericMotionEvent(event: MotionEvent): Boolean =
+        super.dispatchGenericMotionEvent(event) || dispatchPhysicalGamepadMotionEvent(event, padState, ::onSynosInputEvent)
 
     override fun onControlsVisibleChanged(visible: Boolean) {
         controls.setControlsVisible(visible)
@@ -383,12 +363,6 @@ class Game : ComponentActivity(),
         const val PREF_RIGHT_STICK_SENSITIVITY = "synos_right_stick_sensitivity"
         const val POLL_INTERVAL_MS = 1000L
         const val HEARTBEAT_INTERVAL_MS = 30_000L
-        val GAMEPAD_DPAD_JS_CODES = mapOf(
-            KeyEvent.KEYCODE_DPAD_UP to 212,
-            KeyEvent.KEYCODE_DPAD_DOWN to 213,
-            KeyEvent.KEYCODE_DPAD_LEFT to 214,
-            KeyEvent.KEYCODE_DPAD_RIGHT to 215,
-        )
     }
 }
 

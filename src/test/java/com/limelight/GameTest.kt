@@ -3,6 +3,8 @@ package com.limelight
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.InputDevice
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasAnySibling
@@ -26,6 +28,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +147,22 @@ class GameTest {
         composeRule.waitUntil(20_000) {
             composeRule.onAllNodes(hasText("Your tokens are running out. Top up to keep playing.")).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun aPadButtonTheControlsLeaveReachesTheGameOnce() {
+        val game = launch()
+        readySession(game)
+
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            game.dispatchKeyEvent(KeyEvent(0, 0, action, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
+        }
+        // Events arrive in order, so a press sent twice would be in before the release.
+        waitFor("the pad key's release") { stream.inputEvents().any { it.optInt("js_code") == 0xC8 && !it.getBoolean("down") } }
+
+        val presses = stream.inputEvents().filter { it.optInt("js_code") == 0xC8 && it.getBoolean("down") }
+        assertEquals(1, presses.size)
+        assertTrue(presses.single().getBoolean("physical_gamepad"))
     }
 
     @Test
