@@ -166,6 +166,21 @@ class GameTest {
     }
 
     @Test
+    fun aCustomLayoutMadeInTheMenuIsStillListedAfterARestart() {
+        launch()
+        composeRule.onNodeWithContentDescription("Game menu").performClick()
+        composeRule.onNodeWithText("Create custom layout").performSemanticsAction(SemanticsActions.OnClick)
+        composeRule.onNodeWithText("Create").performClick()
+        composeRule.onNodeWithText("OK").performClick()
+        composeRule.waitForIdle()
+
+        controller.recreate()
+        composeRule.onNodeWithContentDescription("Game menu").performClick()
+
+        composeRule.onNodeWithText("Gamepad 1").assertExists()
+    }
+
+    @Test
     fun backendStagesMapOntoTheLoadingStatuses() {
         assertEquals(SynosLoadingStatus.WaitGameWindowReady, loadingStatusOf("launching", "wait_game_window_ready"))
         assertEquals(SynosLoadingStatus.Starting, loadingStatusOf("launching", "starting_game"))

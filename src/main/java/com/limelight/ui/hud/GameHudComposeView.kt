@@ -156,7 +156,7 @@ class GameHudComposeView @JvmOverloads constructor(
     private var resizeControlsClickListener: Runnable? = null
     private var saveControlsClickListener: Runnable? = null
     private var resetControlsClickListener: Runnable? = null
-    private var customProfiles by mutableStateOf(emptyList<LocalCustomProfile>())
+    private var customProfiles by mutableStateOf(SynosVirtualControlsView.loadCustomProfiles(context))
     private var selectedCustomProfileId by mutableStateOf<String?>(null)
     private var selectedManagedDefaultId by mutableStateOf<String?>(null)
     private var inputProfileSelectionExplicit by mutableStateOf(false)
@@ -475,6 +475,7 @@ class GameHudComposeView @JvmOverloads constructor(
                 // The id comes from the creation time. The stored name is trimmed.
                 val profile = LocalCustomProfile("custom_${System.currentTimeMillis()}", createLayoutName.trim(), pendingCustomFamily)
                 customProfiles = customProfiles + profile
+                SynosVirtualControlsView.saveCustomProfiles(context, customProfiles)
                 selectedCustomProfileId = profile.id
                 selectedManagedDefaultId = null
                 inputProfileSelectionExplicit = true
@@ -511,6 +512,7 @@ class GameHudComposeView @JvmOverloads constructor(
             LayoutNameDialog(context.getString(R.string.game_custom_layout_rename), renameLayoutName, customProfiles.any { it.id != renameTarget && it.name.equals(renameLayoutName.trim(), ignoreCase = true) }, true, { renameLayoutName = it }, {
                 val newName = renameLayoutName.trim()
                 customProfiles = customProfiles.map { if (it.id == renameTarget) it.copy(name = newName) else it }
+                SynosVirtualControlsView.saveCustomProfiles(context, customProfiles)
                 renameProfileId = null
             }, { renameProfileId = null })
         }
@@ -518,7 +520,7 @@ class GameHudComposeView @JvmOverloads constructor(
             val deleteProfile = customProfiles.firstOrNull { it.id == deleteTarget }
             // The dialog stays hidden if the target no longer exists. Deleting the active layout
             // falls back to the official one for the current family.
-            CommonDialog(deleteProfile != null, context.getString(R.string.game_custom_layout_delete_confirm_title), context.getString(R.string.game_custom_layout_delete_confirm_message, deleteProfile?.name.orEmpty()), iconType = null, confirmText = context.getString(R.string.game_custom_layout_delete), dismissText = context.getString(R.string.cancel), confirmButtonDelete = true, dismissOnBackPress = true, dismissOnClickOutside = true, onConfirm = { val id = deleteTarget; customProfiles = customProfiles.filter { it.id != id }; if (selectedCustomProfileId == id) { selectedCustomProfileId = null }; deleteProfileId = null }, onDismiss = { deleteProfileId = null })
+            CommonDialog(deleteProfile != null, context.getString(R.string.game_custom_layout_delete_confirm_title), context.getString(R.string.game_custom_layout_delete_confirm_message, deleteProfile?.name.orEmpty()), iconType = null, confirmText = context.getString(R.string.game_custom_layout_delete), dismissText = context.getString(R.string.cancel), confirmButtonDelete = true, dismissOnBackPress = true, dismissOnClickOutside = true, onConfirm = { val id = deleteTarget; customProfiles = customProfiles.filter { it.id != id }; SynosVirtualControlsView.saveCustomProfiles(context, customProfiles); if (selectedCustomProfileId == id) { selectedCustomProfileId = null }; deleteProfileId = null }, onDismiss = { deleteProfileId = null })
         }
     }
     @Composable
