@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.limelight.backend.CentralControlClient
+import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
 import java.io.File
 import org.junit.Rule
@@ -39,6 +41,10 @@ class AppStart {
         val user = System.getProperty("user", "demo")
         val password = System.getProperty("password", "demo-pass")
         try {
+            // The startup policies are asked for before the login screen shows, so the clients start
+            // at the stand-in too, never at the host the code names.
+            CentralControlClient.setBaseUrl(backend.baseUrl())
+            CloudGameV1Client.setBaseUrl(backend.baseUrl())
             Robolectric.buildActivity(ComposeHostActivity::class.java).setup()
             composeRule.waitForText("Sign in with an account").performClick()
             save("1-login")
