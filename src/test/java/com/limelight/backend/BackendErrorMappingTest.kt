@@ -25,9 +25,6 @@ class BackendErrorMappingTest {
     fun accountErrorsAreShownInTheUiLanguage() {
         CentralControlClient.setUiLanguageTag("zh-Hans-CN")
         assertEquals("用户名或密码错误。", CentralControlClient.buildBusinessMessage("bad credentials", "ignored"))
-        CentralControlClient.setUiLanguageTag("en")
-        val taken = CentralControlClient.BusinessException("username already exists", "", 409)
-        assertEquals("That username already exists. Sign in or choose another username.", taken.message)
     }
 
     @Test

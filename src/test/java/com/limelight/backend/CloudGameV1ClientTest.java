@@ -163,6 +163,15 @@ public class CloudGameV1ClientTest {
     }
 
     @Test
+    public void fcmTokenIsKeptOnlyForASignedInUser() {
+        assertEquals(401, failure(() -> client.registerFcmToken("fcm-1", "device-1", "1.1.0", "en", "US", true)).httpCode);
+        signIn("demo", "demo-pass");
+        client.registerFcmToken("fcm-1", "device-1", "1.1.0", "en", "US", true);
+        client.revokeFcmToken("fcm-1", "device-1", "1.1.0", "en", "US");
+        assertEquals("invalid_fcm_token", failure(() -> client.registerFcmToken(" ", null, null, null, null, true)).errorCode);
+    }
+
+    @Test
     public void savesAreListedAndDeleted() {
         signIn("demo", "demo-pass");
         List<CloudGameV1Client.SaveItem> saves = client.getSaves();
