@@ -5,5 +5,5 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Failures come back as a Result; runCatching also captures CancellationException.
  */
-internal suspend fun loadPaymentPricing() =
+private suspend fun loadPaymentPricing() =
     runCatching { CloudGameV1Client().getPaymentPricing() }

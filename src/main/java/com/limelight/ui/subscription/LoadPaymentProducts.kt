@@ -5,5 +5,5 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Errors arrive as a failed Result instead of being thrown to the caller.
  */
-internal suspend fun loadPaymentProducts() =
+private suspend fun loadPaymentProducts() =
     runCatching { CloudGameV1Client().getPaymentProducts(2) }

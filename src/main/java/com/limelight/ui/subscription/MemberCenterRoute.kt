@@ -47,15 +47,21 @@ internal fun MemberCenterRoute(
     // default plan before the network results arrive.
     val cachedState = remember { MemberCenterMemoryCache.get() }
     val fallbackPlans = memberCenterPreviewPlans()
-    var wechatPlans by remember { mutableStateOf(cachedState?.serverPlans) }
+    // The holders are handed to PurchaseFlowCoroutine, whose WeChat callback outlives a single
+    // composition pass.
+    val wechatPlansState = remember { mutableStateOf(cachedState?.serverPlans) }
+    var wechatPlans by wechatPlansState
     // Null or empty server plans fall back to the preview plans, so the list shown is never empty
     // on that account.
     val baseWechatPlans = wechatPlans?.takeIf { it.isNotEmpty() } ?: fallbackPlans
-    var activeSubscription by remember { mutableStateOf<ActiveSubscriptionSnapshot?>(cachedState?.activeSubscription) }
-    var vipProTrialPurchased by remember { mutableStateOf(cachedState?.vipProTrialPurchased ?: false) }
+    val activeSubscriptionState = remember { mutableStateOf<ActiveSubscriptionSnapshot?>(cachedState?.activeSubscription) }
+    var activeSubscription by activeSubscriptionState
+    val vipProTrialPurchasedState = remember { mutableStateOf(cachedState?.vipProTrialPurchased ?: false) }
+    var vipProTrialPurchased by vipProTrialPurchasedState
     var isProfileLoaded by remember { mutableStateOf(cachedState != null) }
     // 50 cents per minute is used until pricing loads, or for good if pricing fails.
-    var playtimePriceCentsPerMinute by remember { mutableIntStateOf(cachedState?.playtimePriceCentsPerMinute ?: 50) }
+    val playtimePriceState = remember { mutableIntStateOf(cachedState?.playtimePriceCentsPerMinute ?: 50) }
+    var playtimePriceCentsPerMinute by playtimePriceState
     var wechatSubscriptionLoaded by remember { mutableStateOf(cachedState != null) }
 
     LaunchedEffect(Unit) {
@@ -72,7 +78,8 @@ internal fun MemberCenterRoute(
             )
     }
     var selectedWechatPlanId by remember { mutableStateOf<String?>(null) }
-    var dialogState by remember { mutableStateOf<MemberCenterDialog?>(null) }
+    val dialogStateHolder = remember { mutableStateOf<MemberCenterDialog?>(null) }
+    var dialogState by dialogStateHolder
     // Falls back to the first plan when nothing is chosen or the chosen id has disappeared. The
     // result is null only when the list is empty.
     val selectedWechatPlan = wechatBasePlans.firstOrNull { it.productUuid == selectedWechatPlanId }
@@ -85,7 +92,8 @@ internal fun MemberCenterRoute(
     val purchaseFailedMessage = stringResource(R.string.member_purchase_failed_message)
     val purchaseCancelledTitle = stringResource(R.string.member_purchase_cancelled_title)
     val purchaseCancelledMessage = stringResource(R.string.member_purchase_cancelled_message)
-    var isPurchasing by remember { mutableStateOf(false) }
+    val isPurchasingState = remember { mutableStateOf(false) }
+    var isPurchasing by isPurchasingState
     var initialPlanSelectionApplied by remember { mutableStateOf(false) }
     var userSelectedPlan by remember { mutableStateOf(false) }
 
@@ -237,32 +245,24 @@ internal fun MemberCenterRoute(
                         // Runs in the composition's scope, so leaving the screen cancels the
                         // purchase coroutine.
                         coroutineScope.launch {
-                            runPurchaseFlow(
-                                selectedPlan = selectedPlan,
+                            PurchaseFlowCoroutine(
+                                plan = selectedPlan,
+                                purchaseFailedTitle = purchaseFailedTitle,
+                                purchaseFailedMessage = purchaseFailedMessage,
                                 context = context,
-                                isPurchasing = { isPurchasing = it },
-                                setDialog = { dialogState = it },
-                                launchPurchaseUi = { block -> coroutineScope.launch { block() } },
+                                isPurchasing = isPurchasingState,
+                                dialog = dialogStateHolder,
+                                coroutineScope = coroutineScope,
                                 purchaseCancelledTitle = purchaseCancelledTitle,
                                 purchaseCancelledMessage = purchaseCancelledMessage,
                                 onPurchaseFlowSettled = onPurchaseFlowSettled,
                                 purchaseSuccessTitle = purchaseSuccessTitle,
                                 purchaseSuccessMessage = purchaseSuccessMessage,
-                                purchaseFailedTitle = purchaseFailedTitle,
-                                purchaseFailedMessage = purchaseFailedMessage,
-                                onVipProTrialPurchased = { vipProTrialPurchased = true },
-                                onActiveSubscriptionUpdated = { activeSubscription = it },
-                                onProductsRefresh = { products ->
-                                    val refreshedPlans = products.toMemberPlans(context)
-                                    if (refreshedPlans.isNotEmpty()) {
-                                        // An empty refresh keeps the plans already shown.
-                                        wechatPlans = refreshedPlans
-                                    }
-                                },
-                                onPlaytimePriceRefresh = { pricing ->
-                                    playtimePriceCentsPerMinute = pricing.priceCentsPerMinute.coerceAtLeast(1)
-                                },
-                            )
+                                vipProTrialPurchased = vipProTrialPurchasedState,
+                                activeSubscription = activeSubscriptionState,
+                                serverPlans = wechatPlansState,
+                                playtimePriceCentsPerMinute = playtimePriceState,
+                            )()
                         }
                     }
                 }

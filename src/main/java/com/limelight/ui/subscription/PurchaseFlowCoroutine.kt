@@ -16,7 +16,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Runs one membership purchase: create a payment attempt, then start WeChat Pay. The outcome
- * arrives later through PaymentResultCallback, which gets the same state holders and strings.
+ * arrives later through createWeChatPurchaseResultHandler, which gets the same state holders and
+ * strings.
  */
 internal class PurchaseFlowCoroutine(
     private val plan: MemberPlanUiModel,
@@ -33,12 +34,12 @@ internal class PurchaseFlowCoroutine(
     private val purchaseSuccessMessage: String,
     private val vipProTrialPurchased: MutableState<Boolean>,
     private val activeSubscription: MutableState<ActiveSubscriptionSnapshot?>,
-    private val serverPlans: MutableState<List<MemberPlanUiModel>>,
+    private val serverPlans: MutableState<List<MemberPlanUiModel>?>,
     private val playtimePriceCentsPerMinute: MutableIntState,
 ) {
     suspend operator fun invoke() {
         // Set before the first suspension. Each early exit below resets it; once payment starts it
-        // stays true and PaymentResultCallback receives isPurchasing.
+        // stays true and createWeChatPurchaseResultHandler receives isPurchasing.
         isPurchasing.value = true
 
         // Order creation runs on IO; a network failure ends the flow with an error dialog.

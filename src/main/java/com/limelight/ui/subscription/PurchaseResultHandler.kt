@@ -21,7 +21,7 @@ internal fun createWeChatPurchaseResultHandler(
     isPurchasing: MutableState<Boolean>,
     dialog: MutableState<MemberCenterDialog?>,
     vipProTrialPurchased: MutableState<Boolean>,
-    serverPlans: MutableState<List<MemberPlanUiModel>>,
+    serverPlans: MutableState<List<MemberPlanUiModel>?>,
     activeSubscription: MutableState<ActiveSubscriptionSnapshot?>,
     playtimePriceCentsPerMinute: MutableIntState,
     purchaseCancelledTitle: String,

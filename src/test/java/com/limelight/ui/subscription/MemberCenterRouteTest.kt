@@ -3,6 +3,8 @@ package com.limelight.ui.subscription
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +15,8 @@ import com.limelight.R
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +67,30 @@ class MemberCenterRouteTest {
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
+        assertFalse(CloudGameV1Client().subscriptionStatus.active)
+    }
+
+    @Test
+    fun aWeChatSuccessTheBackendHasNotVerifiedSubscribesNothing() = runBlocking {
+        val plan = MemberPlanUiModel(
+            productUuid = "member_vip_month", googleSku = "", title = "", subtitle = "",
+            displayPrice = "", displayPeriod = "",
+        )
+        val attempt = startPaymentAttempt(plan)
+        val dialog = mutableStateOf<MemberCenterDialog?>(null)
+        val settled = mutableListOf<Boolean>()
+
+        // WeChat reports success, but the stand-in has not been told the attempt was paid.
+        coroutineScope {
+            createWeChatPurchaseResultHandler(
+                this, plan, mutableStateOf(true), dialog, mutableStateOf(false), mutableStateOf(null),
+                mutableStateOf(null), mutableIntStateOf(50), "cancelled", "cancelled", "paid", "paid",
+                "failed", "failed", { settled += it }, attempt,
+            )(true, "wx-extra-data")
+        }
+
+        assertEquals("failed", dialog.value?.title)
+        assertEquals(emptyList<Boolean>(), settled)
         assertFalse(CloudGameV1Client().subscriptionStatus.active)
     }
 
