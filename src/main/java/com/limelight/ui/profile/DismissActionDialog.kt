@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  *
  * @param actionDialog backing state for which dialog is visible.
  */
-private class DismissActionDialog(
+internal class DismissActionDialog(
     private val actionDialog: MutableState<ProfileActionDialog?>,
 ) : () -> Unit {
     override fun invoke() {

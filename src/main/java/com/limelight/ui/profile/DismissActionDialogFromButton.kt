@@ -3,7 +3,7 @@ package com.limelight.ui.profile
 import androidx.compose.runtime.MutableState
 
 /** Dismisses the Synos profile action confirmation dialog. */
-private class DismissActionDialogFromButton(
+internal class DismissActionDialogFromButton(
     private val actionDialog: MutableState<ProfileActionDialog?>,
 ) : () -> Unit {
     override fun invoke() {

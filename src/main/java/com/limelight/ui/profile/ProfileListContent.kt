@@ -16,7 +16,7 @@ import com.android.xcompute.synos.feature.profile.ProfileTab
 import com.android.xcompute.synos.feature.profile.components.ProfileTabRow
 
 /** Builds the scrollable profile page: header, member center, tab row and the game rows of the selected tab. */
-private class ProfileListContent(
+internal class ProfileListContent(
     private val state: ProfileState,
     private val headerHeightPx: MutableFloatState,
     private val synosUser: UserProfile,

@@ -206,8 +206,10 @@ internal fun ProfileScreen(
     val listState = rememberLazyListState()
     val density = LocalDensity.current
     // 1f means "not measured yet"
-    var heroHeightPx by remember { mutableFloatStateOf(1f) }
-    var topBarHeightPx by remember { mutableFloatStateOf(1f) }
+    val heroHeightState = remember { mutableFloatStateOf(1f) }
+    val heroHeightPx by heroHeightState
+    val topBarHeightState = remember { mutableFloatStateOf(1f) }
+    val topBarHeightPx by topBarHeightState
     val showStickyTabs by remember {
         derivedStateOf {
             // Both heights must be measured (not the 1f sentinel) before this can be true. The
@@ -298,7 +300,7 @@ internal fun ProfileScreen(
                         )
                     }
                     // Strings are resolved here because stringResource is composable and cannot be
-                    // called inside the click lambdas below.
+                    // called inside ProfileListContent's click lambdas.
                     val inviteText = stringResource(R.string.profile_action_invite)
                     val noSharingAppText = stringResource(R.string.profile_no_sharing_app)
                     val qGroupTitle = stringResource(R.string.profile_q_group_title)
@@ -308,95 +310,24 @@ internal fun ProfileScreen(
                     )
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
-                        state = listState
-                    ) {
-                        item {
-                            Column(
-                                modifier = Modifier.onSizeChanged { size ->
-                                    heroHeightPx = size.height.takeIf { it > 0 }?.toFloat() ?: 1f
-                                }
-                            ) {
-                                ProfileHeader(
-                                    user = uiProfile,
-                                    onTokenClick = onTopUpClick,
-                                    onGameSavesClick = onSavesClick,
-                                    onInviteClick = {
-                                        shareProfileInvite(context, uiProfile.username) {
-                                            // This dialog appears only when starting the share
-                                            // chooser throws.
-                                            pendingActionDialog.value = ProfileActionDialog(
-                                                title = inviteText,
-                                                message = noSharingAppText
-                                            )
-                                        }
-                                    },
-                                    onQGroupClick = {
-                                        // QQ not available: copy the group number instead
-                                        openQGroup(context) {
-                                            // Without an app to open the group link, the number is
-                                            // copied to the clipboard and a dialog then shows
-                                            // qGroupMessage.
-                                            copyQGroupNumber(context)
-                                            pendingActionDialog.value = ProfileActionDialog(
-                                                title = qGroupTitle,
-                                                message = qGroupMessage
-                                            )
-                                        }
-                                    }
-                                )
-                                SynosMemberCenterEntry(
-                                    onClick = onMemberCenterClick,
-                                    subscription = state.subscription
-                                )
-                                Spacer(modifier = Modifier.height(20.dp))
-                            }
-                        }
-                        item {
-                            ProfileTabRow(
-                                currentTab = selectedTab.value,
-                                onTabSelected = { selectedTab.value = it }
-                            )
-                        }
-                        item {
-                            when (selectedTab.value) {
-                                ProfileTab.Liked -> {
-                                    if (state.likedGames.isEmpty()) {
-                                        SynosProfileGamesEmptyState(
-                                            tab = ProfileTab.Liked,
-                                            modifier = Modifier.padding(top = 20.dp)
-                                        )
-                                    } else {
-                                        SynosProfileGameRow(
-                                            games = state.likedGames,
-                                            showLikeCount = true,
-                                            onGameClick = onGameClick,
-                                            modifier = Modifier
-                                                .padding(horizontal = 20.dp)
-                                                .padding(top = 10.dp, bottom = 24.dp)
-                                        )
-                                    }
-                                }
-
-                                ProfileTab.RecentlyPlayed -> {
-                                    if (state.recentGames.isEmpty()) {
-                                        SynosProfileGamesEmptyState(
-                                            tab = ProfileTab.RecentlyPlayed,
-                                            modifier = Modifier.padding(top = 20.dp)
-                                        )
-                                    } else {
-                                        SynosProfileGameRow(
-                                            games = state.recentGames,
-                                            showLikeCount = false,
-                                            onGameClick = onGameClick,
-                                            modifier = Modifier
-                                                .padding(horizontal = 20.dp)
-                                                .padding(top = 10.dp, bottom = 24.dp)
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    }
+                        state = listState,
+                        content = ProfileListContent(
+                            state = state,
+                            headerHeightPx = heroHeightState,
+                            synosUser = uiProfile,
+                            onTopUpClick = onTopUpClick,
+                            onSavesClick = onSavesClick,
+                            context = context,
+                            inviteDialogTitle = inviteText,
+                            noSharingAppMessage = noSharingAppText,
+                            actionDialog = pendingActionDialog,
+                            qGroupDialogTitle = qGroupTitle,
+                            qGroupUnavailableMessage = qGroupMessage,
+                            onMemberCenterClick = onMemberCenterClick,
+                            currentTab = selectedTab,
+                            onGameClick = onGameClick,
+                        ),
+                    )
 
                     // This overlay duplicates the in-list tab row and sits just below the top bar.
                     // zIndex 2 keeps it above the scrolling list. Both rows read and write the
@@ -411,15 +342,13 @@ internal fun ProfileScreen(
                         ) {
                             ProfileTabRow(
                                 currentTab = selectedTab.value,
-                                onTabSelected = { selectedTab.value = it }
+                                onTabSelected = ProfileTabSelectedAction(selectedTab)
                             )
                         }
                     }
 
                     // Drawn after the list and the sticky row so the top bar stays on top of both.
-                    Box(modifier = Modifier.onSizeChanged { size ->
-                        topBarHeightPx = size.height.takeIf { it > 0 }?.toFloat() ?: 1f
-                    }) {
+                    Box(modifier = Modifier.onSizeChanged(TopBarHeightUpdater(topBarHeightState))) {
                         ProfileTopBar(
                             profile = uiProfile,
                             backgroundAlpha = toolbarAlpha,
@@ -440,8 +369,8 @@ internal fun ProfileScreen(
                             iconType = dialog.iconType,
                             confirmText = dialog.confirmText,
                             showDismissButton = false,
-                            onDismiss = { pendingActionDialog.value = null },
-                            onConfirm = { pendingActionDialog.value = null }
+                            onDismiss = DismissActionDialog(pendingActionDialog),
+                            onConfirm = DismissActionDialogFromButton(pendingActionDialog)
                         )
                     }
                 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.unit.IntSize
 
 /** Stores the measured top bar height. */
-private class TopBarHeightUpdater(
+internal class TopBarHeightUpdater(
     private val topBarHeightPx: MutableFloatState,
 ) : (IntSize) -> Unit {
     override fun invoke(size: IntSize) {

@@ -60,8 +60,8 @@ class ProfileRouteTest {
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodesWithText("Demo Player").fetchSemanticsNodes().isNotEmpty()
         }
-        // Header, tab row, then the liked games.
-        composeRule.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        // Header, member centre, tab row, then the liked games two to a row.
+        composeRule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
 
         composeRule.onNodeWithText(liked.gameName).performClick()
 
