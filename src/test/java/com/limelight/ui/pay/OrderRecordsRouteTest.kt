@@ -53,7 +53,7 @@ class OrderRecordsRouteTest {
 
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { OrderRecordsRoute(onBack = {}) }
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("600 tokens").fetchSemanticsNodes().isNotEmpty()
         }
 

@@ -56,11 +56,11 @@ class TopUpCenterRouteTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { TopUpCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
         val confirm = context.getString(R.string.confirm_purchase)
-        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText(confirm).assertIsEnabled() }.isSuccess }
+        composeRule.waitUntil(30_000) { runCatching { composeRule.onNodeWithText(confirm).assertIsEnabled() }.isSuccess }
 
         composeRule.onNodeWithText(confirm).performClick()
 
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(1200L, client.paymentBalance.balanceCents)

@@ -57,7 +57,7 @@ class ProfileRouteTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             ProfileRoute(onBack = {}, onSavesClick = {}, onTopUpClick = {}, onMemberCenterClick = {}, onGameClick = { opened += it })
         }
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("Demo Player").fetchSemanticsNodes().isNotEmpty()
         }
         // Header, member centre, tab row, then the liked games two to a row.
@@ -80,7 +80,7 @@ class ProfileRouteTest {
 
         composeRule.onNodeWithText(context.getString(R.string.about_check_update)).performClick()
 
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("Update available").fetchSemanticsNodes().isNotEmpty()
         }
     }

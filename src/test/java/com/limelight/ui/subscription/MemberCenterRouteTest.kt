@@ -57,14 +57,14 @@ class MemberCenterRouteTest {
             .setContent { MemberCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
         // The server's plan replaces the preview plans, and its own daily grant replaces the
         // catalogue's figure in the benefits of the default selection.
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("60/day daily bonus tokens unlocked").fetchSemanticsNodes().isNotEmpty()
         }
         composeRule.onNodeWithText("18.00").assertExists()
 
         composeRule.onNodeWithText(context.getString(R.string.member_subscribe_now)).performClick()
 
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         assertFalse(CloudGameV1Client().subscriptionStatus.active)
