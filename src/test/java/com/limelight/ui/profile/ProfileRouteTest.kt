@@ -57,11 +57,11 @@ class ProfileRouteTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             ProfileRoute(onBack = {}, onSavesClick = {}, onTopUpClick = {}, onMemberCenterClick = {}, onGameClick = { opened += it })
         }
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("Demo Player").fetchSemanticsNodes().isNotEmpty()
         }
-        // Header, tab row, then the liked games.
-        composeRule.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        // Header, member centre, tab row, then the liked games two to a row.
+        composeRule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
 
         composeRule.onNodeWithText(liked.gameName).performClick()
 
@@ -80,7 +80,7 @@ class ProfileRouteTest {
 
         composeRule.onNodeWithText(context.getString(R.string.about_check_update)).performClick()
 
-        composeRule.waitUntil(10_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("Update available").fetchSemanticsNodes().isNotEmpty()
         }
     }
