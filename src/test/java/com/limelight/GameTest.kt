@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.InputDevice
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasAnySibling
@@ -12,7 +14,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -166,18 +170,94 @@ class GameTest {
     }
 
     @Test
-    fun aCustomLayoutMadeInTheMenuIsStillListedAfterARestart() {
+    fun aPadStickMovedReachesTheGame() {
+        val game = launch()
+        readySession(game)
+
+        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f) }
+        val properties = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_UNKNOWN }
+        game.dispatchGenericMotionEvent(
+            MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, arrayOf(properties), arrayOf(coords), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0),
+        )
+
+        waitFor("the stick") { stream.inputEvents().any { it.optString("type") == "joystick" && it.getDouble("left_x") > 0.9 } }
+    }
+
+    @Test
+    fun anOnScreenKeyPressReachesTheGame() {
+        val game = launch()
+        readySession(game)
+        // The game's own pad layout (one key, A, sending space) replaces the official one, which has a B.
+        composeRule.waitUntil(20_000) {
+            composeRule.onAllNodesWithText("B").fetchSemanticsNodes().isEmpty() &&
+                composeRule.onAllNodesWithText("A").fetchSemanticsNodes().isNotEmpty()
+        }
+
+        composeRule.onNodeWithText("A").performTouchInput { down(center); up() }
+
+        waitFor("the key's release") { stream.inputEvents().any { it.optInt("key_code") == KeyEvent.KEYCODE_SPACE && !it.getBoolean("down") } }
+        assertTrue(stream.inputEvents().any { it.optInt("key_code") == KeyEvent.KEYCODE_SPACE && it.getBoolean("down") })
+    }
+
+    @Test
+    fun aTypedCharacterReachesTheGameAsItsKeysym() {
+        val game = launch()
+        readySession(game)
+
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            game.dispatchKeyEvent(KeyEvent(0, 0, action, KeyEvent.KEYCODE_A, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD))
+        }
+
+        waitFor("the keysym's release") { stream.inputEvents().any { it.optInt("keysym") == 'a'.code && !it.getBoolean("down") } }
+    }
+
+    @Test
+    fun aMouseClickReachesTheGameAtItsPlaceOnTheVideo() {
+        // Touch mode: the pointer is not captured, so the click keeps its place on the screen.
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
+            .putBoolean("synos_relative_mouse", false).commit()
+        val game = launch()
+        readySession(game)
+        val root = game.requireViewById<View>(android.R.id.content)
+
+        // A mouse button reaches the window as a button press and release of the pointer.
+        for ((action, buttons) in listOf(MotionEvent.ACTION_BUTTON_PRESS to MotionEvent.BUTTON_PRIMARY, MotionEvent.ACTION_BUTTON_RELEASE to 0)) {
+            val coords = MotionEvent.PointerCoords().apply { x = root.width / 2f; y = root.height / 4f }
+            val properties = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_MOUSE }
+            game.dispatchGenericMotionEvent(
+                MotionEvent.obtain(0, 0, action, 1, arrayOf(properties), arrayOf(coords), 0, buttons, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0),
+            )
+        }
+
+        waitFor("the click's release") { stream.inputEvents().any { it.optString("type") == "mouse_click" && !it.getBoolean("pressed") } }
+        val press = stream.inputEvents().first { it.optString("type") == "mouse_click" }
+        assertTrue(press.getBoolean("pressed"))
+        assertEquals(0, press.getInt("button"))
+        assertEquals(0.5, press.getDouble("x"), 0.01)
+        assertEquals(0.25, press.getDouble("y"), 0.01)
+    }
+
+    @Test
+    fun aLayoutEditedInTheMenuSurvivesARestart() {
         launch()
         composeRule.onNodeWithContentDescription("Game menu").performClick()
         composeRule.onNodeWithText("Create custom layout").performSemanticsAction(SemanticsActions.OnClick)
         composeRule.onNodeWithText("Create").performClick()
         composeRule.onNodeWithText("OK").performClick()
+        // The new layout opens in the editor; a key tapped there opens its settings, where it is deleted.
+        composeRule.onNodeWithText("B").performClick()
+        composeRule.onNodeWithText("Delete key").performClick()
         composeRule.waitForIdle()
 
         controller.recreate()
         composeRule.onNodeWithContentDescription("Game menu").performClick()
+        composeRule.onNodeWithText("Gamepad 1").performSemanticsAction(SemanticsActions.OnClick)
+        composeRule.onNodeWithText("Use").performClick()
+        composeRule.onNodeWithContentDescription("Close").performClick()
+        composeRule.waitForIdle()
 
-        composeRule.onNodeWithText("Gamepad 1").assertExists()
+        composeRule.onNodeWithText("A").assertExists()
+        composeRule.onNodeWithText("B").assertDoesNotExist()
     }
 
     @Test
