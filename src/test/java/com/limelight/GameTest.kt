@@ -213,14 +213,11 @@ class GameTest {
 
     @Test
     fun aMouseClickReachesTheGameAtItsPlaceOnTheVideo() {
-        // Touch mode: the pointer is not captured, so the click keeps its place on the screen.
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
-            .putBoolean("synos_relative_mouse", false).commit()
         val game = launch()
         readySession(game)
         val root = game.requireViewById<View>(android.R.id.content)
 
-        // A mouse button reaches the window as a button press and release of the pointer.
+        // The game's pad layout keeps the mouse absolute (not captured). A mouse button reaches the window as a button press and release of the pointer.
         for ((action, buttons) in listOf(MotionEvent.ACTION_BUTTON_PRESS to MotionEvent.BUTTON_PRIMARY, MotionEvent.ACTION_BUTTON_RELEASE to 0)) {
             val coords = MotionEvent.PointerCoords().apply { x = root.width / 2f; y = root.height / 4f }
             val properties = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_MOUSE }
