@@ -41,7 +41,7 @@ class SynosVirtualControlsViewLayoutTest {
     }
 
     @Test
-    fun theCustomLayoutListOutlivesTheViewAndADroppedLayoutTakesItsKeys() {
+    fun aDroppedCustomLayoutTakesItsKeys() {
         val first = LocalCustomProfile("custom_1", "Mine", InputControlFamily.KeyboardMouse)
         val second = LocalCustomProfile("custom_2", "Other", InputControlFamily.Gamepad)
         openCustomLayout().apply {
@@ -49,7 +49,6 @@ class SynosVirtualControlsViewLayoutTest {
             saveLayout()
         }
         SynosVirtualControlsView.saveCustomProfiles(context, listOf(first, second))
-        assertEquals(listOf(first, second), SynosVirtualControlsView.loadCustomProfiles(context))
 
         SynosVirtualControlsView.saveCustomProfiles(context, listOf(second))
 

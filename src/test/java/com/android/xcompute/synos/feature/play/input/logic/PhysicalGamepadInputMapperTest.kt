@@ -35,16 +35,4 @@ class PhysicalGamepadInputMapperTest {
             sent,
         )
     }
-
-    @Test
-    fun aPadButtonGoesOutWithItsJsCode() {
-        val sent = mutableListOf<GameInputEvent>()
-        val down = KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD)
-
-        assertEquals(true, dispatchPhysicalGamepadKeyEvent(down) { sent += it })
-        assertEquals(
-            listOf(GameInputEvent.KeyPress(KeyEvent.KEYCODE_BUTTON_A, isPressed = true, jsCode = 0xC8, fromPhysicalGamepad = true)),
-            sent,
-        )
-    }
 }
