@@ -95,6 +95,14 @@ class GameTest {
         return (0 until root.childCount).map(root::getChildAt).filterIsInstance<SynosGameLoadingView>().single()
     }
 
+    /** The game's own pad layout (one key, A, sending space) replaces the official one, which has a B. */
+    private fun waitForTheGamesLayout() {
+        composeRule.waitUntil(20_000) {
+            composeRule.onAllNodesWithText("B").fetchSemanticsNodes().isEmpty() &&
+                composeRule.onAllNodesWithText("A").fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
     private fun readySession(game: Game) {
         waitFor("the first frame") { game.loadingView().visibility == View.GONE }
     }
@@ -187,11 +195,7 @@ class GameTest {
     fun anOnScreenKeyPressReachesTheGame() {
         val game = launch()
         readySession(game)
-        // The game's own pad layout (one key, A, sending space) replaces the official one, which has a B.
-        composeRule.waitUntil(20_000) {
-            composeRule.onAllNodesWithText("B").fetchSemanticsNodes().isEmpty() &&
-                composeRule.onAllNodesWithText("A").fetchSemanticsNodes().isNotEmpty()
-        }
+        waitForTheGamesLayout()
 
         composeRule.onNodeWithText("A").performTouchInput { down(center); up() }
 
@@ -237,6 +241,7 @@ class GameTest {
     @Test
     fun aLayoutEditedInTheMenuSurvivesARestart() {
         launch()
+        waitForTheGamesLayout()
         composeRule.onNodeWithContentDescription("Game menu").performClick()
         composeRule.onNodeWithText("Create custom layout").performSemanticsAction(SemanticsActions.OnClick)
         composeRule.onNodeWithText("Create").performClick()
@@ -247,6 +252,7 @@ class GameTest {
         composeRule.waitForIdle()
 
         controller.recreate()
+        waitForTheGamesLayout()
         composeRule.onNodeWithContentDescription("Game menu").performClick()
         composeRule.onNodeWithText("Gamepad 1").performSemanticsAction(SemanticsActions.OnClick)
         composeRule.onNodeWithText("Use").performClick()
