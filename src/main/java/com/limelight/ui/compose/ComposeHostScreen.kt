@@ -353,6 +353,8 @@ internal fun ComposeHostScreen(
         "topUpCenter" -> TopUpCenterRoute(
             onBack = NavigateBackThirdAction(finishOnTopUpExit, context, activePage, pageBackStack),
             onOrderRecordsClick = NavigateToOrderRecordsFirstAction(context, activePage, pageBackStack),
+            // While the new-user gift is still to be had, the page opens with its pack chosen.
+            initialProductUuid = "token_pack_newuser".takeIf { showNewUserGift.value },
             onPurchaseFinished = TokenPackPurchasedAction(showNewUserGift, newUserGiftReloadKey),
             onPurchaseFlowSettled = TopUpExitFirstAction(finishOnTopUpExit, context),
         )

@@ -171,7 +171,7 @@ internal class GameDetailHeaderItemContent(
                     // the menu.
                     Icon(
                         modifier = Modifier
-                            .clickable { isMenuVisible.value = true }
+                            .clickable(onClick = SynosGameDetailMoreMenuClick(game, isMenuVisible))
                             .padding(top = 12.dp, end = 16.dp, bottom = 12.dp)
                             .size(size = 22.dp),
                         imageVector = ImageVector.vectorResource(R.drawable.synos_ic_more_white),

@@ -214,6 +214,9 @@ class ComposeHostActivityTest {
         composeRule.waitForText("About Caiji").performScrollTo().performClick()
         composeRule.waitForText("Check for updates")
         back()
+        composeRule.waitForText("Language").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) { composeRule.shows("Follow system (", substring = true) }
+        back()
         composeRule.waitForText("Log out")
         back()
         composeRule.waitForText(profileShown)
@@ -254,6 +257,6 @@ class ComposeHostActivityTest {
             onAllNodes(hasText(text), useUnmergedTree = true).onFirst()
         }
 
-    private fun ComposeTestRule.shows(text: String): Boolean =
-        onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
+        onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.android.xcompute.synos.core.platform.network.StartupNetworkProbe
 import com.limelight.R
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
@@ -25,6 +26,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -82,6 +84,14 @@ class GameLibraryRouteTest {
         return activity
     }
 
+    private fun restartBackend(seed: JSONObject) {
+        backend.close()
+        backend = BackendStandIn.start(0, seed)
+        CentralControlClient.setBaseUrl(backend.baseUrl())
+        CloudGameV1Client.setBaseUrl(backend.baseUrl())
+        CentralControlClient().login("demo", "demo-pass", null)
+    }
+
     private fun openStarHarborAndLaunch() {
         composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
         composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
@@ -115,17 +125,30 @@ class GameLibraryRouteTest {
 
     @Test
     fun aBusyServerHandsTheQueueToTheHost() {
-        backend.close()
         val seed = BackendStandIn.loadSeed().put("nodes", JSONArray())
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+        restartBackend(seed)
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         showRoute()
         openStarHarborAndLaunch()
         composeRule.waitUntil(15_000) { hostQueueState != null }
         assertTrue(hostQueueState!!.isQueueing)
+    }
+
+    @Test
+    fun aPoorNetworkGivesBackTheReadySlotAndShowsItsDialog() {
+        val seed = BackendStandIn.loadSeed()
+        // Nodes without a host leave the probe nothing to measure, which fails it.
+        val nodes = seed.getJSONArray("nodes")
+        for (i in 0 until nodes.length()) nodes.getJSONObject(i).put("moonlight_host", "")
+        restartBackend(seed)
+        // A pass measured by an earlier test in this JVM would otherwise be reused.
+        StartupNetworkProbe.latestResult = null
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = showRoute()
+        openStarHarborAndLaunch()
+        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_network_poor_title)), 15_000)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("idle", CloudGameV1Client().queueStatus.status)
     }
 
     @Test
@@ -216,13 +239,9 @@ class GameLibraryRouteTest {
 
     @Test
     fun aBannerWithAWebTargetOpensTheBrowser() {
-        backend.close()
         val seed = BackendStandIn.loadSeed()
         seed.getJSONArray("banners").getJSONObject(0).put("target", "https://example.org/season-two")
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+        restartBackend(seed)
         val activity = showRoute()
         composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 10_000)
         composeRule.onAllNodes(hasContentDescription("Star Harbor season two")).onFirst().performClick()
@@ -233,7 +252,6 @@ class GameLibraryRouteTest {
 
     @Test
     fun scrollingToTheEndLoadsTheNextTop100Page() {
-        backend.close()
         val seed = BackendStandIn.loadSeed()
         for (i in 1..22) {
             seed.getJSONArray("games").put(
@@ -243,10 +261,7 @@ class GameLibraryRouteTest {
                     .put("feed_post", JSONObject().put("id", 9100 + i).put("title", "Extra post $i").put("published_at", "2026-11-01T10:00:00Z")),
             )
         }
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+        restartBackend(seed)
         showRoute()
         composeRule.waitUntilAtLeastOneExists(hasText("NO.1"), 10_000)
         // Iron Valley is 23rd by plays, so only the second page ranks it.
