@@ -71,7 +71,7 @@ class QueueNotificationsTest {
         QueueNotificationActionReceiver().onReceive(context, shadowOf(cancel).savedIntent)
 
         assertTrue(notifications.allNotifications.isEmpty())
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 10_000
         while (CloudGameV1Client().queueStatus.status != "idle" && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
         }

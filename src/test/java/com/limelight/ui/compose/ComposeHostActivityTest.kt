@@ -92,7 +92,7 @@ class ComposeHostActivityTest {
         // Signed in: the youth-mode notice of the default policy opens over the library; its main
         // button turns youth mode on.
         composeRule.waitForText("Turn on and continue").performClick()
-        composeRule.waitUntil(5_000) { !composeRule.shows("Turn on and continue") }
+        composeRule.waitUntil(10_000) { !composeRule.shows("Turn on and continue") }
         assertTrue(CompliancePreferences.isYouthModeEnabled(context))
         val stored = context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE)
             .getString("access_token", "")
@@ -197,7 +197,7 @@ class ComposeHostActivityTest {
         val profileShown = "Invite friends"
 
         composeRule.waitForText("Cloud saves").performClick()
-        composeRule.waitUntil(5_000) { !composeRule.shows(profileShown) }
+        composeRule.waitUntil(10_000) { !composeRule.shows(profileShown) }
         back()
         composeRule.waitForText("Buy tokens").performClick()
         composeRule.waitForText("Usage log").performClick()

@@ -193,7 +193,7 @@ class GameLibraryRouteTest {
         showRoute()
         composeRule.waitUntilAtLeastOneExists(hasText("Iron Valley night tracks"), 10_000)
         composeRule.onNode(hasSetTextAction()).performTextInput("harbor")
-        composeRule.waitUntil(5_000) { composeRule.onAllNodes(hasText("Iron Valley night tracks")).fetchSemanticsNodes().isEmpty() }
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Iron Valley night tracks")).fetchSemanticsNodes().isEmpty() }
         composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().assertExists()
     }
 

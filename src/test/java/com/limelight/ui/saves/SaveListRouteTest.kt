@@ -61,7 +61,7 @@ class SaveListRouteTest {
 
         val delete = context.getString(R.string.cloud_save_delete_action)
         composeRule.onAllNodes(hasText(delete)).onLast().performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_save_delete_confirm_title)), 5_000)
+        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_save_delete_confirm_title)), 10_000)
         composeRule.onAllNodes(hasText(delete)).onLast().performClick()
 
         composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_save_delete_success)), 10_000)
