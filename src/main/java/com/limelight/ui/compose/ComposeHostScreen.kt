@@ -61,6 +61,7 @@ import com.limelight.ui.library.InsufficientBalanceDialogContent
 import com.limelight.ui.library.QueueDialogContent
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.ui.library.isAuthExpiredError
+import com.limelight.ui.library.toLibraryItem
 import com.limelight.ui.pay.OrderRecordsRoute
 import com.limelight.ui.pay.TopUpCenterRoute
 import com.limelight.ui.profile.AboutRoute
@@ -1006,25 +1007,7 @@ internal fun findActivity(context: Context): Activity? {
     return null
 }
 
-internal fun CloudGameV1Client.Game.toHostLibraryItem(): GameLibraryItem =
-    GameLibraryItem(
-        id = id,
-        gameCode = gameCode,
-        name = name,
-        description = description,
-        coverUrl = coverUrl,
-        heroUrl = heroUrl,
-        tags = tags,
-        ready = ready,
-        memberOnly = memberOnly,
-        resolution = recommendedProfile.resolution,
-        fps = recommendedProfile.fps,
-        feedPostId = feedPostId,
-        feedPublishedAt = feedPublishedAt,
-        likeCount = likeCount,
-        commentCount = commentCount,
-        playCount = playCount,
-    )
+internal fun CloudGameV1Client.Game.toHostLibraryItem(): GameLibraryItem = toLibraryItem()
 
 /**
  * One numbered line of the youth-mode notice.
