@@ -580,7 +580,7 @@ fun GameLibraryRoute(
             notificationPermissionPrompt.value = null
             joinQueue(prompt.game, prompt.nodeCode)
         }
-        Dialog(onDismissRequest = { releaseLaunchLock(launchInProgress); notificationPermissionPrompt.value = null }) {
+        Dialog(onDismissRequest = NotificationPermissionDialogNoOp) {
             BoxWithConstraints(
                 contentAlignment = Alignment.Center,
                 content = NotificationPermissionDialogContent(
