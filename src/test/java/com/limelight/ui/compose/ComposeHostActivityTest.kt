@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -209,8 +208,7 @@ class ComposeHostActivityTest {
         composeRule.waitForText("Membership Terms")
         back()
         composeRule.waitForText(profileShown)
-        // The profile bar's back arrow carries the same description; settings is the last one.
-        composeRule.onAllNodes(hasContentDescription("设置") and hasClickAction()).onLast().performClick()
+        composeRule.onNode(hasContentDescription("设置") and hasClickAction()).performClick()
         composeRule.waitForText("About Caiji").performScrollTo().performClick()
         composeRule.waitForText("Check for updates")
         back()
