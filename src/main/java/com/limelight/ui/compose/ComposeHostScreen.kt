@@ -61,6 +61,7 @@ import com.limelight.ui.library.InsufficientBalanceDialogContent
 import com.limelight.ui.library.QueueDialogContent
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.ui.library.isAuthExpiredError
+import com.limelight.ui.library.toLibraryItem
 import com.limelight.ui.pay.OrderRecordsRoute
 import com.limelight.ui.pay.TopUpCenterRoute
 import com.limelight.ui.profile.AboutRoute
@@ -353,6 +354,8 @@ internal fun ComposeHostScreen(
         "topUpCenter" -> TopUpCenterRoute(
             onBack = NavigateBackThirdAction(finishOnTopUpExit, context, activePage, pageBackStack),
             onOrderRecordsClick = NavigateToOrderRecordsFirstAction(context, activePage, pageBackStack),
+            // While the new-user gift is still to be had, the page opens with its pack chosen.
+            initialProductUuid = "token_pack_newuser".takeIf { showNewUserGift.value },
             onPurchaseFinished = TokenPackPurchasedAction(showNewUserGift, newUserGiftReloadKey),
             onPurchaseFlowSettled = TopUpExitFirstAction(finishOnTopUpExit, context),
         )
@@ -1004,25 +1007,7 @@ internal fun findActivity(context: Context): Activity? {
     return null
 }
 
-internal fun CloudGameV1Client.Game.toHostLibraryItem(): GameLibraryItem =
-    GameLibraryItem(
-        id = id,
-        gameCode = gameCode,
-        name = name,
-        description = description,
-        coverUrl = coverUrl,
-        heroUrl = heroUrl,
-        tags = tags,
-        ready = ready,
-        memberOnly = memberOnly,
-        resolution = recommendedProfile.resolution,
-        fps = recommendedProfile.fps,
-        feedPostId = feedPostId,
-        feedPublishedAt = feedPublishedAt,
-        likeCount = likeCount,
-        commentCount = commentCount,
-        playCount = playCount,
-    )
+internal fun CloudGameV1Client.Game.toHostLibraryItem(): GameLibraryItem = toLibraryItem()
 
 /**
  * One numbered line of the youth-mode notice.

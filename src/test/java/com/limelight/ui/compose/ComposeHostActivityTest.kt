@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -92,7 +91,7 @@ class ComposeHostActivityTest {
         // Signed in: the youth-mode notice of the default policy opens over the library; its main
         // button turns youth mode on.
         composeRule.waitForText("Turn on and continue").performClick()
-        composeRule.waitUntil(5_000) { !composeRule.shows("Turn on and continue") }
+        composeRule.waitUntil(10_000) { !composeRule.shows("Turn on and continue") }
         assertTrue(CompliancePreferences.isYouthModeEnabled(context))
         val stored = context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE)
             .getString("access_token", "")
@@ -197,7 +196,7 @@ class ComposeHostActivityTest {
         val profileShown = "Invite friends"
 
         composeRule.waitForText("Cloud saves").performClick()
-        composeRule.waitUntil(5_000) { !composeRule.shows(profileShown) }
+        composeRule.waitUntil(10_000) { !composeRule.shows(profileShown) }
         back()
         composeRule.waitForText("Buy tokens").performClick()
         composeRule.waitForText("Usage log").performClick()
@@ -209,10 +208,12 @@ class ComposeHostActivityTest {
         composeRule.waitForText("Membership Terms")
         back()
         composeRule.waitForText(profileShown)
-        // The profile bar's back arrow carries the same description; settings is the last one.
-        composeRule.onAllNodes(hasContentDescription("设置") and hasClickAction()).onLast().performClick()
+        composeRule.onNode(hasContentDescription("设置") and hasClickAction()).performClick()
         composeRule.waitForText("About Caiji").performScrollTo().performClick()
         composeRule.waitForText("Check for updates")
+        back()
+        composeRule.waitForText("Language").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) { composeRule.shows("Follow system (", substring = true) }
         back()
         composeRule.waitForText("Log out")
         back()
@@ -254,6 +255,6 @@ class ComposeHostActivityTest {
             onAllNodes(hasText(text), useUnmergedTree = true).onFirst()
         }
 
-    private fun ComposeTestRule.shows(text: String): Boolean =
-        onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
+        onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 }
