@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -160,6 +161,30 @@ fun GameLibraryRoute(
     fun reportFailure(error: Exception) {
         if (error is CancellationException) throw error
         if (isAuthExpiredError(error)) onAuthExpired() else launchMessage.value = error.message ?: loadErrorMessage
+    }
+
+    // The plain and the steam-ranked list page the same way, each with its own list, offset and flag.
+    fun loadMore(
+        fetchPage: () -> CloudGameV1Client.GamePage,
+        list: MutableState<List<GameLibraryItem>>,
+        offset: MutableIntState,
+        hasMore: MutableState<Boolean>,
+    ) {
+        loadingMoreGames.value = true
+        scope.launch {
+            try {
+                val page = withContext(Dispatchers.IO) { fetchPage() }
+                val loaded = page.games.map { it.toLibraryItem() }
+                list.value = (list.value + loaded).distinctBy { it.id }
+                offset.intValue += loaded.size
+                hasMore.value = page.nextCursor != null && loaded.isNotEmpty()
+                mergeGames(loaded)
+            } catch (error: Exception) {
+                reportFailure(error)
+            } finally {
+                loadingMoreGames.value = false
+            }
+        }
     }
 
     fun openDetail(game: GameLibraryItem, post: FeedLibraryItem) {
@@ -462,39 +487,9 @@ fun GameLibraryRoute(
                     }
                 },
                 onTopicClick = { selectedTopic.value = it },
-                onLoadMoreGames = {
-                    loadingMoreGames.value = true
-                    scope.launch {
-                        try {
-                            val page = withContext(Dispatchers.IO) { LoadMoreGamesPage(client, nextGamesOffset)() }
-                            val loaded = page.games.map { it.toLibraryItem() }
-                            games.value = (games.value + loaded).distinctBy { it.id }
-                            nextGamesOffset.intValue += loaded.size
-                            hasMoreGames.value = page.nextCursor != null && loaded.isNotEmpty()
-                            mergeGames(loaded)
-                        } catch (error: Exception) {
-                            reportFailure(error)
-                        } finally {
-                            loadingMoreGames.value = false
-                        }
-                    }
-                },
+                onLoadMoreGames = { loadMore(LoadMoreGamesPage(client, nextGamesOffset), games, nextGamesOffset, hasMoreGames) },
                 onLoadMoreSteamGames = {
-                    loadingMoreGames.value = true
-                    scope.launch {
-                        try {
-                            val page = withContext(Dispatchers.IO) { LoadMoreSteamGamesPage(client, nextSteamGamesOffset)() }
-                            val loaded = page.games.map { it.toLibraryItem() }
-                            steamRankedGames.value = (steamRankedGames.value + loaded).distinctBy { it.id }
-                            nextSteamGamesOffset.intValue += loaded.size
-                            hasMoreSteamGames.value = page.nextCursor != null && loaded.isNotEmpty()
-                            mergeGames(loaded)
-                        } catch (error: Exception) {
-                            reportFailure(error)
-                        } finally {
-                            loadingMoreGames.value = false
-                        }
-                    }
+                    loadMore(LoadMoreSteamGamesPage(client, nextSteamGamesOffset), steamRankedGames, nextSteamGamesOffset, hasMoreSteamGames)
                 },
             )
         }

@@ -68,13 +68,7 @@ internal fun QueueWaitingContent(
             Text(text = stringResource(R.string.cloud_game_queue_skip_with_membership))
         }
     }
-    QueueErrorText(errorMessage)
-    QueueButtons(
-        primaryText = stringResource(R.string.cloud_game_queue_collapse),
-        onPrimary = onCollapse,
-        secondaryText = stringResource(R.string.cloud_game_queue_cancel),
-        onSecondary = onCancel,
-    )
+    QueueFooter(errorMessage, stringResource(R.string.cloud_game_queue_collapse), onCollapse, onCancel)
 }
 
 @Composable
@@ -85,13 +79,7 @@ internal fun QueueReadyContent(
     onCancel: () -> Unit,
 ) {
     Text(text = countdownText, fontSize = 28.sp, fontWeight = FontWeight.Black)
-    QueueErrorText(errorMessage)
-    QueueButtons(
-        primaryText = stringResource(R.string.cloud_game_queue_start_now),
-        onPrimary = onStart,
-        secondaryText = stringResource(R.string.cloud_game_queue_cancel),
-        onSecondary = onCancel,
-    )
+    QueueFooter(errorMessage, stringResource(R.string.cloud_game_queue_start_now), onStart, onCancel)
 }
 
 @Composable
@@ -100,28 +88,20 @@ internal fun QueueExpiredContent(
     onRestart: () -> Unit,
     onCancel: () -> Unit,
 ) {
-    QueueErrorText(errorMessage)
-    QueueButtons(
-        primaryText = stringResource(R.string.cloud_game_queue_restart),
-        onPrimary = onRestart,
-        secondaryText = stringResource(R.string.cloud_game_queue_cancel),
-        onSecondary = onCancel,
-    )
+    QueueFooter(errorMessage, stringResource(R.string.cloud_game_queue_restart), onRestart, onCancel)
 }
 
+// Every queue state ends the same way: its error line, then cancel beside the state's own action.
 @Composable
-private fun QueueErrorText(errorMessage: String) {
-    if (errorMessage.isEmpty()) return
-    Spacer(Modifier.height(8.dp))
-    Text(text = errorMessage, fontSize = 12.sp, color = Color(0xFFB23B3B))
-}
-
-@Composable
-private fun QueueButtons(primaryText: String, onPrimary: () -> Unit, secondaryText: String, onSecondary: () -> Unit) {
+private fun QueueFooter(errorMessage: String, primaryText: String, onPrimary: () -> Unit, onCancel: () -> Unit) {
+    if (errorMessage.isNotEmpty()) {
+        Spacer(Modifier.height(8.dp))
+        Text(text = errorMessage, fontSize = 12.sp, color = Color(0xFFB23B3B))
+    }
     Spacer(Modifier.height(16.dp))
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        OutlinedButton(onClick = onSecondary, modifier = Modifier.weight(1f), shape = RoundedCornerShape(4.dp)) {
-            Text(text = secondaryText, color = Color(0xFF101014))
+        OutlinedButton(onClick = onCancel, modifier = Modifier.weight(1f), shape = RoundedCornerShape(4.dp)) {
+            Text(text = stringResource(R.string.cloud_game_queue_cancel), color = Color(0xFF101014))
         }
         Button(
             onClick = onPrimary,

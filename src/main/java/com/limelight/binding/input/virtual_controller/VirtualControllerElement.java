@@ -64,6 +64,19 @@ public abstract class VirtualControllerElement extends View {
 
     protected void drawControlDrawable(Canvas canvas, int drawableRes, int left, int top, int right, int bottom,
                                        Integer tint, int rotation) {
+        drawControlDrawable(canvas, drawableRes, left, top, right, bottom, tint, rotation,
+                (left + right) / 2f, (top + bottom) / 2f);
+    }
+
+    protected void drawCenteredControlDrawable(Canvas canvas, int drawableRes, float centerX, float centerY,
+                                               float width, float height, Integer tint, float rotation) {
+        // Bounds round to whole px, the turn stays about the exact centre.
+        drawControlDrawable(canvas, drawableRes, Math.round(centerX - width / 2), Math.round(centerY - height / 2),
+                Math.round(centerX + width / 2), Math.round(centerY + height / 2), tint, rotation, centerX, centerY);
+    }
+
+    private void drawControlDrawable(Canvas canvas, int drawableRes, int left, int top, int right, int bottom,
+                                     Integer tint, float rotation, float pivotX, float pivotY) {
         Drawable drawable = getContext().getDrawable(drawableRes);
         if (drawable == null) {
             return;
@@ -74,25 +87,7 @@ public abstract class VirtualControllerElement extends View {
         }
         drawable.setBounds(left, top, right, bottom);
         canvas.save();
-        canvas.rotate(rotation, (left + right) / 2f, (top + bottom) / 2f);
-        drawable.draw(canvas);
-        canvas.restore();
-    }
-
-    protected void drawCenteredControlDrawable(Canvas canvas, int drawableRes, float centerX, float centerY,
-                                               float width, float height, Integer tint, float rotation) {
-        Drawable drawable = getContext().getDrawable(drawableRes);
-        if (drawable == null) {
-            return;
-        }
-        drawable = drawable.mutate();
-        if (tint != null) {
-            drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
-        }
-        drawable.setBounds(Math.round(centerX - width / 2), Math.round(centerY - height / 2),
-                Math.round(centerX + width / 2), Math.round(centerY + height / 2));
-        canvas.save();
-        canvas.rotate(rotation, centerX, centerY);
+        canvas.rotate(rotation, pivotX, pivotY);
         drawable.draw(canvas);
         canvas.restore();
     }
