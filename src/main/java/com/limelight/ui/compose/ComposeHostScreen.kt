@@ -670,72 +670,60 @@ internal fun authorizeGameLaunch(
     showMainlandIdentityDialog: MutableState<Boolean>,
     launch: () -> Unit,
 ): Boolean {
-    if (!isAuthenticated.value) return false
-    if (!mainlandIdentityCheckComplete.value) {
-        coroutineScope.launch {
-            try {
-                loadMainlandIdentity(
-                    queueClient,
-                    youthPolicy,
-                    authenticatedUserId,
-                    mainlandIdentityRequired,
-                    mainlandIdentityVerified,
-                    mainlandIdentityIsMinor,
-                    mainlandIdentityCheckComplete,
-                )
-            } catch (error: Exception) {
-                if (error is CancellationException) throw error
-                LimeLog.warning("[LaunchAuthorization] profile load failed: ${error.message}")
-                Toast.makeText(context, R.string.cloud_game_profile_load_failed, Toast.LENGTH_SHORT).show()
-                return@launch
+    // Runs again once a missing profile has loaded, with the same state and launch.
+    fun authorize(): Boolean {
+        if (!isAuthenticated.value) return false
+        if (!mainlandIdentityCheckComplete.value) {
+            coroutineScope.launch {
+                try {
+                    loadMainlandIdentity(
+                        queueClient,
+                        youthPolicy,
+                        authenticatedUserId,
+                        mainlandIdentityRequired,
+                        mainlandIdentityVerified,
+                        mainlandIdentityIsMinor,
+                        mainlandIdentityCheckComplete,
+                    )
+                } catch (error: Exception) {
+                    if (error is CancellationException) throw error
+                    LimeLog.warning("[LaunchAuthorization] profile load failed: ${error.message}")
+                    Toast.makeText(context, R.string.cloud_game_profile_load_failed, Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
+                authorize()
             }
-            authorizeGameLaunch(
-                context,
-                youthPolicy,
-                coroutineScope,
-                isAuthenticated,
-                mainlandIdentityCheckComplete,
-                pendingIdentityLaunch,
-                authenticatedUserId,
-                showYouthModeNotice,
-                mainlandIdentityRequired,
-                mainlandIdentityVerified,
-                mainlandIdentityIsMinor,
-                queueClient,
-                mainlandIdentitySubmitError,
-                showMainlandIdentityDialog,
-                launch,
-            )
-        }
-        return false
-    }
-    if (youthNoticeDue(context, youthPolicy, authenticatedUserId.value)) {
-        showYouthModeNotice.value = true
-        return false
-    }
-    if (mainlandIdentityRequired.value && !mainlandIdentityVerified.value) {
-        mainlandIdentitySubmitError.value = null
-        pendingIdentityLaunch.value = launch
-        showMainlandIdentityDialog.value = true
-        return false
-    }
-    if (
-        CompliancePreferences.areYouthRestrictionsEnforced(context) &&
-        (CompliancePreferences.isYouthModeEnabled(context) || mainlandIdentityIsMinor.value)
-    ) {
-        val startHour = CompliancePreferences.youthRestrictedStartHour(context)
-        val endHour = CompliancePreferences.youthRestrictedEndHour(context)
-        if (isWithinRestrictedHours(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), startHour, endHour)) {
-            Toast.makeText(
-                context,
-                context.getString(R.string.youth_mode_time_summary, startHour, endHour),
-                Toast.LENGTH_LONG,
-            ).show()
             return false
         }
+        if (youthNoticeDue(context, youthPolicy, authenticatedUserId.value)) {
+            showYouthModeNotice.value = true
+            return false
+        }
+        if (mainlandIdentityRequired.value && !mainlandIdentityVerified.value) {
+            mainlandIdentitySubmitError.value = null
+            pendingIdentityLaunch.value = launch
+            showMainlandIdentityDialog.value = true
+            return false
+        }
+        if (
+            CompliancePreferences.areYouthRestrictionsEnforced(context) &&
+            (CompliancePreferences.isYouthModeEnabled(context) || mainlandIdentityIsMinor.value)
+        ) {
+            val startHour = CompliancePreferences.youthRestrictedStartHour(context)
+            val endHour = CompliancePreferences.youthRestrictedEndHour(context)
+            if (isWithinRestrictedHours(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), startHour, endHour)) {
+                Toast.makeText(
+                    context,
+                    context.getString(R.string.youth_mode_time_summary, startHour, endHour),
+                    Toast.LENGTH_LONG,
+                ).show()
+                return false
+            }
+        }
+        launch()
+        return true
     }
-    launch()
-    return true
+    return authorize()
 }
 
 /**
@@ -846,8 +834,8 @@ internal fun launchQueuedGame(
 }
 
 /**
- * Joins the game's queue again: a ready ticket launches at once, a waiting or expired one shows
- * in the queue dialog.
+ * Joins the game's queue again: a ready ticket is entered as the dialog's enter-now does, a
+ * waiting or expired one shows in the queue dialog.
  */
 internal fun joinQueueFromHost(
     context: Context,
@@ -884,47 +872,42 @@ internal fun joinQueueFromHost(
             ).show()
             return@launch
         }
-        val nodeCode = status.nodeCode.ifEmpty { nodeCodeOverride.orEmpty() }.ifEmpty { null }
+        val queued = QueueDialogState(
+            game = game,
+            status = status.status,
+            ticketId = status.ticketId,
+            position = status.position,
+            estimatedWaitSeconds = status.estimatedWaitSeconds,
+            nodeCode = status.nodeCode.ifEmpty { nodeCodeOverride.orEmpty() }.ifEmpty { null },
+            queueType = status.queueType,
+            normalQueueCount = status.normalQueueCount,
+        )
         when {
-            status.isReady -> {
-                queueDialogStateDelegate.value = null
-                QueueServiceController.stopService(context)
-                suppressQueueExpiredNoticeForTicketIdDelegate.value = status.ticketId
-                launchQueuedGame(
-                    context = context,
-                    coroutineScope = coroutineScope,
-                    youthPolicy = youthPolicy,
-                    isAuthenticatedDelegate = isAuthenticatedDelegate,
-                    mainlandIdentityCheckCompleteDelegate = mainlandIdentityCheckCompleteDelegate,
-                    pendingIdentityLaunchDelegate = pendingIdentityLaunchDelegate,
-                    authenticatedUserIdDelegate = authenticatedUserIdDelegate,
-                    showYouthModeNoticeDelegate = showYouthModeNoticeDelegate,
-                    mainlandIdentityRequiredDelegate = mainlandIdentityRequiredDelegate,
-                    mainlandIdentityVerifiedDelegate = mainlandIdentityVerifiedDelegate,
-                    mainlandIdentityIsMinorDelegate = mainlandIdentityIsMinorDelegate,
-                    queueClient = queueClient,
-                    mainlandIdentitySubmitErrorDelegate = mainlandIdentitySubmitErrorDelegate,
-                    showMainlandIdentityDialogDelegate = showMainlandIdentityDialogDelegate,
-                    launchInProgressDelegate = launchInProgressDelegate,
-                    poorNetworkDialogStateDelegate = poorNetworkDialogStateDelegate,
-                    game = game,
-                    nodeCodeOverride = nodeCode,
-                    fromQueue = true,
-                )
-            }
+            status.isReady -> QueueHostEnterNowClick(
+                queued,
+                context,
+                queueDialogStateDelegate,
+                suppressQueueExpiredNoticeForTicketIdDelegate,
+                coroutineScope,
+                youthPolicy,
+                isAuthenticatedDelegate,
+                mainlandIdentityCheckCompleteDelegate,
+                pendingIdentityLaunchDelegate,
+                authenticatedUserIdDelegate,
+                showYouthModeNoticeDelegate,
+                mainlandIdentityRequiredDelegate,
+                mainlandIdentityVerifiedDelegate,
+                mainlandIdentityIsMinorDelegate,
+                queueClient,
+                mainlandIdentitySubmitErrorDelegate,
+                showMainlandIdentityDialogDelegate,
+                launchInProgressDelegate,
+                poorNetworkDialogStateDelegate,
+            )()
 
             status.isQueueing || status.isExpired -> {
                 suppressQueueExpiredNoticeForTicketIdDelegate.value = null
-                queueDialogStateDelegate.value = QueueDialogState(
-                    game = game,
-                    status = status.status,
-                    ticketId = status.ticketId,
-                    position = status.position,
-                    estimatedWaitSeconds = status.estimatedWaitSeconds,
-                    nodeCode = nodeCode,
-                    queueType = status.queueType,
-                    normalQueueCount = status.normalQueueCount,
-                )
+                queueDialogStateDelegate.value = queued
             }
 
             else -> Toast.makeText(context, R.string.cloud_game_queue_error, Toast.LENGTH_SHORT).show()

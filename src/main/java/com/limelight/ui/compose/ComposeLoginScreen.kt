@@ -323,9 +323,7 @@ internal fun finishWeChatLogin(
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             LimeLog.warning("[Login] WeChat sign-in failed: ${error.message}")
-            message.value = signInFailedMessage
-            wechatBusy.value = false
-            busy.value = false
+            cancelWeChatLogin(message, wechatBusy, busy, signInFailedMessage)
         }
     }
 }
@@ -340,18 +338,20 @@ internal fun failWeChatLogin(
     busy: MutableState<Boolean>,
     wechatUnavailableMessage: String,
 ) {
-    message.value = wechatUnavailableMessage
     showAccountLogin.value = true
-    wechatBusy.value = false
-    busy.value = false
+    cancelWeChatLogin(message, wechatBusy, busy, wechatUnavailableMessage)
 }
 
+/**
+ * Ends a WeChat sign-in with [text] shown; a cancel by the user shows nothing.
+ */
 internal fun cancelWeChatLogin(
     message: MutableState<String>,
     wechatBusy: MutableState<Boolean>,
     busy: MutableState<Boolean>,
+    text: String = "",
 ) {
-    message.value = ""
+    message.value = text
     wechatBusy.value = false
     busy.value = false
 }
