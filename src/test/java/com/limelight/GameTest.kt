@@ -239,6 +239,25 @@ class GameTest {
     }
 
     @Test
+    fun aMouseDraggedWithItsButtonHeldReachesTheGameAsAMove() {
+        val game = launch()
+        readySession(game)
+        val root = game.requireViewById<View>(android.R.id.content)
+
+        // A held button turns the pointer's moves into touch events: down, move, up.
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.25f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f)) {
+            val coords = MotionEvent.PointerCoords().apply { this.x = root.width * x; y = root.height / 4f }
+            val properties = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_MOUSE }
+            val buttons = if (action == MotionEvent.ACTION_UP) 0 else MotionEvent.BUTTON_PRIMARY
+            game.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, 1, arrayOf(properties), arrayOf(coords), 0, buttons, 1f, 1f, 0, 0, InputDevice.SOURCE_MOUSE, 0),
+            )
+        }
+
+        waitFor("the drag's move") { stream.inputEvents().any { it.optString("type") == "mouse_move" && it.getDouble("x") > 0.49 } }
+    }
+
+    @Test
     fun aLayoutEditedInTheMenuSurvivesARestart() {
         launch()
         waitForTheGamesLayout()

@@ -677,10 +677,18 @@ class SynosVirtualControlsView @JvmOverloads constructor(
         virtualKeys = virtualKeys + key
     }
 
+    // The Compose root view never calls a touch listener, so the input layer's mouse listener is
+    // kept here and asked first, as View.dispatchTouchEvent would.
+    private var touchListener: OnTouchListener? = null
+
+    override fun setOnTouchListener(l: OnTouchListener?) {
+        touchListener = l
+    }
+
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        // The Compose content sees the event first. Forwarding runs afterwards and never changes
-        // the returned result.
-        val handled = super.dispatchTouchEvent(event)
+        // The touch listener, then the Compose content, see the event first. Forwarding runs
+        // afterwards and never changes the returned result.
+        val handled = touchListener?.onTouch(this, event) == true || super.dispatchTouchEvent(event)
         forwardPassthroughTouchEvent(event)
         return handled
     }

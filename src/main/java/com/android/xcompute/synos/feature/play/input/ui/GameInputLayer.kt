@@ -777,7 +777,8 @@ fun GameInputLayer(
             }
         // A null handler means the callbacks run on the calling thread's looper.
         inputManager?.registerInputDeviceListener(externalInputDeviceListener, null)
-        view.setOnTouchListener { _, event ->
+        // The host view, not the Compose root, calls touch listeners.
+        (view.parent as View).setOnTouchListener { _, event ->
             if (currentIsEditable.value) return@setOnTouchListener false
             // In relative mode, physical mouse touches are always consumed so they never reach the
             // absolute mouse path. They only trigger a fallback or a capture request.
@@ -978,7 +979,7 @@ fun GameInputLayer(
             relativeMousePressedButtons.intValue = 0
             physicalMousePressedButtons.intValue = 0
             hadPointerCapture.value = false
-            view.setOnTouchListener(null)
+            (view.parent as View).setOnTouchListener(null)
             // Replaced with a listener that consumes nothing, so generic motion goes back to
             // default handling.
             view.setOnGenericMotionListener { _, _ -> false }
