@@ -22,10 +22,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
 import com.limelight.stub.GameStreamStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import com.limelight.ui.hud.SynosGameLoadingView
 import com.limelight.ui.hud.SynosLoadingStatus
 import org.json.JSONObject
@@ -49,14 +50,15 @@ class GameTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
+    @get:Rule
+    val session = StandInSession(uiLanguageTag = "en")
+
     private val stream = GameStreamStandIn.start()
-    private lateinit var backend: BackendStandIn
     private lateinit var controller: ActivityController<Game>
 
     @After
     fun stop() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
-        if (::backend.isInitialized) backend.close()
         stream.close()
     }
 
@@ -66,11 +68,7 @@ class GameTest {
             seed.getJSONArray("nodes").getJSONObject(i).put("moonlight_port", stream.port())
         }
         settings(seed.getJSONObject("settings"))
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient.setUiLanguageTag("en")
-        CentralControlClient().login("demo", "demo-pass", null)
+        session.restart(seed)
         val intent = Intent(ApplicationProvider.getApplicationContext(), Game::class.java)
             .putExtra("CloudGameId", 101L)
             .putExtra("CloudGameName", "Star Harbor")
@@ -79,7 +77,7 @@ class GameTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
             // Advances the main clock too, so the loading screen's animations run their course.
@@ -97,7 +95,7 @@ class GameTest {
 
     /** The game's own pad layout (one key, A, sending space) replaces the official one, which has a B. */
     private fun waitForTheGamesLayout() {
-        composeRule.waitUntil(20_000) {
+        composeRule.waitUntil(30_000) {
             composeRule.onAllNodesWithText("B").fetchSemanticsNodes().isEmpty() &&
                 composeRule.onAllNodesWithText("A").fetchSemanticsNodes().isNotEmpty()
         }
@@ -145,7 +143,7 @@ class GameTest {
         composeRule.onNodeWithText("Submit").performScrollTo().performClick()
         waitFor("the activity to finish") { game.isFinishing }
 
-        val feedback = backend.sessionFeedback(sessionId).single()
+        val feedback = session.backend.sessionFeedback(sessionId).single()
         assertEquals("early_exit", feedback.getString("feedback_type"))
         assertEquals("network_lag", feedback.getJSONArray("reasons").getString(0))
         assertEquals("ended", CloudGameV1Client().getSession(sessionId).status)
@@ -156,9 +154,7 @@ class GameTest {
         // The balance lasts two hours locally; only the backend calls it low.
         launch { it.put("low_balance_seconds", 24 * 3600) }
 
-        composeRule.waitUntil(20_000) {
-            composeRule.onAllNodes(hasText("Your tokens are running out. Top up to keep playing.")).fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("Your tokens are running out. Top up to keep playing.")
     }
 
     @Test

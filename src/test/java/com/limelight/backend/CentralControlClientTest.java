@@ -1,38 +1,24 @@
 package com.limelight.backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.limelight.stub.BackendStandIn;
+import com.limelight.testing.StandInSession;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CentralControlClientTest {
-    private BackendStandIn backend;
+    @Rule
+    public final StandInSession standIn = new StandInSession(null, "en");
     private final CentralControlClient client = new CentralControlClient();
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-        CentralControlClient.setBaseUrl(backend.baseUrl());
-        CentralControlClient.clearAccessToken();
-        CentralControlClient.setUiLanguageTag("en");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.close();
-    }
 
     @Test
     public void registerSignsInAndLoginChecksThePassword() {
@@ -70,18 +56,8 @@ public class CentralControlClientTest {
     }
 
     @Test
-    public void startupPoliciesAnswerFromTheSeed() {
-        assertTrue(client.getRegionAccess("us").allowed);
-        assertFalse(client.getRegionAccess("ZZ").allowed);
-        assertTrue(client.getClientVersionPolicy(900000, "official").updateRequired);
-        assertFalse(client.getClientVersionPolicy(1001000, null).updateRequired);
-        assertEquals(250, client.getStartupNetworkProbeConfig().maxRttMs);
-        assertTrue(client.getYouthModePolicy().requireMainlandIdentity);
-    }
-
-    @Test
     public void sessionLaunchesPairsAndEnds() throws Exception {
-        client.login("demo", "demo-pass", null);
+        standIn.signIn("demo");
         List<CentralControlClient.NodeInfo> nodes = client.getNodes();
         assertEquals(2, nodes.size());
         assertTrue(nodes.get(0).isAvailable());

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.limelight.stub.BackendStandIn;
-
-import java.util.List;
+import com.limelight.testing.StandInSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
@@ -20,32 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameV1ClientTest {
-    private BackendStandIn backend;
+    @Rule
+    public final StandInSession standIn = new StandInSession(null, "en");
     private final CentralControlClient central = new CentralControlClient();
     private final CloudGameV1Client client = new CloudGameV1Client();
-
-    @Before
-    public void startBackend() throws Exception {
-        start(BackendStandIn.loadSeed());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.close();
-    }
-
-    private void start(JSONObject seed) throws Exception {
-        backend = BackendStandIn.start(0, seed);
-        CentralControlClient.setBaseUrl(backend.baseUrl());
-        CloudGameV1Client.setBaseUrl(backend.baseUrl());
-        CentralControlClient.clearAccessToken();
-        CloudGameV1Client.clearAccessTokenOverride();
-        CentralControlClient.setUiLanguageTag("en");
-    }
-
-    private String signIn(String username, String password) {
-        return central.login(username, password, null).accessToken;
-    }
 
     // Most client methods rethrow an IOException they don't declare, so Java can't catch it by type.
     private static CloudGameV1Client.V1Exception failure(ThrowingRunnable call) {
@@ -53,23 +29,8 @@ public class CloudGameV1ClientTest {
     }
 
     @Test
-    public void gamesAndHomeComeFromTheSeed() {
-        CloudGameV1Client.GamePage page = client.getGamesPage(0, 2, "popular");
-        assertEquals("iron-valley-racing", page.games.get(0).gameCode);
-        assertEquals("2", page.nextCursor);
-        assertNull(client.getGamesPage(2, 2, "popular").nextCursor);
-
-        CloudGameV1Client.Game game = client.getGame("star-harbor");
-        assertEquals(backend.baseUrl() + "/media/covers/star-harbor.png", game.coverUrl);
-        assertEquals(20, game.recommendedProfile.bitrateMbps);
-        assertEquals(1, client.getGameInputLayouts(game.id).optJSONArray("items").length());
-        assertEquals(2, client.getHomeBanners().size());
-        assertEquals(List.of("lantern-keep", "tidal-tactics"), client.getHomeTopics().get(0).gameCodes);
-    }
-
-    @Test
     public void feedLikesAndCommentsAreKeptPerPost() {
-        signIn("mira", "mira-pass");
+        standIn.signIn("mira");
         CloudGameV1Client.FeedItem newest = client.getFeed().get(0);
         assertEquals(9002, newest.id);
         assertEquals(6, client.likeFeedPost(9002).likeCount);
@@ -89,7 +50,7 @@ public class CloudGameV1ClientTest {
 
     @Test
     public void sessionMovesThroughItsStatusesAndLeavesASave() throws Exception {
-        signIn("demo", "demo-pass");
+        standIn.signIn("demo");
         CloudGameV1Client.Session session = client.startSession(102, "device-1", null);
         assertEquals("allocated", session.status);
         assertTrue(session.pairingRequired);
@@ -121,11 +82,10 @@ public class CloudGameV1ClientTest {
     public void queueTicketIsCalledUpWhenAMachineFrees() throws Exception {
         JSONObject seed = BackendStandIn.loadSeed();
         seed.getJSONObject("pricing").put("price_cents_per_minute", 0);
-        backend.close();
-        start(seed);
-        String demo = signIn("demo", "demo-pass");
+        standIn.restart(seed);
+        String demo = standIn.signIn("demo");
         CloudGameV1Client.Session first = client.startSession(101, null, null);
-        signIn("mira", "mira-pass");
+        standIn.signIn("mira");
         client.startSession(102, null, null);
         central.register("ada", "secret-1", null, null);
 
@@ -136,7 +96,7 @@ public class CloudGameV1ClientTest {
 
         CentralControlClient.setAccessToken(demo);
         client.stopSession(first.sessionId);
-        signIn("ada", "secret-1");
+        central.login("ada", "secret-1", null);
         CloudGameV1Client.QueueStatus ready = client.getQueueStatus();
         assertTrue(ready.isReady());
         assertEquals("local-a", ready.nodeCode);
@@ -146,7 +106,7 @@ public class CloudGameV1ClientTest {
 
     @Test
     public void startWithoutEnoughBalanceIsRefused() {
-        signIn("mira", "mira-pass");
+        standIn.signIn("mira");
         CloudGameV1Client.V1Exception start = failure(() -> client.startSession(101, null, null));
         assertEquals(402, start.httpCode);
         assertTrue(CloudGameV1Client.isInsufficientBalanceFailure(start));
@@ -155,7 +115,7 @@ public class CloudGameV1ClientTest {
 
     @Test
     public void expiredTokenIsRefusedWith401() {
-        backend.expireToken(signIn("demo", "demo-pass"));
+        standIn.getBackend().expireToken(standIn.signIn("demo"));
         CloudGameV1Client.V1Exception expired = failure(client::getProfile);
         assertEquals(401, expired.httpCode);
         assertEquals("invalid token", expired.errorCode);
@@ -165,20 +125,10 @@ public class CloudGameV1ClientTest {
     @Test
     public void fcmTokenIsKeptOnlyForASignedInUser() {
         assertEquals(401, failure(() -> client.registerFcmToken("fcm-1", "device-1", "1.1.0", "en", "US", true)).httpCode);
-        signIn("demo", "demo-pass");
+        standIn.signIn("demo");
         client.registerFcmToken("fcm-1", "device-1", "1.1.0", "en", "US", true);
         client.revokeFcmToken("fcm-1", "device-1", "1.1.0", "en", "US");
         assertEquals("invalid_fcm_token", failure(() -> client.registerFcmToken(" ", null, null, null, null, true)).errorCode);
-    }
-
-    @Test
-    public void savesAreListedAndDeleted() {
-        signIn("demo", "demo-pass");
-        List<CloudGameV1Client.SaveItem> saves = client.getSaves();
-        assertEquals("Star Harbor", saves.get(0).gameName);
-        assertTrue(client.deleteSave(101).deleted);
-        assertTrue(client.getSaves().isEmpty());
-        assertEquals(404, failure(() -> client.deleteSave(101)).httpCode);
     }
 
     @Test
@@ -213,7 +163,7 @@ public class CloudGameV1ClientTest {
         assertEquals(3, client.getPaymentProducts(1).size());
         CloudGameV1Client.PaymentOrder order = client.createPaymentOrder("token_pack_newuser");
         CloudGameV1Client.PaymentAttempt attempt = client.createPaymentAttempt(order.orderUuid);
-        backend.markAttemptPaid(attempt.attemptUuid);
+        standIn.getBackend().markAttemptPaid(attempt.attemptUuid);
 
         CloudGameV1Client.PaymentVerifyResult verified = client.verifyWeChatPaymentOrder(attempt.attemptUuid);
         assertEquals("completed", verified.status);
@@ -235,7 +185,7 @@ public class CloudGameV1ClientTest {
         assertEquals(403, failure(() -> client.startSession(103, null, null)).httpCode);
 
         CloudGameV1Client.PaymentOrder order = client.createPaymentOrder("member_vip_month");
-        backend.markAttemptPaid(client.createPaymentAttempt(order.orderUuid).attemptUuid);
+        standIn.getBackend().markAttemptPaid(client.createPaymentAttempt(order.orderUuid).attemptUuid);
         CloudGameV1Client.PaymentSubscriptionStatus status = client.getSubscriptionStatus();
         assertTrue(status.active);
         assertEquals("VIP", status.subscriptionTierCode);

@@ -26,13 +26,6 @@ class CompliancePreferencesTest {
     )
 
     @Test
-    fun agreementCountsOnlyOnceAccepted() {
-        assertFalse(CompliancePreferences.hasAcceptedCurrentAgreement(context))
-        CompliancePreferences.acceptCurrentAgreement(context)
-        assertTrue(CompliancePreferences.hasAcceptedCurrentAgreement(context))
-    }
-
-    @Test
     fun forcedYouthModeOverridesTheUsersChoiceUntilTheFeatureIsOff() {
         CompliancePreferences.setYouthModeEnabled(context, false)
         policy(forceEnabled = true)

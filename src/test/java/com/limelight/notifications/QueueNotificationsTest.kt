@@ -6,13 +6,12 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
-import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
-import com.limelight.stub.BackendStandIn
-import org.junit.After
+import com.limelight.testing.StandInSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,23 +20,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class QueueNotificationsTest {
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 
     @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+    fun allowNotifications() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    @After
-    fun tearDown() {
-        backend.close()
-        CentralControlClient.clearAccessToken()
     }
 
     @Test

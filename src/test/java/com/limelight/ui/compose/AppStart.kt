@@ -5,15 +5,12 @@ import android.graphics.Canvas
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.limelight.backend.CentralControlClient
-import com.limelight.backend.CloudGameV1Client
-import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -35,38 +32,28 @@ class AppStart {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
+    // The startup policies are asked for before the login screen shows, so the clients start at
+    // the stand-in too, never at the host the code names.
+    @get:Rule
+    val session = StandInSession(user = null)
+
     @Test
     fun start() {
-        val backend = BackendStandIn.start()
         val user = System.getProperty("user", "demo")
         val password = System.getProperty("password", "demo-pass")
-        try {
-            // The startup policies are asked for before the login screen shows, so the clients start
-            // at the stand-in too, never at the host the code names.
-            CentralControlClient.setBaseUrl(backend.baseUrl())
-            CloudGameV1Client.setBaseUrl(backend.baseUrl())
-            Robolectric.buildActivity(ComposeHostActivity::class.java).setup()
-            composeRule.waitForText("Sign in with an account").performClick()
-            save("1-login")
-            composeRule.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement(backend.baseUrl())
-            composeRule.onNode(hasSetTextAction() and hasText("Username")).performTextReplacement(user)
-            composeRule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(password)
-            composeRule.waitForText("Sign in").performScrollTo().performClick()
-            composeRule.waitForText("I agree")
-            save("2-agreement")
-            composeRule.waitForText("I agree").performClick()
-            composeRule.waitForText("Turn on and continue")
-            save("3-signed-in")
-        } finally {
-            backend.close()
-        }
+        Robolectric.buildActivity(ComposeHostActivity::class.java).setup()
+        composeRule.waitForText("Sign in with an account").performClick()
+        save("1-login")
+        composeRule.onNode(hasSetTextAction() and hasText("Server address")).performTextReplacement(session.backend.baseUrl())
+        composeRule.onNode(hasSetTextAction() and hasText("Username")).performTextReplacement(user)
+        composeRule.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(password)
+        composeRule.waitForText("Sign in").performScrollTo().performClick()
+        composeRule.waitForText("I agree")
+        save("2-agreement")
+        composeRule.waitForText("I agree").performClick()
+        composeRule.waitForText("Turn on and continue")
+        save("3-signed-in")
     }
-
-    private fun ComposeTestRule.waitForText(text: String) =
-        run {
-            waitUntil(15_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-            onAllNodes(hasText(text), useUnmergedTree = true).onFirst()
-        }
 
     // Every window (the activity and its dialogs, which sit centred) is drawn, in order, onto one
     // image.

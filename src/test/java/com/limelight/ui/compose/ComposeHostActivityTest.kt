@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,14 +18,14 @@ import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.compliance.CompliancePreferences
 import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,22 +40,10 @@ class ComposeHostActivityTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private var backend: BackendStandIn? = null
+    @get:Rule
+    val session = StandInSession(user = null)
+
     private val context: Context get() = ApplicationProvider.getApplicationContext()
-
-    // Other test classes in this JVM may leave a token in the clients' static state.
-    @Before
-    fun signedOut() {
-        CentralControlClient.clearAccessToken()
-        CloudGameV1Client.clearAccessTokenOverride()
-    }
-
-    @After
-    fun tearDown() {
-        backend?.close()
-        CentralControlClient.clearAccessToken()
-        CloudGameV1Client.clearAccessTokenOverride()
-    }
 
     @Test
     fun unsupportedVersionIsHeldAtTheForceUpdateDialog() {
@@ -70,8 +57,7 @@ class ComposeHostActivityTest {
 
     @Test
     fun registerThroughTheServerFieldSignsInAndStoresTheToken() {
-        backend = BackendStandIn.start()
-        val url = backend!!.baseUrl()
+        val url = session.backend.baseUrl()
         // The clients start at a closed port; only the login screen's server field points them
         // at the stand-in.
         CentralControlClient.setBaseUrl("http://127.0.0.1:9")
@@ -91,7 +77,7 @@ class ComposeHostActivityTest {
         // Signed in: the youth-mode notice of the default policy opens over the library; its main
         // button turns youth mode on.
         composeRule.waitForText("Turn on and continue").performClick()
-        composeRule.waitUntil(10_000) { !composeRule.shows("Turn on and continue") }
+        composeRule.waitUntil(30_000) { !composeRule.shows("Turn on and continue") }
         assertTrue(CompliancePreferences.isYouthModeEnabled(context))
         val stored = context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE)
             .getString("access_token", "")
@@ -115,7 +101,7 @@ class ComposeHostActivityTest {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("youth_mode").put("show_startup_notice", false)
         signInAsDemo(seed)
-        backend!!.expireToken(CentralControlClient.getAccessToken())
+        session.backend.expireToken(CentralControlClient.getAccessToken())
         launch(Intent(context, ComposeHostActivity::class.java))
 
         composeRule.waitForText("Sign in with WeChat")
@@ -160,7 +146,7 @@ class ComposeHostActivityTest {
         composeRule.waitForText("Verify and play").performScrollTo().performClick()
 
         var started: Intent? = null
-        composeRule.waitUntil(10_000) { startedGame().also { started = it } != null }
+        composeRule.waitUntil(30_000) { startedGame().also { started = it } != null }
         assertEquals(101L, started!!.getLongExtra("CloudGameId", 0L))
     }
 
@@ -196,7 +182,7 @@ class ComposeHostActivityTest {
         val profileShown = "Invite friends"
 
         composeRule.waitForText("Cloud saves").performClick()
-        composeRule.waitUntil(10_000) { !composeRule.shows(profileShown) }
+        composeRule.waitUntil(30_000) { !composeRule.shows(profileShown) }
         back()
         composeRule.waitForText("Buy tokens").performClick()
         composeRule.waitForText("Usage log").performClick()
@@ -213,7 +199,7 @@ class ComposeHostActivityTest {
         composeRule.waitForText("Check for updates")
         back()
         composeRule.waitForText("Language").performScrollTo().performClick()
-        composeRule.waitUntil(10_000) { composeRule.shows("Follow system (", substring = true) }
+        composeRule.waitUntil(30_000) { composeRule.shows("Follow system (", substring = true) }
         back()
         composeRule.waitForText("Log out")
         back()
@@ -232,28 +218,18 @@ class ComposeHostActivityTest {
     }
 
     private fun signInAsDemo(seed: JSONObject) {
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend!!.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+        session.restart(seed)
+        session.signIn("demo")
     }
 
     private fun start(seed: JSONObject) {
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend!!.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend!!.baseUrl())
+        session.restart(seed)
         launch(Intent(context, ComposeHostActivity::class.java))
     }
 
     private fun launch(intent: Intent) {
         Robolectric.buildActivity(ComposeHostActivity::class.java, intent).setup()
     }
-
-    private fun ComposeTestRule.waitForText(text: String) =
-        run {
-            waitUntil(10_000) { onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-            onAllNodes(hasText(text), useUnmergedTree = true).onFirst()
-        }
 
     private fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
         onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()

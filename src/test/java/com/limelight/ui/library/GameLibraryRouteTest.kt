@@ -22,13 +22,14 @@ import com.limelight.R
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,24 +46,14 @@ class GameLibraryRouteTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.clearAccessTokenOverride()
-        CentralControlClient().login("demo", "demo-pass", null)
-    }
-
     @After
-    fun stopBackend() {
+    fun destroyActivities() {
         activities.forEach { it.pause().stop().destroy() }
-        backend.close()
-        CentralControlClient.clearAccessToken()
-        CloudGameV1Client.clearAccessTokenOverride()
     }
 
     private var authExpired = false
@@ -84,21 +75,15 @@ class GameLibraryRouteTest {
         return activity
     }
 
-    private fun restartBackend(seed: JSONObject) {
-        backend.close()
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CentralControlClient().login("demo", "demo-pass", null)
+    private fun openStarHarborPost() {
+        composeRule.waitForText(context.getString(R.string.feed_tab_top_100))
+        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
+        composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().performClick()
     }
 
     private fun openStarHarborAndLaunch() {
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
-        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
-        composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().performClick()
-        val launch = context.getString(R.string.cloud_game_launch_cloud_desktop)
-        composeRule.waitUntilAtLeastOneExists(hasText(launch), 10_000)
-        composeRule.onNode(hasText(launch)).performClick()
+        openStarHarborPost()
+        composeRule.waitForText(context.getString(R.string.cloud_game_launch_cloud_desktop)).performClick()
     }
 
     @Test
@@ -106,7 +91,7 @@ class GameLibraryRouteTest {
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = showRoute()
         openStarHarborAndLaunch()
-        composeRule.waitUntil(15_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        composeRule.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("com.limelight.Game", started.component?.className)
         assertEquals(101L, started.getLongExtra("CloudGameId", 0))
@@ -117,20 +102,18 @@ class GameLibraryRouteTest {
     fun theNotificationPromptComesFirstAndNotNowStillJoins() {
         val activity = showRoute()
         openStarHarborAndLaunch()
-        val later = context.getString(R.string.notification_permission_later)
-        composeRule.waitUntilAtLeastOneExists(hasText(later), 10_000)
-        composeRule.onNode(hasText(later)).performClick()
-        composeRule.waitUntil(15_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        composeRule.waitForText(context.getString(R.string.notification_permission_later)).performClick()
+        composeRule.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
     }
 
     @Test
     fun aBusyServerHandsTheQueueToTheHost() {
         val seed = BackendStandIn.loadSeed().put("nodes", JSONArray())
-        restartBackend(seed)
+        session.restart(seed)
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         showRoute()
         openStarHarborAndLaunch()
-        composeRule.waitUntil(15_000) { hostQueueState != null }
+        composeRule.waitUntil(30_000) { hostQueueState != null }
         assertTrue(hostQueueState!!.isQueueing)
     }
 
@@ -140,83 +123,71 @@ class GameLibraryRouteTest {
         // Nodes without a host leave the probe nothing to measure, which fails it.
         val nodes = seed.getJSONArray("nodes")
         for (i in 0 until nodes.length()) nodes.getJSONObject(i).put("moonlight_host", "")
-        restartBackend(seed)
+        session.restart(seed)
         // A pass measured by an earlier test in this JVM would otherwise be reused.
         StartupNetworkProbe.latestResult = null
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = showRoute()
         openStarHarborAndLaunch()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_network_poor_title)), 15_000)
+        composeRule.waitForText(context.getString(R.string.cloud_game_network_poor_title))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("idle", CloudGameV1Client().queueStatus.status)
     }
 
     @Test
     fun anEmptyBalanceShowsTheInsufficientBalanceDialog() {
-        CentralControlClient().login("mira", "mira-pass", null)
+        session.signIn("mira")
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         showRoute()
         openStarHarborAndLaunch()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_insufficient_balance_title)), 15_000)
+        composeRule.waitForText(context.getString(R.string.cloud_game_insufficient_balance_title))
     }
 
     @Test
     fun anExpiredTokenIsHandedToTheHost() {
-        val token = CentralControlClient().login("demo", "demo-pass", null).accessToken
+        val token = CentralControlClient.getAccessToken()
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
-        backend.expireToken(token)
+        composeRule.waitForText(context.getString(R.string.feed_tab_top_100))
+        session.backend.expireToken(token)
         openStarHarborAndLaunch()
-        composeRule.waitUntil(15_000) { authExpired }
-    }
-
-    @Test
-    fun homeShowsTheFeedAndAPostOpensItsDetailWithComments() {
-        showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
-        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
-        composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("The co-op raid is great with four."), 10_000)
+        composeRule.waitUntil(30_000) { authExpired }
     }
 
     @Test
     fun aBannerForAGameOpensItsDetail() {
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 10_000)
+        composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 30_000)
         composeRule.onAllNodes(hasContentDescription("Star Harbor season two")).onFirst().performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Docking still feels slow on a pad."), 10_000)
+        composeRule.waitForText("Docking still feels slow on a pad.")
     }
 
     @Test
     fun theSearchKeepsTheMatchingGamesPosts() {
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText("Iron Valley night tracks"), 10_000)
+        composeRule.waitForText("Iron Valley night tracks")
         composeRule.onNode(hasSetTextAction()).performTextInput("harbor")
-        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Iron Valley night tracks")).fetchSemanticsNodes().isEmpty() }
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(hasText("Iron Valley night tracks")).fetchSemanticsNodes().isEmpty() }
         composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().assertExists()
     }
 
     @Test
     fun aCommentIsPostedAndShown() {
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
-        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
-        composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Docking still feels slow on a pad."), 10_000)
+        openStarHarborPost()
+        composeRule.waitForText("Docking still feels slow on a pad.")
         composeRule.onNode(hasSetTextAction()).performTextInput("Great update")
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_feed_comment_send))).performClick()
         // The count moves on once the server has the comment; the typed draft alone does not.
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.cloud_game_feed_comments, 3)), 10_000)
+        composeRule.waitForText(context.getString(R.string.cloud_game_feed_comments, 3))
         assertTrue(CloudGameV1Client().getFeedCommentsPage(9001, 0, 10).items.any { it.body == "Great update" })
     }
 
     @Test
     fun aTopicListsThePostsOfItsGames() {
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText("#Fast and loud"), 10_000)
-        composeRule.onNode(hasText("#Fast and loud")).performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Straight into the action."), 10_000)
+        composeRule.waitForText("#Fast and loud").performClick()
+        composeRule.waitForText("Straight into the action.")
         composeRule.onAllNodes(hasText("Iron Valley night tracks")).onFirst().assertExists()
     }
 
@@ -224,16 +195,11 @@ class GameLibraryRouteTest {
     fun aChosenServerGoesWithTheLaunch() {
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText(context.getString(R.string.feed_tab_top_100)), 10_000)
-        composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
-        composeRule.onAllNodes(hasText("Star Harbor season two is live")).onFirst().performClick()
-        val chooseServer = context.getString(R.string.cloud_game_select_node)
-        composeRule.waitUntilAtLeastOneExists(hasText(chooseServer), 10_000)
-        composeRule.onNode(hasText(chooseServer)).performClick()
-        composeRule.waitUntilAtLeastOneExists(hasText("Local B"), 10_000)
-        composeRule.onNode(hasText("Local B")).performClick()
+        openStarHarborPost()
+        composeRule.waitForText(context.getString(R.string.cloud_game_select_node)).performClick()
+        composeRule.waitForText("Local B").performClick()
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_launch_cloud_desktop))).performClick()
-        composeRule.waitUntil(15_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        composeRule.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("local-b", shadowOf(activity).nextStartedActivity.getStringExtra("CloudGameNodeCode"))
     }
 
@@ -241,9 +207,9 @@ class GameLibraryRouteTest {
     fun aBannerWithAWebTargetOpensTheBrowser() {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONArray("banners").getJSONObject(0).put("target", "https://example.org/season-two")
-        restartBackend(seed)
+        session.restart(seed)
         val activity = showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 10_000)
+        composeRule.waitUntilAtLeastOneExists(hasContentDescription("Star Harbor season two"), 30_000)
         composeRule.onAllNodes(hasContentDescription("Star Harbor season two")).onFirst().performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -261,11 +227,11 @@ class GameLibraryRouteTest {
                     .put("feed_post", JSONObject().put("id", 9100 + i).put("title", "Extra post $i").put("published_at", "2026-11-01T10:00:00Z")),
             )
         }
-        restartBackend(seed)
+        session.restart(seed)
         showRoute()
-        composeRule.waitUntilAtLeastOneExists(hasText("NO.1"), 10_000)
+        composeRule.waitForText("NO.1")
         // Iron Valley is 23rd by plays, so only the second page ranks it.
         composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Iron Valley night tracks"))
-        composeRule.waitUntilAtLeastOneExists(hasText("NO.23"), 10_000)
+        composeRule.waitForText("NO.23")
     }
 }

@@ -9,11 +9,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.limelight.R
-import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
-import com.limelight.stub.BackendStandIn
-import org.junit.After
-import org.junit.Before
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,37 +23,21 @@ class OrderRecordsRouteTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.clearAccessTokenOverride()
-        CentralControlClient().login("demo", "demo-pass", null)
-    }
-
-    @After
-    fun stopBackend() {
-        backend.close()
-        // The clients keep the token in static fields, which outlive this test.
-        CentralControlClient.clearAccessToken()
-    }
 
     @Test
     fun showsCompletedOrdersAndTheTokenLedgerButNotUnpaidOrders() {
         val client = CloudGameV1Client()
         val paid = client.createPaymentAttempt(client.createPaymentOrder("token_pack_600").orderUuid)
-        backend.markAttemptPaid(paid.attemptUuid)
+        session.backend.markAttemptPaid(paid.attemptUuid)
         client.createPaymentAttempt(client.createPaymentOrder("token_pack_3300").orderUuid)
 
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { OrderRecordsRoute(onBack = {}) }
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("600 tokens").fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("600 tokens")
 
         composeRule.onNodeWithText(context.getString(R.string.order_status_completed)).assertExists()
         composeRule.onAllNodesWithText("3300 tokens").assertCountEquals(0)

@@ -6,19 +6,16 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.core.model.payment.Product
 import com.limelight.R
-import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
-import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,25 +27,11 @@ class TopUpCenterRouteTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val client = CloudGameV1Client()
-
-    @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.clearAccessTokenOverride()
-        CentralControlClient().login("demo", "demo-pass", null)
-    }
-
-    @After
-    fun stopBackend() {
-        backend.close()
-        // The clients keep the token in static fields, which outlive this test.
-        CentralControlClient.clearAccessToken()
-    }
 
     @Test
     fun buyingWithoutWeChatShowsItsDialogAndGrantsNothing() {
@@ -60,9 +43,7 @@ class TopUpCenterRouteTest {
 
         composeRule.onNodeWithText(confirm).performClick()
 
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("微信支付不可用", substring = true)
         assertEquals(1200L, client.paymentBalance.balanceCents)
     }
 
@@ -88,7 +69,7 @@ class TopUpCenterRouteTest {
         assertEquals(1200, state.value.currentBalance)
         assertEquals(emptyList<Boolean>(), settled)
 
-        backend.markAttemptPaid(attempt.attemptUuid)
+        session.backend.markAttemptPaid(attempt.attemptUuid)
         settlement().settle()
         assertEquals("paid", dialog.value?.title)
         assertEquals(1800, state.value.currentBalance)
@@ -101,7 +82,7 @@ class TopUpCenterRouteTest {
         assertEquals("token_pack_newuser", products.first())
         val attempt = client.createPaymentAttempt(client.createPaymentOrder("token_pack_newuser").orderUuid)
         val pending = client.paymentOrders
-        backend.markAttemptPaid(attempt.attemptUuid)
+        session.backend.markAttemptPaid(attempt.attemptUuid)
         val paid = client.paymentOrders
         val gift = Product(
             productUuid = "token_pack_newuser", googleSku = "token_pack_newuser", name = "", description = "",

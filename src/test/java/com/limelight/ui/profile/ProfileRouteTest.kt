@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performClick
@@ -14,7 +13,8 @@ import com.limelight.R
 import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.stub.BackendStandIn
-import org.junit.After
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -28,26 +28,17 @@ class ProfileRouteTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.clearAccessTokenOverride()
-        val token = CentralControlClient().login("demo", "demo-pass", null).accessToken
+    fun storeTheToken() {
+        val token = CentralControlClient.getAccessToken()
         context.getSharedPreferences("central_control_auth", Context.MODE_PRIVATE).edit().putString("access_token", token).commit()
         context.getSharedPreferences("synos_home_cache", Context.MODE_PRIVATE).edit()
             .putString("access_token", token).putString("recent_game_ids", "102").commit()
-    }
-
-    @After
-    fun stopBackend() {
-        backend.close()
-        // The clients keep the token in static fields, which outlive this test.
-        CentralControlClient.clearAccessToken()
     }
 
     @Test
@@ -57,9 +48,7 @@ class ProfileRouteTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             ProfileRoute(onBack = {}, onSavesClick = {}, onTopUpClick = {}, onMemberCenterClick = {}, onGameClick = { opened += it })
         }
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("Demo Player").fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("Demo Player")
         // Header, member centre, tab row, then the liked games two to a row.
         composeRule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
 
@@ -70,18 +59,14 @@ class ProfileRouteTest {
 
     @Test
     fun aboutOffersTheUpdateTheBackendPolicyNames() {
-        backend.close()
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("client_version").put("latest_version_code", 1002000).put("latest_version_name", "1.2.0")
-        backend = BackendStandIn.start(0, seed)
-        CentralControlClient.setBaseUrl(backend.baseUrl())
+        session.restart(seed)
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { AboutRoute(onBack = {}, onOpenStoreUpdate = {}) }
 
         composeRule.onNodeWithText(context.getString(R.string.about_check_update)).performClick()
 
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("Update available").fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("Update available")
     }
 }

@@ -6,21 +6,18 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.feature.subscription.membercenter.MemberPlanUiModel
 import com.limelight.R
-import com.limelight.backend.CentralControlClient
 import com.limelight.backend.CloudGameV1Client
-import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
+import com.limelight.testing.waitForText
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,24 +29,10 @@ class MemberCenterRouteTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private lateinit var backend: BackendStandIn
+    @get:Rule
+    val session = StandInSession()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun signIn() {
-        backend = BackendStandIn.start()
-        CentralControlClient.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.setBaseUrl(backend.baseUrl())
-        CloudGameV1Client.clearAccessTokenOverride()
-        CentralControlClient().login("demo", "demo-pass", null)
-    }
-
-    @After
-    fun stopBackend() {
-        backend.close()
-        // The clients keep the token in static fields, which outlive this test.
-        CentralControlClient.clearAccessToken()
-    }
 
     @Test
     fun selectsTheVipMonthlyPlanAndSubscribingWithoutWeChatGrantsNothing() {
@@ -57,16 +40,12 @@ class MemberCenterRouteTest {
             .setContent { MemberCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
         // The server's plan replaces the preview plans, and its own daily grant replaces the
         // catalogue's figure in the benefits of the default selection.
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("60/day daily bonus tokens unlocked").fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("60/day daily bonus tokens unlocked")
         composeRule.onNodeWithText("18.00").assertExists()
 
         composeRule.onNodeWithText(context.getString(R.string.member_subscribe_now)).performClick()
 
-        composeRule.waitUntil(30_000) {
-            composeRule.onAllNodesWithText("微信支付不可用", substring = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("微信支付不可用", substring = true)
         assertFalse(CloudGameV1Client().subscriptionStatus.active)
     }
 

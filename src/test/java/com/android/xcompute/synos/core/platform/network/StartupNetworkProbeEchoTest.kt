@@ -1,24 +1,24 @@
 package com.android.xcompute.synos.core.platform.network
 
-import com.limelight.backend.CentralControlClient
-import com.limelight.stub.BackendStandIn
+import com.limelight.testing.StandInSession
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartupNetworkProbeEchoTest {
+    @get:Rule
+    val session = StandInSession(user = null)
+
     @Test
     fun probeGetsEveryEchoFromTheRequestedNode() {
-        BackendStandIn.start().use { backend ->
-            CentralControlClient.setBaseUrl(backend.baseUrl())
-            val result = runBlocking { StartupNetworkProbe.ensureFreshResult("local-b") }
-            assertEquals("local-b", result.nodeCode)
-            assertEquals(6, result.receiveCount)
-            assertTrue(result.isUsable())
-        }
+        val result = runBlocking { StartupNetworkProbe.ensureFreshResult("local-b") }
+        assertEquals("local-b", result.nodeCode)
+        assertEquals(6, result.receiveCount)
+        assertTrue(result.isUsable())
     }
 }

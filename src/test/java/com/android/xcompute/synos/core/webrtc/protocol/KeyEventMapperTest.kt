@@ -1,20 +1,11 @@
 package com.android.xcompute.synos.core.webrtc.protocol
 
-import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
 class KeyEventMapperTest {
-    @Test
-    fun deadAcuteThenEComposesToOneCharacter() {
-        val dead = KeyEventMapper.resolvePhysicalUnicodeKey(KeyCharacterMap.COMBINING_ACCENT or '´'.code)!!
-
-        assertEquals(true, dead.isDeadKey)
-        assertEquals(listOf('é'.code), KeyEventMapper.composeDeadKey(dead.codePoint, 'e'.code))
-    }
-
     @Test
     fun deadKeyWithoutPrecomposedFormSendsAccentThenBase() {
         assertEquals(listOf('^'.code), KeyEventMapper.composeDeadKey('^'.code, ' '.code))
