@@ -75,6 +75,10 @@ class GameLibraryRouteTest {
         return activity
     }
 
+    private fun allowNotifications() {
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
     private fun openStarHarborPost() {
         composeRule.waitForText(context.getString(R.string.feed_tab_top_100))
         composeRule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Star Harbor season two is live"))
@@ -88,7 +92,7 @@ class GameLibraryRouteTest {
 
     @Test
     fun aReadyTicketStartsTheStreamingActivityWithTheGame() {
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         val activity = showRoute()
         openStarHarborAndLaunch()
         composeRule.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
@@ -110,7 +114,7 @@ class GameLibraryRouteTest {
     fun aBusyServerHandsTheQueueToTheHost() {
         val seed = BackendStandIn.loadSeed().put("nodes", JSONArray())
         session.restart(seed)
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         showRoute()
         openStarHarborAndLaunch()
         composeRule.waitUntil(30_000) { hostQueueState != null }
@@ -126,7 +130,7 @@ class GameLibraryRouteTest {
         session.restart(seed)
         // A pass measured by an earlier test in this JVM would otherwise be reused.
         StartupNetworkProbe.latestResult = null
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         val activity = showRoute()
         openStarHarborAndLaunch()
         composeRule.waitForText(context.getString(R.string.cloud_game_network_poor_title))
@@ -137,7 +141,7 @@ class GameLibraryRouteTest {
     @Test
     fun anEmptyBalanceShowsTheInsufficientBalanceDialog() {
         session.signIn("mira")
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         showRoute()
         openStarHarborAndLaunch()
         composeRule.waitForText(context.getString(R.string.cloud_game_insufficient_balance_title))
@@ -146,7 +150,7 @@ class GameLibraryRouteTest {
     @Test
     fun anExpiredTokenIsHandedToTheHost() {
         val token = CentralControlClient.getAccessToken()
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         showRoute()
         composeRule.waitForText(context.getString(R.string.feed_tab_top_100))
         session.backend.expireToken(token)
@@ -193,7 +197,7 @@ class GameLibraryRouteTest {
 
     @Test
     fun aChosenServerGoesWithTheLaunch() {
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        allowNotifications()
         val activity = showRoute()
         openStarHarborPost()
         composeRule.waitForText(context.getString(R.string.cloud_game_select_node)).performClick()
