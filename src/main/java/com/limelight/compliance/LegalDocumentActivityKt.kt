@@ -29,8 +29,8 @@ fun LegalDocumentScreen(document: LegalDocument, onBack: () -> Unit) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // The header row sits outside the scrolling area, so BACK and the title stay visible
-            // while the body scrolls.
+            // The header row sits outside the scrolling area, so the back button and the title stay
+            // visible while the body scrolls.
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -38,7 +38,7 @@ fun LegalDocumentScreen(document: LegalDocument, onBack: () -> Unit) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onBack) { androidx.compose.material3.Text("BACK") }
+                TextButton(onClick = onBack, content = returnButtonLabel)
                 // No maxLines is set, so a long title wraps inside the header row.
                 androidx.compose.material3.Text(
                     text = document.title,
