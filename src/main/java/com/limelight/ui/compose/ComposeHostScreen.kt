@@ -61,7 +61,6 @@ import com.limelight.ui.library.InsufficientBalanceDialogContent
 import com.limelight.ui.library.QueueDialogContent
 import com.limelight.ui.library.QueueDialogState
 import com.limelight.ui.library.isAuthExpiredError
-import com.limelight.ui.library.toLibraryItem
 import com.limelight.ui.pay.OrderRecordsRoute
 import com.limelight.ui.pay.TopUpCenterRoute
 import com.limelight.ui.profile.AboutRoute
@@ -989,8 +988,6 @@ internal fun findActivity(context: Context): Activity? {
     }
     return null
 }
-
-internal fun CloudGameV1Client.Game.toHostLibraryItem(): GameLibraryItem = toLibraryItem()
 
 /**
  * One numbered line of the youth-mode notice.

@@ -5,5 +5,5 @@ import com.limelight.backend.CloudGameV1Client
 /**
  * Suspends on the client call; any exception it throws reaches the caller.
  */
-internal suspend fun latestQueueStatus(client: CloudGameV1Client) =
+private suspend fun latestQueueStatus(client: CloudGameV1Client) =
     client.getQueueStatus()

@@ -2,6 +2,7 @@ package com.limelight.ui.compose
 
 import com.limelight.backend.CloudGameV1Client
 import com.limelight.ui.library.GameLibraryItem
+import com.limelight.ui.library.toLibraryItem
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,5 +12,5 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun restoreGame(queueClient: CloudGameV1Client, restoreGameId: Long): GameLibraryItem? =
     withContext(Dispatchers.IO) {
-        queueClient.getGames().firstOrNull { it.id == restoreGameId }?.toHostLibraryItem()
+        queueClient.getGames().firstOrNull { it.id == restoreGameId }?.toLibraryItem()
     }

@@ -12,7 +12,7 @@ import com.limelight.R
  * The label reads acknowledge when youth mode is enabled and later otherwise. It is held to one
  * line, so a long translation is cut off instead of wrapping.
  */
-internal fun youthModeButtonLabel(youthModeEnabled: Boolean): @Composable RowScope.() -> Unit =
+private fun youthModeButtonLabel(youthModeEnabled: Boolean): @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(

@@ -412,10 +412,7 @@ fun GameLibraryRoute(
                 },
                 onLike = { scope.launch { likeFeedPostAndReport(openPost, activity, client, feedItems, feedState, detailCommentError) } },
                 onShare = { scope.launch { shareFeedLibraryItem(activity, client, openPost, detailCommentError) } },
-                onReport = {
-                    isMenuVisible.value = false
-                    detailCommentError.value = context.getString(R.string.cloud_game_feed_reported)
-                },
+                onReport = { isMenuVisible.value = false },
                 onBlockConfirmed = {
                     // There is no block endpoint: the author's posts leave this device's feed.
                     feedItems.value = feedItems.value.filter { it.gameId != openPost.gameId }
