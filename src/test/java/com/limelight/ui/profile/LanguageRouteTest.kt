@@ -1,6 +1,8 @@
 package com.limelight.ui.profile
 
+import android.app.LocaleManager
 import android.content.Context
+import android.content.res.Configuration
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -33,16 +35,25 @@ class LanguageRouteTest {
     }
 
     @Test
-    fun pickingALanguageStoresItForTheApp() {
+    fun pickingALanguageStoresItForTheAppAndItsScreens() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { LanguageRoute(onBack = {}) }
 
-        composeRule.onNodeWithText(AppLanguage.SimplifiedChinese.nativeName).performClick()
+        composeRule.onNodeWithText(AppLanguage.TraditionalChinese.nativeName).performClick()
         composeRule.onNodeWithText(context.getString(R.string.language_switch_dialog_confirm)).performClick()
         composeRule.waitForIdle()
 
-        assertEquals(AppLanguage.SimplifiedChinese, SynosLanguageStore.getCurrentAppLanguage(context))
+        assertEquals(AppLanguage.TraditionalChinese, SynosLanguageStore.getCurrentAppLanguage(context))
         assertFalse(SynosLanguageStore.isFollowingSystem(context))
+
+        // The system hands the app's locales to its activities; Robolectric only keeps them, so
+        // the test hands them on. The page then reads in the chosen language.
+        val appLocales = context.getSystemService(LocaleManager::class.java)!!.applicationLocales
+        val resources = context.resources
+        resources.updateConfiguration(Configuration(resources.configuration).apply { setLocales(appLocales) }, resources.displayMetrics)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { LanguageRoute(onBack = {}) }
+        composeRule.onNodeWithText("語言").assertExists()
 
         // A restart: the clients forget the tag, and the activity's base context brings it back.
         CentralControlClient.setUiLanguageTag(null)
