@@ -31,7 +31,7 @@ public final class GameStreamStandIn implements Closeable {
     private final ServerSocket server;
     private final List<JSONObject> inputEvents = new ArrayList<>();
     private final List<Socket> clients = new ArrayList<>();
-    private final List<String> sessionIds = new ArrayList<>();
+    private final List<JSONObject> hellos = new ArrayList<>();
 
     private GameStreamStandIn() throws IOException {
         server = new ServerSocket();
@@ -56,10 +56,10 @@ public final class GameStreamStandIn implements Closeable {
         }
     }
 
-    /** The session ids the app said hello with. */
-    public List<String> sessionIds() {
+    /** The hellos the app opened its streams with (session id, fps, bitrate, resolution). */
+    public List<JSONObject> hellos() {
         synchronized (clients) {
-            return new ArrayList<>(sessionIds);
+            return new ArrayList<>(hellos);
         }
     }
 
@@ -103,7 +103,7 @@ public final class GameStreamStandIn implements Closeable {
                 switch (json.optString("type")) {
                     case "hello":
                         synchronized (clients) {
-                            sessionIds.add(json.optString("session_id"));
+                            hellos.add(json);
                         }
                         startFrames(client, out, Math.max(1, json.optInt("fps", 60)), Math.max(1, json.optInt("bitrate_mbps", 10)));
                         break;

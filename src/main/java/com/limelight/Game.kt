@@ -173,8 +173,10 @@ class Game : ComponentActivity(),
             }
             loading.updateStatus(SynosLoadingStatus.WaitGameProcessReady)
             val profile = session.recommendedProfile
+            // The bitrate chosen on the detail page; a launch without one streams at the session's.
+            val bitrateMbps = intent.getIntExtra(EXTRA_BITRATE_MBPS, 0).takeIf { it > 0 } ?: profile.bitrateMbps
             stream = GameStreamConnection(session.moonlightHost, session.moonlightPort, this).also {
-                it.start(session.sessionId, profile.fps, profile.bitrateMbps, profile.resolution)
+                it.start(session.sessionId, profile.fps, bitrateMbps, profile.resolution)
             }
         } catch (e: IOException) {
             LimeLog.warning("Game session failed: ${e.message}")
@@ -355,6 +357,7 @@ class Game : ComponentActivity(),
     private companion object {
         const val EXTRA_GAME_ID = "CloudGameId"
         const val EXTRA_NODE_CODE = "CloudGameNodeCode"
+        const val EXTRA_BITRATE_MBPS = "CloudGameBitrateMbps"
         const val PREF_CONTROLS_VISIBLE = "synos_controls_visible"
         const val PREF_RELATIVE_MOUSE = "synos_relative_mouse"
         const val PREF_VIBRATION = "synos_vibration_enabled"

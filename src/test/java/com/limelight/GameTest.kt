@@ -62,7 +62,7 @@ class GameTest {
         stream.close()
     }
 
-    private fun launch(settings: (JSONObject) -> Unit = {}): Game {
+    private fun launch(bitrateMbps: Int? = null, settings: (JSONObject) -> Unit = {}): Game {
         val seed = BackendStandIn.loadSeed()
         for (i in 0 until seed.getJSONArray("nodes").length()) {
             seed.getJSONArray("nodes").getJSONObject(i).put("moonlight_port", stream.port())
@@ -72,6 +72,7 @@ class GameTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), Game::class.java)
             .putExtra("CloudGameId", 101L)
             .putExtra("CloudGameName", "Star Harbor")
+        bitrateMbps?.let { intent.putExtra("CloudGameBitrateMbps", it) }
         controller = Robolectric.buildActivity(Game::class.java, intent).setup()
         return controller.get()
     }
@@ -107,10 +108,13 @@ class GameTest {
 
     @Test
     fun launchRunsTheSessionUntilTheStreamShowsItsFirstFrame() {
-        val game = launch()
+        val game = launch(bitrateMbps = 3)
         readySession(game)
 
-        val sessionId = stream.sessionIds().single()
+        // The stream runs at the bitrate chosen on the detail page, not the session's.
+        val hello = stream.hellos().single()
+        assertEquals(3, hello.getInt("bitrate_mbps"))
+        val sessionId = hello.getString("session_id")
         val session = CloudGameV1Client().getSession(sessionId)
         assertEquals(101L, session.gameId)
         waitFor("the heartbeat") { CloudGameV1Client().getSession(sessionId).status == "streaming" }
@@ -135,7 +139,7 @@ class GameTest {
     fun exitAfterTheSurveySendsTheFeedbackAndStopsTheSession() {
         val game = launch()
         readySession(game)
-        val sessionId = stream.sessionIds().single()
+        val sessionId = stream.hellos().single().getString("session_id")
 
         game.onBackPressedDispatcher.onBackPressed()
         composeRule.onNodeWithText("Exit").performClick()

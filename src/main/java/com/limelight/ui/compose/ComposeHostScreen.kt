@@ -419,7 +419,7 @@ internal fun ComposeHostScreen(
             Surface(
                 modifier = Modifier.padding(20.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = Color(0xFF17172A),
+                color = Color.White,
             ) {
                 QueueDialogContent(
                     state = queueState,

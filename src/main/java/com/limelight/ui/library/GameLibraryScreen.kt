@@ -225,7 +225,7 @@ fun GameLibraryRoute(
         scope.launch {
             supervisorScope {
                 joinQueueOrLaunch(
-                    activity, game, onAuthExpired, context, client, requestedNodeCode.orEmpty(),
+                    activity, game, onAuthExpired, context, client, requestedNodeCode.orEmpty(), bitrateMbps.intValue,
                     showLaunchPendingDialog, launchPendingMessage, suppressQueueExpiredNoticeForTicketId,
                     showSynosLaunchLoading, synosLaunchReady, synosLaunchStatus, launchMessage, launchInProgress,
                     showInsufficientBalanceDialog, poorNetworkDialogState, onQueueDialogStateChange,

@@ -30,6 +30,7 @@ internal suspend fun CoroutineScope.joinQueueOrLaunch(
     context: Context,
     client: CloudGameV1Client,
     nodeCode: String,
+    bitrateMbps: Int,
     showLaunchPendingDialog: androidx.compose.runtime.MutableState<Boolean>,
     launchPendingMessage: androidx.compose.runtime.MutableState<String>,
     suppressQueueExpiredNoticeForTicketId: androidx.compose.runtime.MutableState<String?>,
@@ -158,6 +159,7 @@ internal suspend fun CoroutineScope.joinQueueOrLaunch(
                 clearLaunchLoadingOnResume = clearLaunchLoadingOnResume,
                 game = game,
                 nodeCode = queueStatus.nodeCode.ifEmpty { nodeCode },
+                bitrateMbps = bitrateMbps,
                 usePreparedCloudContext = true,
                 skipLaunchAuthorization = true
             )

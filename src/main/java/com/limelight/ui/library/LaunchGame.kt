@@ -38,6 +38,7 @@ internal fun launchGame(
     clearLaunchLoadingOnResume: MutableState<Boolean>,
     game: GameLibraryItem,
     nodeCode: String,
+    bitrateMbps: Int,
     usePreparedCloudContext: Boolean,
     skipLaunchAuthorization: Boolean,
 ) {
@@ -50,7 +51,7 @@ internal fun launchGame(
                     synosLaunchStatus, synosLaunchReady, launchMessage, poorNetworkDialogState,
                     activeQueueDialogState, state, recentGames, suppressQueueExpiredNoticeForTicketId,
                     launchPreviousOrientation, deferLaunchOrientationRestore, clearLaunchLoadingOnResume,
-                    game, nodeCode, usePreparedCloudContext, skipLaunchAuthorization = true,
+                    game, nodeCode, bitrateMbps, usePreparedCloudContext, skipLaunchAuthorization = true,
                 )
             }
         }
@@ -72,6 +73,7 @@ internal fun launchGame(
     val intent = Intent(context, Game::class.java)
         .putExtra("CloudGameId", game.id)
         .putExtra("CloudGameName", game.name)
+        .putExtra("CloudGameBitrateMbps", bitrateMbps)
     // Automatic node choice leaves the extra out, as the queue notification does.
     if (nodeCode.isNotBlank()) intent.putExtra("CloudGameNodeCode", nodeCode)
     if (activity == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -210,6 +210,7 @@ internal fun MemberCenterRoute(
         activeSubscription = activeSubscription,
         purchaseMode = selectedWechatPlan?.purchaseMode,
         playtimePriceCentsPerMinute = playtimePriceCentsPerMinute,
+        isFallbackData = wechatPlans.isNullOrEmpty(),
     )
 
     MemberCenterScreen(

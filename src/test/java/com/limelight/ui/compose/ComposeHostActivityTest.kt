@@ -3,12 +3,17 @@ package com.limelight.ui.compose
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "en-rUS-w411dp-h891dp-xxhdpi")
@@ -151,6 +157,7 @@ class ComposeHostActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aNotificationTapReachesTheRunningHost() {
         val seed = BackendStandIn.loadSeed()
         seed.getJSONObject("youth_mode").put("show_startup_notice", false)
@@ -167,6 +174,24 @@ class ComposeHostActivityTest {
         )
 
         composeRule.waitForText("Start now")
+        // The poll brings the time left to join (the stand-in's 50 s), so the countdown starts there.
+        composeRule.waitUntil(30_000) { composeRule.shows("00:5", substring = true) || composeRule.shows("00:4", substring = true) }
+        for (text in listOf("00:", "Leave queue", "Start now")) {
+            assertTrue("$text reads on the dialog", contrastOf(text) >= 3.0)
+        }
+    }
+
+    // The dialog as drawn: the lightest and darkest pixels of a line's bounds (WCAG contrast).
+    private fun contrastOf(text: String): Double {
+        val bounds = composeRule.onAllNodes(hasText(text, substring = true)).onFirst().fetchSemanticsNode().boundsInWindow
+        val global = WindowManagerGlobal.getInstance()
+        val dialog = global.getRootView(global.viewRootNames.last())
+        val bitmap = Bitmap.createBitmap(dialog.width, dialog.height, Bitmap.Config.ARGB_8888)
+        dialog.draw(Canvas(bitmap))
+        val luminances = (bounds.left.toInt() until bounds.right.toInt()).flatMap { x ->
+            (bounds.top.toInt() until bounds.bottom.toInt()).map { y -> Color.valueOf(bitmap.getPixel(x, y)).luminance() }
+        }
+        return (luminances.max() + 0.05) / (luminances.min() + 0.05)
     }
 
     @Test

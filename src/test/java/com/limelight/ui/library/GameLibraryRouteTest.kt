@@ -6,7 +6,9 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,8 +17,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.android.xcompute.synos.core.platform.network.StartupNetworkProbe
 import com.limelight.R
 import com.limelight.backend.CentralControlClient
@@ -196,15 +200,22 @@ class GameLibraryRouteTest {
     }
 
     @Test
-    fun aChosenServerGoesWithTheLaunch() {
+    fun aChosenServerAndBitrateGoWithTheLaunch() {
         allowNotifications()
         val activity = showRoute()
         openStarHarborPost()
         composeRule.waitForText(context.getString(R.string.cloud_game_select_node)).performClick()
         composeRule.waitForText("Local B").performClick()
+        composeRule.waitForText(context.getString(R.string.cloud_game_bitrate_setting, 8)).performClick()
+        composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(3f) }
+        Espresso.pressBack()
+        composeRule.waitForText(context.getString(R.string.cloud_game_bitrate_setting, 3))
         composeRule.onNode(hasText(context.getString(R.string.cloud_game_launch_cloud_desktop))).performClick()
         composeRule.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("local-b", shadowOf(activity).nextStartedActivity.getStringExtra("CloudGameNodeCode"))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("local-b", started.getStringExtra("CloudGameNodeCode"))
+        assertEquals(3, started.getIntExtra("CloudGameBitrateMbps", 0))
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.xcompute.synos.feature.subscription.membercenter.MemberPlanUiModel
 import com.limelight.R
 import com.limelight.backend.CloudGameV1Client
+import com.limelight.stub.BackendStandIn
 import com.limelight.testing.StandInSession
 import com.limelight.testing.waitForText
 import kotlinx.coroutines.coroutineScope
@@ -35,18 +37,35 @@ class MemberCenterRouteTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun selectsTheVipMonthlyPlanAndSubscribingWithoutWeChatGrantsNothing() {
+    fun selectsTheVipProTrialAndSubscribingWithoutWeChatGrantsNothing() {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { MemberCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
-        // The server's plan replaces the preview plans, and its own daily grant replaces the
-        // catalogue's figure in the benefits of the default selection.
-        composeRule.waitForText("60/day daily bonus tokens unlocked")
-        composeRule.onNodeWithText("18.00").assertExists()
+        // The server's plans replace the preview plans; the trial, not yet used, is the default
+        // selection, and its own daily grant replaces the catalogue's figure in its benefits.
+        composeRule.waitForText("120/day daily bonus tokens unlocked")
+        composeRule.onNodeWithText("1.00").assertExists()
 
         composeRule.onNodeWithText(context.getString(R.string.member_subscribe_now)).performClick()
 
         composeRule.waitForText("微信支付不可用", substring = true)
         assertFalse(CloudGameV1Client().subscriptionStatus.active)
+    }
+
+    @Test
+    fun previewPlansOfferARetryAndCannotBeBought() {
+        val seed = BackendStandIn.loadSeed()
+        val products = seed.getJSONArray("products")
+        for (i in products.length() - 1 downTo 0) {
+            if (products.getJSONObject(i).getInt("product_type") == 2) products.remove(i)
+        }
+        session.restart(seed)
+        // No plans kept from an earlier visit in this process.
+        MemberCenterMemoryCache.save(null, null, false, 50)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { MemberCenterRoute(onBack = {}, onOrderRecordsClick = {}) }
+
+        composeRule.waitForText(context.getString(R.string.cloud_game_retry))
+        composeRule.onNodeWithText(context.getString(R.string.member_subscribe_now)).assertIsNotEnabled()
     }
 
     @Test
