@@ -171,7 +171,9 @@ private fun NotificationContent(
                 NotificationMessage(
                     message = message,
                     textColor = textColor,
-                    modifier = Modifier.widthIn(max = NotificationTextMaxWidth)
+                    modifier = Modifier
+                        .weight(1f, fill = false)
+                        .widthIn(max = NotificationTextMaxWidth)
                 )
 
                 // The 8dp gap before the button and the 12dp gap after it separate it from the
@@ -212,7 +214,9 @@ private fun NotificationMessageRow(
         NotificationMessage(
             message = message,
             textColor = textColor,
-            modifier = Modifier.widthIn(max = NotificationTextMaxWidth)
+            modifier = Modifier
+                .weight(1f, fill = false)
+                .widthIn(max = NotificationTextMaxWidth)
         )
 
         if (showCloseIcon) {
