@@ -165,11 +165,11 @@ object VirtualKeyLayoutCalculator {
         viewport: VirtualKeyViewport,
     ): KeyTransform {
         val center = resolveCenterPx(transform, keySizePx, viewport)
-        // The result is a fraction of the full viewport size, not of the mapped layout area. A
-        // zero-size axis keeps its old value.
+        // x is mapped back through the horizontal layout mapping; y is a fraction of the full
+        // viewport size. A zero-size axis keeps its old value.
         return transform.copy(
             x = if (viewport.widthPx > 0f) {
-                (center.xPx / viewport.widthPx).coerceIn(0f, 1f)
+                layoutXFor(center.xPx, transform.x, viewport).coerceIn(0f, 1f)
             } else {
                 transform.x
             },
@@ -179,6 +179,20 @@ object VirtualKeyLayoutCalculator {
                 transform.y
             },
         )
+    }
+
+    private fun layoutXFor(centerXPx: Float, previousX: Float, viewport: VirtualKeyViewport): Float {
+        val usableLayoutWidth = viewport.layoutWidthPx.takeIf { it > 0f } ?: viewport.widthPx
+        val mappedWidth = minOf(viewport.widthPx, usableLayoutWidth)
+        val zoomFactor = 1f + viewport.invalidAreaWidthPercent.coerceAtLeast(0f) / 100f
+        val nearX = centerXPx / mappedWidth * zoomFactor
+        if (previousX <= 0.5f) return nearX
+        val startXPx = if (viewport.widthPx > usableLayoutWidth) viewport.widthPx - usableLayoutWidth else 0f
+        val offset = viewport.centerXOffsetPercent / 100f
+        val slope = 1f / zoomFactor + 2f * offset
+        if (slope == 0f) return previousX
+        val farX = ((centerXPx - startXPx) / mappedWidth + offset) / slope
+        return if (farX > 0.5f) farX else nearX
     }
 
     fun boundsFor(

@@ -65,6 +65,9 @@ class VirtualKeyLayoutCalculatorTest {
 
         assertEquals(900f, right.xPx, 0.01f)
         assertEquals(200f, left.xPx, 0.01f)
+        // Clamping a key that is already in bounds gives its own x back on either half.
+        assertEquals(0.25f, VirtualKeyLayoutCalculator.clampTransform(KeyTransform(0.25f, 0.5f), size, shifted).x, 0.001f)
+        assertEquals(0.75f, VirtualKeyLayoutCalculator.clampTransform(KeyTransform(0.75f, 0.5f), size, shifted).x, 0.001f)
     }
 
     @Test
