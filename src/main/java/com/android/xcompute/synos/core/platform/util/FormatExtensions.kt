@@ -1,5 +1,6 @@
 package com.android.xcompute.synos.core.platform.util
 
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.math.abs
@@ -32,7 +33,8 @@ fun Number.toCompactString(locale: Locale): String {
     // Format with one decimal place, then remove trailing .0
     val formatted = String.format(locale, "%.1f%s", value, suffix)
     // Drops a zero decimal, e.g. 5000 formats as "5.0K" and becomes "5K".
-    return formatted.replace(".0", "")
+    val separator = DecimalFormatSymbols.getInstance(locale).decimalSeparator
+    return formatted.replace("${separator}0", "")
 }
 
 
