@@ -140,7 +140,7 @@ fun HomeSearchBar(
                                 style = MaterialTheme.typography.bodyLarge.copy(
                                     fontSize = 14.sp,
                                 ),
-                                color = FutureWhite
+                                color = EmberRealmBlack
                             )
                         }
                     }
