@@ -58,8 +58,8 @@ fun TopicFeedScreen(
     modifier: Modifier = Modifier
 ) {
     Box(modifier = modifier.fillMaxSize().background(GunmetalGray)) {
-        // The Scaffold is transparent and the grid uses only the bottom inner padding. The header
-        // therefore scrolls up under the transparent top bar instead of starting below it.
+        // The Scaffold is transparent and, with a topic, the grid uses only the bottom inner padding.
+        // The header therefore scrolls up under the transparent top bar instead of starting below it.
         Scaffold(
             topBar = {
                 TopAppBar(
@@ -77,11 +77,11 @@ fun TopicFeedScreen(
             LazyVerticalGrid(
                 columns = GridCells.Fixed(2),
                 modifier = Modifier.background(GunmetalGray).fillMaxSize(),
-                contentPadding = PaddingValues(start = 0.dp, top = 0.dp, end =  0.dp, bottom = innerPadding.calculateBottomPadding()),
+                contentPadding = PaddingValues(start = 0.dp, top = if (topic != null) 0.dp else innerPadding.calculateTopPadding(), end =  0.dp, bottom = innerPadding.calculateBottomPadding()),
                 verticalArrangement = Arrangement.spacedBy(15.dp),
                 horizontalArrangement = Arrangement.spacedBy(15.dp),
             ) {
-                // With a null topic the grid shows posts only, and the first row still gets the
+                // With a null topic the grid shows posts only, below the top bar and without the
                 // -40dp card offset.
                 if (topic != null) {
                     item(span = { GridItemSpan(maxLineSpan) }) {
@@ -101,8 +101,8 @@ fun TopicFeedScreen(
                         Modifier.padding(end = 15.dp)
                     }
 
-                    // The offset moves only where the card is drawn, not its slot. Every row
-                    // shifts by the same 40dp, so the 15dp row spacing is kept. The first row
+                    // The offset moves only where the card is drawn, not its slot. With a topic,
+                    // every row shifts by the same 40dp, so the 15dp row spacing is kept. The first row
                     // overlaps the bottom 40dp of the header, and 40dp of empty slot remains below
                     // the last row.
                     FeedPostCard(
@@ -111,7 +111,7 @@ fun TopicFeedScreen(
                             if (intent is FeedIntent.PostClicked) onPostClick(intent.postId)
                         },
                         modifier = Modifier
-                            .offset(y = (-40).dp) // Shifts each card up by 40dp
+                            .offset(y = if (topic != null) (-40).dp else 0.dp) // Shifts each card up by 40dp under a header
                             .then(alignmentModifier)
                     )
                 }
