@@ -128,7 +128,7 @@ private fun LeftHandCluster(
             }
         }
 
-        Spacer(modifier = Modifier.height(24.dp)) 
+        Spacer(modifier = Modifier.width(24.dp)) 
 
         // The D-Pad, drawn slightly larger
         blueprintFor("D-Pad")?.let { bp ->
