@@ -164,9 +164,9 @@ fun GameEditorMainToolbar(
                         arcTo(
                             rect = Rect(
                                 left = half,
-                                top = size.height - corner * 2f,
+                                top = size.height - half - corner * 2f,
                                 right = half + corner * 2f,
-                                bottom = size.height
+                                bottom = size.height - half
                             ),
                             startAngleDegrees = 180f,
                             sweepAngleDegrees = -90f,
@@ -178,9 +178,9 @@ fun GameEditorMainToolbar(
                         arcTo(
                             rect = Rect(
                                 left = size.width - corner * 2f - half,
-                                top = size.height - corner * 2f,
+                                top = size.height - half - corner * 2f,
                                 right = size.width - half,
-                                bottom = size.height
+                                bottom = size.height - half
                             ),
                             startAngleDegrees = 90f,
                             sweepAngleDegrees = -90f,
