@@ -36,13 +36,14 @@ private val ShellShape = RoundedCornerShape(bottomStart = 10.dp, bottomEnd = 10.
  */
 @Composable
 fun GameEditorToolbarShell(
+    modifier: Modifier = Modifier,
     isExpanded: Boolean,
     onToggleExpand: () -> Unit,
     leading: @Composable () -> Unit,
     content: @Composable () -> Unit,
     actions: (@Composable () -> Unit)? = null,
 ) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         AnimatedVisibility(
             visible = isExpanded,
             enter = expandVertically() + fadeIn(),

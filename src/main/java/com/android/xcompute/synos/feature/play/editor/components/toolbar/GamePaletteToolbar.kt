@@ -34,6 +34,7 @@ fun GamePaletteToolbar(
     // The back icon handles its own click, separate from the expand toggle, and this toolbar fills
     // no actions slot.
     GameEditorToolbarShell(
+        modifier = modifier,
         isExpanded = isExpanded,
         onToggleExpand = onToggleExpand,
         leading = {
