@@ -37,7 +37,7 @@ fun GameRouletteEditor(
     val innerDiameter = 50.dp
     val outerRadiusPx = with(LocalDensity.current) { (outerDiameter / 2).toPx() }
     // Drags closer to the center than this distance select no sector
-    val innerRadiusPx = with(LocalDensity.current) { innerDiameter.toPx() }
+    val innerRadiusPx = with(LocalDensity.current) { (innerDiameter / 2).toPx() }
 
     // Local references to the latest centerOffset and items to avoid closure capturing stale values in gestures
     val currentCenterOffset by rememberUpdatedState(centerOffset)
@@ -77,7 +77,7 @@ fun GameRouletteEditor(
             detectDragGestures(
                 onDragStart = { offset ->
                     val idx = calculateDynamicSectorIndex(offset, Offset(outerRadiusPx, outerRadiusPx), currentItems.size)
-                    if (idx in items.indices) {
+                    if (idx in currentItems.indices) {
                         // The item leaves at its place on screen, the layer's coordinates.
                         onStartDragItem(idx, currentCenterOffset - Offset(outerRadiusPx, outerRadiusPx) + offset)
                     }
