@@ -80,8 +80,8 @@ internal fun dispatchPhysicalKeyboardEvent(
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
         }
-        // Key down sends the whole press and release stroke. Key up is consumed with nothing sent,
-        // so the character is not typed twice.
+        // Key down sends the whole press and release stroke. Key up sends only a raw release of the
+        // key code, which ends any auto-repeat sent as raw KeyPress, so the character is not typed twice.
         return if (event.action == KeyEvent.ACTION_DOWN) {
             PhysicalKeyboardDispatchResult(
                 shouldConsume = true,
@@ -97,15 +97,25 @@ internal fun dispatchPhysicalKeyboardEvent(
         } else {
             PhysicalKeyboardDispatchResult(
                 shouldConsume = true,
-                emittedEvents = emptyList(),
+                emittedEvents = listOf(
+                    GameInputEvent.KeyPress(
+                        keyCode = event.keyCode,
+                        isPressed = false,
+                        metaState = event.metaState,
+                    ),
+                ),
                 nextComposeState = PhysicalKeyboardComposeState(),
             )
         }
     }
 
     // A non-text key pressed after a dead key first sends the accent on its own, then the raw key.
-    // Key up keeps the accent pending.
-    val flushEvents = if (event.action == KeyEvent.ACTION_DOWN && pendingDeadKeyAccent != null) {
+    // Key up and modifier keys keep the accent pending.
+    val flushEvents = if (
+        event.action == KeyEvent.ACTION_DOWN &&
+        pendingDeadKeyAccent != null &&
+        !KeyEvent.isModifierKey(event.keyCode)
+    ) {
         buildUnicodeStroke(pendingDeadKeyAccent)
     } else {
         emptyList()

@@ -23,7 +23,7 @@ class PhysicalKeyboardInputMapperTest {
 
         assertEquals(stroke('a'.code), down.emittedEvents)
         assertTrue(up.shouldConsume)
-        assertEquals(emptyList<GameInputEvent>(), up.emittedEvents)
+        assertEquals(listOf(GameInputEvent.KeyPress(keyCode = KeyEvent.KEYCODE_A, isPressed = false)), up.emittedEvents)
     }
 
     @Test
@@ -49,9 +49,17 @@ class PhysicalKeyboardInputMapperTest {
             PhysicalKeyboardComposeState(),
         )
         val base = dispatchPhysicalKeyboardEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E, 'e'.code), false, dead.nextComposeState)
+        // Shift held for a capital keeps the accent waiting.
+        val shift = dispatchPhysicalKeyboardEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0), false, dead.nextComposeState)
+        val capital = dispatchPhysicalKeyboardEvent(
+            key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E, 'E'.code, KeyEvent.META_SHIFT_ON),
+            false,
+            shift.nextComposeState,
+        )
 
         assertEquals(emptyList<GameInputEvent>(), dead.emittedEvents)
         assertEquals(stroke('é'.code), base.emittedEvents)
         assertEquals(PhysicalKeyboardComposeState(), base.nextComposeState)
+        assertEquals(stroke('É'.code), capital.emittedEvents)
     }
 }
