@@ -29,6 +29,7 @@ import com.android.xcompute.synos.core.designsystem.common.VideoBounds
 import com.android.xcompute.synos.core.model.input.GameInputEvent
 import com.android.xcompute.synos.core.model.input.MouseMode
 import com.limelight.R
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 
 /**
@@ -200,7 +201,21 @@ private suspend fun detectAbsoluteMouseGestures(
             var leftButtonDown = false
 
             while (true) {
-                val event = awaitPointerEvent()
+                val event = try {
+                    awaitPointerEvent()
+                } catch (e: CancellationException) {
+                    // A held drag button is released when the gesture is torn down mid-drag.
+                    if (leftButtonDown) {
+                        emitAbsoluteMouseButtonEvent(
+                            position = cursorPosition(),
+                            videoBounds = videoBounds(),
+                            button = 0,
+                            pressed = false,
+                            onInputEvent = onInputEvent
+                        )
+                    }
+                    throw e
+                }
                 // Falls back to the previous time when an event carries no changes.
                 lastEventTimeMillis =
                     event.changes.maxOfOrNull { it.uptimeMillis } ?: lastEventTimeMillis
@@ -246,9 +261,9 @@ private suspend fun detectAbsoluteMouseGestures(
                 }
 
                 val currentAverage = averagePosition(pressedChanges)
-                // Measured from the first down to the current average of pressed pointers, so a
-                // second finger landing also shifts this delta.
-                lastTotalDelta = currentAverage - down.position
+                // Accumulates the average frame movement of pointers that were already pressed, so
+                // a second finger landing does not shift this delta.
+                lastTotalDelta += averageFrameDelta(pressedChanges)
                 val nextMode = resolveAbsoluteMouseGestureMode(
                     currentMode = gestureMode,
                     elapsedMillis = lastEventTimeMillis - gestureStartTimeMillis,
@@ -532,6 +547,16 @@ private fun emitAbsoluteMouseWheelEvents(
             )
         )
     }
+}
+
+private fun averageFrameDelta(changes: List<PointerInputChange>): Offset {
+    val tracked = changes.filter { it.previousPressed }
+    if (tracked.isEmpty()) {
+        return Offset.Zero
+    }
+    val deltaX = tracked.sumOf { (it.position.x - it.previousPosition.x).toDouble() }.toFloat() / tracked.size
+    val deltaY = tracked.sumOf { (it.position.y - it.previousPosition.y).toDouble() }.toFloat() / tracked.size
+    return Offset(deltaX, deltaY)
 }
 
 private fun averagePosition(changes: List<PointerInputChange>): Offset {
