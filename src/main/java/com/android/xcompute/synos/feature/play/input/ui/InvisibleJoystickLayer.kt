@@ -222,20 +222,22 @@ fun InvisibleJoystickLayer(
                                     // takes about 151 frames (about 2.4s) to drop under 0.01.
                                     var vectorX = smoothX
                                     var vectorY = smoothY
-                                    while (true) {
-                                        delay(16L)
-                                        // Disabling mid-glide cuts it short but still ends at (0,
-                                        // 0).
-                                        if (!currentEnabled) break
-                                        vectorX *= 0.97f
-                                        vectorY *= 0.97f
-                                        if (abs(vectorX) < 0.01f && abs(vectorY) < 0.01f) break
-                                        emitStickMoved(currentOnStickMoved, vectorX, vectorY)
+                                    try {
+                                        while (true) {
+                                            delay(16L)
+                                            // Disabling mid-glide cuts it short but still ends at (0,
+                                            // 0).
+                                            if (!currentEnabled) break
+                                            vectorX *= 0.97f
+                                            vectorY *= 0.97f
+                                            if (abs(vectorX) < 0.01f && abs(vectorY) < 0.01f) break
+                                            emitStickMoved(currentOnStickMoved, vectorX, vectorY)
+                                        }
+                                    } finally {
+                                        // Always end at rest, also when the glide is cancelled.
+                                        currentOnStickMoved(0f, 0f)
+                                        if (interactionStarted) currentOnInteractionEnd()
                                     }
-
-                                    // Always end at rest.
-                                    currentOnStickMoved(0f, 0f)
-                                    if (interactionStarted) currentOnInteractionEnd()
                                     inertiaJob = null
                                 }
                             }
