@@ -133,9 +133,12 @@ private fun DpadKey(
                         hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     }
                     onEvent(true)
-                    tryAwaitRelease()
-                    pressed = false
-                    onEvent(false)
+                    try {
+                        tryAwaitRelease()
+                    } finally {
+                        pressed = false
+                        onEvent(false)
+                    }
                 }
             )
         }

@@ -82,9 +82,12 @@ object ButtonWidget : InputWidgetStrategy {
                             applySignal(currentKey, triggerState, this@Render, ButtonTriggerSignal.Press)
                             
                             // 等待直到松开或取消
-                            tryAwaitRelease()
-                            // 松开事件
-                            applySignal(currentKey, triggerState, this@Render, ButtonTriggerSignal.Release)
+                            try {
+                                tryAwaitRelease()
+                            } finally {
+                                // 松开事件
+                                applySignal(currentKey, triggerState, this@Render, ButtonTriggerSignal.Release)
+                            }
                         }
                     )
                 }
