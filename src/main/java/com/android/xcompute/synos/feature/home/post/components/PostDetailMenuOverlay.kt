@@ -59,12 +59,15 @@ fun PostDetailMenuOverlay(
                 ),
             contentAlignment = Alignment.BottomCenter
         ) {
-            // The card has a disabled, empty click handler, so only its two columns carry click
-            // actions.
+            // The card takes taps with an empty click handler, so only its two columns carry click
+            // actions and a tap between them does not reach the scrim.
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(enabled = false) {},
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                    ) {},
                 shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(
                     containerColor = GunmetalGray

@@ -3,6 +3,7 @@ package com.android.xcompute.synos.feature.play.overlay.dialog
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -92,7 +93,10 @@ fun GameCustomLayoutTypeSelectionDialog(
                             color = Colors.backgroundActionBarDivider,
                             shape = dialogCutShape,
                         )
-                        .clickable(enabled = false) {}
+                        .clickable(
+                            interactionSource = remember { MutableInteractionSource() },
+                            indication = null,
+                        ) {}
                         .padding(24.dp),
                 ) {
                     Text(
