@@ -65,7 +65,7 @@ fun MenuOptionCard(
         modifier = modifier
             .width(refBaselineDp(221.48438f))
             .heightIn(min = refBaselineDp(253.125f))
-            .background(backgroundColor)
+            .background(backgroundColor, shape)
             .border(refBaselineDp(0.73828125f), borderBrush, shape)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
