@@ -68,6 +68,7 @@ fun MenuSlider(
     // The drag lambda and the tap handler outlive recompositions, and the tap block is not keyed
     // on the callback, so both read it through this holder to always call the latest one.
     val currentOnValueChange by rememberUpdatedState(onValueChange)
+    val currentOnValueChangeFinished by rememberUpdatedState(onValueChangeFinished)
     val haptic = LocalHapticFeedback.current
 
     BoxWithConstraints(
@@ -152,7 +153,7 @@ fun MenuSlider(
                         val tappedOffsetPx = (tapOffset.x - midPointPx).coerceIn(0f, availableWidthPx)
                         visualThumbOffsetPx = tappedOffsetPx
                         currentOnValueChange(offsetToValue(tappedOffsetPx, range, availableWidthPx))
-                        onValueChangeFinished?.invoke()
+                        currentOnValueChangeFinished?.invoke()
                     }
                 )
             }
