@@ -1,6 +1,7 @@
 package com.limelight
 
 import com.android.xcompute.synos.core.model.input.GameInputEvent
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.IOException
@@ -70,6 +71,8 @@ internal class GameStreamConnection(
             read(BufferedReader(InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)))
         } catch (e: IOException) {
             if (!closed) error = e
+        } catch (e: JSONException) {
+            if (!closed) error = IOException(e)
         } finally {
             runCatching { socket.close() }
         }
@@ -126,7 +129,7 @@ internal class GameStreamConnection(
                 val seconds = elapsedMs / 1000.0
                 listener.onStreamStats(
                     (windowFrames / seconds).toInt(),
-                    lastRtt,
+                    smoothedRtt,
                     rttVar,
                     bytesRecv,
                     windowBytes * 8 / seconds / 1_000_000,
