@@ -1311,7 +1311,7 @@ public class CloudGameV1Client {
         JSONObject json = getJson("/api/v1/games?offset=" + Math.max(0, offset)
                 + "&limit=" + Math.max(1, Math.min(limit, 100))
                 + "&sort=" + ("created_at_desc".equals(sort) || "steam_duration_desc".equals(sort) ? sort : "popular"));
-        return new GamePage(parseGames(json), json.optString("next_cursor", null));
+        return new GamePage(parseGames(json), json.isNull("next_cursor") ? null : json.optString("next_cursor", null));
     }
 
     public Game getGame(String gameCode) {
@@ -1415,7 +1415,7 @@ public class CloudGameV1Client {
             for (int i = 0; i < length; i++) {
                 comments.add(FeedComment.fromJson(items.getJSONObject(i)));
             }
-            return new FeedCommentPage(comments, json.optString("next_cursor", null));
+            return new FeedCommentPage(comments, json.isNull("next_cursor") ? null : json.optString("next_cursor", null));
         } catch (JSONException e) {
             throw sneakyThrow(new IOException("Invalid v1 feed comments response", e));
         }

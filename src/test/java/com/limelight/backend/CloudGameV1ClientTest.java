@@ -38,8 +38,11 @@ public class CloudGameV1ClientTest {
         assertEquals(9002, client.getLikedFeed().get(0).id);
 
         client.createFeedComment(9002, "  Night tracks are great  ");
-        CloudGameV1Client.FeedComment comment = client.getFeedCommentsPage(9002, 0, 10).items.get(0);
+        CloudGameV1Client.FeedCommentPage comments = client.getFeedCommentsPage(9002, 0, 10);
+        CloudGameV1Client.FeedComment comment = comments.items.get(0);
         assertEquals("Night tracks are great", comment.body);
+        // The last page's next_cursor is JSON null: no further page.
+        assertNull(comments.nextCursor);
         assertEquals("Mira", comment.authorName);
         assertEquals(1, client.getFeed().get(0).commentCount);
 
