@@ -70,9 +70,11 @@ internal fun MainlandIdentityDialog(
     // rechecked on every edit.
     var touched by remember { mutableStateOf(false) }
     // Han characters, optionally joined by middle dots, never starting or ending with a dot
-    val nameLooksInvalid = touched && !Regex("\\p{IsHan}(?:[\\p{IsHan}·]{0,28}\\p{IsHan})?").matches(realName)
-    val idLooksInvalid = touched && !isValidChineseId(idNumber)
-    val canSubmit = !nameLooksInvalid && !idLooksInvalid && realName.isNotBlank() && idNumber.length == 18
+    val nameValid = Regex("\\p{IsHan}(?:[\\p{IsHan}·]{0,28}\\p{IsHan})?").matches(realName)
+    val idValid = isValidChineseId(idNumber)
+    val nameLooksInvalid = touched && !nameValid
+    val idLooksInvalid = touched && !idValid
+    val canSubmit = nameValid && idValid && realName.isNotBlank() && idNumber.length == 18
     Dialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(

@@ -147,8 +147,13 @@ class ComposeHostActivityTest {
         // The demo profile has no verified identity here, so the launch is held behind the dialog.
         composeRule.waitForText("Real-name verification")
         assertNull(startedGame())
-        composeRule.onNode(hasSetTextAction() and hasText("Full name")).performTextReplacement("张三")
+        // A name not in Han characters is refused on the first tap, before anything is sent.
+        composeRule.onNode(hasSetTextAction() and hasText("Full name")).performTextReplacement("Ada Lovelace")
         composeRule.onNode(hasSetTextAction() and hasText("ID number")).performTextReplacement("11010519491231002X")
+        composeRule.waitForText("Verify and play").performScrollTo().performClick()
+        composeRule.waitForText("Please enter a valid name.")
+        assertNull(startedGame())
+        composeRule.onNode(hasSetTextAction() and hasText("Ada Lovelace")).performTextReplacement("张三")
         composeRule.waitForText("Verify and play").performScrollTo().performClick()
 
         var started: Intent? = null
