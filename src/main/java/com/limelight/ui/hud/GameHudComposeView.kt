@@ -693,6 +693,7 @@ class GameHudComposeView @JvmOverloads constructor(
             selectedManagedDefaultId = null
             selectedCustomProfileId = null
             selectedControlFamily = previousFamily ?: selectedControlFamily
+            inputProfileSelectionExplicit = selection.isExplicit
             settingsChangeListener?.onInputProfileSelected(null, selectedControlFamily, true)
         }
         // Auto-selection only applies while the user has made no explicit choice and no custom

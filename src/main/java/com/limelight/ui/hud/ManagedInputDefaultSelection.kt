@@ -15,6 +15,9 @@ data class ManagedInputDefaultSelection(
         // Becomes null when the id is not in profiles. For example, target "a" with profiles ["b"]
         // gives null.
         val matchingProfileId = target?.takeIf { id -> profiles.any { profile -> profile.id == id } }
-        return copy(profileId = matchingProfileId)
+        return copy(
+            profileId = matchingProfileId,
+            isExplicit = isExplicit && (target == null || matchingProfileId != null)
+        )
     }
 }
