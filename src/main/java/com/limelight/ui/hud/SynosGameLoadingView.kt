@@ -30,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,6 +65,7 @@ class SynosGameLoadingView @JvmOverloads constructor(
      */
     private var sessionStatus by mutableStateOf(SynosLoadingStatus.Preparing)
     private var isGameReady by mutableStateOf(false)
+    private var loadingSession by mutableStateOf(0)
 
     /**
      * Resets both fields so no status or ready flag from an earlier session carries over.
@@ -71,6 +73,7 @@ class SynosGameLoadingView @JvmOverloads constructor(
     fun showLoading() {
         sessionStatus = SynosLoadingStatus.Preparing
         isGameReady = false
+        loadingSession++
         visibility = VISIBLE
         bringToFront()
     }
@@ -99,13 +102,15 @@ class SynosGameLoadingView @JvmOverloads constructor(
     @Composable
     override fun Content() {
         if (visibility != VISIBLE) return
-        GameViewLoading(
-            sessionStatus = sessionStatus,
-            isGameReady = isGameReady,
-            onTransitionFinished = {
-                hideLoading()
-            },
-        )
+        key(loadingSession) {
+            GameViewLoading(
+                sessionStatus = sessionStatus,
+                isGameReady = isGameReady,
+                onTransitionFinished = {
+                    hideLoading()
+                },
+            )
+        }
     }
 }
 
@@ -129,7 +134,7 @@ fun GameViewLoading(
     val progress = remember { Animatable(loadingProgressPlan(sessionStatus, isGameReady).milestone) }
 
     val messageHistory = remember { mutableStateListOf<Pair<Long, String>>() }
-    // Remembered once, so every timestamp counts from when this view first composed, not from the
+    // Remembered once, so every timestamp counts from when this session first composed, not from the
     // latest status.
     val startTime = remember { mutableStateOf(System.currentTimeMillis()) }
 
