@@ -728,8 +728,9 @@ class SynosVirtualControlsView @JvmOverloads constructor(
             MotionEvent.ACTION_POINTER_UP -> {
                 val actionIndex = event.actionIndex
                 val pointerId = event.getPointerId(actionIndex)
-                if (passthroughPointers.remove(pointerId) != null) {
+                if (passthroughPointers.containsKey(pointerId)) {
                     dispatchSinglePointerPassthrough(event, actionIndex, MotionEvent.ACTION_UP)
+                    passthroughPointers.remove(pointerId)
                 }
             }
 
