@@ -69,7 +69,6 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 private const val NOTIFICATION_PERMISSION_REQUEST_CODE = 4107
@@ -221,18 +220,15 @@ fun GameLibraryRoute(
 
     fun joinQueue(game: GameLibraryItem, requestedNodeCode: String?) {
         launchInProgress.value = true
-        // A failed join must reach joinQueueOrLaunch's await, not cancel the launch with it.
         scope.launch {
-            supervisorScope {
-                joinQueueOrLaunch(
-                    activity, game, onAuthExpired, context, client, requestedNodeCode.orEmpty(), bitrateMbps.intValue,
-                    showLaunchPendingDialog, launchPendingMessage, suppressQueueExpiredNoticeForTicketId,
-                    showSynosLaunchLoading, synosLaunchReady, synosLaunchStatus, launchMessage, launchInProgress,
-                    showInsufficientBalanceDialog, poorNetworkDialogState, onQueueDialogStateChange,
-                    localQueueDialogState, requestLaunchAuthorization, scope, activeQueueDialogState, state,
-                    recentGames, launchPreviousOrientation, deferLaunchOrientationRestore, clearLaunchLoadingOnResume,
-                )
-            }
+            joinQueueOrLaunch(
+                activity, game, onAuthExpired, context, client, requestedNodeCode.orEmpty(), bitrateMbps.intValue,
+                showLaunchPendingDialog, launchPendingMessage, suppressQueueExpiredNoticeForTicketId,
+                showSynosLaunchLoading, synosLaunchReady, synosLaunchStatus, launchMessage, launchInProgress,
+                showInsufficientBalanceDialog, poorNetworkDialogState, onQueueDialogStateChange,
+                localQueueDialogState, requestLaunchAuthorization, scope, activeQueueDialogState, state,
+                recentGames, launchPreviousOrientation, deferLaunchOrientationRestore, clearLaunchLoadingOnResume,
+            )
         }
     }
 

@@ -54,7 +54,7 @@ internal suspend fun CoroutineScope.joinQueueOrLaunch(
 ) {
     // Join the queue and probe the network concurrently.
     val queueDeferred = async(Dispatchers.IO) {
-        client.joinQueue(game.id, "", nodeCode)
+        runCatching { client.joinQueue(game.id, "", nodeCode) }
     }
     // No dispatcher is given, so the probe runs on the caller's context. Both jobs start before
     // the UI updates below, so they run while the pending dialog shows.
@@ -76,7 +76,7 @@ internal suspend fun CoroutineScope.joinQueueOrLaunch(
         activity?.getString(R.string.cloud_game_queue_checking).orEmpty()
     )
     val queueStatus = try {
-        queueDeferred.await()
+        queueDeferred.await().getOrThrow()
     } catch (error: Exception) {
         // Rethrow cancellation so that cancelling the scope stops this call instead of being shown
         // as a queue error.
