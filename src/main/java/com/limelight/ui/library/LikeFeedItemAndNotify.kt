@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import com.limelight.R
 import com.limelight.backend.CloudGameV1Client
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,6 +15,9 @@ internal suspend fun likeFeedItemAndNotify(item: FeedLibraryItem,activity: Activ
         // local guess.
         updateFeedPostCounts(feedItems, feedState, item.id, likeCount = like.likeCount)
         launchMessage.value = activity?.getString(R.string.cloud_game_feed_liked, like.likeCount) ?: ""
+    }
+    catch (e: CancellationException) {
+        throw e
     }
     catch (e: Exception) {
         // Without an exception message, falls back to the generic failure text, then to empty when

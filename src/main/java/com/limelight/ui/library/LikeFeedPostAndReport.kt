@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import com.limelight.R
 import com.limelight.backend.CloudGameV1Client
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +16,9 @@ internal suspend fun likeFeedPostAndReport(currentPost: FeedLibraryItem,activity
         // The success message goes into the comment error state and becomes empty without an
         // activity.
         detailCommentError.value = activity?.getString(R.string.cloud_game_feed_liked, like.likeCount) ?: ""
+    }
+    catch (e: CancellationException) {
+        throw e
     }
     catch (e: Exception) {
         detailCommentError.value = e.message

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import com.limelight.R
 import com.limelight.backend.CloudGameV1Client
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,6 +20,9 @@ internal suspend fun postFeedComment(currentPost: FeedLibraryItem,activity: Acti
         updateFeedPostCounts(feedItems, feedState, currentPost.id, commentCount = currentPost.commentCount + 1)
         detailCommentDraft.value = ""
         detailCommentError.value = ""
+    }
+    catch (e: CancellationException) {
+        throw e
     }
     catch (e: Exception) {
         detailCommentError.value = e.message
