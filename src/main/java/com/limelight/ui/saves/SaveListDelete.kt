@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.limelight.backend.CloudGameV1Client
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,6 +24,8 @@ private suspend fun deleteSaveItem(
         // a reload.
         reloadKey.intValue += 1
         deleteSuccessMessage
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Shows the exception's own message, or the fallback text when it has none.
         e.message ?: deleteErrorMessage

@@ -57,6 +57,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -91,6 +92,8 @@ fun SaveListRoute(
                 client.saves.map { it.toSaveListItem() }
             }
             if (items.isEmpty()) SaveListState.Empty else SaveListState.Content(items)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The exception's own message is shown when it has one. The localized fallback is used
             // only when it is null.
@@ -132,6 +135,8 @@ fun SaveListRoute(
                         // list stays as it is.
                         reloadKey++
                         deleteSuccessMessage
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         e.message ?: deleteErrorMessage
                     }
