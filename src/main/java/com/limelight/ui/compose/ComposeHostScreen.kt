@@ -360,17 +360,17 @@ internal fun ComposeHostScreen(
         )
 
         "memberCenter" -> MemberCenterRoute(
-            onBack = NavigateBackAction21(finishOnTopUpExit, context, activePage, pageBackStack),
+            onBack = NavigateBackAction(finishOnTopUpExit, context, activePage, pageBackStack),
             onOrderRecordsClick = NavigateToOrderRecordsSecondAction(context, activePage, pageBackStack),
             onPurchaseFlowSettled = TopUpExitSecondAction(finishOnTopUpExit, context),
         )
 
         "orderRecords" -> OrderRecordsRoute(
-            onBack = NavigateBackAction22(finishOnTopUpExit, context, activePage, pageBackStack),
+            onBack = NavigateBackAction(finishOnTopUpExit, context, activePage, pageBackStack),
         )
 
         "settings" -> SettingsRoute(
-            onBack = NavigateBackAction25(finishOnTopUpExit, context, activePage, pageBackStack),
+            onBack = NavigateBackAction(finishOnTopUpExit, context, activePage, pageBackStack),
             onLoggedOut = LogoutAction(
                 context,
                 isAuthenticated,
@@ -387,12 +387,12 @@ internal fun ComposeHostScreen(
         )
 
         "about" -> AboutRoute(
-            onBack = NavigateBackAction26(finishOnTopUpExit, context, activePage, pageBackStack),
+            onBack = NavigateBackAction(finishOnTopUpExit, context, activePage, pageBackStack),
             onOpenStoreUpdate = onCheckUpdate,
         )
 
         "language" -> LanguageRoute(
-            onBack = NavigateBackAction27(finishOnTopUpExit, context, activePage, pageBackStack),
+            onBack = NavigateBackAction(finishOnTopUpExit, context, activePage, pageBackStack),
         )
 
         else -> GameLibraryRoute(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds the shared page state so a back press later runs navigateBack on the same objects.
  */
-internal class NavigateBackAction26(
+internal class NavigateBackAction(
     private val finishOnTopUpExit: Boolean,
     private val context: Context,
     private val activePageDelegate: MutableState<String>,
