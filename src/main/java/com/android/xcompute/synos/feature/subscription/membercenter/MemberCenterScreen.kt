@@ -284,7 +284,7 @@ internal fun MemberCenterScreenPreviewContent() {
         ),
         onIntent = {},
         onOrderRecordsClick = NoOpPreviewAction,
-        onPrivacyClick = NoOpPreviewAction2,
-        onTermsClick = NoOpPreviewAction3,
+        onPrivacyClick = NoOpPreviewAction,
+        onTermsClick = NoOpPreviewAction,
     )
 }

@@ -1,8 +1,0 @@
-package com.android.xcompute.synos.feature.subscription.membercenter
-
-/**
- * Does nothing when invoked; one shared instance serves every caller.
- */
-internal object NoOpPreviewAction3 : () -> Unit {
-    override fun invoke() = Unit
-}
