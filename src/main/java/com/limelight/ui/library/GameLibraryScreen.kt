@@ -85,12 +85,12 @@ fun GameLibraryRoute(
     onQueueDialogStateChange: (QueueDialogState?) -> Unit,
     suppressQueueExpiredNoticeForTicketId: MutableState<String?>,
     modifier: Modifier = Modifier,
-    onProfileClick: () -> Unit = GameLibraryRouteNoOp5,
-    onTopUpClick: () -> Unit = GameLibraryRouteNoOp6,
-    onOpenMemberCenter: () -> Unit = GameLibraryRouteNoOp7,
-    onLoadingChange: (Boolean) -> Unit = GameLibraryRouteBooleanNoOp8,
+    onProfileClick: () -> Unit = GameLibraryRouteNoOp,
+    onTopUpClick: () -> Unit = GameLibraryRouteNoOp,
+    onOpenMemberCenter: () -> Unit = GameLibraryRouteNoOp,
+    onLoadingChange: (Boolean) -> Unit = GameLibraryRouteBooleanNoOp,
     initialGameDetailId: Long? = null,
-    onGameDetailConsumed: () -> Unit = GameLibraryRouteNoOp9,
+    onGameDetailConsumed: () -> Unit = GameLibraryRouteNoOp,
     client: CloudGameV1Client = remember { CloudGameV1Client() },
 ) {
     val context = LocalContext.current
@@ -497,7 +497,7 @@ fun GameLibraryRoute(
     }
 
     if (showLaunchPendingDialog.value) {
-        Dialog(onDismissRequest = LaunchPendingDialogLambda1.INSTANCE) {
+        Dialog(onDismissRequest = EmptyCallback.INSTANCE) {
             LibraryDialogSurface { LaunchPendingDialogContent(launchPendingMessage.value)() }
         }
     }
@@ -647,17 +647,17 @@ fun GameLibraryScreen(
     onGameClick: (GameLibraryItem) -> Unit,
     onPostClick: (FeedLibraryItem, GameLibraryItem) -> Unit,
     modifier: Modifier = Modifier,
-    onProfileClick: () -> Unit = GameLibraryScreenNoOp1,
-    onTopUpClick: () -> Unit = GameLibraryScreenNoOp2,
-    onRetry: () -> Unit = GameLibraryScreenLambda3.INSTANCE,
-    onAllTopicsClick: () -> Unit = GameLibraryScreenLambda4.INSTANCE,
-    onFeedTabChange: (FeedTab) -> Unit = GameLibraryScreenLambda5.INSTANCE,
-    onFeedLike: (FeedLibraryItem) -> Unit = GameLibraryScreenLambda6.INSTANCE,
-    onFeedShare: (FeedLibraryItem) -> Unit = GameLibraryScreenLambda7.INSTANCE,
-    onBannerClick: (HomeBannerItem) -> Unit = GameLibraryScreenLambda8.INSTANCE,
-    onTopicClick: (TopicLibraryItem) -> Unit = GameLibraryScreenNoOp10,
-    onLoadMoreGames: () -> Unit = GameLibraryScreenNoOp11,
-    onLoadMoreSteamGames: () -> Unit = GameLibraryScreenNoOp12,
+    onProfileClick: () -> Unit = GameLibraryScreenNoOp,
+    onTopUpClick: () -> Unit = GameLibraryScreenNoOp,
+    onRetry: () -> Unit = EmptyCallback.INSTANCE,
+    onAllTopicsClick: () -> Unit = EmptyCallback.INSTANCE,
+    onFeedTabChange: (FeedTab) -> Unit = EmptyFeedTabCallback.INSTANCE,
+    onFeedLike: (FeedLibraryItem) -> Unit = EmptyFeedItemCallback.INSTANCE,
+    onFeedShare: (FeedLibraryItem) -> Unit = EmptyFeedItemCallback.INSTANCE,
+    onBannerClick: (HomeBannerItem) -> Unit = EmptyBannerCallback.INSTANCE,
+    onTopicClick: (TopicLibraryItem) -> Unit = GameLibraryScreenTopicNoOp,
+    onLoadMoreGames: () -> Unit = GameLibraryScreenNoOp,
+    onLoadMoreSteamGames: () -> Unit = GameLibraryScreenNoOp,
 ) {
     LaunchedEffect(listState, loadingMoreGames, hasMoreGames, selectedFeedTab) {
         snapshotFlow(GameLibraryListLastIndex(listState)).collect(

@@ -41,7 +41,7 @@ internal fun NodeSelectionDialog(
                     NodeRow(
                         text = if (node.isSelectable) node.name else stringResource(R.string.cloud_game_node_unavailable, node.name),
                         enabled = node.isSelectable,
-                        onClick = if (node.isSelectable) NodeSelectionDialogSelectNode(onNodeSelected, node) else NodeSelectionDialogLambda1.INSTANCE,
+                        onClick = if (node.isSelectable) NodeSelectionDialogSelectNode(onNodeSelected, node) else EmptyCallback.INSTANCE,
                     )
                 }
                 if (state.errorMessage.isNotEmpty()) {

@@ -3,9 +3,9 @@ package com.limelight.ui.library
 /**
  * No-op tab callback; stateless, so one shared INSTANCE suffices.
  */
-class GameLibraryScreenLambda5 : Function1<FeedTab, Unit> {
+class EmptyFeedTabCallback : Function1<FeedTab, Unit> {
     companion object {
-        val INSTANCE = GameLibraryScreenLambda5()
+        val INSTANCE = EmptyFeedTabCallback()
     }
 
     override fun invoke(tab: FeedTab) {

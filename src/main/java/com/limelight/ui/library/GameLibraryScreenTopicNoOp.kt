@@ -3,6 +3,6 @@ package com.limelight.ui.library
 /**
  * The topic passed in is ignored, and one instance is shared.
  */
-internal object GameLibraryScreenNoOp10 : (TopicLibraryItem) -> Unit {
+internal object GameLibraryScreenTopicNoOp : (TopicLibraryItem) -> Unit {
     override fun invoke(it: TopicLibraryItem) = Unit
 }

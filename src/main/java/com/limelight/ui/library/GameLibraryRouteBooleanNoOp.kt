@@ -3,6 +3,6 @@ package com.limelight.ui.library
 /**
  * Shared callback that accepts a Boolean and ignores it entirely.
  */
-object GameLibraryRouteBooleanNoOp8 : (Boolean) -> Unit {
+object GameLibraryRouteBooleanNoOp : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {}
 }

@@ -3,9 +3,9 @@ package com.limelight.ui.library
 /**
  * Stateless no-op callback; one shared INSTANCE serves every caller.
  */
-class NodeSelectionDialogLambda1 : Function0<Unit> {
+class EmptyCallback : Function0<Unit> {
     companion object {
-        val INSTANCE = NodeSelectionDialogLambda1()
+        val INSTANCE = EmptyCallback()
     }
 
     override fun invoke() {

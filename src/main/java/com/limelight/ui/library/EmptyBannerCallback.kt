@@ -3,9 +3,9 @@ package com.limelight.ui.library
 /**
  * No-op banner callback; stateless, so one shared INSTANCE suffices.
  */
-class GameLibraryScreenLambda8 : Function1<HomeBannerItem, Unit> {
+class EmptyBannerCallback : Function1<HomeBannerItem, Unit> {
     companion object {
-        val INSTANCE = GameLibraryScreenLambda8()
+        val INSTANCE = EmptyBannerCallback()
     }
 
     override fun invoke(banner: HomeBannerItem) {

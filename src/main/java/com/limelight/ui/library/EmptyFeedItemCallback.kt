@@ -3,9 +3,9 @@ package com.limelight.ui.library
 /**
  * No-op item callback; stateless, so one shared INSTANCE suffices.
  */
-class GameLibraryScreenLambda7 : Function1<FeedLibraryItem, Unit> {
+class EmptyFeedItemCallback : Function1<FeedLibraryItem, Unit> {
     companion object {
-        val INSTANCE = GameLibraryScreenLambda7()
+        val INSTANCE = EmptyFeedItemCallback()
     }
 
     override fun invoke(item: FeedLibraryItem) {

@@ -3,6 +3,6 @@ package com.limelight.ui.library
 /**
  * Shared callback that does nothing; every use receives this same instance.
  */
-object GameLibraryRouteNoOp5 : () -> Unit {
+object GameLibraryRouteNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -1,8 +1,0 @@
-package com.limelight.ui.library
-
-/**
- * Shared callback that does nothing; every use receives this same instance.
- */
-object GameLibraryRouteNoOp50 : () -> Unit {
-    override fun invoke() {}
-}

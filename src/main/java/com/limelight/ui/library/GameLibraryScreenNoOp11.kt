@@ -1,8 +1,0 @@
-package com.limelight.ui.library
-
-/**
- * A callback that does nothing, shared as a single object instance.
- */
-internal object GameLibraryScreenNoOp11 : () -> Unit {
-    override fun invoke() = Unit
-}
