@@ -197,7 +197,7 @@ class SynosVirtualControlsView @JvmOverloads constructor(
                     editorState,
                     false,
                     allowAddingKeysInEditor && currentControlFamily == InputControlFamily.KeyboardMouse,
-                    onIntent = SynosVirtualControlsViewContent2_8(this@SynosVirtualControlsView),
+                    onIntent = EditorIntentForwarder(this@SynosVirtualControlsView),
                 )
             }
 
