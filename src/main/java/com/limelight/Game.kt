@@ -307,9 +307,8 @@ class Game : ComponentActivity(),
         prefs.edit().putInt(PREF_RIGHT_STICK_SENSITIVITY, sensitivity).apply()
     }
 
-    /** The HUD's third argument is true for the official layouts, which is what the controls call isOfficial. */
-    override fun onInputProfileSelected(profileId: String?, controlFamily: InputControlFamily, fromManagedDefaults: Boolean) {
-        controls.selectControlProfile(profileId, controlFamily, fromManagedDefaults)
+    override fun onInputProfileSelected(profileId: String?, controlFamily: InputControlFamily, isOfficial: Boolean) {
+        controls.selectControlProfile(profileId, controlFamily, isOfficial)
     }
 
     override fun onEditorKeyAddingAllowedChanged(allowed: Boolean) {

@@ -94,7 +94,7 @@ class GameHudComposeView @JvmOverloads constructor(
         fun onButtonOpacityChanged(opacity: Int)
         fun onMouseSensitivityChanged(sensitivity: Int)
         fun onRightJoystickSensitivityChanged(sensitivity: Int)
-        fun onInputProfileSelected(profileId: String?, controlFamily: InputControlFamily, fromManagedDefaults: Boolean)
+        fun onInputProfileSelected(profileId: String?, controlFamily: InputControlFamily, isOfficial: Boolean)
         fun onEditorKeyAddingAllowedChanged(allowed: Boolean)
     }
 
