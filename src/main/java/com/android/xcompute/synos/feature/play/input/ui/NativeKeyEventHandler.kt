@@ -18,7 +18,7 @@ internal class NativeKeyEventHandler(
     /**
      * controlFamily and hasPhysicalGamepadConnected are fixed when the handler is built, while the
      * callbacks and compose state are read from State on each event. A new handler is needed to
-     * see changed values for the first two. menuVisible is always passed as true. The Boolean
+     * see changed values for the first two. suppressCompose is always passed as true. The Boolean
      * result of the dispatcher is returned unchanged.
      */
     override fun invoke(event: KeyEvent): Boolean {

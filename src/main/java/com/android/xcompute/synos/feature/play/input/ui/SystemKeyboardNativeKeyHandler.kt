@@ -15,7 +15,7 @@ private class SystemKeyboardNativeKeyHandler(
 ) : (KeyEvent) -> Boolean {
     /**
      * Callbacks and compose state are read from State on every key event, so the latest values
-     * apply. controlFamily and the gamepad flag stay fixed from construction, and isGameRuntime is
+     * apply. controlFamily and the gamepad flag stay fixed from construction, and suppressCompose is
      * always true.
      */
     override fun invoke(event: KeyEvent): Boolean {
