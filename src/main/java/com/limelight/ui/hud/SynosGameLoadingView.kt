@@ -68,7 +68,8 @@ class SynosGameLoadingView @JvmOverloads constructor(
     private var loadingSession by mutableStateOf(0)
 
     /**
-     * Resets both fields so no status or ready flag from an earlier session carries over.
+     * Resets both fields and starts a new loading session, so no status, ready flag or progress
+     * from an earlier session carries over.
      */
     fun showLoading() {
         sessionStatus = SynosLoadingStatus.Preparing
